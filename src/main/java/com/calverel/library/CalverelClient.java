@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 连接服务器客户端
  */
 
-public class CalverelClient implements WeakHandler.Callback {
+public class CalverelClient implements WeakHandler.MessageHandler {
     public static final String TAG = CalverelClient.class.getSimpleName();
     public static final String TOKEN_KEY = "token";
     public static final String MSG_ID_KEY = "msgId";
@@ -224,7 +224,7 @@ public class CalverelClient implements WeakHandler.Callback {
             this.aesKey = aesKey;
             // rtspClient must already exist here. The key is kept for decrypting frames and is
             // also passed to the client.
-            rtspClient.setAesKey(aesKey);
+            rtspClient.setToken(aesKey);
             startHeartbeat();
         }
     }
@@ -278,7 +278,7 @@ public class CalverelClient implements WeakHandler.Callback {
         canceledRequests.put(msgCounter, false);
         rtspLock.readLock().lock();
         if (rtspClient != null && rtspClient.isConnected()) {
-            rtspClient.sendBytes(msgCounter, msg.getBytes(Charset.forName("UTF-8")));
+            rtspClient.sendPacket(msgCounter, msg.getBytes(Charset.forName("UTF-8")));
             rtspLock.readLock().unlock();
             sendMsgCounter = msgCounter;
         } else {
@@ -426,7 +426,7 @@ public class CalverelClient implements WeakHandler.Callback {
                     command.setValue(currentTime);
                     SettingsApi.requestSetSetting(command, new TypedCallback() {
                         @Override
-                        public void onAdded(BaseBO obj) {
+                        public void onError(BaseBO obj) {
                         }
 
                         public void onChannelType(ChannelTypeBO obj) {
@@ -434,7 +434,7 @@ public class CalverelClient implements WeakHandler.Callback {
                         }
 
                         @Override
-                        public void onRemoved(BaseBO obj) {
+                        public void onSuccess(BaseBO obj) {
                             onChannelType((ChannelTypeBO) obj);
                         }
                     });
@@ -480,20 +480,20 @@ public class CalverelClient implements WeakHandler.Callback {
 
                     TimeApi.requestSetTimezone(tzCommand, new TypedCallback<BaseBO>() {
                         @Override
-                        public void onAdded(BaseBO obj) {
+                        public void onError(BaseBO obj) {
                         }
 
                         @Override
-                        public void onRemoved(BaseBO obj) {
+                        public void onSuccess(BaseBO obj) {
                             // The clock is set only after the zone request answers through
-                            // onRemoved. It uses the UTC time captured before that request went
+                            // onSuccess. It uses the UTC time captured before that request went
                             // out.
                             ChannelParamCommand command = new ChannelParamCommand();
                             command.setType("dateTime");
                             command.setValue(currentTime);
                             SettingsApi.requestSetSetting(command, new TypedCallback() {
                                 @Override
-                                public void onAdded(BaseBO obj) {
+                                public void onError(BaseBO obj) {
                                 }
 
                                 public void onChannelType(ChannelTypeBO obj) {
@@ -501,7 +501,7 @@ public class CalverelClient implements WeakHandler.Callback {
                                 }
 
                                 @Override
-                                public void onRemoved(BaseBO obj) {
+                                public void onSuccess(BaseBO obj) {
                                     onChannelType((ChannelTypeBO) obj);
                                 }
                             });
@@ -528,7 +528,7 @@ public class CalverelClient implements WeakHandler.Callback {
      * value is a message id from the device, with arg1 as the request number.
      */
     @Override
-    public void handleMessage(@NonNull Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int msgId = msg.what;
         int msgNo = msg.arg1;
         String msgString = msg.obj == null ? "" : msg.obj.toString();
@@ -741,10 +741,10 @@ public class CalverelClient implements WeakHandler.Callback {
                         StorageApi.handleSdInfo(obj, callback);
                         break;
                     case 403:
-                        StorageApi.handleCheckFormat(obj, callback);
+                        StorageApi.handleSdLockStatus(obj, callback);
                         break;
                     case 404:
-                        StorageApi.handleFormatPercent(obj, callback);
+                        StorageApi.handleSdPassword(obj, callback);
                         break;
                     case 405:
                         StorageApi.handleFormat(obj, callback);
@@ -939,7 +939,7 @@ public class CalverelClient implements WeakHandler.Callback {
                 rtspLock.writeLock().lock();
                 if (rtspClient != null) {
                     DebugLog.info(TAG, "close rtsp in close thread");
-                    rtspClient.disconnect();
+                    rtspClient.clearSendQueue();
                     rtspClient.close();
                     rtspClient = null;
                 }
@@ -987,7 +987,7 @@ public class CalverelClient implements WeakHandler.Callback {
                         SettingsApi.requestGetSetting(request, new TypedCallback() {
 
                             @Override
-                            public void onAdded(BaseBO obj) {
+                            public void onError(BaseBO obj) {
                             }
 
                             // Runs only when autoSync is on. timeZoneSync chooses the UTC-based
@@ -1003,7 +1003,7 @@ public class CalverelClient implements WeakHandler.Callback {
                             }
 
                             @Override
-                            public void onRemoved(BaseBO obj) {
+                            public void onSuccess(BaseBO obj) {
                                 onChannelValue((ChannelValueBO) obj);
                             }
                         });

@@ -34,16 +34,16 @@ public class CapabilityCommands extends CommandHelper {
     }
 
     /**
-     * resolve runs only after parseResponse accepts rval 0. An error therefore reaches onAdded
+     * resolve runs only after parseResponse accepts rval 0. An error therefore reaches onError
      * with only result, responseID, msgNo and errorMsg set, never a half-resolved object.
      */
     public static void handleCapabilities(JSONObject response, TypedCallback<FunctionSupportParam> callback) {
         FunctionSupportParam param = new FunctionSupportParam();
-        // With a null callback, parseResponse returns false, so callback.onRemoved is never
+        // With a null callback, parseResponse returns false, so callback.onSuccess is never
         // reached.
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
 
     }
@@ -60,7 +60,7 @@ public class CapabilityCommands extends CommandHelper {
         GetImageCapabilitiesBO param = new GetImageCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_IMAGE_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -72,7 +72,7 @@ public class CapabilityCommands extends CommandHelper {
         GetDeviceCapabilitiesBO param = new GetDeviceCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_DEVICE_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -84,7 +84,7 @@ public class CapabilityCommands extends CommandHelper {
         GetNetworkCapabilitiesBO param = new GetNetworkCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_NETWORK_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -96,7 +96,7 @@ public class CapabilityCommands extends CommandHelper {
         GetStorageCapabilitiesBO param = new GetStorageCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_STORAGE_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -108,7 +108,7 @@ public class CapabilityCommands extends CommandHelper {
         GetIntelligentCapabilitiesBO param = new GetIntelligentCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_INTELLIGENT_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
 
     }
@@ -121,7 +121,7 @@ public class CapabilityCommands extends CommandHelper {
         GetIntelligentPromptCapabilitiesBO param = new GetIntelligentPromptCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_PROMPT_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
 
     }
@@ -134,7 +134,7 @@ public class CapabilityCommands extends CommandHelper {
         GetIntelligentAlertCapabilitiesBO param = new GetIntelligentAlertCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_ALERT_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
 
     }
@@ -147,7 +147,7 @@ public class CapabilityCommands extends CommandHelper {
         GetIntelligentSensorCapabilitiesBO param = new GetIntelligentSensorCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_SENSOR_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -159,7 +159,7 @@ public class CapabilityCommands extends CommandHelper {
         GetTimeCapabilitiesBO param = new GetTimeCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_TIME_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -176,13 +176,13 @@ public class CapabilityCommands extends CommandHelper {
 
     /**
      * Success resolves the whole response into a new GetImageWithoutStreamCapabilitiesBO. A
-     * non-zero rval is reported through onAdded with the text from ErrorMessages.
+     * non-zero rval is reported through onError with the text from ErrorMessages.
      */
     public static void handleImageWithoutStreamCapabilities(JSONObject response, TypedCallback<GetImageWithoutStreamCapabilitiesBO> callback) {
         GetImageWithoutStreamCapabilitiesBO param = new GetImageWithoutStreamCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_IMAGE_WITHOUT_STREAM_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -196,13 +196,13 @@ public class CapabilityCommands extends CommandHelper {
     }
 
     /**
-     * Delivered through onRemoved only when rval is 0, as with the other capability handlers.
+     * Delivered through onSuccess only when rval is 0, as with the other capability handlers.
      */
     public static void handleImageWithStreamCapabilities(JSONObject response, TypedCallback<GetImageWithStreamCapabilitiesBO> callback) {
         GetImageWithStreamCapabilitiesBO param = new GetImageWithStreamCapabilitiesBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_IMAGE_WITH_STREAM_CAPABILITIES, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 }

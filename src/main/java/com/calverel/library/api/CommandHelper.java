@@ -49,7 +49,7 @@ public class CommandHelper {
 
     /**
      * Returns true only for a non-null callback and rval 0; the caller then resolves bo. A missing
-     * rval reads as -1 and goes to onAdded as an error. A null callback leaves bo unfilled.
+     * rval reads as -1 and goes to onError as an error. A null callback leaves bo unfilled.
      */
     public static boolean parseResponse(JSONObject response, BaseBO bo, CalverelConstantsEnum responseId, TypedCallback callback) {
         boolean resolved = false;
@@ -60,7 +60,7 @@ public class CommandHelper {
             bo.setMsgNo(response.optInt("msgNo", -1));
             if (rval != 0) {
                 bo.setErrorMsg(ErrorMessages.getDescription(rval));
-                callback.onAdded(bo);
+                callback.onError(bo);
             } else {
                 resolved = true;
             }

@@ -25,7 +25,7 @@ public class CustomCommands extends CommandHelper {
         ValueParam param = new ValueParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_GET_CUSTOM, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -35,13 +35,13 @@ public class CustomCommands extends CommandHelper {
 
     /**
      * Success yields a plain BaseBO carrying only what BaseBO.resolve reads. Errors arrive via
-     * onAdded.
+     * onError.
      */
     public static void handleSetCustom(JSONObject response, TypedCallback<BaseBO> callback) {
         BaseBO bo = new BaseBO();
         if (parseResponse(response, bo, CalverelConstantsEnum.AE_SET_CUSTOM, callback)) {
             bo.resolve(response);
-            callback.onRemoved(bo);
+            callback.onSuccess(bo);
         }
     }
 }

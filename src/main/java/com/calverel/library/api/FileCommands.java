@@ -37,7 +37,7 @@ public class FileCommands {
         FileListing param = new FileListing();
         if (CommandHelper.parseResponse(response, param, CalverelConstantsEnum.AE_GET_VIDEO_FILE_LIST, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -49,7 +49,7 @@ public class FileCommands {
         FileListing param = new FileListing();
         if (CommandHelper.parseResponse(response, param, CalverelConstantsEnum.AE_GET_IMAGE_FILE_LIST, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
 
     }
@@ -67,7 +67,7 @@ public class FileCommands {
         FileListing param = new FileListing();
         if (CommandHelper.parseResponse(response, param, CalverelConstantsEnum.AE_GET_AUDIO_FILE_LIST, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -83,7 +83,7 @@ public class FileCommands {
         BaseBO bo = new BaseBO();
         if (CommandHelper.parseResponse(response, bo, CalverelConstantsEnum.AE_DELETE_FILE, callback)) {
             bo.resolve(response);
-            callback.onRemoved(bo);
+            callback.onSuccess(bo);
         }
     }
 
@@ -99,7 +99,7 @@ public class FileCommands {
         FileNumListBO paras = new FileNumListBO();
         if (CommandHelper.parseResponse(response, paras, CalverelConstantsEnum.AE_GET_TOTAL_NUM, callback)) {
             paras.resolve(response);
-            callback.onRemoved(paras);
+            callback.onSuccess(paras);
         }
     }
 
@@ -114,7 +114,7 @@ public class FileCommands {
         RecordStatus param = new RecordStatus();
         if (CommandHelper.parseResponse(response, param, CalverelConstantsEnum.AE_GET_RECORD_STATUS_BY_MONTH, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -127,14 +127,14 @@ public class FileCommands {
     }
 
     /**
-     * Only rval 0 reaches onRemoved; a missing or non-zero rval goes to onAdded with an error
+     * Only rval 0 reaches onSuccess; a missing or non-zero rval goes to onError with an error
      * message.
      */
     public static void handleLockMediaFile(JSONObject response, TypedCallback<BaseBO> callback) {
         BaseBO bo = new BaseBO();
         if (CommandHelper.parseResponse(response, bo, CalverelConstantsEnum.AE_LOCK_MEDIA_FILE, callback)) {
             bo.resolve(response);
-            callback.onRemoved(bo);
+            callback.onSuccess(bo);
         }
     }
 
@@ -146,7 +146,7 @@ public class FileCommands {
         BaseBO bo = new BaseBO();
         if (CommandHelper.parseResponse(response, bo, CalverelConstantsEnum.AE_UNLOCK_MEDIA_FILE, callback)) {
             bo.resolve(response);
-            callback.onRemoved(bo);
+            callback.onSuccess(bo);
         }
     }
 }

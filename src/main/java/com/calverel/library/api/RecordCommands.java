@@ -35,7 +35,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_RECORD_START, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -49,14 +49,14 @@ public class RecordCommands extends CommandHelper {
     }
 
     /**
-     * On rval 0 the full response resolves into a new ChannelParam. Otherwise onAdded receives it
+     * On rval 0 the full response resolves into a new ChannelParam. Otherwise onError receives it
      * with only result, responseID, msgNo and errorMsg set.
      */
     public static void handleRecordStop(JSONObject response, TypedCallback<ChannelParam> callback) {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_RECORD_STOP, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -68,7 +68,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_EVENT_RECORD_START, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -80,7 +80,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_AUDIO_RECORD_START, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -96,7 +96,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_AUDIO_RECORD_STOP, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -112,7 +112,7 @@ public class RecordCommands extends CommandHelper {
         ChannelHeaderParam param = new ChannelHeaderParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_START_PREVIEW, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -128,7 +128,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_STOP_PREVIEW, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -143,7 +143,7 @@ public class RecordCommands extends CommandHelper {
         HeaderSizeBO param = new HeaderSizeBO();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_START_PLAYBACK, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -159,7 +159,7 @@ public class RecordCommands extends CommandHelper {
         BaseBO bo = new BaseBO();
         if (parseResponse(response, bo, CalverelConstantsEnum.AE_STOP_PREVIEW, callback)) {
             bo.resolve(response);
-            callback.onRemoved(bo);
+            callback.onSuccess(bo);
         }
     }
 
@@ -171,7 +171,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_START_AUDIO, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -187,7 +187,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_STOP_AUDIO, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -202,7 +202,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_TAKE_PHOTO, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 
@@ -218,7 +218,7 @@ public class RecordCommands extends CommandHelper {
         ChannelParam param = new ChannelParam();
         if (parseResponse(response, param, CalverelConstantsEnum.AE_SET_RECORD_LOCK_STATUS, callback)) {
             param.resolve(response);
-            callback.onRemoved(param);
+            callback.onSuccess(param);
         }
     }
 }

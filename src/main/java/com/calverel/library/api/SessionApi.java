@@ -45,12 +45,12 @@ public class SessionApi extends CommandHelper {
             // handleToken runs before the callback on every accepted response, whether or not a
             // result code is present.
             CalverelClient.getInstance().handleToken(resp.getInstance(), resp.getResultCode());
-            // An empty result code turns an accepted response into onFailure, carrying the same
+            // An empty result code turns an accepted response into onError, carrying the same
             // resolved object.
             if (!TextUtils.isEmpty(resp.getResultCode())) {
                 cb.onSuccess(resp);
             } else {
-                cb.onFailure(resp);
+                cb.onError(resp);
             }
         }
     }

@@ -3,10 +3,10 @@ package com.calverel.library.callback;
 import com.calverel.library.model.param.BaseBO;
 
 /**
- * onAdded accepts any BaseBO, while onRemoved takes only B. Implementations may need a cast in
- * onAdded.
+ * onError accepts any BaseBO, while onSuccess takes only B. Implementations may need a cast in
+ * onError.
  */
 public interface TypedCallback<B extends BaseBO> {
-    void onAdded(BaseBO info);
-    void onRemoved(B info);
+    void onError(BaseBO info);
+    void onSuccess(B info);
 }

@@ -3,14 +3,14 @@ package com.calverel.library.rtsp;
 import java.util.Stack;
 
 /**
- * A stack of StackEntry guarded by a private lock. A maxSize of zero or below means no size check
+ * A stack of SendPacket guarded by a private lock. A maxSize of zero or below means no size check
  * is made.
  */
 public class BoundedStack
 {
 	private static final int DEFAULT_CAPACITY = 10;
 
-	private Stack<StackEntry> stack = new Stack<>();
+	private Stack<SendPacket> stack = new Stack<>();
 
 	private final Object lock = new Object();
 
@@ -30,7 +30,7 @@ public class BoundedStack
 	 * Null items are ignored, and so is an item whose id equals the current top's id, so repeated
 	 * consecutive pushes collapse into one entry.
 	 */
-	public void push(StackEntry item)
+	public void push(SendPacket item)
 	{
 		synchronized (lock)
 		{
@@ -45,12 +45,12 @@ public class BoundedStack
 		}
 	}
 
-	public boolean isTopEqual(StackEntry item)
+	public boolean isTopEqual(SendPacket item)
 	{
 		synchronized (lock)
 		{
 			boolean result = false;
-			if (!stack.empty() && stack.peek().getId() == item.getId())
+			if (!stack.empty() && stack.peek().getMsgId() == item.getMsgId())
 			{
 				result = true;
 			}
@@ -61,7 +61,7 @@ public class BoundedStack
 	/**
 	 * java.util.Stack throws EmptyStackException when empty, so check hasItems() first.
 	 */
-	public StackEntry pop()
+	public SendPacket pop()
 	{
 		synchronized (lock)
 		{

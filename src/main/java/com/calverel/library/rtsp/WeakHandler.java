@@ -2,7 +2,7 @@ package com.calverel.library.rtsp;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ public class WeakHandler<C extends WeakHandler.MessageHandler> extends Handler {
      * collected, messages are dropped silently.
      */
     final private WeakReference<C> handlerRef;
-    public WeakHandler(@ad C handler){
+    public WeakHandler(@NonNull C handler){
         handlerRef = new WeakReference< >(handler);
     }
 
@@ -26,6 +26,6 @@ public class WeakHandler<C extends WeakHandler.MessageHandler> extends Handler {
     }
 
     public interface MessageHandler {
-        void onMessage(@ad Message msg);
+        void onMessage(@NonNull Message msg);
     }
 }

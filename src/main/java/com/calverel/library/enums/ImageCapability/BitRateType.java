@@ -1,6 +1,6 @@
 package com.calverel.library.enums.ImageCapability;
 
-import android.support.v4.k.a_2;
+import android.support.v4.util.ArrayMap;
 
 /*
  码流类型
@@ -27,7 +27,7 @@ public enum BitRateType {
     private String mDescription;
 
     //映射
-    private static a_2<Double, BitRateType> typeToValue = new a_2<Double, BitRateType>();
+    private static ArrayMap<Double, BitRateType> typeToValue = new ArrayMap<Double, BitRateType>();
 
     static {
         for (BitRateType type : BitRateType.values()) {

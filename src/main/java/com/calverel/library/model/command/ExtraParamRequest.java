@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public class ExtraParamRequest extends BaseCommand {
 
-    private android.support.v4.k.a_2<String, String> params;
+    private android.support.v4.util.ArrayMap<String, String> params;
 
-    public void setParams(android.support.v4.k.a_2<String, String> params) {
+    public void setParams(android.support.v4.util.ArrayMap<String, String> params) {
         this.params = params;
     }
 
@@ -29,7 +29,7 @@ public class ExtraParamRequest extends BaseCommand {
             // One single-entry object per key/value pair of the map.
             for (int i = 0; i < params.size(); i++) {
                 JSONObject jo = new JSONObject();
-                jo.put(params.b(i), params.c(i));
+                jo.put(params.keyAt(i), params.valueAt(i));
                 jsonArray.put(jo);
             }
             param.put("value", jsonArray);

@@ -34,8 +34,8 @@ public class OsdChannel extends ChannelParam{
         JSONObject paramObject = resolveParamObject(jsonObject);
         if(paramObject != null){
 
-            // channelNo is inherited from ChannelParam and travels under the key "chanNo".
-            channelNo = paramObject.optInt("chanNo");
+            // chanNo is inherited from ChannelParam and travels under the key "chanNo".
+            chanNo = paramObject.optInt("chanNo");
             name = paramObject.optString("name");
             enable = paramObject.optInt("enable") == 1;
             JSONArray jsonArray = paramObject.optJSONArray("OSDName");
@@ -65,7 +65,7 @@ public class OsdChannel extends ChannelParam{
         JSONObject jsonObject = new JSONObject();
         try{
             JSONObject params = new JSONObject();
-            params.put("chanNo",channelNo);
+            params.put("chanNo",chanNo);
             params.put("name",name);
             params.put("enable",enable ? "1" : "0");
             JSONArray jsonArray = new JSONArray();
