@@ -87,7 +87,8 @@ public class CalverelClient implements WeakHandler.MessageHandler {
 
     private boolean tokenReady;
     private boolean tokenValid;
-    private final String DEFAULT_HOST = "192.168.42.1";
+    // The dash-cam's address; the system property device.host points it at another machine.
+    public static final String DEFAULT_HOST = System.getProperty("device.host", "192.168.42.1");
 
     private HeartbeatThread heartbeatThread;
     private InitThread initThread;
@@ -618,22 +619,22 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                 }
                 switch (msgId) {
                     case 1:
-                        SettingsApi.onGetUpgradePath(obj, callback);
-                        break;
-                    case 2:
                         SettingsApi.onGetAllCurrentSettings(obj, callback);
                         break;
-                    case 3:
+                    case 2:
                         SettingsApi.onGetBatteryLevel(obj, callback);
                         break;
-                    case 4:
+                    case 3:
                         SettingsApi.onGetCameraStatus(obj, callback);
+                        break;
+                    case 4:
+                        SettingsApi.onGetGsensorData(obj, callback);
                         break;
                     case 5:
                         SettingsApi.onGetGps(obj, callback);
                         break;
                     case 6:
-                        SettingsApi.onSetOsdInfo(obj, callback);
+                        SettingsApi.onGetDeviceInfo(obj, callback);
                         break;
                     case 186:
                         SettingsApi.onGetPictureSetting(obj, callback);
@@ -750,10 +751,10 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                         StorageApi.handleFormat(obj, callback);
                         break;
                     case 498:
-                        StorageApi.handleSdLockStatus(obj, callback);
+                        StorageApi.handleStorageSetting(obj, callback);
                         break;
                     case 499:
-                        StorageApi.handleSdPassword(obj, callback);
+                        StorageApi.handleSetStorageSetting(obj, callback);
                         break;
                     case 501:
                         TimeApi.onGetDaylightTime(obj, callback);
@@ -816,16 +817,16 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                         CapabilityCommands.handleImageWithStreamCapabilities(obj, callback);
                         break;
                     case 2201:
-                        SystemApi.handleUpgrade(obj, callback);
-                        break;
-                    case 2202:
-                        SystemApi.handleUpgradeFilePath(obj, callback);
-                        break;
-                    case 2203:
                         SystemApi.handleReset(obj, callback);
                         break;
-                    case 2204:
+                    case 2202:
                         SystemApi.handleReboot(obj, callback);
+                        break;
+                    case 2203:
+                        SystemApi.handleShutdown(obj, callback);
+                        break;
+                    case 2204:
+                        SystemApi.handleUpgrade(obj, callback);
                         break;
                     case 2205:
                         // A 2205 reply counts as a heartbeat and keeps HeartbeatThread from
@@ -837,40 +838,40 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                         SettingsApi.onSetSetting(obj, callback);
                         break;
                     case 2207:
-                        SettingsApi.onGetGsensorData(obj, callback);
+                        SettingsApi.onGetUpgradePath(obj, callback);
                         break;
                     case 2208:
-                        SettingsApi.onGetDeviceInfo(obj, callback);
-                        break;
-                    case 2209:
                         SettingsApi.onGetActiveStatus(obj, callback);
                         break;
-                    case 2210:
+                    case 2209:
                         SettingsApi.onGetOsdInfo(obj, callback);
                         break;
+                    case 2210:
+                        SettingsApi.onSetOsdInfo(obj, callback);
+                        break;
                     case 2211:
-                        SystemApi.handleShutdown(obj, callback);
+                        SystemApi.handleUpgradeFilePath(obj, callback);
                         break;
                     case 2301:
-                        FileCommands.handleDeleteFile(obj, callback);
-                        break;
-                    case 2302:
-                        FileCommands.handleTotalNum(obj, callback);
-                        break;
-                    case 2303:
                         FileCommands.handleVideoFileList(obj, callback);
                         break;
-                    case 2304:
+                    case 2302:
                         FileCommands.handleImageFileList(obj, callback);
                         break;
-                    case 2305:
+                    case 2303:
                         FileCommands.handleAudioFileList(obj, callback);
                         break;
+                    case 2304:
+                        FileCommands.handleDeleteFile(obj, callback);
+                        break;
+                    case 2305:
+                        FileCommands.handleTotalNum(obj, callback);
+                        break;
                     case 2306:
-                        FileCommands.handleLockMediaFile(obj, callback);
+                        FileCommands.handleRecordStatusByMonth(obj, callback);
                         break;
                     case 2307:
-                        FileCommands.handleRecordStatusByMonth(obj, callback);
+                        FileCommands.handleLockMediaFile(obj, callback);
                         break;
                     case 2308:
                         FileCommands.handleUnlockMediaFile(obj, callback);
@@ -882,28 +883,28 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                         CustomCommands.handleSetCustom(obj, callback);
                         break;
                     case 2501:
-                        RecordCommands.handleSetRecordLockStatus(obj, callback);
-                        break;
-                    case 2502:
                         RecordCommands.handleStartPreview(obj, callback);
                         break;
-                    case 2503:
+                    case 2502:
                         RecordCommands.handleStopPreview(obj, callback);
                         break;
-                    case 2504:
+                    case 2503:
                         RecordCommands.handleStartPlayback(obj, callback);
                         break;
-                    case 2505:
+                    case 2504:
                         RecordCommands.handleStopPreviewRequest(obj, callback);
                         break;
-                    case 2506:
+                    case 2505:
                         RecordCommands.handleStartAudio(obj, callback);
                         break;
-                    case 2507:
+                    case 2506:
                         RecordCommands.handleStopAudio(obj, callback);
                         break;
-                    case 2508:
+                    case 2507:
                         RecordCommands.handleTakePhoto(obj, callback);
+                        break;
+                    case 2508:
+                        RecordCommands.handleSetRecordLockStatus(obj, callback);
                         break;
                     default:
                         break;

@@ -7,8 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uses msgId 191, the same as DeviceSettingRequest. The two messages differ only in their
- * parameter keys.
+ * Uses msgId 197.
  */
 public class AlertSettingRequest extends BaseRequest {
 
@@ -32,7 +31,7 @@ public class AlertSettingRequest extends BaseRequest {
     public String toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 191);
+            jsonObject.put("msgId", 197);
             JSONObject params = new JSONObject();
             // Flags go out as the strings "1" and "0". ApnSettingRequest and DstSettingRequest
             // send theirs as numbers instead.

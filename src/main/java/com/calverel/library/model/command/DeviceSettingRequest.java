@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the device settings message, msgId 191, which AlertSettingRequest also uses. All four
+ * Builds the device settings message, msgId 193. All four
  * enum fields must be set before toJson, or it throws NullPointerException.
  */
 public class DeviceSettingRequest extends BaseRequest {
@@ -81,7 +81,7 @@ public class DeviceSettingRequest extends BaseRequest {
     public String toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 191);
+            jsonObject.put("msgId", 193);
             JSONObject params = new JSONObject();
             // Enum codes are sent as strings via String.valueOf, matching the "1"/"0" strings used
             // for the flags.

@@ -40,8 +40,7 @@ public class GSensorCommand extends BaseRequest {
         String jsonStr = "";
         JSONObject params = new JSONObject();
         try {
-            // Uses the same msgId as RecordConfigCommand and TimeConfigCommand.
-            baseInfo.put("msgId", 0x00BF);  //191
+            baseInfo.put("msgId", 0x00C7);  //199
             // sensitivity must be set, or a NullPointerException escapes the JSONException
             // handler. The type is sent as a string, so SENSOR_TYPE_HIGH gives "2".
             params.put("gSensorSensitity", String.valueOf(this.sensitivity.getType()));

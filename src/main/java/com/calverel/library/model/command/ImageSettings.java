@@ -12,8 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request for whole-device image settings under message id 191. NetworkSettings and PromptSettings
- * use the same id, and each class sends only its own keys in the params object.
+ * Request for whole-device image settings under message id 191.
  */
 public class ImageSettings extends BaseRequest {
     private ResolutionType resolution;

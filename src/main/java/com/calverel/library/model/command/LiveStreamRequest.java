@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the live stream message, msgId 2501, for the inherited channel, with the stream type
+ * Builds the live stream message, msgId from setSequence (188 or 1981), for the inherited channel, with the stream type
  * under the key "stream".
  */
 public class LiveStreamRequest extends BaseCommand {
@@ -23,7 +23,7 @@ public class LiveStreamRequest extends BaseCommand {
     public String toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 2501);
+            jsonObject.put("msgId", sequence);
             JSONObject params = new JSONObject();
             params.put("chanNo", channel);
             // streamType must be set before toJson. A null one throws NullPointerException, which

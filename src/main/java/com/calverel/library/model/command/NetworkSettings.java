@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request for network settings under message id 191, the id shared with ImageSettings and
- * PromptSettings.
+ * Request for network settings under message id 399.
  */
 public class NetworkSettings extends BaseRequest {
     private boolean mobileData;
@@ -37,7 +36,7 @@ public class NetworkSettings extends BaseRequest {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("msgId", 191);
+            object.put("msgId", 399);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("mobileData", mobileData ? "1" : "0");

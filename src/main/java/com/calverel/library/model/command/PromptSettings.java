@@ -7,8 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Driving prompt toggles under message id 191, the id shared with ImageSettings and
- * NetworkSettings. Every field is a boolean, so nothing here can be null and every key is always
+ * Driving prompt toggles under message id 195. Every field is a boolean, so nothing here can be null and every key is always
  * sent.
  */
 public class PromptSettings extends BaseRequest {
@@ -43,10 +42,10 @@ public class PromptSettings extends BaseRequest {
         JSONObject object = new JSONObject();
 
         try {
-            object.put("msgId", 191);
+            object.put("msgId", 195);
 
             JSONObject paramObject = new JSONObject();
-            // Each flag is sent as the string "1" or "0", matching the other 191 requests. A flag
+            // Each flag is sent as the string "1" or "0", matching the other setting requests. A flag
             // never set is sent as "0".
             paramObject.put("lightOnPrompt", lightOnPrompt ? "1" : "0");
             paramObject.put("greenLightPrompt", greenLightPrompt ? "1" : "0");

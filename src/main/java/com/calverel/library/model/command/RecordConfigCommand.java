@@ -35,7 +35,7 @@ public class RecordConfigCommand extends BaseRequest {
         String jsonStr = "";
         JSONObject params = new JSONObject();
         try {
-            baseInfo.put("msgId", 0x00BF);  //191
+            baseInfo.put("msgId", 0x01F3);  //499
             // clipDuration must be set, or a NullPointerException escapes. The type goes out as a
             // string, so CLIP_DURATION_FOUR_MINUTES sends "5".
             params.put("clipDuration", String.valueOf(this.clipDuration.getType()));

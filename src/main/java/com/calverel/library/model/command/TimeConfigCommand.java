@@ -59,8 +59,7 @@ public class TimeConfigCommand extends BaseRequest {
         String jsonStr = "";
         JSONObject params = new JSONObject();
         try {
-            // Shares msgId 0x00BF with GSensorCommand and RecordConfigCommand.
-            baseInfo.put("msgId", 0x00BF);  //191
+            baseInfo.put("msgId", 0x0257);  //599
             // Date and time strings pass through unformatted. Any left unset are null and are left
             // out by org.json.
             params.put("dateTime", this.dateTime);

@@ -29,7 +29,7 @@ public class WifiConfigCommand extends BaseRequest {
         String jsonStr = "";
         JSONObject params = new JSONObject();
         try {
-            baseInfo.put("msgId", 0x012E);  //302
+            baseInfo.put("msgId", 0x012F);  //303
             // An unset ssid or passwd is null, and org.json drops null values, so that key is
             // absent from the message.
             params.put("ssid", this.ssid);
