@@ -35,7 +35,7 @@ import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.WeakHandler;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -210,7 +210,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     private void registerConnectReceiver() {
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumLoadingFragment();
-        getSupportFragmentManager().beginTransaction().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
 
         setFileIndex(fileIndex);
     }
@@ -271,11 +271,11 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
 
                     file.setGpsPath(temp.getDate());
 
-                    String fileName = FileUtils.getFileName(temp.getPath());
+                    String fileName = FileUtil.getFileName(temp.getPath());
                     file.setFileName(fileName);
 
                     // date of file
-                    file.setTime(FileUtils.parseFileTime(fileName));
+                    file.setTime(FileUtil.parseFileTime(fileName));
 
                     file.setStartTime(temp.getTime());
 
@@ -335,8 +335,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-                .i();
+                .replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+                .commit();
     }
 
     private void showNoCardFragment() {
@@ -352,8 +352,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-                .i();
+                .replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+                .commit();
     }
 
     private void showErrorFragment() {
@@ -369,8 +369,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-                .i();
+                .replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+                .commit();
     }
 
     /**
@@ -387,8 +387,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-                .i();
+                .replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+                .commit();
     }
 
     @Override
@@ -442,8 +442,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             args.putInt("PARAM_TYPE", 1);
             bottomEditFragment.setArguments(args);
 
-            transaction.a(R.id.fl_container_bottom, bottomEditFragment, bottomEditFragment.getClass().getSimpleName());
-            transaction.i();
+            transaction.add(R.id.fl_container_bottom, bottomEditFragment, bottomEditFragment.getClass().getSimpleName());
+            transaction.commit();
 
             if (isImageFragmentActive()) {
                 ((AlbumImageFragment) currentFragment).openWifiList();
@@ -462,8 +462,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             bottomContainer.setVisibility(View.GONE);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(bottomEditFragment);
-            transaction.i();
+            transaction.remove(bottomEditFragment);
+            transaction.commit();
 
             if (isImageFragmentActive()) {
                 ((AlbumImageFragment) currentFragment).exitEditMode();
@@ -616,7 +616,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
                     } else {
                         // Without a token, the path is rebuilt from the client's image folder and
                         // the file name, not taken as listed.
-                        selectedUrls.add(DeviceClient.getInstance().getImgPath() + File.separator + FileUtils.getFileName(model.getPath()));
+                        selectedUrls.add(DeviceClient.getInstance().getImgPath() + File.separator + FileUtil.getFileName(model.getPath()));
                     }
                 }
             }
@@ -730,7 +730,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int command, String result) {
+    public void postMessage(int command, String result) {
         // Handled in onMessage through the handler rather than in this callback.
         Message msg = Message.obtain();
         msg.what = command;

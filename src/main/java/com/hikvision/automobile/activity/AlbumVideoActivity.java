@@ -32,7 +32,7 @@ import com.hikvision.automobile.fragment.FileDownloadingDialogFragment;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -282,7 +282,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         titleView.setText(getString(R.string.edit_choose_video));
         mTab.setVisibility(View.GONE);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A new bottom editor is built on each entry. bottomEditDialog keeps the latest one so
         // exitEditMode can pass it to its transaction.
         bottomEditDialog = new AlbumBottomEditDialogFragment();
@@ -290,8 +290,8 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         Bundle arguments = new Bundle();
         arguments.putInt("PARAM_TYPE", 1);
         bottomEditDialog.setArguments(arguments);
-        fragmentTransaction.a(R.id.fl_container_bottom, bottomEditDialog, bottomEditDialog.getClass().getSimpleName());
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.fl_container_bottom, bottomEditDialog, bottomEditDialog.getClass().getSimpleName());
+        fragmentTransaction.commit();
         if (currentTabIndex == 0) {
             AlbumEventFragment fragment = getEventFragment();
             if (fragment != null) {
@@ -318,11 +318,11 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         titleView.setVisibility(View.GONE);
         mTab.setVisibility(View.VISIBLE);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // bottomEditDialog is non-null here because isEditing can only be true after enterEditMode
         // has run.
-        fragmentTransaction.a(bottomEditDialog);
-        fragmentTransaction.i();
+        fragmentTransaction.remove(bottomEditDialog);
+        fragmentTransaction.commit();
         // isAllSelected is reset only when the inner fragment is found; if it is missing, the flag
         // keeps its old value.
         if (currentTabIndex == 0) {
@@ -533,7 +533,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                         if (CalverelClient.getInstance().isTokenValid()) {
                             selectedPaths.add(item.getPath());
                         } else {
-                            selectedPaths.add(DeviceClient.getInstance().getEventPath() + File.separator + FileUtils.getFileName(item.getPath()));
+                            selectedPaths.add(DeviceClient.getInstance().getEventPath() + File.separator + FileUtil.getFileName(item.getPath()));
                         }
                     }
                 }
@@ -547,7 +547,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                         if (CalverelClient.getInstance().isTokenValid()) {
                             selectedPaths.add(item.getPath());
                         } else {
-                            selectedPaths.add(DeviceClient.getInstance().getNormalPath() + File.separator + FileUtils.getFileName(item.getPath()));
+                            selectedPaths.add(DeviceClient.getInstance().getNormalPath() + File.separator + FileUtil.getFileName(item.getPath()));
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calverel.library.CalverelClient;
 import com.calverel.library.api.RecordCommands;
 import com.calverel.library.api.SessionApi;
 import com.calverel.library.api.SettingsApi;
@@ -171,7 +172,7 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                     public void onSuccess(ChannelListParam channelListParam) {
                         // Only the first channel's mode is shown, so the reply must contain at
                         // least one channel.
-                        cameraStatusText.setText(channelListParam.getInstance().get(0).getMode());
+                        cameraStatusText.setText("" + channelListParam.getInstance().get(0).getMode());
                     }
 
                     @Override
@@ -186,9 +187,9 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                     public void onSuccess(AccelerationData accelerationData) {
                         // Payload, message counter and result code are joined with single spaces,
                         // in that order.
-                        gSensorText.setText(accelerationData.getInstance() + " " +
-                                accelerationData.getMsgCounter() + " " +
-                                accelerationData.getResultCode()
+                        gSensorText.setText(accelerationData.getAccX() + " " +
+                                accelerationData.getAccY() + " " +
+                                accelerationData.getAccZ()
                         );
                     }
 
@@ -202,17 +203,17 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                 SettingsApi.requestGetGps(new TypedCallback<GpsInfo>() {
                     @Override
                     public void onSuccess(GpsInfo gpsInfo) {
-                        gpsText.setText(gpsInfo.getInstance() + " " +
-                                gpsInfo.getMsgCounter() + " " +
-                                gpsInfo.getResultCode() + " " +
-                                gpsInfo.isTokenValid() + " " +
-                                gpsInfo.isConnecting() + " " +
-                                gpsInfo.isRtspConnected() + " " +
-                                gpsInfo.getCountry() + " " +
-                                gpsInfo.clearCallbacks() + " " +
-                                gpsInfo.startHeartbeat() + " " +
-                                gpsInfo.stopHeartbeat() + " " +
-                                gpsInfo.resetBeatCount()
+                        gpsText.setText(gpsInfo.isValid() + " " +
+                                gpsInfo.getTime() + " " +
+                                gpsInfo.getDivisionEW() + " " +
+                                gpsInfo.getLongitude() + " " +
+                                gpsInfo.getDivisionNS() + " " +
+                                gpsInfo.getLatitude() + " " +
+                                gpsInfo.getDirection() + " " +
+                                gpsInfo.getHeight() + " " +
+                                gpsInfo.getSpeed() + " " +
+                                gpsInfo.getSatellites() + " " +
+                                gpsInfo.getPrecision()
                         );
                     }
 
@@ -226,7 +227,7 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                 SettingsApi.requestGetDeviceInfo(new TypedCallback<DeviceInfo>() {
                     @Override
                     public void onSuccess(DeviceInfo deviceInfo) {
-                        deviceInfoText.setText(deviceInfo.getInstance());
+                        deviceInfoText.setText(deviceInfo.getDeviceType());
                     }
 
                     @Override
@@ -357,7 +358,7 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.btn_start_playback:
                 PlaybackPathCommand playbackPathCommand = new PlaybackPathCommand();
-                playbackPathCommand.setPath("http://192.168.42.1/");
+                playbackPathCommand.setPath("http://" + CalverelClient.DEFAULT_HOST + "/");
                 playbackPathCommand.setSeekType(SeekType.SEEK_BY_TIME);
                 // Seeking by time to 0 starts playback at the beginning of the path.
                 playbackPathCommand.setSeek(0);
@@ -396,7 +397,7 @@ public class CalverelApiDemoActivity extends Activity implements View.OnClickLis
                 playbackCommand.setChannel(1);
                 playbackCommand.setProtocol(ProtocolType.TCP);
                 playbackCommand.setAudioPlayType(AudioPlayType.AUDIO_FILE);
-                playbackCommand.setPath("http://192.168.42.1/");
+                playbackCommand.setPath("http://" + CalverelClient.DEFAULT_HOST + "/");
                 playbackCommand.setSeekType(SeekType.SEEK_BY_TIME);
                 playbackCommand.setSeek(0);
                 RecordCommands.startAudio(playbackCommand, new TypedCallback<ChannelParam>() {

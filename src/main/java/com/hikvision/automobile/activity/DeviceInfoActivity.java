@@ -2,7 +2,7 @@ package com.hikvision.automobile.activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -196,7 +196,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
     }
 
     @Override
-    public void onMessage(@ad Message msg)
+    public void onMessage(@NonNull Message msg)
     {
         int msgId = msg.what;
         // A null payload becomes an empty string, so isSdError never receives null.

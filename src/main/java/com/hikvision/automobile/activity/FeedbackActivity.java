@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -37,10 +37,10 @@ import com.hikvision.automobile.model.SuggestionModel;
 import com.hikvision.automobile.utils.EmojiBlockWatcher;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.FileUploader;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.ImageCompressTask;
 import com.hikvision.automobile.utils.Logger;
-import com.hikvision.automobile.utils.MediaUtils;
+import com.hikvision.automobile.utils.BitmapUtil;
 import com.hikvision.automobile.utils.NetworkUtils;
 import com.hikvision.automobile.utils.PreferenceUtils;
 import com.hikvision.automobile.utils.SslUtils;
@@ -348,7 +348,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // With a result of 0 the camera starts at once. Otherwise, on API 23 and above,
                 // permission is requested and the camera starts from onRequestPermissionsResult;
                 // below 23 only a toast is shown.
-                if (d.b(this, android.Manifest.permission.CAMERA) == 0) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == 0) {
                     cameraFile = startCamera();
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -487,9 +487,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         File file = null;
         // The file is named after the current time in milliseconds plus ".jpg". The capture intent
         // is started only if the file exists; otherwise null is returned.
-        file = MediaUtils.createPictureFile(System.currentTimeMillis() + ".jpg");
+        file = BitmapUtil.createPictureFile(System.currentTimeMillis() + ".jpg");
         if (file != null && file.exists()) {
-            startActivityForResult(MediaUtils.createCaptureIntent(this, file), REQUEST_CODE_CAMERA);
+            startActivityForResult(BitmapUtil.createCaptureIntent(this, file), REQUEST_CODE_CAMERA);
         } else {
             file = null;
         }
@@ -546,7 +546,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < mediaList.size(); i++) {
             String filePath = mediaList.get(i).getPath();
             // 3 is the video file type; videos are limited to 100 MB
-            if (3 == FileUtils.getFileType(filePath)) {
+            if (3 == FileUtil.getFileType(filePath)) {
                 hasVideo = true;
                 // 104857600 bytes is 100 × 1024 × 1024. The first oversized video stops the scan
                 // and blocks the whole submission.
@@ -602,9 +602,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             LocalMedia oriMedia = new LocalMedia();
             oriMedia.setPath(media.getPath());
             oriMediaList.add(oriMedia);
-            String destPath = AppConfig.CACHE_DIR + FileUtils.getFileName(mediaList.get(i).getPath());
+            String destPath = AppConfig.CACHE_DIR + FileUtil.getFileName(mediaList.get(i).getPath());
             File destFile = new File(destPath);
-            FileUtils.copyFile(new File(media.getPath()), destFile);
+            FileUtil.copyFile(new File(media.getPath()), destFile);
             media.setPath(destPath);
             handleMediaList.add(media);
         }
@@ -646,10 +646,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("phonenum", phone);
         // imgList and videoList are sent only when non-empty.
         if (images != null && images.size() > 0) {
-            params.addBodyParameter("imgList", FileUtils.toJsonArray(images));
+            params.addBodyParameter("imgList", FileUtil.toJsonArray(images));
         }
         if (videos != null && videos.size() > 0) {
-            params.addBodyParameter("videoList", FileUtils.toJsonArray(videos));
+            params.addBodyParameter("videoList", FileUtil.toJsonArray(videos));
         }
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/feedback/report.go");
         Logger.info("httpUtils", params.toJSONString());
@@ -676,7 +676,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             boolean autoDelete = PreferenceUtils.getBoolean3(FeedbackActivity.this, "auto_delete", false);
                             if (autoDelete) {
                                 for (int i = 0; i < mediaList.size(); i++) {
-                                    FileUtils.deleteFileByPath(mediaList.get(i).getPath());
+                                    FileUtil.deleteFileByPath(mediaList.get(i).getPath());
                                     DbHelper.deleteMediaFile(mediaList.get(i).getPath());
                                 }
                             }

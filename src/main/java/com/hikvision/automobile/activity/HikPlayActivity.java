@@ -13,7 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ import com.hikvision.automobile.adapter.FragmentStateTabAdapter;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.callback.ActionListener;
 import com.hikvision.automobile.config.AppConfig;
-import com.hikvision.automobile.config.AppSettings;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.customview.NoScrollViewPager;
 import com.hikvision.automobile.fragment.FileDownloadingDialogFragment;
 import com.hikvision.automobile.fragment.HikDialogFragment;
@@ -67,7 +67,7 @@ import com.hikvision.automobile.model.SuggestionModel;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.ErrorReasonUtils;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.GpsDataParser;
@@ -230,7 +230,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                     // The new path is the download folder plus the remote file name. This is the
                     // same location refreshDownloadState checks, so the clip or feedback screens
                     // below get the local copy.
-                    filePath = AppConfig.ROOT_DIR + File.separator + FileUtils.getFileName(filePath);
+                    filePath = AppConfig.ROOT_DIR + File.separator + FileUtil.getFileName(filePath);
                     setDownloadedState();
                     // PLAY_ACTION_CLIP and ACTION_CLIP are both 1. So the clip and share requests
                     // made for remote files by startClip and shareVideo end up here once their
@@ -336,7 +336,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
         googleMapContainer = (RelativeLayout) findViewById(R.id.rl_google_map);
 
-        if (AppSettings.useBaiduMap) {
+        if (AppConfig2.flagDk) {
             initBaiduMap();
         } else {
             initGoogleMap();
@@ -426,7 +426,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                     mediaFile.setThumbPath(tableList.get(i).getThumbPath());
                     mediaFile.setGpsPath(tableList.get(i).getGpsPath());
                     mediaFile.setStartTime(tableList.get(i).getStartTime());
-                    mediaFile.setTime(FileUtils.parseDateTime(tableList.get(i).getStartTime()));
+                    mediaFile.setTime(FileUtil.parseDateTime(tableList.get(i).getStartTime()));
                     mediaFiles.add(mediaFile);
                 }
             }
@@ -465,7 +465,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         // The feedback button needs both a media type other than 3 and the feedback_plan
         // preference. onResume applies the same test before showing the guide.
         if ((3 != mediaType)
-                && PreferenceUtils.getBoolean(this,
+                && PreferenceUtils.getBoolean3(this,
                 "feedback_plan", false)) {
             feedbackButton.setVisibility(View.VISIBLE);
         } else {
@@ -507,7 +507,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 // Without a token, the firmware version is compared as a string with compareTo.
                 // "v2.0.0" itself leaves delete disabled, and only strings that sort after it
                 // enable it.
-                if (AppSettings.deviceVersion.compareTo("v2.0.0") > 0) {
+                if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
                     deleteButton.setEnabled(true);
                 } else {
                     deleteButton.setEnabled(false);
@@ -557,13 +557,13 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 && (3 != mediaType)) {
             loadGpsFile(currentMedia.getGpsPath());
         } else {
-            String videoName = FileUtils.getFileName(filePath);
+            String videoName = FileUtil.getFileName(filePath);
             String savePath = AppConfig.ROOT_DIR + File.separator + videoName;
-            final String txtPath = FileUtils.toTxtName(savePath);
+            final String txtPath = FileUtil.toTxtName(savePath);
             // The cached .txt is reused only when the video itself is local. A remote video always
             // downloads its GPS data again, overwriting the same path.
             if (!filePath.startsWith("http://")
-                    && FileUtils.fileExists(txtPath)) {
+                    && FileUtil.fileExists(txtPath)) {
                 loadGpsFile(txtPath);
             } else {
                 RequestParams params = new RequestParams(currentMedia.getGpsPath());
@@ -620,7 +620,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void loadGpsFile(String gpsFile) {
-        gpsBytes = FileUtils.readFileBytes(gpsFile);
+        gpsBytes = FileUtil.readFileBytes(gpsFile);
         if (gpsBytes == null) {
             mapReady = false;
             loadingView.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // Parsing waits for the cellular network callback. The bytes are kept in a field until
-            // onCellularNetworkReady passes them to parseGpsData.
+            // onSelect passes them to parseGpsData.
             pendingDownloadState = NETWORK_FOR_GPS_PARSE;
             NetworkUtils.bringUpCellularNetwork(HikPlayActivity.this,
                     HikPlayActivity.this);
@@ -663,7 +663,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 double latDegree = GpsDataParser.intToDegrees(latValue);
                 double lonDegree = GpsDataParser.intToDegrees(lonValue);
                 Logger.debug("BaiduMap", latDegree + " " + lonDegree);
-                if (AppSettings.useBaiduMap) {
+                if (AppConfig2.flagDk) {
                     LatLng npoint = new LatLng(latDegree, lonDegree);
                     // An exact 0,0 reading marks a missing fix and is not converted.
                     if (npoint.latitude == 0.0 && npoint.longitude == 0.0) {
@@ -690,7 +690,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             showEmptyMap();
             return;
         }
-        if (AppSettings.useBaiduMap) {
+        if (AppConfig2.flagDk) {
             if (baiduAllPoints.size() <= 0) {
                 showEmptyMap();
             } else {
@@ -846,7 +846,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                         /**
                          * 百度地图
                          */
-                        if (AppSettings.useBaiduMap) {
+                        if (AppConfig2.flagDk) {
                             // Positions beyond the parsed points are ignored, so playback past the
                             // end of the track leaves the marker where it was.
                             if (offset < baiduAllPoints.size()) {
@@ -963,7 +963,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshDownloadState() {
         if (!filePath.startsWith("http://")) { // 本地视频
-            if (FileUtils.fileExists(filePath)) { // 文件已下载
+            if (FileUtil.fileExists(filePath)) { // 文件已下载
                 setDownloadedState();
             } else { // 文件未下载
                 // A local path with no file behind it falls back to the last remote URL seen. That
@@ -975,9 +975,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             // The remote URL is remembered before filePath may be replaced by the local copy.
             // Device-side deletion and the fallback above both use remoteUrl.
             remoteUrl = filePath;
-            String fileName = FileUtils.getFileName(filePath);
+            String fileName = FileUtil.getFileName(filePath);
             String savePath = AppConfig.ROOT_DIR + File.separator + fileName;
-            if (FileUtils.fileExists(savePath)) { // 文件已下载
+            if (FileUtil.fileExists(savePath)) { // 文件已下载
                 filePath = savePath;
                 setDownloadedState();
             } else { // 文件未下载
@@ -1054,7 +1054,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private void openFeedback() {
         SuggestionModel localSuggestionModel = (SuggestionModel) PreferenceUtils
-                .getSavedObject(this,
+                .getObject(this,
                         "suggestion_model");
         if (localSuggestionModel != null) {
             // A saved suggestion blocks new feedback. The dialog offers to open the feedback
@@ -1121,10 +1121,10 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                                     // Local media types remove the video, its thumbnail, its GPS
                                     // file, its cache directory and its database row, all before
                                     // the list is refreshed.
-                                    FileUtils.deleteFileByPath(currentMedia.getPath());
-                                    FileUtils.deleteFileByPath(currentMedia.getThumbPath());
-                                    FileUtils.deleteFileByPath(currentMedia.getGpsPath());
-                                    FileUtils.deleteRecursively(FileUtils.getCacheFilePath(currentMedia.getPath()));
+                                    FileUtil.deleteFileByPath(currentMedia.getPath());
+                                    FileUtil.deleteFileByPath(currentMedia.getThumbPath());
+                                    FileUtil.deleteFileByPath(currentMedia.getGpsPath());
+                                    FileUtil.deleteRecursively(FileUtil.getCacheFilePath(currentMedia.getPath()));
                                     DbHelper.deleteMediaFile(currentMedia.getPath());
                                     showSuccessToast(HikPlayActivity.this,
                                             getString(R.string.delete_video_success));
@@ -1364,7 +1364,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     protected void onStoragePermissionGranted() {
         super.onStoragePermissionGranted();
         // Storage permission leads to the HTTP network, and only then does the download start,
-        // through onHttpNetworkReady.
+        // through onCancel2.
         pendingAction = NETWORK_FOR_DOWNLOAD;
         NetworkUtils.bringUpHttpNetwork(HikPlayActivity.this, HikPlayActivity.this);
     }
@@ -1376,10 +1376,10 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         // listener are only active while the screen is in the foreground.
         registerDeviceListener();
         registerDownloadReceiver();
-        if (!AppSettings.useBaiduMap && googleMapHelper != null) {
+        if (!AppConfig2.flagDk && googleMapHelper != null) {
             googleMapHelper.resumeMap();
         }
-        if (!PreferenceUtils.isFlagSet(this, "feedback_guide_1") && (3 != mediaType) && PreferenceUtils.getBoolean(this, "feedback_plan", false)) {
+        if (!PreferenceUtils.getBoolean2(this, "feedback_guide_1") && (3 != mediaType) && PreferenceUtils.getBoolean3(this, "feedback_plan", false)) {
             showFeedbackGuide();
         }
         refreshDownloadState();
@@ -1387,7 +1387,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private void registerDeviceListener() {
         List<Integer> supportCmds = new ArrayList<Integer>();
-        // Only command 2304 is listened for. Its replies reach onMessageResult and are handled in
+        // Only command 2304 is listened for. Its replies reach postMessage and are handled in
         // onMessage.
         supportCmds.add(2304);
         DeviceClient.getInstance().registerListener(TAG, supportCmds, this);
@@ -1408,7 +1408,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         unregisterReceiver(downloadReceiver);
         DeviceClient.getInstance().unregisterListener(TAG);
 
-        if (!AppSettings.useBaiduMap && googleMapHelper != null) {
+        if (!AppConfig2.flagDk && googleMapHelper != null) {
             googleMapHelper.pauseMap();
         }
     }
@@ -1476,7 +1476,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHttpNetworkReady() {
+    public void onCancel2() {
         switch (pendingAction) {
             case HikPlayActivity.NETWORK_FOR_DOWNLOAD:
                 startDownload();
@@ -1490,7 +1490,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCellularNetworkReady() {
+    public void onSelect() {
         switch (pendingDownloadState) {
             case HikPlayActivity.NETWORK_FOR_GPS_PARSE:
                 parseGpsData(gpsBytes);
@@ -1511,7 +1511,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         showGoogleMap = true;
         playerPager.setNoScroll(true);
         // The first time, the GPS data is requested only after the HTTP network is up, through
-        // onHttpNetworkReady with NETWORK_FOR_GPS. Later times just show either the map or the
+        // onCancel2 with NETWORK_FOR_GPS. Later times just show either the map or the
         // empty view, based on mapReady.
         if (!gpsLoaded) {
             loadingView.setVisibility(View.VISIBLE);
@@ -1525,7 +1525,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (mapReady) {
                 emptyView.setVisibility(View.GONE);
-                if (AppSettings.useBaiduMap) {
+                if (AppConfig2.flagDk) {
                     mapContainer.setVisibility(View.VISIBLE);
                 } else {
                     googleMapContainer.setVisibility(View.VISIBLE);
@@ -1605,7 +1605,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessageResult(int msgId, String payload) {
+    public void postMessage(int msgId, String payload) {
         Message msgApi = Message.obtain();
         msgApi.what = msgId;
         msgApi.obj = payload;
@@ -1615,7 +1615,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(@ad Message msgApi) {
+    public void onMessage(@NonNull Message msgApi) {
         int msgId = msgApi.what;
         String payload = msgApi.obj == null ? "" : msgApi.obj.toString();
         // An empty payload shows the literal text "null". A non-zero rval shows the mapped error.

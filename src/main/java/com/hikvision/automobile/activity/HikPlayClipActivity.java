@@ -42,7 +42,7 @@ import com.hikvision.automobile.fragment.VideoClipDurationPickerFragment;
 import com.hikvision.automobile.fragment.VideoUploadingDialogFragment;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.utils.DbHelper;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -1009,9 +1009,9 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                 if (frameIndex == videoDuration / clipSpan && (videoDuration % clipSpan) == 0) {
                     break;
                 }
-                final String thumbPath = AppConfig.CACHE_DIR + FileUtils.getBaseName(filePath) + File.separator
+                final String thumbPath = AppConfig.CACHE_DIR + FileUtil.getBaseName(filePath) + File.separator
                         + clipDuration + "_" + frameIndex + ".jpg";
-                if (FileUtils.fileExists(thumbPath)) {
+                if (FileUtil.fileExists(thumbPath)) {
                     Logger.info(TAG, "mThumbThread saveBitmap exited " + thumbPath);
                     // thumbDuration is the clip length this thread was started for. Once
                     // clipDuration changes, the thread stops without adding paths, so thumbs for
@@ -1033,7 +1033,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                     if (frame == null) {
                         Logger.error(TAG, "mThumbThread saveBitmap null");
                     } else {
-                        FileUtils.saveBitmap(frame, AppConfig.CACHE_DIR + FileUtils.getBaseName(filePath) + File.separator, thumbPath, 1);
+                        FileUtil.saveBitmap(frame, AppConfig.CACHE_DIR + FileUtil.getBaseName(filePath) + File.separator, thumbPath, 1);
                         Logger.info(TAG, "mThumbThread saveBitmap new " + thumbPath);
                     }
 
@@ -1213,7 +1213,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     private void startThumbnailThread() {
         Logger.info(TAG, "mThumbThread start");
         // Returns early for empty or non-local paths, which get no thumbnails.
-        if (TextUtils.isEmpty(filePath) || !FileUtils.fileExists(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !FileUtil.fileExists(filePath)) {
             return;
         }
 
@@ -1248,7 +1248,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                 String extFileName = "VC_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault())
                         .format(new Date(System.currentTimeMillis())) + ".mp4";
                 outputPath = AppConfig.ROOT_DIR + File.separator + extFileName;
-                FileUtils.copyFile(new File(filePath), new File(outputPath));
+                FileUtil.copyFile(new File(filePath), new File(outputPath));
                 showSuccessToast(this, getString(R.string.video_cut_success));
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);//发送广播
                 intent.setData(Uri.fromFile(new File(outputPath)));
@@ -1258,7 +1258,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                 media.setFilePath(outputPath);
                 media.setThumbPath(outputPath);
                 media.setGpsPath("");
-                media.setStartTime(FileUtils.getStartTimeText(outputPath));
+                media.setStartTime(FileUtil.getStartTimeText(outputPath));
                 media.setType(5);
                 try {
                     dbManager.save(media);
@@ -1301,7 +1301,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                                 media.setFilePath(outputPath);
                                 media.setThumbPath(outputPath);
                                 media.setGpsPath("");
-                                media.setStartTime(FileUtils.getStartTimeText(outputPath));
+                                media.setStartTime(FileUtil.getStartTimeText(outputPath));
                                 media.setType(5);
                                 try {
                                     dbManager.save(media);
@@ -1370,15 +1370,15 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                         hr = player.getBMP(playPort, bytes, bytes.length, outSize);
                         Logger.debug(TAG, hr + " " + player.getLastError(playPort));
 
-                        FileUtils.saveBytesToDir(bytes, AppConfig.CACHE_DIR, screenShotName);
+                        FileUtil.writeFileToDir(bytes, AppConfig.CACHE_DIR, screenShotName);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 显示缓存图片
                                 RequestOptions options = new RequestOptions();
-                                options.f(R.color.transparent)
-                                        .g(R.color.transparent)
-                                        .diskCacheStrategy(DiskCacheStrategy.b);
+                                options.placeholder(R.color.transparent)
+                                        .error(R.color.transparent)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                                 Glide.with(HikPlayClipActivity.this)
                                         .load(new File(AppConfig.CACHE_DIR + File.separator + screenShotName))
                                         .apply(options)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.TextureView;
@@ -388,7 +388,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         args.putInt("param_played_time", playedSeconds);
         args.putBoolean("param_paused", paused);
         playerFragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.fl_container, playerFragment, HikPlayerFragment.TAG18).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, playerFragment, HikPlayerFragment.TAG18).commit();
         resetPlayback();
     }
 
@@ -1316,7 +1316,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     }
 
     @Override
-    public void onMessageReceived(int what, String obj) {
+    public void postMessage(int what, String obj) {
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
@@ -1343,7 +1343,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         switch (msg.what) {
             case MSG_PLAY_END:
                 playingPosition = -1;
@@ -1398,7 +1398,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         args.putInt("param_type", 2);
         fragment = new AlbumNoCardFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     private void showEmptyFragment() {
@@ -1409,7 +1409,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         args.putInt("param_type", 2);
         fragment = new AlbumEmptyFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     private void showError() {
@@ -1421,7 +1421,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         args.putInt("param_type", 3);
         fragment= new AlbumErrorFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().a().b(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     // 单击切换控制栏,双击切换播放/暂停

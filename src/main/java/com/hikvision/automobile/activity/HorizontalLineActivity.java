@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -72,15 +72,15 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
         bundle.putInt("param_type", 2);
         previewFragment.setArguments(bundle);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.fl_container, previewFragment, CameraPreviewFragment.TAG)
-                .i();
+                .beginTransaction()
+                .replace(R.id.fl_container, previewFragment, CameraPreviewFragment.TAG)
+                .commit();
 
         valueView = (TextView) findViewById(R.id.tv_value);
 
         // Falls back to 65 when nothing is saved yet. A value is saved only after the device
         // accepts it, in saveRatioAndFinish.
-        ratio = PreferenceUtils.getInt(this, "horizontal_line_ratio", 65);
+        ratio = PreferenceUtils.getInt3(this, "horizontal_line_ratio", 65);
         valueView.setText(getString(R.string.progress_number_with_percent, ratio));
 
         findViewById(R.id.ib_plus).setOnClickListener(this);
@@ -115,14 +115,14 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
             case R.id.ib_minus:
                 // Each tap moves the value by exactly one and stops at the AppConfig2 bounds. The
                 // label and the preview line are updated together.
-                if (ratio > AppConfig2.horizontalLineMin) {
+                if (ratio > AppConfig2.thresholdDf) {
                     ratio--;
                     valueView.setText(getString(R.string.progress_number_with_percent, ratio));
                     previewFragment.setLinePosition(ratio);
                 }
                 break;
             case R.id.ib_plus:
-                if (ratio < AppConfig2.horizontalLineMax) {
+                if (ratio < AppConfig2.thresholdDg) {
                     ratio++;
                     valueView.setText(getString(R.string.progress_number_with_percent, ratio));
                     previewFragment.setLinePosition(ratio);
@@ -177,7 +177,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
      * Re-posts the reply through the handler so that onMessage does the parsing and UI work.
      */
     @Override
-    public void onResponse(int responseCode, String responseInfo) {
+    public void postMessage(int responseCode, String responseInfo) {
         Message msg = Message.obtain();
         msg.what = responseCode;
         msg.obj = responseInfo;
@@ -185,7 +185,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int currentRequestCode = msg.what;
         boolean isSuccess;
 

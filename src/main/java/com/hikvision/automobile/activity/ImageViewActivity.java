@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,7 +34,7 @@ import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.ErrorReasonUtils;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.JsonParser;
 import com.hikvision.automobile.utils.Logger;
@@ -140,7 +140,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
                     mediaFileModel.setPath(tableList.get(i).getFilePath());
                     mediaFileModel.setThumbPath(tableList.get(i).getThumbPath());
                     mediaFileModel.setStartTime(tableList.get(i).getStartTime());
-                    mediaFileModel.setTime(FileUtils.parseDateTime(tableList.get(i).getStartTime()));
+                    mediaFileModel.setTime(FileUtil.parseDateTime(tableList.get(i).getStartTime()));
                     list.add(mediaFileModel);
                 }
             }
@@ -245,7 +245,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     private void refreshCurrentPhoto() {
         Logger.info(tag, "file path = " + this.filePath);
         Logger.info(tag, "thumb path = " + thumbPath);
-        fileName = FileUtils.getFileName(filePath);
+        fileName = FileUtil.getFileName(filePath);
         // Reads list at position, so position must always be updated together with filePath.
         setTitleWithSubtitle(fileName, list.get(position).getStartTime());
         setupBackButton();
@@ -293,7 +293,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
                 deleteBtn.setEnabled(false);
             }
         } else {
-            if (AppConfig2.firmwareVersion.compareTo("v2.0.0") > 0) {
+            if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
                 deleteBtn.setEnabled(true);
             } else {
                 deleteBtn.setEnabled(false);
@@ -304,7 +304,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
         // the download button is disabled.
         sharePath = AppConfig.ROOT_DIR_SLASH + fileName;
 
-        if (FileUtils.fileExists(sharePath)) {
+        if (FileUtil.fileExists(sharePath)) {
             downloadBtn.setEnabled(false);
             downloadBtn.setImageResource(R.drawable.public_btn_downloaded_d);
         } else {
@@ -338,8 +338,8 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
                                         DeviceClient.getInstance().deleteFiles(fileNames);
                                     }
                                 } else {
-                                    boolean deleted = FileUtils.deleteFileByPath(filePath);
-                                    boolean thumbDeleted = FileUtils.deleteFileByPath(thumbPath);
+                                    boolean deleted = FileUtil.deleteFileByPath(filePath);
+                                    boolean thumbDeleted = FileUtil.deleteFileByPath(thumbPath);
                                     DbHelper.deleteMediaFile(filePath);
 
                                     Logger.info(tag, "delete file " + deleted + " " + thumbDeleted);
@@ -418,7 +418,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
         switch (v.getId()) {
             case R.id.ib_download:
                 pendig_action = 0;
-                // The download flow runs as bringUpHttpNetwork, then onNetworkReady, then
+                // The download flow runs as bringUpHttpNetwork, then onCancel2, then
                 // requestStoragePermission, then onStoragePermissionGranted, which starts the
                 // download.
                 NetworkUtils.bringUpHttpNetwork(this, this);
@@ -631,7 +631,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     private void startShare() {
         // Shares directly if the file is already downloaded. Otherwise it downloads first and
         // marks the share as pending.
-        if (FileUtils.fileExists(AppConfig.ROOT_DIR_SLASH + fileName)) {
+        if (FileUtil.fileExists(AppConfig.ROOT_DIR_SLASH + fileName)) {
             shareImage();
         } else {
             pendig_action = 1;
@@ -647,7 +647,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onNetworkReady() {
+    public void onCancel2() {
         requestStoragePermission();
     }
 
@@ -683,7 +683,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onResponse(int responseCode, String responseInfo) {
+    public void postMessage(int responseCode, String responseInfo) {
         Message msg = Message.obtain();
         msg.what = responseCode;
         msg.obj = responseInfo;
@@ -691,7 +691,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int currentRequestCode = msg.what;
 
         String responseInfo = "";

@@ -14,10 +14,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.provider.Settings;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -42,6 +42,7 @@ import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.callback.ActionListener;
 import com.hikvision.automobile.config.AppConfig;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.customview.NoScrollViewPager;
 import com.hikvision.automobile.customview.PublishDialog;
 import com.hikvision.automobile.fragment.CameraFragment;
@@ -56,7 +57,7 @@ import com.hikvision.automobile.utils.AppUpdateManager;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.DeviceUtils;
 import com.hikvision.automobile.utils.ErrorReasonUtils;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.JsonParser;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -235,7 +236,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
 
     private void initMessageListeners() {
         List<Integer> msgList = new ArrayList<>();
-        // Only these message types reach onMessageReceived for this listener. A type that is
+        // Only these message types reach postMessage for this listener. A type that is
         // removed here stops reaching the switch in onMessage.
         msgList.add(257);
         msgList.add(258);
@@ -324,8 +325,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
         if (updateState == UPDATE_STATE_DOWNLOAD) {
             AppUpdateManager.getInstance().updateIfNeeded(this);
         } else {
-            FileUtils.moveDownloadsToCache();
-            FileUtils.scanLocalMediaToDb(MainActivity.this, null);
+            FileUtil.moveDownloadsToCache();
+            FileUtil.scanLocalMediaToDb(MainActivity.this, null);
         }
     }
 
@@ -353,7 +354,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     }
 
                     @Override
-                    public void onCheckFailed(String version, String message) {
+                    public void onServerError(String version, String message) {
                         Spanned releaseNotes = Html.fromHtml(message);
 
                         showCustomConfirmDialog(getString(R.string.dialog_title_update),
@@ -472,8 +473,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
         // Position 1 is MeFragment's place in the list built by initViews. The instanceof checks
         // leave any other adapter or page untouched.
         PagerAdapter fragmentAdapter = viewPager.getAdapter();
-        if (fragmentAdapter instanceof ah) {
-            Fragment fragment = ((ah) fragmentAdapter).a(1);
+        if (fragmentAdapter instanceof FragmentPagerAdapter) {
+            Fragment fragment = ((FragmentPagerAdapter) fragmentAdapter).getItem(1);
 
             if (fragment != null && fragment instanceof MeFragment) {
                 ((MeFragment) fragment).setVersionRedDotVisible(needUpdate);
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     public void checkFeedbackDialog() {
         // The flag is saved as soon as the dialog is shown, so the dialog appears at most once
         // even if it is closed without an answer.
-        boolean hasDisplayFeedback = PreferenceUtils.getBoolean(this, "feedback_dialog", false);
+        boolean hasDisplayFeedback = PreferenceUtils.getBoolean3(this, "feedback_dialog", false);
         if (!hasDisplayFeedback) {
             showFeedbackDialog();
             PreferenceUtils.putBoolean(this, "feedback_dialog", true);
@@ -568,14 +569,14 @@ public class MainActivity extends BaseActivity implements EventCallback,
             if (NetworkUtils.isDeviceSsid(ssid)) {
                 wifiConnected = true;
                 PreferenceUtils.putString(this, "last_wifi", ssid);
-                Logger.info("wifi", "onWifiConnected connectWifiFromApp = " + AppConfig.connectWifiFromApp);
+                Logger.info("wifi", "onWifiConnected connectWifiFromApp = " + AppConfig2.flagDo);
 
                 AppConfig.deviceConnected = true;
 
                 // The loading view and message 2 are started only when the app itself asked for
                 // this Wi-Fi. A device network joined some other way is still marked connected but
                 // no session is opened here.
-                if (AppConfig.connectWifiFromApp) {
+                if (AppConfig2.flagDo) {
                     showLoadingWithDefaultTimeout(getString(R.string.connect_to_device));
                     handler.sendEmptyMessage(2);
                 }
@@ -615,8 +616,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
         // pager.
         int itemCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < itemCount; i++) {
-            ah adapter = (ah) viewPager.getAdapter();
-            BaseFragment fragment = (BaseFragment) adapter.a(i);
+            FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
+            BaseFragment fragment = (BaseFragment) adapter.getItem(i);
             if (fragment != null) {
                 fragment.onLoadingTimeout();
             }
@@ -652,7 +653,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public void onMessageReceived(int what, String json) {
+    public void postMessage(int what, String json) {
         // Device messages are posted to the handler rather than handled here, and onMessage reads
         // them from there.
         Message message = Message.obtain();
@@ -671,11 +672,11 @@ public class MainActivity extends BaseActivity implements EventCallback,
     public void onReconnectDevice() {
         super.onReconnectDevice();
 
-        String lastWifi = PreferenceUtils.getString(this, "last_wifi", "");
+        String lastWifi = PreferenceUtils.getString2(this, "last_wifi", "");
         // The stored Wi-Fi password is kept under "<ssid>_AES" and decrypted only here. With no
         // last_wifi the key is "_AES", and a missing value is read as "".
         String wifiKey = lastWifi + "_AES";
-        String key = AESUtil.decrypt(SecretKeyUtil.getAESKey(), PreferenceUtils.getString(MainActivity.this, wifiKey, ""));
+        String key = AESUtil.decrypt(SecretKeyUtil.getAESKey(), PreferenceUtils.getString2(MainActivity.this, wifiKey, ""));
         Logger.infoLegacy(TAG, "reconnect device last wifi is " + lastWifi);
 
         // If the phone is already on the last device network, this takes the same path as
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
             showLoadingWithDefaultTimeout(getString(R.string.connect_to_device));
             handler.sendEmptyMessage(2);
         } else {
-            AppConfig.connectWifiFromApp = true;
+            AppConfig2.flagDo = true;
             showLoadingForWifi(
                     getString(R.string.connect_to_device),
                     30000,
@@ -703,13 +704,13 @@ public class MainActivity extends BaseActivity implements EventCallback,
         if (CalverelClient.getInstance().isTokenValid()) {
             registerDeviceCallback();
         } else {
-            DeviceClient.getInstance().stopClient();
+            DeviceClient.getInstance().stopClient2();
         }
 
         int itemCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < itemCount; i++) {
-            ah adapter = (ah) viewPager.getAdapter();
-            BaseFragment fragment = (BaseFragment) adapter.a(i);
+            FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
+            BaseFragment fragment = (BaseFragment) adapter.getItem(i);
             if (fragment != null) {
                 fragment.onDeviceDisconnected();
             }
@@ -747,7 +748,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     long systemTime = System.currentTimeMillis();
                     // The threshold is 60000 ms. For example, a device reading 10:00:00 against a
                     // phone at 10:01:30 is 90 s apart, so the phone time is sent as "yyyy-MM-dd
-                    // HH:mm:ss" followed by a space and AppConfig.deviceTimeZone. A 40 s gap sends
+                    // HH:mm:ss" followed by a space and AppConfig2.cachedValueDd. A 40 s gap sends
                     // nothing. The device string is parsed in the phone's default time zone.
                     if (Math.abs(deviceTime - systemTime) > 60000L) {//大于60s
                         Logger.debug(TAG, "auto sync time");
@@ -755,7 +756,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         StringBuilder timeBuilder = new StringBuilder();
                         timeBuilder.append(sdf.format(systemTime));
                         timeBuilder.append(" ");
-                        timeBuilder.append(AppConfig.deviceTimeZone);
+                        timeBuilder.append(AppConfig2.cachedValueDd);
 
                         String systemTimeyyyMMddHHmmss = timeBuilder.toString();
 
@@ -770,7 +771,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         final int msgType = msg.what;
         final String json = msg.obj == null ? "" : msg.obj.toString();
         // Message 2 is posted with sendEmptyMessage, so its json is "" here; it is exempted from
@@ -821,7 +822,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                 switch (msgType) {
                     case 1:
                         DeviceClient.getInstance().clearBeatCount();
-                        if (PreferenceUtils.getBoolean(MainActivity.this, "time_capabilities", true)) {
+                        if (PreferenceUtils.getBoolean3(MainActivity.this, "time_capabilities", true)) {
                             parseDateTimeSync(json);
                         }
                         break;
@@ -839,15 +840,15 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         int token = JSON.parseObject(json, GetTokenNumberJson.class).getParam();
                         String version = JSON.parseObject(json, GetTokenNumberJson.class).getVersion();
                         if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase("null")) {
-                            AppConfig.deviceVersion = version;
+                            AppConfig2.cachedValueU = version;
                         }
                         DeviceClient.getInstance().setToken(token);
 
                         DeviceClient.getInstance().clearBeatCount();
                         int itemCount = viewPager.getAdapter().getCount();
                         for (int i = 0; i < itemCount; i++) {
-                            ah adapter = (ah) viewPager.getAdapter();
-                            BaseFragment fragment = (BaseFragment) adapter.a(i);
+                            FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
+                            BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                             if (fragment != null) {
                                 fragment.onDeviceConnected();
                             }
@@ -871,20 +872,20 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         } else if ("SD_err".equalsIgnoreCase(notifyType)) {
                             updateSdCardState(3);
                         } else if ("format_success".equalsIgnoreCase(notification.getType())) {
-                            AppConfig.sdCardState = "normal";
+                            AppConfig2.cachedValueV = "normal";
                         } else if ("format_error".equalsIgnoreCase(notification.getType())) {
-                            AppConfig.sdCardState = "card error";
+                            AppConfig2.cachedValueV = "card error";
                         } else if ("SD_abnormal".equalsIgnoreCase(notifyType)) {
-                            AppConfig.sdCardState = "card error";
+                            AppConfig2.cachedValueV = "card error";
                             showWarningToast(this, getString(R.string.sd_abnormal));
                         } else if ("SD_full".equalsIgnoreCase(notifyType)) {
-                            AppConfig.sdCardState = "card error";
+                            AppConfig2.cachedValueV = "card error";
                             showWarningToast(this, getString(R.string.sd_full));
                         } else if ("SD_panic".equalsIgnoreCase(notifyType)) {
-                            AppConfig.sdCardState = "card error";
+                            AppConfig2.cachedValueV = "card error";
                             showWarningToast(this, getString(R.string.sd_panic));
                         } else if ("SD_format_err".equalsIgnoreCase(notifyType)) {
-                            AppConfig.sdCardState = "card error";
+                            AppConfig2.cachedValueV = "card error";
                             showWarningToast(this, getString(R.string.sd_format_err));
                         }
                         break;
@@ -896,7 +897,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public void onConnectRequested() {
+    public void onCancel2() {
         onDisconnectCalverel();
     }
 
@@ -946,7 +947,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
 
                 String version = event.getMsgCounter();
                 if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase("null")) {
-                    AppConfig.deviceVersion = version;
+                    AppConfig2.cachedValueU = version;
                 }
 
                 Intent intent = new Intent();
@@ -955,14 +956,14 @@ public class MainActivity extends BaseActivity implements EventCallback,
 
                 int itemCount = viewPager.getAdapter().getCount();
                 for (int i = 0; i < itemCount; i++) {
-                    ah adapter = (ah) viewPager.getAdapter();
-                    BaseFragment fragment = (BaseFragment) adapter.a(i);
+                    FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
+                    BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                     if (fragment != null) {
                         fragment.onDeviceConnected();
                     }
                 }
 
-                if (PreferenceUtils.getBoolean(MainActivity.this, "time_capabilities", true)) {
+                if (PreferenceUtils.getBoolean3(MainActivity.this, "time_capabilities", true)) {
                     CalverelClient.getInstance().setAutoSync(true);
                 }
             }
@@ -1004,15 +1005,15 @@ public class MainActivity extends BaseActivity implements EventCallback,
     private void updateSdCardState(int state) {
         switch (state) {
             case 2:
-                AppConfig.sdCardState = "no card";
+                AppConfig2.cachedValueV = "no card";
                 showWarningToast(this, getString(R.string.sd_remove));
                 break;
             case 1:
-                AppConfig.sdCardState = "normal";
+                AppConfig2.cachedValueV = "normal";
                 showWarningToast(this, getString(R.string.sd_insert));
                 break;
             case 3:
-                AppConfig.sdCardState = "card error";
+                AppConfig2.cachedValueV = "card error";
                 showWarningToast(this, getString(R.string.sd_error));
                 break;
             default:

@@ -22,7 +22,7 @@ import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.ThirdPartyShareFragment;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.MapHelper;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -247,7 +247,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                 public void onSnapshotReady(Bitmap bitmap) {
                     // The file name is fixed, so each capture overwrites the previous snapshot;
                     // the share dialog always gets this one path.
-                    FileUtils.createFile(AppConfig.CACHE_DIR + "SC_BAIDU.png");
+                    FileUtil.createFile(AppConfig.CACHE_DIR + "SC_BAIDU.png");
                     File file = new File(AppConfig.CACHE_DIR + "SC_BAIDU.png");
                     FileOutputStream fileOutputStream;
                     try {

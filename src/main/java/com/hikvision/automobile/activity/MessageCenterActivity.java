@@ -151,8 +151,8 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         bundle.putInt("param_type", 3);
         currentFragment = new AlbumEmptyFragment();
         currentFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass()
-                .getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass()
+                .getSimpleName()).commit();
     }
 
     /**
@@ -163,7 +163,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         bundle.putInt("param_type", 4);
         currentFragment = new AlbumErrorFragment();
         currentFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private void showMessageList(List<BroadcastBO> list, int total) {
@@ -173,7 +173,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         bundle.putSerializable("param_message_list", (Serializable) list);
         bundle.putInt("param_message_total", total);
         currentFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     @Override

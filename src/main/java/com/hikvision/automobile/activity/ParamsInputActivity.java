@@ -3,7 +3,7 @@ package com.hikvision.automobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -335,7 +335,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int eventType = msg.what;
         // A null payload becomes an empty string before handleResponse sees it. The switch runs
         // only when handleResponse returns true.

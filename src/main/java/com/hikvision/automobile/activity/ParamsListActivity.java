@@ -3,7 +3,7 @@ package com.hikvision.automobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -298,7 +298,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int eventType = msg.what;
         String response = msg.obj == null ? "" : msg.obj.toString();
         if (handleResponse(response))

@@ -138,7 +138,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         if (!CalverelClient.getInstance().isDirectConnected()) {
-            DeviceClient.getInstance().unregister(TAG);
+            DeviceClient.getInstance().unregisterListener(TAG);
         }
     }
 
@@ -161,7 +161,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         filters.add(1537);
         filters.add(2050);
         filters.add(2049);
-        DeviceClient.getInstance().register(TAG, filters, this);
+        DeviceClient.getInstance().registerListener(TAG, filters, this);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
                 if (CalverelClient.getInstance().isDirectConnected()) {
                     registerConnectReceiver();
                 } else {
-                    DeviceClient.getInstance().sendCommand(2050, null, null);
+                    DeviceClient.getInstance().sendMessage(2050, null, null);
                 }
                 break;
             default:
@@ -313,7 +313,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         } else {
             // In relay mode, success arrives later as type 1554 and runs onWifiSetSuccess through
             // onMessage.
-            DeviceClient.getInstance().setWifi(trimSsid, trimPsd);
+            DeviceClient.getInstance().setWifiStation(trimSsid, trimPsd);
         }
     }
 
@@ -365,7 +365,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         if (CalverelClient.getInstance().isDirectConnected()) {
             refreshDeviceStatus();
         } else {
-            DeviceClient.getInstance().sendCommand(1537, null, null);
+            DeviceClient.getInstance().sendMessage(1537, null, null);
         }
         //存储密码
         String encrypt = AESUtil.encrypt(SecretKeyUtil.getAESKey(), trimPsd);
@@ -428,7 +428,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         if (CalverelClient.getInstance().isDirectConnected()) {
             sendSdLock(code);
         } else {
-            DeviceClient.getInstance().lockSdCard(code);
+            DeviceClient.getInstance().setSdPassword(code);
         }
     }
 
@@ -482,7 +482,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         if (CalverelClient.getInstance().isDirectConnected()) {
             sendSdUnlock(FormatUtils.computeCode(sdPsd));
         } else {
-            DeviceClient.getInstance().setSdCardStatus("unlocked", "false");
+            DeviceClient.getInstance().setSdStatus("unlocked", "false");
         }
     }
 
@@ -579,9 +579,9 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
                 // With no recognised type, relay mode uses the overload that sends no type at all.
                 // A port that does not parse is only logged.
                 if (a_type == -1) {
-                    DeviceClient.getInstance().setPlatformInfo(enable, ip, Integer.parseInt(port), id);
+                    DeviceClient.getInstance().setRtspConfig(enable, ip, Integer.parseInt(port), id);
                 } else {
-                    DeviceClient.getInstance().setPlatformInfo(enable, ip, Integer.parseInt(port), id, a_type);
+                    DeviceClient.getInstance().setRtspConfigWithType(enable, ip, Integer.parseInt(port), id, a_type);
                 }
             } catch (Exception e) {
                 Logger.debug(TAG, e.toString());
@@ -666,7 +666,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
      * the caller's callback.
      */
     @Override
-    public void onCommandResult(int type, String response) {
+    public void postMessage(int type, String response) {
         Message msg = Message.obtain();
         msg.what = type;
         msg.obj = response;

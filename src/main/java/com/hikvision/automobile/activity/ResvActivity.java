@@ -14,7 +14,7 @@ import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.ErrorMessageUtil;
+import com.hikvision.automobile.utils.ErrorReasonUtils;
 import com.hikvision.automobile.utils.JsonParser;
 import com.hikvision.automobile.utils.StringUtils;
 import com.hikvision.automobile.utils.WeakHandler;
@@ -358,7 +358,7 @@ public class ResvActivity extends BaseActivity implements View.OnClickListener, 
         int rval = JsonParser.parseRval(message);
         if (rval != 0) {
             dismissLoading();
-            showErrorToast(this, ErrorMessageUtil.getErrorReasonByCode(rval, this));
+            showErrorToast(this, ErrorReasonUtils.getErrorReasonByCode(rval, this));
             return;
         }
         switch (type) {

@@ -111,7 +111,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
             // The request number stays in pendingRequestNos until either callback removes it.
             pendingRequestNos.add(msgNo);
         } else {
-            AppConfig2.sdInfoFlag = false;
+            AppConfig2.configFlagR = false;
             DeviceClient.getInstance().sendMessage(100, null, null);
         }
 
@@ -120,16 +120,16 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     /**
      * Sizes are passed to FormatUtils.mbToGbString. Either size equal to -1 means "no card", any
      * other negative size means "card error", and otherwise both are shown as "normal". The
-     * matching status string is stored in AppConfig2.sdCardStatus.
+     * matching status string is stored in AppConfig2.cachedValueV.
      */
     private void showSdInfo(int totalSpace, int freeSpace, String residualLife, String healthStatus) {
         if (freeSpace != -1 && totalSpace != -1) {
             if (freeSpace < 0 || totalSpace < 0) {
-                AppConfig2.sdCardStatus = "card error";
+                AppConfig2.cachedValueV = "card error";
                 noCardLayout.setVisibility(View.VISIBLE);
                 sdInfoLayout.setVisibility(View.GONE);
             } else {
-                AppConfig2.sdCardStatus = "normal";
+                AppConfig2.cachedValueV = "normal";
                 noCardLayout.setVisibility(View.GONE);
                 sdInfoLayout.setVisibility(View.VISIBLE);
                 totalSpaceText.setText(FormatUtils.mbToGbString(totalSpace));
@@ -159,7 +159,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
                 }
             }
         } else {
-            AppConfig2.sdCardStatus = "no card";
+            AppConfig2.cachedValueV = "no card";
             noCardLayout.setVisibility(View.VISIBLE);
             sdInfoLayout.setVisibility(View.GONE);
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -991,7 +991,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      * a failed set (type 2) has a visible effect: the pending toggle is reverted.
      */
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int messageType = msg.what;
         String response = msg.obj == null ? "" : msg.obj.toString();
         if (handleResponse(response)) {
@@ -1002,7 +1002,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     if (inputFlag && "date_time".equalsIgnoreCase(JsonParser.parseType(response))) {
                         dismissLoading();
                         inputFlag = false;
-                        dateTimeText.setText(JsonParser.parseValue(response));
+                        dateTimeText.setText(JsonParser.parseParam(response));
                     }
                     return;
                 case 2:
@@ -1094,7 +1094,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     // A time-related reply triggers a fresh "date_time" read on the current
                     // session, and inputFlag lets the matching type 1 reply through.
                     inputFlag = true;
-                    DeviceClient.getInstance().sendSessionMessage(DeviceClient.getInstance().getSessionId(), 1, null, "date_time");
+                    DeviceClient.getInstance().sendCommand(DeviceClient.getInstance().getToken(), 1, null, "date_time");
                     break;
                 case 113:
                     break;
@@ -1220,22 +1220,22 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             }
             // Each lookup stores "" when the key is missing. Any key found here also makes the
             // reserved-settings row visible, as a side effect of findStringParam.
-            AppConfig2.cachedStringDr = findStringParam(other, "resv");
-            AppConfig2.cachedStringDs = findStringParam(other, "resv1");
-            AppConfig2.cachedStringDt = findStringParam(other, "resv2");
-            AppConfig2.cachedStringDu = findStringParam(other, "resv3");
-            AppConfig2.cachedStringDv = findStringParam(other, "resv4");
-            AppConfig2.cachedStringDw = findStringParam(other, "resv5");
-            AppConfig2.cachedStringDx = findStringParam(other, "resv6");
-            AppConfig2.cachedStringDy = findStringParam(other, "resv7");
-            AppConfig2.cachedStringDz = findStringParam(other, "resv8");
-            AppConfig2.cachedStringDA = findStringParam(other, "resv9");
-            AppConfig2.cachedStringDB = findStringParam(other, "resv10");
-            AppConfig2.cachedStringDC = findStringParam(other, "resv11");
-            AppConfig2.cachedStringDD = findStringParam(other, "resv12");
-            AppConfig2.cachedStringDE = findStringParam(other, "resv13");
-            AppConfig2.cachedStringDF = findStringParam(other, "resv14");
-            AppConfig2.cachedStringDG = findStringParam(other, "resv15");
+            AppConfig2.resvParam = findStringParam(other, "resv");
+            AppConfig2.resvParam1 = findStringParam(other, "resv1");
+            AppConfig2.resvParam2 = findStringParam(other, "resv2");
+            AppConfig2.resvParam3 = findStringParam(other, "resv3");
+            AppConfig2.resvParam4 = findStringParam(other, "resv4");
+            AppConfig2.resvParam5 = findStringParam(other, "resv5");
+            AppConfig2.resvParam6 = findStringParam(other, "resv6");
+            AppConfig2.resvParam7 = findStringParam(other, "resv7");
+            AppConfig2.resvParam8 = findStringParam(other, "resv8");
+            AppConfig2.resvParam9 = findStringParam(other, "resv9");
+            AppConfig2.resvParam10 = findStringParam(other, "resv10");
+            AppConfig2.resvParam11 = findStringParam(other, "resv11");
+            AppConfig2.resvParam12 = findStringParam(other, "resv12");
+            AppConfig2.resvParam13 = findStringParam(other, "resv13");
+            AppConfig2.resvParam14 = findStringParam(other, "resv14");
+            AppConfig2.resvParam15 = findStringParam(other, "resv15");
             // cmd_capability is a JSON string holding an array whose i-th object uses the key
             // "cmd"+i. For example [{"cmd0":4},{"cmd1":100}] shows the format row and the SD info
             // row. Numbers not listed below are ignored.

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
 		// A missing or empty config file is created under ROOT_DIR holding the current default
 		// SERVER_IP. Otherwise the address in the file replaces it.
 		if (bytes == null || StringUtils.isEmpty(new String(bytes, Charset.forName("UTF-8")))) {
-			FileUtil.saveBytesToDir(AppConfig2.SERVER_IP.getBytes(Charset.forName("UTF-8")), AppConfig.ROOT_DIR, "config.txt");
+			FileUtil.writeFileToDir(AppConfig2.SERVER_IP.getBytes(Charset.forName("UTF-8")), AppConfig.ROOT_DIR, "config.txt");
 		} else {
 			// Newlines and spaces are stripped, but carriage returns and tabs are kept.
 			AppConfig2.SERVER_IP = new String(bytes, Charset.forName("UTF-8")).replace("\n", "").replace(" ", "");
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
 		}
 		// Defaults to true, so a fresh install goes to GuideActivity, and the flag is cleared once
 		// the delayed task runs.
-		isFirst = PreferenceUtils.getBoolean(this, "isFirst", true);
+		isFirst = PreferenceUtils.getBoolean3(this, "isFirst", true);
 		if (isFirst) {
 			new Handler().postDelayed(
 					new Runnable() {

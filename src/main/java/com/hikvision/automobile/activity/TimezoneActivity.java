@@ -21,7 +21,7 @@ import com.calverel.library.model.param.BaseBO;
 import com.calverel.library.model.param.TimeZoneBO;
 import com.calverel.library.model.command.TimeZoneCommand;
 import com.hikvision.automobile.base.BaseActivity;
-import com.hikvision.automobile.config.AppConfig;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.Logger;
@@ -161,14 +161,14 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 
     /**
      * Returns the chosen zone name and the "time_zone" type to the caller. It also keeps the index
-     * as a string in AppConfig.
+     * as a string in AppConfig2.cachedValueDd.
      */
     private void registerConnectReceiver() {
         showSuccessToast(this, getString(R.string.setting_success));
         Intent intent = new Intent();
         intent.putExtra(PARAM_PARAM, timezoneNames.get(selectedIndex));
         intent.putExtra(PARAM_TYPE, "time_zone");
-        AppConfig.timezoneIndex = String.valueOf(selectedIndex);
+        AppConfig2.cachedValueDd = String.valueOf(selectedIndex);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -248,7 +248,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onMessage(int id, String msg) {
+    public void postMessage(int id, String msg) {
         Message message = Message.obtain();
         message.what = id;
         message.obj = msg;
@@ -256,7 +256,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void handleMessage(@NonNull Message msg) {
+    public void onMessage(@NonNull Message msg) {
         int msgId = msg.what;
         // A missing payload becomes "" before handleResponse decides whether to go on.
         String respStr = msg.obj == null ? "" : msg.obj.toString();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.config.AppConfig;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.utils.AESUtil;
@@ -101,10 +102,10 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         // The value stored under ssid + "_AES" is the encrypted password. When it is empty, a
         // plain-text value under the bare ssid key is used instead. onWifiConnected writes the
         // encrypted form and removes the plain one.
-        String aesKey = PreferenceUtils.getString(this, ssid + "_AES", "");
+        String aesKey = PreferenceUtils.getString2(this, ssid + "_AES", "");
         String password;
         if (StringUtils.isEmpty(aesKey)) {
-            password = PreferenceUtils.getString(this, ssid, "");
+            password = PreferenceUtils.getString2(this, ssid, "");
         } else {
             password = AESUtil.decrypt(SecretKeyUtil.getAESKey(), aesKey);
         }
@@ -136,7 +137,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Within this class it goes back to false only when the user opens the system
                     // Wi-Fi settings after an auth error.
-                    AppConfig.appConnecting = true;
+                    AppConfig2.flagDo = true;
                     showLoadingForWifi(getString(R.string.connect_to_device), 30000, false, ssid);
                     // Runs off the UI thread because it polls with Thread.sleep while Wi-Fi is
                     // being enabled.
@@ -236,7 +237,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                             public void onButtonClick(HikDialogFragment dialog, int id) {
                                 switch (id) {
                                     case R.id.dialog_confirm:
-                                        AppConfig.appConnecting = false;
+                                        AppConfig2.flagDo = false;
                                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                         startActivity(intent);
                                         dialog.dismiss();
@@ -299,7 +300,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMessage(int msgId, String msg) {
+    public void postMessage(int msgId, String msg) {
         // A non-zero rval in any reply shows the failure toast, which is posted to the UI thread.
         if (JsonParser.parseRval(msg) != 0) {
             runOnUiThread(new Runnable() {

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.StringUtils;
 import com.hikvision.automobileblack.R;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -164,9 +164,9 @@ public class FeedbackImageAdapter extends BaseAdapter {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.contentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.contentImage.setOnClickListener(null);
-            Glide.c(context)
-                 .a(path)
-                 .a(new RequestListener<Drawable>() {
+            Glide.with(context)
+                 .load(path)
+                 .listener(new RequestListener<Drawable>() {
                      @Override
                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                     DataSource dataSource, boolean isFirstResource) {
@@ -179,12 +179,12 @@ public class FeedbackImageAdapter extends BaseAdapter {
                          return false;
                      }
                  })
-                 .a(holder.contentImage);
+                 .into(holder.contentImage);
             // These are hidden first so a recycled cell never keeps an earlier warning. They come
             // back only for an oversized video.
             holder.errorIcon.setVisibility(View.GONE);
             holder.errorText.setVisibility(View.GONE);
-            if (3 == FileUtils.getFileType(path)) { // 视频
+            if (3 == FileUtil.getFileType(path)) { // 视频
                 // 视频超过100M显示错误
                 if (new File(path).length() > (100 * 1024 * 1024)) {
                     holder.errorIcon.setVisibility(View.VISIBLE);
@@ -209,13 +209,13 @@ public class FeedbackImageAdapter extends BaseAdapter {
             holder.contentImage.setAlpha(1.0f);
             holder.playIcon.setVisibility(View.GONE);
             RequestOptions options = new RequestOptions();
-            options.h(R.drawable.bg_feedback_image_upload_add);
+            options.fallback(R.drawable.bg_feedback_image_upload_add);
             //添加图片按钮
-            Glide.c(context)
-                 .g()
-                 .a(R.drawable.clipboard_btn_add)
-                 .a(options)
-                 .a(holder.contentImage);
+            Glide.with(context)
+                 .asDrawable()
+                 .load(R.drawable.clipboard_btn_add)
+                 .apply(options)
+                 .into(holder.contentImage);
             holder.contentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

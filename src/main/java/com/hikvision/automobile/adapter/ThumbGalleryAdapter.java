@@ -104,8 +104,8 @@ public class ThumbGalleryAdapter extends RecyclerView.Adapter {
             // Shift by one to skip the header.
             String path = paths.get(position - 1); //减去头部
             RequestOptions options = new RequestOptions();
-            options.f(R.drawable.img_default_image).g(R.drawable.img_default_image);
-            Glide.c(context).a(new File(path)).a(options).a(holder.thumbImage);
+            options.placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image);
+            Glide.with(context).load(new File(path)).apply(options).into(holder.thumbImage);
         }
     }
 

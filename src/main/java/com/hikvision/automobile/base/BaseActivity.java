@@ -50,7 +50,7 @@ import com.hikvision.automobile.fragment.LoadingFragment;
 import com.hikvision.automobile.utils.AESUtil;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.ErrorReasonUtils;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
 import com.hikvision.automobile.utils.PreferenceUtils;
@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements
             // errorMessage does double duty: loading started by showLoadingForWifi stores the
             // target SSID here, so when it names the device Wi-Fi the timeout sends the user to
             // the system Wi-Fi settings instead of showing an error.
-            if (NetworkUtils.isDeviceWifi(errorMessage)) {
+            if (NetworkUtils.isDeviceSsid(errorMessage)) {
                 Toast.makeText(
                         BaseActivity.this,
                         BaseActivity.this.getString(
@@ -378,12 +378,12 @@ public class BaseActivity extends FragmentActivity implements
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         if (tvTitle != null) {
-            tvTitle.setText(FileUtils.getDateText(title));
+            tvTitle.setText(FileUtil.getDateText(title));
         }
 
         TextView tvSubTitle = (TextView) findViewById(R.id.tv_title_sub);
         if (tvSubTitle != null) {
-            tvSubTitle.setText(FileUtils.getGpsTimeText(title));
+            tvSubTitle.setText(FileUtil.getGpsTimeText(title));
         }
     }
 
@@ -405,7 +405,7 @@ public class BaseActivity extends FragmentActivity implements
                 // with no space throws, and the title-derived text is used instead.
                 tvTitle.setText(gpsTime.split(" ")[0]);
             } catch (Exception e) {
-                tvTitle.setText(FileUtils.getDateText(title));
+                tvTitle.setText(FileUtil.getDateText(title));
             }
         }
 
@@ -422,7 +422,7 @@ public class BaseActivity extends FragmentActivity implements
                     tvSubTitle.setText(fuckTime);
                 }
             } catch (Exception e) {
-                tvSubTitle.setText(FileUtils.getGpsTimeText(title));
+                tvSubTitle.setText(FileUtil.getGpsTimeText(title));
             }
         }
     }
@@ -992,7 +992,7 @@ public class BaseActivity extends FragmentActivity implements
         loadingFragment.showWithContent(fragmentManager, content);
         // Only while waiting for the device Wi-Fi does the back key dismiss loading and remove
         // that saved network. Otherwise any earlier key listener is cleared.
-        if (NetworkUtils.isDeviceWifi(errorMessage)) {
+        if (NetworkUtils.isDeviceSsid(errorMessage)) {
             loadingFragment
                     .setOnKeyListener2(new DialogInterface.OnKeyListener() {
                         @Override

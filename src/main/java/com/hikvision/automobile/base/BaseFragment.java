@@ -34,7 +34,7 @@ import com.hikvision.automobile.activity.WifiListActivity;
 import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.listener.Startable;
-import com.hikvision.automobile.utils.ErrorMessageUtil;
+import com.hikvision.automobile.utils.ErrorReasonUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobileblack.R;
 
@@ -209,8 +209,8 @@ public abstract class BaseFragment extends Fragment
             final Button btnShare = (Button) share.findViewById(R.id.btn_share);
 
             RequestOptions options = new RequestOptions();
-            options.m().f(R.drawable.img_screenshot).g(R.drawable.img_screenshot);
-            Glide.c(context).g().a(new File(path)).a(options).a(ivThumb);
+            options.centerCrop().placeholder(R.drawable.img_screenshot).error(R.drawable.img_screenshot);
+            Glide.with(context).asDrawable().load(new File(path)).apply(options).into(ivThumb);
 
             tvTitle.setText(fileName);
             rlShare.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public abstract class BaseFragment extends Fragment
             int rValue = jsonObject.getIntValue("rval");
             if (rValue != 0) {
                 hideLoading();
-                showErrorToast(activity, ErrorMessageUtil.getErrorReasonByCode(rValue, activity));
+                showErrorToast(activity, ErrorReasonUtils.getErrorReasonByCode(rValue, activity));
             } else {
                 success = true;
             }

@@ -314,9 +314,9 @@ public class AppConfig2 {
     public static String cachedValueDb = "";
     public static String cachedValueDc = "";
     public static String cachedValueDd = "";
-    public static boolean flagDe = false;
-    public static int cachedIndexDf = 45;
-    public static int cachedIndexDg = 75;
+    public static boolean featureEnabledDe = false;
+    public static int thresholdDf = 45;
+    public static int thresholdDg = 75;
 
     /**
      * All three start false.
@@ -329,26 +329,26 @@ public class AppConfig2 {
      * No initializer, so these are null until assigned. Calling equals on one of them before
      * assignment throws NullPointerException.
      */
-    public static String cachedStringDr;
-    public static String cachedStringDs;
-    public static String cachedStringDt;
-    public static String cachedStringDu;
-    public static String cachedStringDv;
-    public static String cachedStringDw;
-    public static String cachedStringDx;
-    public static String cachedStringDy;
-    public static String cachedStringDz;
+    public static String resvParam;
+    public static String resvParam1;
+    public static String resvParam2;
+    public static String resvParam3;
+    public static String resvParam4;
+    public static String resvParam5;
+    public static String resvParam6;
+    public static String resvParam7;
+    public static String resvParam8;
 
-    public static String cachedStringDA;
-    public static String cachedStringDB;
-    public static String cachedStringDC;
-    public static String cachedStringDD;
-    public static String cachedStringDE;
-    public static String cachedStringDF;
-    public static String cachedStringDG;
+    public static String resvParam9;
+    public static String resvParam10;
+    public static String resvParam11;
+    public static String resvParam12;
+    public static String resvParam13;
+    public static String resvParam14;
+    public static String resvParam15;
 
-    public static String cachedStringDh = "";
-    public static String cachedStringDi = "";
+    public static String cachedValueDh = "";
+    public static String cachedValueDi = "";
     public static int cachedIndexDj = -1;
     public static boolean flagDk = true;
     public static boolean flagDl = false;
@@ -361,4 +361,12 @@ public class AppConfig2 {
     public static boolean flagDp = false;
     public static boolean flagDq = false;
     public static boolean flagDH = false;
+    public static boolean isChinaLocale = false;
+    public static boolean isDeviceWifi = false;
+    public static boolean startupFlag = true;
+    public static boolean isAutoConnectingWifi = false;
+    public static boolean appHasEnteredBackground = false;
+    public static boolean hasConnectedOnce = false;
+    public static boolean disconnectedByBackground = false;
+    public static boolean feedbackNotificationShown = false;
 }

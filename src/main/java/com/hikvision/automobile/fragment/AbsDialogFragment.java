@@ -199,7 +199,7 @@ public abstract class AbsDialogFragment extends DialogFragment implements BackPr
         // getFragmentTag().
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(this, this.getFragmentTag());
-        transaction.i();
+        transaction.commit();
     }
 
     /**

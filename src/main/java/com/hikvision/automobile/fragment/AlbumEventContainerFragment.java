@@ -30,7 +30,7 @@ import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.WeakHandler;
 import com.hikvision.automobileblack.R;
 
@@ -197,9 +197,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 			model.setPath(info.getPath());
 			model.setThumbPath(info.getFileName());
 			model.setGpsPath(info.getDate());
-			String fileName = FileUtils.getFileName(info.getPath());
+			String fileName = FileUtil.getFileName(info.getPath());
 			model.setFileName(fileName);
-			model.setTime(FileUtils.parseFileTime(fileName));
+			model.setTime(FileUtil.parseFileTime(fileName));
 			model.setStartTime(info.getTime());
 			models.add(model);
 		}
@@ -335,9 +335,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		// list.
 		eventShown = false;
 		currentFragment = new AlbumLoadingFragment();
-		getChildFragmentManager().a()
-				.b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+				.commit();
 		setPosition(0);
 	}
 	
@@ -350,9 +350,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		args.putInt("param_type", 2);
 		currentFragment = new AlbumEmptyFragment();
 		currentFragment.setArguments(args);
-		getChildFragmentManager().a()
-				.b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+				.commit();
 	}
 	
 	private void showNoCardFragment() {
@@ -366,9 +366,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		args.putInt("param_type", 2);
 		currentFragment = new AlbumNoCardFragment();
 		currentFragment.setArguments(args);
-		getChildFragmentManager().a()
-				.b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+				.commit();
 	}
 	
 	private void showErrorFragment() {
@@ -381,9 +381,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		args.putInt("param_type", 2);
 		currentFragment = new AlbumErrorFragment();
 		currentFragment.setArguments(args);
-		getChildFragmentManager().a()
-				.b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+				.commit();
 	}
 
 	private void showEventFragment(DeviceFileModel fileModel) {
@@ -397,9 +397,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		// in onViewCreated.
 		args.putSerializable(AlbumEventFragment.EXTRA_EVENT_LIST, fileModel);
 		currentFragment.setArguments(args);
-		getChildFragmentManager().a()
-				.b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName())
+				.commit();
 	}
 
 	public Fragment getCurrentFragment() {
@@ -407,7 +407,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 	}
 	
 	@Override
-	public void onResult(int what, String json) {
+	public void postMessage(int what, String json) {
         // Hands the result to the handler, which calls onMessage with the same code and text.
         Message msg = Message.obtain();
         msg.what = what;

@@ -19,7 +19,7 @@ import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DbHelper;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.MediaFileComparator;
@@ -264,7 +264,7 @@ public class AlbumEventFragment extends BaseFragment {
 		Collections.sort(mediaList, new MediaFileComparator());
 
 		for (MediaFileModel model : mediaList) {
-			String date = model.getTime() == 0 ? getString(R.string.unknown) : FileUtils.formatTime(model.getTime(), getString(R.string.date_format_en));
+			String date = model.getTime() == 0 ? getString(R.string.unknown) : FileUtil.formatTime(model.getTime(), getString(R.string.date_format_en));
 			if (!sectionMap.containsKey(date)) {
 				model.setSection(nextSection);
 				sectionMap.put(date, nextSection);

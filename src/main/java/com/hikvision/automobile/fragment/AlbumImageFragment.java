@@ -20,7 +20,7 @@ import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.MediaFileComparator;
@@ -308,7 +308,7 @@ public class AlbumImageFragment extends BaseFragment {
             } else if(m.getTime() == 0L) {
                 key = getString(R.string.unknown);
             } else {
-                key = FileUtils.formatTime(m.getTime(), getString(R.string.date_format_en));
+                key = FileUtil.formatTime(m.getTime(), getString(R.string.date_format_en));
             }
 
             // Section numbers start at 1 and go to keys in the order first met after sorting.

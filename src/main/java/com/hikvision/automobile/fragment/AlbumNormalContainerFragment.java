@@ -29,7 +29,7 @@ import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.WeakHandler;
 import com.hikvision.automobileblack.R;
 
@@ -209,9 +209,9 @@ public class AlbumNormalContainerFragment extends BaseFragment
                     mf.setGpsPath(mfi.getDate());
 
                     // Parse file time from name
-                    String fileName = FileUtils.getFileName(mfi.getPath());
+                    String fileName = FileUtil.getFileName(mfi.getPath());
                     mf.setFileName(fileName);
-                    long time = FileUtils.parseFileTime(fileName);
+                    long time = FileUtil.parseFileTime(fileName);
                     mf.setTime(time);
                     mf.setStartTime(mfi.getTime());
                     fileList.add(mf);
@@ -360,15 +360,15 @@ public class AlbumNormalContainerFragment extends BaseFragment
         // currentFragment always tracks the child last placed in fl_container; isNormalListShown
         // and openWifiList rely on it.
         currentFragment = new AlbumLoadingFragment();
-        getChildFragmentManager().a().
-                b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().
+                replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private void showLoadingAndRefresh() {
         showingList = false;
         currentFragment = new AlbumLoadingFragment();
-        getChildFragmentManager().a().
-                b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().
+                replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
         // A reload always starts again from page 0.
         loadPage(0);
     }
@@ -406,7 +406,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         param.putInt(AlbumNoCardFragment.PARAM_TYPE, AlbumNoCardFragment.TYPE_VIDEO);    // 视频
         currentFragment = new AlbumEmptyFragment();
         currentFragment.setArguments(param);
-        getChildFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private void showNoCard() {
@@ -421,7 +421,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         params.putInt(AlbumNoCardFragment.PARAM_TYPE, AlbumNoCardFragment.TYPE_VIDEO);    // 视频无卡
         currentFragment = new AlbumNoCardFragment();
         currentFragment.setArguments(params);
-        getChildFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private void showError() {
@@ -435,7 +435,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         params.putInt("param_type", 3);
         currentFragment = new AlbumErrorFragment();
         currentFragment.setArguments(params);
-        getChildFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private void showNormalList(DeviceFileModel model) {
@@ -449,7 +449,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         Bundle params = new Bundle();
         params.putSerializable("param_normal_list", model);
         currentFragment.setArguments(params);
-        getChildFragmentManager().a().b(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
     }
 
     private boolean isNormalListShown() {
@@ -461,7 +461,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
     }
 
     @Override
-    public void onResult(int key, String value) {
+    public void postMessage(int key, String value) {
         // 将worker thread message更新到handler
         Message message = Message.obtain();
         message.what = key;

@@ -17,7 +17,7 @@ import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DbHelper;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.MediaFileComparator;
@@ -258,7 +258,7 @@ public class AlbumNormalFragment extends BaseFragment{
             if(mediaFile.getTime() == 0){
                 candidate = getString(R.string.unknown);
             }else {
-                candidate = FileUtils.formatTime(mediaFile.getTime(),
+                candidate = FileUtil.formatTime(mediaFile.getTime(),
                         getString(R.string.date_format_en));
             }
             if (!sectionIds.containsKey(candidate)) {

@@ -25,7 +25,7 @@ import com.calverel.library.model.command.DriverRequest;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SDInfoActivity;
 import com.hikvision.automobile.base.BaseFragment;
-import com.hikvision.automobile.config.AppGlobals;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.model.GetSDInfoJson;
 import com.hikvision.automobile.utils.DeviceClient;
@@ -79,7 +79,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         }
         // Set before the first query so the first answer also asks the parent to re-request device
         // info. Insert and format events clear it before re-querying.
-        AppGlobals.sdInfoFirstQuery = true;
+        AppConfig2.configFlagR = true;
         openWifiList();
     }
 
@@ -114,9 +114,9 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                     }
                     //使用AE_SDCARD_NOT_EXIST表示SD卡不存在
                     if (CalverelErrorCodesEnum.AE_SDCARD_NOT_EXIST.getType() == baseBO.getResult()) {
-                        AppGlobals.sdCardStatus = "no card";
+                        AppConfig2.cachedValueV = "no card";
                     } else {
-                        AppGlobals.sdCardStatus = "card error";
+                        AppConfig2.cachedValueV = "card error";
                     }
                     showUnknownStatus();
                 }
@@ -129,7 +129,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
 
     private void updateSdStatus(int totalSpace, int freeSpace, String residualLifeStr, String healthStatusStr) {
         //重新请求设备信息
-        if (AppGlobals.sdInfoFirstQuery) {
+        if (AppConfig2.configFlagR) {
             if (getParentFragment() != null
                     && getParentFragment() instanceof CameraConnectedFragment) {
                 ((CameraConnectedFragment) getParentFragment()).requestDeviceInfo();
@@ -137,13 +137,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         }
         //更新SD卡显示
         if (freeSpace == -1 || totalSpace == -1) {
-            AppGlobals.sdCardStatus = "no card";
+            AppConfig2.cachedValueV = "no card";
             showUnknownStatus();
         } else if (freeSpace < 0 || totalSpace < 0) {
-            AppGlobals.sdCardStatus = "card error";
+            AppConfig2.cachedValueV = "card error";
             showUnknownStatus();
         } else {
-            AppGlobals.sdCardStatus = "normal";
+            AppConfig2.cachedValueV = "normal";
 
             // Previews are restarted only once the card reads as normal.
             if(getParentFragment() != null && getParentFragment() instanceof CameraConnectedFragment){
@@ -258,13 +258,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         // 100: SD卡信息, 7: 设备通知
         types.add(100);
         types.add(7);
-        // Both tags are delivered to onDataReceived under TAG, the key later passed to
+        // Both tags are delivered to postMessage under TAG, the key later passed to
         // unregisterListener.
         DeviceClient.getInstance().registerListener(TAG, types, this);
     }
 
     @Override
-    public void onDataReceived(int tag, String data) {
+    public void postMessage(int tag, String data) {
         // The data is forwarded through the handler, so view changes happen in onMessage rather
         // than inside the listener callback.
         Message msg = Message.obtain();
@@ -304,13 +304,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                         } else if (DeviceClient.isSdError(type)) {
                             showUnknownStatus();
                         } else if ("SD_insert".equalsIgnoreCase(type)) {
-                            AppGlobals.sdInfoFirstQuery = false;
+                            AppConfig2.configFlagR = false;
                             openWifiList();
                         } else if ("format_success".equalsIgnoreCase(type)) {
-                            AppGlobals.sdInfoFirstQuery = false;
+                            AppConfig2.configFlagR = false;
                             openWifiList();
                         } else if ("format_error".equalsIgnoreCase(type)) {
-                            AppGlobals.sdInfoFirstQuery = false;
+                            AppConfig2.configFlagR = false;
                             openWifiList();
                         }
                         break;
@@ -336,7 +336,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         if ("SDRemove".equalsIgnoreCase(folderPath.getFolderPath())) {
             showUnknownStatus();
         } else if ("SDInsert".equalsIgnoreCase(folderPath.getFolderPath())) {
-            AppGlobals.sdInfoFirstQuery = false;
+            AppConfig2.configFlagR = false;
             openWifiList();
         }
     }

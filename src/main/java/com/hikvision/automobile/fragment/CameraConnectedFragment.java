@@ -15,7 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -95,8 +95,8 @@ import com.hikvision.automobile.utils.AESUtil;
 import com.hikvision.automobile.utils.AppUpdateManager;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.ErrorMessageUtil;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.ErrorReasonUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.JsonParser;
@@ -350,7 +350,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         FragmentStateTabAdapter previewAdapter = new FragmentStateTabAdapter(getChildFragmentManager(), previewFragments);
         previewPager.setAdapter(previewAdapter);
-        previewPager.addOnPageChangeListener(new ViewPager.e() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -404,7 +404,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         FragmentStateTabAdapter bottomAdapter = new FragmentStateTabAdapter(getChildFragmentManager(), bottomFragments);
         bottomViewPager.setAdapter(bottomAdapter);
-        bottomViewPager.addOnPageChangeListener(new ViewPager.e() {
+        bottomViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1076,7 +1076,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onMessage(@ad Message messageEvent) {
+    public void onMessage(@NonNull Message messageEvent) {
         String content = "";
         int what = messageEvent.what;
         if (messageEvent.obj == null) {
@@ -1093,7 +1093,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             // queryActiveStatus sends. That reply falls through to the switch so its error can be
             // handled as an activation result.
             if (0 != rval && 1556 != what) {
-                String reason = ErrorMessageUtil.getErrorReasonByCode(rval, activity);
+                String reason = ErrorReasonUtils.getErrorReasonByCode(rval, activity);
                 showErrorToast(activity, reason);
                 JsonParser.parseType(content);
                 if (769 == what) {
@@ -1248,8 +1248,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                             NotificationJson notification = DeviceClient.parseNotification(content);
                             if (notification.getType().equalsIgnoreCase("photo_taken")) {
                                 String link = DeviceClient.buildDownloadUrl(notification.getParam());
-                                String path = FileUtils.toThumbName(link);
-                                String startTime = FileUtils.getStartTimeText(link);
+                                String path = FileUtil.toThumbName(link);
+                                String startTime = FileUtil.getStartTimeText(link);
                                 onPhotoTaken(link, path, startTime);
                             } else if ("RES_CHG".equalsIgnoreCase(notification.getType())) {
                                 onResolutionChanged(notification.getParam());
@@ -1532,7 +1532,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         final String thumbUrl = pendingThumbUrls.get(0);
         // Stored in a field because downloadImage's success handler reads it. It uses it both to
         // pull GPS data and to write the database record.
-        thumbPath = AppConfig.ROOT_DIR_SLASH + FileUtils.getFileName(thumbUrl);
+        thumbPath = AppConfig.ROOT_DIR_SLASH + FileUtil.getFileName(thumbUrl);
         RequestParams params = new RequestParams(thumbUrl);
         params.setSaveFilePath(thumbPath);
         // Auto-resume is off, so each download writes the file from the start instead of
@@ -1585,7 +1585,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     public void downloadImage() {
         Logger.info("httpUtils", "downloadCaptureImage");
         String imageUrl = pendingImageUrls.get(0);
-        final String filePath = AppConfig.ROOT_DIR_SLASH + FileUtils.getFileName(imageUrl);
+        final String filePath = AppConfig.ROOT_DIR_SLASH + FileUtil.getFileName(imageUrl);
         RequestParams params = new RequestParams(imageUrl);
         params.setSaveFilePath(filePath);
         params.setAutoResume(false);
@@ -1618,7 +1618,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     // GPS data is read from the thumbnail and written into the full-size photo's
                     // EXIF. Only a four-element result is used, ordered longitude, longitude ref,
                     // latitude, latitude ref.
-                    String[] location = FileUtils.parseGpsInfo(thumbPath);
+                    String[] location = FileUtil.parseGpsInfo(thumbPath);
                     if (null != location) {
                         try {
                             if (location.length == 4) {
@@ -2003,8 +2003,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
             try {
                 // Either fine or coarse location permission is enough.
-                if (android.support.v4.app.d.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.d.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     showLocationFailed();
                 } else {
                     // The last known fix is shown at once, then updates arrive every 2000 ms with
@@ -2227,8 +2227,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         if (locationManager != null && locationListener != null) {
             // Without either location permission nothing is removed, and locationListening keeps
             // its value.
-            if (android.support.v4.app.d.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.app.d.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             } else {
                 locationManager.removeUpdates(locationListener);
                 locationListening = false;

@@ -51,7 +51,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
         cardListFragment = new CameraCardListFragment();
         connectedFragment = new CameraConnectedFragment();
 
-        getChildFragmentManager().a().a(R.id.fl_fragment_container, cardListFragment).i();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_container, cardListFragment).commit();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
         Logger.debug(TAG, "onWifiConnected");
         // A new preview page is created on every connect.
         connectedFragment = new CameraConnectedFragment();
-        getChildFragmentManager().a().b(R.id.fl_fragment_container, connectedFragment).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, connectedFragment).commit();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
         // keeps its pager position.
         if (cardListFragment == null || !cardListFragment.isAdded()) {
             cardListFragment = new CameraCardListFragment();
-            getChildFragmentManager().a().b(R.id.fl_fragment_container, cardListFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, cardListFragment).commit();
         }
     }
 
@@ -108,7 +108,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
         // request the network and lets onBackPressed read the preview page's visibility. This
         // happens only once the fragment is attached.
         if (isAdded()) {
-            List<Fragment> fragments = getChildFragmentManager().g();
+            List<Fragment> fragments = getChildFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded()) {
                     fragment.setUserVisibleHint(isVisibleToUser);

@@ -50,7 +50,7 @@ import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FormatUtils;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -101,8 +101,8 @@ public class CameraPreviewFragment extends BaseFragment
     public static final String PARAM_TYPE = "param_type";
     public static final String PARAM_STREAM = "param_stream";
 
-    private static final String CHANNEL1_URL = "rtsp://192.168.42.1/ch1/sub/av_stream";
-    private static final String CHANNEL2_URL = "rtsp://192.168.42.1/ch2/sub/av_stream";
+    private static final String CHANNEL1_URL = "rtsp://" + CalverelClient.DEFAULT_HOST + "/ch1/sub/av_stream";
+    private static final String CHANNEL2_URL = "rtsp://" + CalverelClient.DEFAULT_HOST + "/ch2/sub/av_stream";
 
     /**
      * Data types delivered to onNPCData. SDP comes first and opens the player, then video packets
@@ -279,7 +279,7 @@ public class CameraPreviewFragment extends BaseFragment
         RequestOptions requestOptions = new RequestOptions();
         // The time-based signature makes Glide skip its cache for this key, so a snapshot
         // overwritten at the same path is reloaded.
-        requestOptions.f(R.drawable.preview_image_vcr).g(R.drawable.preview_image_vcr)
+        requestOptions.placeholder(R.drawable.preview_image_vcr).error(R.drawable.preview_image_vcr)
                 .signature(new ObjectKey(Long.valueOf(System.currentTimeMillis())));
 
         Glide.with(this).load(new File(imagePath)).apply(requestOptions).into(coverImage);
@@ -784,13 +784,13 @@ public class CameraPreviewFragment extends BaseFragment
 
             final String filePath = AppConfig.ROOT_DIR + File.separator + snapshotFileName;
             // The old file is removed first so the path holds only the newest snapshot.
-            FileUtils.deleteFileByPath(filePath);
-            FileUtils.saveBytesToDir(pictureData, AppConfig.ROOT_DIR, snapshotFileName);
+            FileUtil.deleteFileByPath(filePath);
+            FileUtil.writeFileToDir(pictureData, AppConfig.ROOT_DIR, snapshotFileName);
 
             if (isAdded()) {
                 Logger.info(TAG16, "glide " + filePath);
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.f(R.drawable.preview_image_vcr).g(R.drawable.preview_image_vcr)
+                requestOptions.placeholder(R.drawable.preview_image_vcr).error(R.drawable.preview_image_vcr)
                         .signature(new ObjectKey(Long.valueOf(System.currentTimeMillis())));
                 Glide.with(this).load(new File(filePath)).apply(requestOptions).into(coverImage);
             }
@@ -949,7 +949,7 @@ public class CameraPreviewFragment extends BaseFragment
         recordTmpFileName = "VC_" + dateFormat.format(curDate) + "tmp.mp4";
         try {
             File file = new File(AppConfig.CACHE_DIR + File.separator + recordFileName);
-            if (!FileUtils.createFile(AppConfig.CACHE_DIR + File.separator + recordFileName)) {
+            if (!FileUtil.createFile(AppConfig.CACHE_DIR + File.separator + recordFileName)) {
                 Logger.error(TAG16, "createNewFile failed");
                 showErrorToast(activity, getString(R.string.record_failed));
                 return;
@@ -1006,7 +1006,7 @@ public class CameraPreviewFragment extends BaseFragment
             mediaFile.setFilePath(filePath);
             mediaFile.setThumbPath("");
             mediaFile.setGpsPath("");
-            mediaFile.setStartTime(FileUtils.getStartTimeText(filePath));
+            mediaFile.setStartTime(FileUtil.getStartTimeText(filePath));
             mediaFile.setType(5);
             // A database failure is only logged. The share dialog is still shown.
             db.save(mediaFile);
@@ -1015,11 +1015,11 @@ public class CameraPreviewFragment extends BaseFragment
         }
 
         showVideoShareDialog(activity, filePath, getString(R.string.preview_record_success),
-                FileUtils.getStartTimeText(filePath));
+                FileUtil.getStartTimeText(filePath));
         // Deleted only after startTransform has returned, because it reads the cache file and uses
         // the scratch file.
-        FileUtils.deleteFileByPath(cacheFilePath);
-        FileUtils.deleteFileByPath(tmpFilePath);
+        FileUtil.deleteFileByPath(cacheFilePath);
+        FileUtil.deleteFileByPath(tmpFilePath);
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class CameraPreviewFragment extends BaseFragment
         ExtraParamRequest cmd = new ExtraParamRequest();
         cmd.setChannel(1);
 
-        android.support.v4.k.a_2<String, String> map = new android.support.v4.k.a_2<>();
+        android.support.v4.util.ArrayMap<String, String> map = new android.support.v4.util.ArrayMap<>();
         map.put("switchMode", "0");
         cmd.setParams(map);
         CustomCommands.setCustom(cmd, new TypedCallback<BaseBO>() {
@@ -1385,7 +1385,7 @@ public class CameraPreviewFragment extends BaseFragment
      * sub thread post message to ui handler
      */
     @Override
-    public void postToHandler(int what, String msg) {
+    public void postMessage(int what, String msg) {
         // Carries the response string in obj. onMessage treats a null obj as an empty string.
         Message message = Message.obtain();
         message.what = what;

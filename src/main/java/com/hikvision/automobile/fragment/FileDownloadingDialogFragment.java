@@ -609,6 +609,6 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 
 	private void writeLog() {
 		// Log file name is stamped to the second and written as UTF-8 into ROOT_DIR.
-		FileUtil.saveBytesToDir(logBuilder.toString().getBytes(Charset.forName("UTF-8")), AppConfig.ROOT_DIR, "log_" + FileUtil.formatTime(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".txt");
+		FileUtil.writeFileToDir(logBuilder.toString().getBytes(Charset.forName("UTF-8")), AppConfig.ROOT_DIR, "log_" + FileUtil.formatTime(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".txt");
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.StringUtils;
@@ -148,7 +148,7 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
                 }
                 //文件校验
                 downloadStarted = false;
-                String resultMd5 = FileUtils.getMd5(result);
+                String resultMd5 = FileUtil.getMd5(result);
                 Logger.debug(TAG, "" + resultMd5 + " " + md5);
                 if (listener != null) {
                     if (!StringUtils.isEmpty(resultMd5) && resultMd5.equals(md5)) {

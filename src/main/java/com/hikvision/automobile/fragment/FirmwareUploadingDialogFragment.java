@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.calverel.library.CalverelClient;
 import com.calverel.library.CalverelManager;
 import com.calverel.library.api.SystemApi;
 import com.calverel.library.callback.EventCallback;
@@ -30,7 +31,7 @@ import com.hikvision.automobile.listener.ProgressCallback;
 import com.hikvision.automobile.model.NotificationJson;
 import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.ErrorReasonUtils;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
@@ -140,7 +141,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     public void startUpload() {
         // 扫描固件路径，进行升级
         String fwRootPath = FirmwareUtil.getInstance(activity).getModelDirPath();
-        String version = FileUtils.getFirmwareVersion(fwRootPath);
+        String version = FileUtil.getFirmwareVersion(fwRootPath);
         String absPath = fwRootPath + File.separator + version + File.separator + "digicap.dav";
         Logger.info(TAG, "mLocalUrl = " + absPath);
         uploadFirmware(absPath);
@@ -158,7 +159,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NetworkUtils.uploadFile(activity, localPath, "http://192.168.42.1/SMCAR/UPGRADE", new ProgressCallback() {
+                    NetworkUtils.uploadFile(activity, localPath, "http://" + CalverelClient.DEFAULT_HOST + "/SMCAR/UPGRADE", new ProgressCallback() {
                         @Override
                         public void onByteProgress(final long currentSize, final long totalSize) {
                             if (!isAdded() || activity == null) return;
@@ -222,7 +223,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     }
 
     @Override
-    public void sendMessage(int cmd, String message) {
+    public void postMessage(int cmd, String message) {
         Message msg = Message.obtain();
         msg.what = cmd;
         msg.obj = message;
@@ -309,7 +310,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
                     HttpClient httpClient = new DefaultHttpClient();
                     // modify http version to 1.1
                     httpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-                    HttpPost httpPost = new HttpPost("http://192.168.42.1/?custom=1&cmd=5001&par=0");
+                    HttpPost httpPost = new HttpPost("http://" + CalverelClient.DEFAULT_HOST + "/?custom=1&cmd=5001&par=0");
                     httpClient.getParams().setParameter("http.connection.timeout", 6000);
                     FileEntity entity = new FileEntity(file, "application/octet-stream");
                     httpPost.setEntity(entity);

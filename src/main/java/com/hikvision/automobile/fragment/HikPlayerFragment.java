@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -28,10 +28,10 @@ import com.hikvision.automobile.activity.HikPlaybackActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.callback.ActionListener;
 import com.hikvision.automobile.config.AppConfig;
-import com.hikvision.automobile.config.DeviceConfig;
+import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.utils.DbHelper;
-import com.hikvision.automobile.utils.FileUtils;
+import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.Logger;
 import com.hikvision.automobile.utils.NetworkUtils;
 import com.hikvision.automobile.utils.PreferenceUtils;
@@ -215,8 +215,8 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
     };
 
     @Override
-    @ae
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
             url = getArguments().getString(ARG_URL);
             thumbUrl = getArguments().getString(ARG_THUMB_URL);
@@ -245,7 +245,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onViewCreated(View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         viewCreated = true;
         super.onViewCreated(view, savedInstanceState);
     }
@@ -392,24 +392,24 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         // exists, and otherwise the video file itself.
         if (url.startsWith("http://")) {
             RequestOptions options = new RequestOptions();
-            options.f(R.drawable.img_screenshot)
-                    .g(R.drawable.img_screenshot);
+            options.placeholder(R.drawable.img_screenshot)
+                    .error(R.drawable.img_screenshot);
             Glide.with(this)
                     .load(thumbUrl)
                     .apply(options)
                     .into(coverImage);
-        } else if (FileUtils.fileExists(FileUtils.toThumbName(url))) {
+        } else if (FileUtil.fileExists(FileUtil.toThumbName(url))) {
             RequestOptions options = new RequestOptions();
-            options.f(R.drawable.img_screenshot)
-                    .g(R.drawable.img_screenshot);
+            options.placeholder(R.drawable.img_screenshot)
+                    .error(R.drawable.img_screenshot);
             Glide.with(this)
-                    .load(FileUtils.toThumbName(url))
+                    .load(FileUtil.toThumbName(url))
                     .apply(options)
                     .into(coverImage);
         } else {
             RequestOptions options = new RequestOptions();
-            options.f(R.drawable.img_screenshot)
-                    .g(R.drawable.img_screenshot);
+            options.placeholder(R.drawable.img_screenshot)
+                    .error(R.drawable.img_screenshot);
             Glide.with(this)
                     .load(Uri.fromFile(new File(url)))
                     .apply(options)
@@ -484,9 +484,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         } else {
             // An http URL whose file already exists under ROOT_DIR plays locally. url is replaced,
             // so later checks treat it as a local path.
-            String fileName = FileUtils.getFileName(url);
+            String fileName = FileUtil.getFileName(url);
             String dstPath = AppConfig.ROOT_DIR + File.separator + fileName;
-            if (FileUtils.fileExists(dstPath)) {
+            if (FileUtil.fileExists(dstPath)) {
                 //本地
                 url = dstPath;
                 startLocalPlayback();
@@ -676,7 +676,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         try {
             // The input and output streams share one path, so FeedThread reads exactly what
             // onNPCData appends.
-            FileUtils.createFile(tempFilePath);
+            FileUtil.createFile(tempFilePath);
             fileInput = new FileInputStream(new File(tempFilePath));
             fileOutput = new FileOutputStream(new File(tempFilePath));
         } catch (IOException e) {
@@ -762,8 +762,8 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                                 // seconds. If the index is 0, the length is read from the .thm
                                 // header on a background thread, and a toast is shown if that
                                 // fails.
-                                if (DeviceConfig.cachedValueDc.equalsIgnoreCase("PS")) {
-                                    int index = FileUtils.getFileIndex(url);
+                                if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
+                                    int index = FileUtil.getFileIndex(url);
                                     if (index != 0) {
                                         fileDuration = index;
                                         String totalLength = StringUtils.formatHhMmSs(Long.valueOf(index));
@@ -941,7 +941,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         try {
             fileInput.close();
             fileOutput.close();
-            FileUtils.createFile(tempFilePath);
+            FileUtil.createFile(tempFilePath);
             // A FileOutputStream opened without append truncates the file, so bytes from the old
             // position are not fed after the seek.
             fileOutput = new FileOutputStream(new File(tempFilePath));
@@ -995,7 +995,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 if (playType == PLAY_TYPE_STREAM_PLAIN) {
                     // For a PS device the length comes from the file index or the .thm header
                     // instead, and seeking is disabled.
-                    if (DeviceConfig.cachedValueDc.equalsIgnoreCase("PS")) {
+                    if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
                         seekBar.setEnabled(false);
                     } else {
                         seekBar.setEnabled(true);
@@ -1421,7 +1421,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                         result = player.getBMP(playPort, imageBytes, screenshotSize,
                                 rSize);
                         Logger.debug(TAG, result + " " + player.getLastError(playPort));
-                        FileUtils.saveBytesToDir(imageBytes, AppConfig.ROOT_DIR, fileName);
+                        FileUtil.writeFileToDir(imageBytes, AppConfig.ROOT_DIR, fileName);
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1438,7 +1438,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                                     mediaFileDBModel.setFilePath(dstPath);
                                     mediaFileDBModel.setThumbPath(dstPath);
                                     mediaFileDBModel.setGpsPath("");
-                                    mediaFileDBModel.setStartTime(FileUtils.getStartTimeText(dstPath));
+                                    mediaFileDBModel.setStartTime(FileUtil.getStartTimeText(dstPath));
                                     mediaFileDBModel.setType(4);
                                     try {
                                         db.save(mediaFileDBModel);
@@ -1488,7 +1488,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMessage(@ad Message msg) {
+    public void onMessage(@NonNull Message msg) {
         // MSG_PLAY_END and MSG_DISPLAY come from player callbacks through uiHandler, so
         // stopPlayback and updateProgress run on the handler's thread.
         switch (msg.what) {

@@ -31,7 +31,7 @@ public class FragmentUtils {
         // Reached only when no fragment consumed the press. A non-empty back stack still counts as
         // handled.
         if (fm.getBackStackEntryCount() > 0) {
-            fm.d();
+            fm.popBackStack();
             return true;
         }
         return false;

@@ -6,9 +6,9 @@ package com.hikvision.automobile.listener;
 public interface ProgressCallback {
 
     /**
-     * Reports bytes done against max; the outcome carries the task string.
+     * Reports the bytes done so far, then the total; the outcome carries the task string.
      */
-    void onByteProgress(long max, long progress);
+    void onByteProgress(long progress, long max);
 
     void onSuccess(String task);
 

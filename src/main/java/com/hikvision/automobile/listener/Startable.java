@@ -8,7 +8,7 @@ public interface Startable {
     /**
      * start and stop form a pair; stop ends what start began.
      */
-    public void start();
+    public void start2();
 
     public void stop();
 

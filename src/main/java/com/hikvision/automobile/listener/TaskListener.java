@@ -16,7 +16,7 @@ public interface TaskListener {
 
     void onItemRemoved(int taskId);
 
-    void onTaskStart();
+    void onStart2();
 
     void onFinish();
 

@@ -1,6 +1,6 @@
 package com.hikvision.automobile.model;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -87,7 +87,7 @@ public class DeviceInfoPO implements Serializable, Comparable<DeviceInfoPO> {
     }
 
     @Override
-    public int compareTo(@ad DeviceInfoPO another) {
+    public int compareTo(@NonNull DeviceInfoPO another) {
         if (this.getLast() < another.getLast()) {
             return 1;
         } else {

@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 
 import com.hikvision.automobile.config.AppConfig2;
@@ -34,7 +34,7 @@ public class UploadGPSService extends Service {
     private String provider;
     private Location lastLocation;
 
-    @ae
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

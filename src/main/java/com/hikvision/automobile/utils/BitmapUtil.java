@@ -93,7 +93,7 @@ public class BitmapUtil {
         // quality is a size limit in bytes for the encoded image, not a 0–100 level. A
         // non-positive value, an empty path or a missing source file gives false.
         if (StringUtils.isEmpty(filePathName) || StringUtils.isEmpty(outputFile)
-                || quality <= 0 || !FileUtils.fileExists(filePathName))
+                || quality <= 0 || !FileUtil.fileExists(filePathName))
             return false;
         // 第一步计算bitmap需要的容量
         BitmapFactory.Options options = new BitmapFactory.Options();

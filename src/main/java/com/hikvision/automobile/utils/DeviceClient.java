@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverel.library.CalverelClient;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.listener.ResultCallback;
@@ -35,7 +36,7 @@ public class DeviceClient {
     private int retryCount;
     private int token;
     private int beatCount;
-    private String serverIp = "192.168.42.1";
+    private String serverIp = CalverelClient.DEFAULT_HOST;
     private HeartBeatThread heartBeatThread;
     private boolean useAltPort = false;
     /**
@@ -439,7 +440,7 @@ public class DeviceClient {
         for (Iterator iter = keySet.iterator(); iter.hasNext(); ) {
             String key = (String) iter.next();
             if (listeners.get(key).eventIds.contains(msgId)) {
-                listeners.get(key).listener.onMessage(msgId, message);
+                listeners.get(key).listener.postMessage(msgId, message);
             }
         }
 
@@ -804,14 +805,14 @@ public class DeviceClient {
                 if (type.equals(normalType) || type.equals(eventType)) {
                     // 视频文件，附带GPS数据
                     file.setFileType(3);
-                    file.setThumbPath(FileUtils.toThumbName(file.getPath()));
-                    file.setGpsPath(FileUtils.getGpsUrl(FileUtils.getBaseName(file.getPath())));
+                    file.setThumbPath(FileUtil.toThumbName(file.getPath()));
+                    file.setGpsPath(FileUtil.getGpsUrl(FileUtil.getBaseName(file.getPath())));
                 } else {
                     file.setFileType(2);
-                    file.setThumbPath(FileUtils.toThumbName(file.getPath()));
+                    file.setThumbPath(FileUtil.toThumbName(file.getPath()));
                 }
-                file.setTime(FileUtils.parseFileTime(name));
-                file.setStartTime(FileUtils.getStartTimeText(name));
+                file.setTime(FileUtil.parseFileTime(name));
+                file.setStartTime(FileUtil.getStartTimeText(name));
                 fileModels.add(file);
             }
         }

@@ -150,8 +150,8 @@ public class FirmwareUtil {
         boolean result = false;
         String localVersion = FileUtil.getFirmwareVersion(buildModelDirPath(model, language));
 
-        if (!VersionUtil.isEmpty(localVersion) && !VersionUtil.isEmpty(serverVersion)) {
-            if (VersionUtil.isVersionNewer(localVersion, serverVersion) || localVersion.equalsIgnoreCase(serverVersion)) {
+        if (!StringUtils.isEmpty(localVersion) && !StringUtils.isEmpty(serverVersion)) {
+            if (StringUtils.isVersionNewer(localVersion, serverVersion) || localVersion.equalsIgnoreCase(serverVersion)) {
                 String firmwarePath = buildFirmwarePath(model, language, localVersion);
                 if (FileUtil.fileExists(firmwarePath)) {
                     latestVersion = localVersion;
@@ -172,8 +172,8 @@ public class FirmwareUtil {
         boolean result = false;
         String localVersion = FileUtil.getFirmwareVersion(buildModelDirPath(model, language));
 
-        if (!VersionUtil.isEmpty(localVersion) && !VersionUtil.isEmpty(serverVersion)) {
-            if (VersionUtil.isVersionNewer(localVersion, serverVersion) || localVersion.equalsIgnoreCase(serverVersion)) {
+        if (!StringUtils.isEmpty(localVersion) && !StringUtils.isEmpty(serverVersion)) {
+            if (StringUtils.isVersionNewer(localVersion, serverVersion) || localVersion.equalsIgnoreCase(serverVersion)) {
                 String firmwarePath = buildFirmwarePath(model, language, localVersion);
                 if (FileUtil.fileExists(firmwarePath)) {
                     result = true;
@@ -191,7 +191,7 @@ public class FirmwareUtil {
      */
     public void requestUpgrade() {
         RequestParams params = new RequestParams(AppConfig2.BASE_URL_8090 + "app/firmware/updateFirmware.go");
-        SSLSocketFactory sslSocketFactory = SslUtil.createSocketFactory(context);
+        SSLSocketFactory sslSocketFactory = SslUtils.createSocketFactory(context);
         if (sslSocketFactory != null) {
             params.setSslSocketFactory(sslSocketFactory);
         }
@@ -227,7 +227,7 @@ public class FirmwareUtil {
                     // md5Code is replaced even when the server version turns out not to be newer.
                     md5Code = json.getMd5Code();
                     // 如果最新版本大于当前设备版本则通知前端弹出升级框
-                    if (VersionUtil.isVersionNewer(latestVersion, firmVersion)) {
+                    if (StringUtils.isVersionNewer(latestVersion, firmVersion)) {
                         Logger.info(TAG, "platform version " + latestVersion + " greater than current version " + firmVersion);
                         // Builds the path from the device's own model and language, not from the
                         // deviceModel the server sent.
@@ -248,7 +248,7 @@ public class FirmwareUtil {
                 } else {
                     // 返回处理失败
                     if (listener != null) {
-                        String failReason = ErrorMessageUtil.getHttpReasonByCode(code, context);
+                        String failReason = ErrorReasonUtils.getHttpReasonByCode(code, context);
                         listener.onFailure(failReason);
                     }
                 }
@@ -264,7 +264,7 @@ public class FirmwareUtil {
                     if (throwable instanceof HttpException) {
                         errorCode = ((HttpException) throwable).getCode();
                     }
-                    String failReason = ErrorMessageUtil.getHttpReasonByCode(errorCode + "", context);
+                    String failReason = ErrorReasonUtils.getHttpReasonByCode(errorCode + "", context);
                     listener.onError2(failReason);
                 }
             }
@@ -288,7 +288,7 @@ public class FirmwareUtil {
      */
     public void requestUpgradeByVersion(String model, String language, final String version) {
         RequestParams params = new RequestParams(AppConfig2.BASE_URL_8090 + "app/firmware/updateFirmware.go");
-        SSLSocketFactory sslSocketFactory = SslUtil.createSocketFactory(context);
+        SSLSocketFactory sslSocketFactory = SslUtils.createSocketFactory(context);
         if (sslSocketFactory != null) {
             params.setSslSocketFactory(sslSocketFactory);
         }
@@ -311,7 +311,7 @@ public class FirmwareUtil {
                     String latestVersion = json.getVersion();
                     md5Code = json.getMd5Code();
                     // 如果最新版本大于当前设备版本则通知前端弹出升级框
-                    if (VersionUtil.isVersionNewer(latestVersion, version)) {
+                    if (StringUtils.isVersionNewer(latestVersion, version)) {
                         if (listener != null) {
                             listener.onFirmwareFound(json);
                         }
@@ -319,7 +319,7 @@ public class FirmwareUtil {
                 } else {
                     // 返回处理失败
                     if (listener != null) {
-                        String failReason = ErrorMessageUtil.getHttpReasonByCode(code, context);
+                        String failReason = ErrorReasonUtils.getHttpReasonByCode(code, context);
                         listener.onFailure(failReason);
                     }
                 }
@@ -333,7 +333,7 @@ public class FirmwareUtil {
                     if (throwable instanceof HttpException) {
                         errorCode = ((HttpException) throwable).getCode();
                     }
-                    String failReason = ErrorMessageUtil.getHttpReasonByCode(errorCode + "", context);
+                    String failReason = ErrorReasonUtils.getHttpReasonByCode(errorCode + "", context);
                     listener.onError2(failReason);
                 }
             }

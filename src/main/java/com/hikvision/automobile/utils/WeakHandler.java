@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 public class WeakHandler<C extends WeakHandler.HandlerCallback> extends Handler {
 
     public interface HandlerCallback {
-        void onMessage(@android.support.annotation.ad Message msg);
+        void onMessage(@android.support.annotation.NonNull Message msg);
     }
 
     /**
@@ -20,7 +20,7 @@ public class WeakHandler<C extends WeakHandler.HandlerCallback> extends Handler 
      */
     private final WeakReference<C> callbackRef;
 
-    public WeakHandler(@android.support.annotation.ad C callback) {
+    public WeakHandler(@android.support.annotation.NonNull C callback) {
         callbackRef = new WeakReference<C>(callback);
     }
 
