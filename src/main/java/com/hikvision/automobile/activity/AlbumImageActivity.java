@@ -288,7 +288,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(BaseBO response) {
+            public void onError(BaseBO response) {
                 pendingRequestNos.remove(Integer.valueOf(response.getMsgNo()));
 
                 showErrorToast(AlbumImageActivity.this, response.getErrorMsg());
@@ -695,7 +695,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
 
         FileCommands.deleteFile(deleteRequest, new TypedCallback<BaseBO>() {
             @Override
-            public void onFailure(BaseBO response) {
+            public void onError(BaseBO response) {
                 showErrorToast(AlbumImageActivity.this, response.getErrorMsg());
             }
 

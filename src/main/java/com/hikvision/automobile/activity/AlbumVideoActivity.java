@@ -203,32 +203,32 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                 // shown as the number saved, e.g. 3 when 3 of 5 finished.
                 int finished_count = intent.getIntExtra("multi_download_finished_count", 0);
                 if (finished_count == 0) {
-                    showFailureToast(context, getString(R.string.download_failure_with_video_count_zero));
+                    showErrorToast(context, getString(R.string.download_failure_with_video_count_zero));
                 } else {
                     // This activity is passed as the toast's listener; its a(View, MyToast.a_2)
                     // opens AlbumVideoLocalActivity.
-                    showSuccessToast(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
+                    showSuccessToastWithListener(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
                 }
             }
             if ("multi_download_canceled".equalsIgnoreCase(action)) {
                 int finished_count = intent.getIntExtra("multi_download_finished_count", 0);
                 if (finished_count == 0) {
-                    showFailureToast(context, getString(R.string.download_failure_with_video_cancel));
+                    showErrorToast(context, getString(R.string.download_failure_with_video_cancel));
                 } else {
-                    showSuccessToast(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
+                    showSuccessToastWithListener(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
                 }
             }
             if ("multi_download_failed".equalsIgnoreCase(action)) {
                 int finished_count = intent.getIntExtra("multi_download_finished_count", 0);
                 if (finished_count == 0) {
-                    showFailureToast(context, getString(R.string.download_failure_with_video_count_zero));
+                    showErrorToast(context, getString(R.string.download_failure_with_video_count_zero));
                 } else {
-                    showSuccessToast(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
+                    showSuccessToastWithListener(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
                 }
             }
             // A no-space result reads no count and always reports failure.
             if ("multi_download_no_space".equalsIgnoreCase(action)) {
-                showFailureToast(context, getString(R.string.download_failure_with_no_space));
+                showErrorToast(context, getString(R.string.download_failure_with_no_space));
             }
         }
     };
@@ -561,7 +561,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                 getString(R.string.delete_video_sure_with_number),
                 getString(R.string.delete),
                 getString(R.string.cancel),
-                new HikDialogFragment.OnButtonClickListener() {
+                new HikDialogFragment.ButtonClickCallback() {
                     @Override
                     public void onButtonClick(HikDialogFragment dialog, int id) {
                         switch (id) {
@@ -603,7 +603,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
     public void onCancel2() {
         // Only a pending download acts here; in the viewing state this callback does nothing.
         if (STATE_DOWNLOADING == downloadState)
-            checkStoragePermission();
+            requestStoragePermission();
     }
 
     @Override

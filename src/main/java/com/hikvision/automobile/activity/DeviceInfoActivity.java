@@ -199,10 +199,10 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
     public void onMessage(@NonNull Message msg)
     {
         int msgId = msg.what;
-        // A null payload becomes an empty string, so isSdError never receives null.
+        // A null payload becomes an empty string, so handleResponse never receives null.
         String content = msg.obj == null ? "" : msg.obj.toString();
-        // The reply is parsed only when isSdError returns true. Otherwise it is dropped.
-        if (isSdError(content))
+        // The reply is parsed only when handleResponse returns true. Otherwise it is dropped.
+        if (handleResponse(content))
         {
             switch (msgId)
             {

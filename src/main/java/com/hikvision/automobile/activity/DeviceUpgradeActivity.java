@@ -215,7 +215,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         // A new dialog is made on every call; the field keeps only the latest so that
         // onDisconnectShutdown can dismiss it.
         uploadingDialog = new FirmwareUploadingDialogFragment();
-        uploadingDialog.show2(getSupportFragmentManager());
+        uploadingDialog.showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             arg.putSerializable("param_firmware_path", FirmwareUtil.getInstance(this).getLocalPath());
             arg.putSerializable("param_firmware_md5", FirmwareUtil.getInstance(this).getMd5Code());
             downloadingDialog.setArguments(arg);
-            downloadingDialog.show2(getSupportFragmentManager());
+            downloadingDialog.showDialog(getSupportFragmentManager());
         }
     }
 
@@ -256,7 +256,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         try {
             updateTime.setTime(Long.valueOf(firmware.getUpdateTime()));
         } catch (Exception e) {
-            Logger.error(TAG, e.getMessage());
+            Logger.error(LOG_TAG, e.getMessage());
         }
         String date = formatter.format(updateTime);
         updateDateText.setText(date);

@@ -381,7 +381,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 // for a local copy.
                 filePath = mediaFiles.get(position).getPath();
                 refreshDownloadState();
-                updateTitle(filePath, mediaFiles.get(position).getStartTime());
+                setTitleWithSubtitle(filePath, mediaFiles.get(position).getStartTime());
                 setupBackButton();
             }
         });
@@ -451,7 +451,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        updateTitle(filePath, currentMedia.getStartTime());
+        setTitleWithSubtitle(filePath, currentMedia.getStartTime());
 
         setupBackButton();
 
@@ -1160,7 +1160,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         FileCommands.deleteFile(listRequest, new TypedCallback<BaseBO>() {
 
             @Override
-            public void onFailure(BaseBO data) {
+            public void onError(BaseBO data) {
                 showErrorToast(HikPlayActivity.this, data.getErrorMsg());
             }
 
@@ -1214,7 +1214,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             filePath = currentMedia.getPath();
             Logger.debug(TAG, "after delete " + filePath);
             playerPager.setCurrentItem(currentIndex, false);
-            updateTitle(mediaFiles.get(currentIndex).getPath(), mediaFiles.get(currentIndex).getStartTime());
+            setTitleWithSubtitle(mediaFiles.get(currentIndex).getPath(), mediaFiles.get(currentIndex).getStartTime());
             setupBackButton();
         }
     }
@@ -1255,7 +1255,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             bundle.putStringArrayList("param_gps_url_list", gpsList);
             bundle.putStringArrayList("param_start_time_list", startTimeList);
             downloadDialog.setArguments(bundle);
-            downloadDialog.show(getSupportFragmentManager());
+            downloadDialog.showDialog(getSupportFragmentManager());
         }
     }
 

@@ -474,7 +474,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                 // Bytes per second, for example 30,000,000 bytes over 60 s gives 500,000.
                 bundle.putLong("size", fileSize / videoDuration);
                 durationPicker.setArguments(bundle);
-                durationPicker.show2(getSupportFragmentManager());
+                durationPicker.showDialog(getSupportFragmentManager());
                 break;
             case R.id.btn_share_cancel:
                 finish();
@@ -1394,7 +1394,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
 
     private void showShareDialog() {
         shareFragment = new ThirdPartyShareVideoFragment();
-        shareFragment.show2(getSupportFragmentManager());
+        shareFragment.showDialog(getSupportFragmentManager());
     }
 
     private void showUploadConfirm() {
@@ -1483,7 +1483,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
 
     private void showUploadingDialog() {
         uploadingDialog = new VideoUploadingDialogFragment();
-        uploadingDialog.show2(getSupportFragmentManager());
+        uploadingDialog.showDialog(getSupportFragmentManager());
     }
 
     @Override

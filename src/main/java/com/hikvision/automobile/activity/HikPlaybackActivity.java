@@ -268,7 +268,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             }
 
             @Override
-            public void onFailure(BaseBO error) {
+            public void onError(BaseBO error) {
                 refreshLayout.setEnabled(true);
                 refreshLayout.b(0);
                 showEmptyFragment();
@@ -406,7 +406,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         playedSeconds = time;
         Logger.debug(TAG, time + " " + resumeAfterSeek);
         if (playedSeconds != 0)
-            checkStoragePermission();
+            requestStoragePermission();
     }
 
     @Override
@@ -621,7 +621,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
      */
     private void togglePlay() {
         if (player == null) {
-            checkStoragePermission();
+            requestStoragePermission();
         } else {
             if (paused)
                 resumePlayer();
@@ -1248,7 +1248,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                             currentHolder = temp;
                             currentHolder.playerView.setOnClickListener(playClickListener);
                             currentHolder.seekBar.setOnSeekBarChangeListener(seekListener);
-                            checkStoragePermission();
+                            requestStoragePermission();
                         }
                     }
                 });

@@ -54,7 +54,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_horizontal_line);
-        setTitleText(getString(R.string.red_line_position));
+        setTitle(getString(R.string.red_line_position));
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_container);
         // Sizes the preview container to a 16:9 frame at full screen width. For example, a 1080 px
@@ -152,7 +152,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(BaseBO error) {
+            public void onError(BaseBO error) {
                 showErrorToast(HorizontalLineActivity.this, error.getErrorMsg());
             }
         });

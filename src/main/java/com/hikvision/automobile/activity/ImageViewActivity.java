@@ -371,7 +371,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public void onFailure(BaseBO error) {
+            public void onError(BaseBO error) {
                 showErrorToast(ImageViewActivity.this, error.getErrorMsg());
             }
         });

@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
             FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
             BaseFragment fragment = (BaseFragment) adapter.getItem(i);
             if (fragment != null) {
-                fragment.onLoadingTimeout();
+                fragment.onRefresh();
             }
         }
     }
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
             FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
             BaseFragment fragment = (BaseFragment) adapter.getItem(i);
             if (fragment != null) {
-                fragment.onDeviceDisconnected();
+                fragment.stop();
             }
         }
     }
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                             FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
                             BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                             if (fragment != null) {
-                                fragment.onDeviceConnected();
+                                fragment.start2();
                             }
                         }
                         DeviceClient.getInstance().startHeartBeat();
@@ -938,11 +938,11 @@ public class MainActivity extends BaseActivity implements EventCallback,
     private void registerDeviceSession() {
         SessionApi.startSession(new TypedCallback<AesKeyParam>() {
             @Override
-            public void onAdded(BaseBO event) {
+            public void onError(BaseBO event) {
             }
 
             @Override
-            public void onRemoved(AesKeyParam event) {
+            public void onSuccess(AesKeyParam event) {
                 sendFailCount = 0;
 
                 String version = event.getMsgCounter();
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
                     BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                     if (fragment != null) {
-                        fragment.onDeviceConnected();
+                        fragment.start2();
                     }
                 }
 

@@ -175,13 +175,13 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         command.setValue(plateNum);
         SettingsApi.requestSetSetting(command, new TypedCallback() {
             @Override
-            public void onAdded(BaseBO infoModel) {
+            public void onError(BaseBO infoModel) {
                 dismissLoading();
                 showErrorToast(ParamsInputActivity.this, infoModel.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(BaseBO infoModel) {
+            public void onSuccess(BaseBO infoModel) {
                 // The model is expected to be a ChannelTypeBO; any other type throws
                 // ClassCastException here.
                 ChannelTypeBO channel = (ChannelTypeBO) infoModel;
@@ -218,13 +218,13 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         command.setValue(trainInfo);
         SettingsApi.requestSetSetting(command, new TypedCallback() {
             @Override
-            public void onAdded(BaseBO infoModel) {
+            public void onError(BaseBO infoModel) {
                 dismissLoading();
                 showErrorToast(ParamsInputActivity.this, infoModel.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(BaseBO infoModel) {
+            public void onSuccess(BaseBO infoModel) {
                 ChannelTypeBO channel = (ChannelTypeBO) infoModel;
                 onChannelSuccess(channel);
             }
@@ -265,12 +265,12 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         command.setValue(speed);
         SettingsApi.requestSetSetting(command, new TypedCallback() {
             @Override
-            public void onAdded(BaseBO infoModel) {
+            public void onError(BaseBO infoModel) {
                 showErrorToast(ParamsInputActivity.this, infoModel.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(BaseBO infoModel) {
+            public void onSuccess(BaseBO infoModel) {
                 ChannelTypeBO channel = (ChannelTypeBO) infoModel;
                 onChannelSuccess(channel);
             }
@@ -297,12 +297,12 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         command.setValue(threshold);
         SettingsApi.requestSetSetting(command, new TypedCallback() {
             @Override
-            public void onAdded(BaseBO infoModel) {
+            public void onError(BaseBO infoModel) {
                 showErrorToast(ParamsInputActivity.this, infoModel.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(BaseBO infoModel) {
+            public void onSuccess(BaseBO infoModel) {
                 ChannelTypeBO channel = (ChannelTypeBO) infoModel;
                 onChannelSuccess(channel);
             }

@@ -193,13 +193,13 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
 
         SettingsApi.requestSetSetting(command, new TypedCallback() {
             @Override
-            public void onAdded(BaseBO infoModel) {
+            public void onError(BaseBO infoModel) {
                 dismissLoading();
                 showErrorToast(ParamsListActivity.this, infoModel.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(BaseBO infoModel) {
+            public void onSuccess(BaseBO infoModel) {
                 ChannelTypeBO channel = (ChannelTypeBO) infoModel;
                 onChannelSuccess(channel);
             }

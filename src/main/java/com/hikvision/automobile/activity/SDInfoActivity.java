@@ -87,7 +87,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
             int msgNo = StorageApi.sendSdInfoRequest(new DriverRequest(),
                     new TypedCallback() {
                         @Override
-                        public void onRemoved(BaseBO bo) {
+                        public void onSuccess(BaseBO bo) {
                             handleStorageInfo((StorageInfo) bo);
                         }
                         public void handleStorageInfo(StorageInfo storageInfo){
@@ -99,7 +99,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
                         }
 
                         @Override
-                        public void onAdded(BaseBO bo) {
+                        public void onError(BaseBO bo) {
                             if (bo != null) {
                                 pendingRequestNos.remove(Integer.valueOf(bo.getMsgNo()));
                                 showErrorToast(SDInfoActivity.this, bo.getErrorMsg());

@@ -1105,7 +1105,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     return;
             }
             // The reply carries "time_zone" as "<name>,<index>"
-            if (isForeground) {
+            if (isResumed) {
                 ArrayList<String> mTimeZones = TimeZoneUtils.getTimeZoneNames(this);
                 String mTimeZone = JSON.parseObject(response).getString("time_zone");
                 try {

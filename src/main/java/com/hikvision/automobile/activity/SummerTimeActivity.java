@@ -200,7 +200,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                 dialogView.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
                 dialogView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                         } else {
                             startDateView.setText(formatDstText(startMonth - 1,  startWeek - 1, startWeekday, startHour, startMinute));
                         }
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
             }
@@ -267,7 +267,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                 dialogView.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
                 dialogView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                         } else {
                             endDateView.setText(formatDstText(endMonth - 1,  endWeek - 1, endWeekday, endHour, endMinute));
                         }
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
             }
@@ -314,7 +314,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                 dialogView.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
                 dialogView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
                         // value minus one.
                         bias = biasPicker.getValue() * 30;
                         biasView.setText(biasNames[biasPicker.getValue() - 1]);
-                        dismissDialog();
+                        dismissLoading();
                     }
                 });
             }

@@ -132,12 +132,12 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         // onAdded shows the error as a toast. The result handed to onRemoved is not used.
         TimeApi.requestGetTimezone(new TypedCallback<TimeZoneBO>() {
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 showErrorToast(TimezoneActivity.this, result.getErrorMsg());
             }
 
             @Override
-            public void onRemoved(TimeZoneBO result) {
+            public void onSuccess(TimeZoneBO result) {
             }
         });
     }
@@ -147,13 +147,13 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         command.setTimeZone(timezone);
         TimeApi.requestSetTimezone(command, new TypedCallback<BaseBO>() {
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 showErrorToast(TimezoneActivity.this, result.getErrorMsg());
             }
 
             // onRemoved is the success path here, and it closes the screen with a result.
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 registerConnectReceiver();
             }
         });

@@ -295,12 +295,12 @@ public class BaseActivity extends FragmentActivity implements
         // stopSession ends.
         SessionApi.stopSession(new TypedCallback<BaseBO>() {
             @Override
-            public void onAdded(BaseBO info) {
+            public void onError(BaseBO info) {
                 disconnectCalverelAndWifi();
             }
 
             @Override
-            public void onRemoved(BaseBO info) {
+            public void onSuccess(BaseBO info) {
                 disconnectCalverelAndWifi();
             }
         });
@@ -1028,11 +1028,11 @@ public class BaseActivity extends FragmentActivity implements
         }
     }
 
-    public void showCustomConfirmDialog(@Nullable CharSequence title, @Nullable CharSequence content,
+    public void showDialogWithCustomButtons(@Nullable CharSequence title, @Nullable CharSequence content,
                                         @Nullable CharSequence buttonText,
                                         @Nullable HikDialogFragment.ButtonClickCallback callback) {
         HikDialogFragment dialog = HikDialogFragment.obtain();
-        dialog.showWithCallback(getSupportFragmentManager(), title,
+        dialog.showDoubleConfirm(getSupportFragmentManager(), title,
                 content, buttonText, callback);
     }
 
@@ -1050,7 +1050,7 @@ public class BaseActivity extends FragmentActivity implements
                 callback);
     }
 
-    public void showDialogWithCustomButtons(@Nullable CharSequence title, @Nullable CharSequence content,
+    public void showCustomConfirmDialog(@Nullable CharSequence title, @Nullable CharSequence content,
                                             @Nullable CharSequence doubleText, CharSequence singleText,
                                             @Nullable HikDialogFragment.ButtonClickCallback callback) {
         HikDialogFragment dialog = HikDialogFragment.obtain();

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import permissions.PermissionHelper;
+import permission.PermissionHelper;
 import uk.co.senab.photoview.utils.MyToast;
 import uk.co.senab.photoview.utils.MyToast.Prompt;
 
@@ -154,6 +154,11 @@ public abstract class BaseFragment extends Fragment
         } else {
             MyToast.b.a(context, msg, Long.valueOf(3000L)).a(Prompt.WARNING).a();
         }
+    }
+
+    protected void showInfoToast(Context context, String msg) {
+        // MyToast has no plain-information prompt, so a system Toast shows the message.
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     protected void showShareDialog(Context context, String path, String fileName) {

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.hikvision.automobile.base.BaseActivity;
-import com.hikvision.automobile.callback.BackPressHandler;
 import com.hikvision.automobile.callback.FragmentStack;
+import com.hikvision.automobile.listener.BackPressHandler;
 import com.hikvision.automobileblack.R;
 
 import java.util.LinkedList;

@@ -166,11 +166,11 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		// number from requestMsgNos.
 		int msgNo = FileCommands.getVideoFileList(request, new TypedCallback() {
 			@Override
-			public void onRemoved(BaseBO response) {
+			public void onSuccess(BaseBO response) {
 				handleFileListing((FileListing)response);
 			}
 			@Override
-			public void onAdded(BaseBO errorBO) {
+			public void onError(BaseBO errorBO) {
 				requestMsgNos.remove(Integer.valueOf(errorBO.getMsgNo()));
 				showErrorToast(activity, errorBO.getErrorMsg());
 				showErrorFragment();
@@ -299,13 +299,13 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		request.setFileNames(names);
 		FileCommands.deleteFile(request, new TypedCallback<BaseBO>() {
 			@Override
-			public void onRemoved(BaseBO response) {
+			public void onSuccess(BaseBO response) {
 				onDeleteBatchDone();
 			}
 
 			// An error only shows a toast, and no further batch is sent.
 			@Override
-			public void onAdded(BaseBO errorBO) {
+			public void onError(BaseBO errorBO) {
 				showErrorToast(activity, errorBO.getErrorMsg());
 			}
 		});

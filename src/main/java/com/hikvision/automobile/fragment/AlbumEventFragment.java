@@ -26,7 +26,7 @@ import com.hikvision.automobile.utils.MediaFileComparator;
 import com.hikvision.automobile.utils.ScreenUtils;
 import com.hikvision.automobileblack.R;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.PullableStickyGridHeadersGridView;
 import com.tonicartos.widget.stickygridheaders.b;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class AlbumEventFragment extends BaseFragment {
 	public static final String EXTRA_EVENT_LIST = "param_event_list";
 	
 	private PullToRefreshLayout refreshLayout;
-	private StickyGridHeadersGridView gridView;
+	private PullableStickyGridHeadersGridView gridView;
 	private AlbumVideoAdapter adapter;
 	
 	private List<MediaFileModel> mediaList = new ArrayList<>();
@@ -86,7 +86,7 @@ public class AlbumEventFragment extends BaseFragment {
 	
 	@Override
 	public void initViews(View view) {
-		gridView = (StickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
+		gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
 		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
 		refreshLayout.setOnRefreshListener(new b() {
 			

@@ -27,7 +27,7 @@ import com.hikvision.automobile.utils.MediaFileComparator;
 import com.hikvision.automobile.utils.ScreenUtils;
 import com.hikvision.automobileblack.R;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.PullableStickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class AlbumImageFragment extends BaseFragment {
 
     private Map<String, Integer> sectionIndexMap = new HashMap<>();
 
-    protected StickyGridHeadersGridView gridView;
+    protected PullableStickyGridHeadersGridView gridView;
 
     protected PullToRefreshLayout refreshLayout;
 
@@ -93,7 +93,7 @@ public class AlbumImageFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
+        gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
 
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
         refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.b() {

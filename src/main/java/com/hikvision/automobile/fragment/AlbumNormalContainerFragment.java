@@ -183,10 +183,10 @@ public class AlbumNormalContainerFragment extends BaseFragment
         request.setOrder(0);
 
         int msgNo = FileCommands.getVideoFileList(request,
-                new TypedCallback<BaseBO>() {
+                new TypedCallback<FileListing>() {
             @Override
-            public void onRemoved(BaseBO result) {
-                handleFileListing((FileListing) result);
+            public void onSuccess(FileListing result) {
+                handleFileListing(result);
             }
 
             public void handleFileListing(FileListing fileListing) {
@@ -222,7 +222,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 requestMsgNos.remove((Integer) result.getMsgNo());
                 // 失败：显示失败状态
                 showErrorToast(activity, result.getErrorMsg());
@@ -307,14 +307,14 @@ public class AlbumNormalContainerFragment extends BaseFragment
 
         FileCommands.deleteFile(filesRequest, new TypedCallback<BaseBO>() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 onBatchDeleted();
             }
 
             // On failure only a toast is shown. deleteNextBatch is not called, so later batches
             // are not sent.
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 // 失败：显示失败状态
                 showErrorToast(activity, result.getErrorMsg());
             }

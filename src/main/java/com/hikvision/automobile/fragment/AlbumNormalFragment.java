@@ -24,7 +24,7 @@ import com.hikvision.automobile.utils.MediaFileComparator;
 import com.hikvision.automobile.utils.ScreenUtils;
 import com.hikvision.automobileblack.R;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.PullableStickyGridHeadersGridView;
 import com.tonicartos.widget.stickygridheaders.b;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class AlbumNormalFragment extends BaseFragment{
     public static final String NORMAL_LIST_PARAM = "param_normal_list";
 
     private PullToRefreshLayout refreshLayout;
-    private StickyGridHeadersGridView gridView;
+    private PullableStickyGridHeadersGridView gridView;
 
     /**
      * Offset of the last requested page. Pages hold 20 items, so the offset steps 0, 20, 40 and so
@@ -95,7 +95,7 @@ public class AlbumNormalFragment extends BaseFragment{
 
     @Override
     public void initViews(View view) {
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
+        gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
         refreshLayout.setOnRefreshListener(new b() {
             @Override

@@ -91,7 +91,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
             StorageApi.sendSdInfoRequest(new DriverRequest(), new TypedCallback() {
 
                 @Override
-                public void onRemoved(BaseBO resultSdInfo) {
+                public void onSuccess(BaseBO resultSdInfo) {
                     StorageInfo storageInfo = (StorageInfo) resultSdInfo;
                     onStorageInfo(storageInfo);
                 }
@@ -105,7 +105,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                 }
 
                 @Override
-                public void onAdded(BaseBO baseBO) {
+                public void onError(BaseBO baseBO) {
                     // On failure the parent is asked for device info regardless of
                     // sdInfoFirstQuery.
                     if (getParentFragment() != null

@@ -398,7 +398,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
             bundle.putSerializable("param_firmware_path", firmwarePath);
             bundle.putSerializable("param_firmware_md5", firmwareMd5);
             dialogFragment.setArguments(bundle);
-            dialogFragment.show2(getChildFragmentManager());
+            dialogFragment.showDialog(getChildFragmentManager());
         }
     }
 
@@ -463,7 +463,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onFailure2(String errorInfo) {
         firmwareReady = false;
-        showDialog(getString(R.string.dialog_title_download_failed), getString(R.string.dialog_content_firmware_download_failed), getString(R.string.status_error_button), getString(R.string.cancel), new HikDialogFragment.ButtonClickCallback() {
+        showDialogWithMessage(getString(R.string.dialog_title_download_failed), getString(R.string.dialog_content_firmware_download_failed), getString(R.string.status_error_button), getString(R.string.cancel), new HikDialogFragment.ButtonClickCallback() {
             @Override
             public void onButtonClick(HikDialogFragment dialog, int buttonId) {
                 switch (buttonId) {

@@ -488,7 +488,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // error message), and here a failure is treated as activated.
         SettingsApi.requestGetActiveStatus(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleActiveState((ActiveStateParam) result);
             }
 
@@ -501,7 +501,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 onActivated();
             }
         });
@@ -561,7 +561,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchDeviceInfo() {
         SettingsApi.requestGetDeviceInfo(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleDeviceInfo((DeviceInfo) result);
             }
 
@@ -579,7 +579,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
 
             }
         });
@@ -623,7 +623,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         baseCommand.setChannel(1);
         SettingsApi.requestGetAllCurrentSettings(baseCommand, new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleRecordConfig((RecordConfigParam) result);
             }
 
@@ -653,7 +653,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         channelParamCommand.setValue(String.valueOf((int) (volume * 0.7)));
                         SettingsApi.requestSetSetting(channelParamCommand, new TypedCallback() {
                             @Override
-                            public void onRemoved(BaseBO result) {
+                            public void onSuccess(BaseBO result) {
                                 handleChannelType((ChannelTypeBO) result);
                             }
 
@@ -662,7 +662,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                             }
 
                             @Override
-                            public void onAdded(BaseBO result) {
+                            public void onError(BaseBO result) {
 
                             }
                         });
@@ -714,7 +714,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
 
             }
         });
@@ -742,7 +742,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // rather than ending the chain.
         CapabilityCommands.getImageCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleImageCapabilities((GetImageCapabilitiesBO) result);
             }
 
@@ -754,7 +754,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchDeviceCapabilities();
             }
         });
@@ -766,7 +766,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchDeviceCapabilities() {
         CapabilityCommands.getDeviceCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleDeviceCapabilities((GetDeviceCapabilitiesBO) result);
             }
 
@@ -785,7 +785,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchNetworkCapabilities();
             }
         });
@@ -797,7 +797,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchNetworkCapabilities() {
         CapabilityCommands.getNetworkCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleNetworkCapabilities((GetNetworkCapabilitiesBO) result);
             }
 
@@ -807,7 +807,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchStorageCapabilities();
             }
         });
@@ -819,7 +819,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchStorageCapabilities() {
         CapabilityCommands.getStorageCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleStorageCapabilities((GetStorageCapabilitiesBO) result);
             }
 
@@ -829,7 +829,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchPromptCapabilities();
             }
         });
@@ -841,7 +841,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchPromptCapabilities() {
         CapabilityCommands.getPromptCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handlePromptCapabilities((GetIntelligentPromptCapabilitiesBO) result);
             }
 
@@ -851,7 +851,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchAlertCapabilities();
             }
         });
@@ -863,7 +863,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchAlertCapabilities() {
         CapabilityCommands.getAlertCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleAlertCapabilities((GetIntelligentAlertCapabilitiesBO) result);
             }
 
@@ -874,7 +874,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchSensorCapabilities();
             }
         });
@@ -887,7 +887,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchSensorCapabilities() {
         CapabilityCommands.getSensorCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleSensorCapabilities((GetIntelligentSensorCapabilitiesBO) result);
             }
 
@@ -897,7 +897,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 fetchTimeCapabilities();
             }
         });
@@ -909,7 +909,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void fetchTimeCapabilities() {
         CapabilityCommands.getTimeCapabilities(new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleTimeCapabilities((GetTimeCapabilitiesBO) result);
             }
 
@@ -926,7 +926,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 // The capability set is marked as cached even when the time query fails.
                 PreferenceUtils.putBoolean(activity, capabilityKey, true);
             }
@@ -1831,12 +1831,12 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // and leaves this page.
         SessionApi.stopSession(new TypedCallback<BaseBO>() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 onCalverelDisconnected();
             }
 
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 onCalverelDisconnected();
             }
         });
@@ -1884,7 +1884,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         request.setTakePhotoType(TakePhotoType.NORMAL_PHOTO);
         RecordCommands.takePhoto(request, new TypedCallback() {
             @Override
-            public void onRemoved(BaseBO result) {
+            public void onSuccess(BaseBO result) {
                 handleChannelParam((ChannelParam) result);
             }
 
@@ -1896,7 +1896,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             // success nothing happens here; the photo arrives later as a photoTaken event in
             // onEvent.
             @Override
-            public void onAdded(BaseBO result) {
+            public void onError(BaseBO result) {
                 pendingPhotoCount--;
                 showErrorToast(activity, result.getErrorMsg());
                 hideLoading();

@@ -893,7 +893,7 @@ public class CameraPreviewFragment extends BaseFragment
             }
 
             @Override
-            public void onAdded(BaseBO error) {
+            public void onError(BaseBO error) {
                 hideLoading();
                 showErrorToast(activity, error.getErrorMsg());
             }
@@ -970,7 +970,7 @@ public class CameraPreviewFragment extends BaseFragment
 
         if (result && result2) {
             EventRecordDialogFragment dialog = new EventRecordDialogFragment();
-            dialog.show2(getChildFragmentManager());
+            dialog.showDialog(getChildFragmentManager());
         } else {
             showErrorToast(activity, getString(R.string.record_failed));
         }
@@ -1208,7 +1208,7 @@ public class CameraPreviewFragment extends BaseFragment
             }
 
             @Override
-            public void onAdded(BaseBO error) {
+            public void onError(BaseBO error) {
                 showErrorToast(activity, error.getErrorMsg());
             }
         });

@@ -349,11 +349,11 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     private void queryDeviceStatus() {
         SystemApi.requestReboot(new TypedCallback<BaseBO>() {
             @Override
-            public void onAdded(BaseBO baseBO) {
+            public void onError(BaseBO baseBO) {
             }
 
             @Override
-            public void onRemoved(BaseBO baseBO) {
+            public void onSuccess(BaseBO baseBO) {
             }
         });
     }

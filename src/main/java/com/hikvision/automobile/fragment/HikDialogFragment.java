@@ -341,7 +341,7 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
         fm.executePendingTransactions(); // 确保能够被添加
 
         if (!isAdded()) {
-            show2(fm);
+            showDialog(fm);
         }
         // Overwrites any callback onAttach already picked up. If onAttach runs later, it keeps
         // this one when it is non-null.

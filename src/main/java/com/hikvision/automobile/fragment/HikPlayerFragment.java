@@ -1428,7 +1428,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                                 public void run() {
                                     // The media scanner is told about the file, and a database row
                                     // of type 4 is saved with the image as its own thumbnail.
-                                    dismissLoading();
+                                    hideLoading();
                                     String dstPath = AppConfig.ROOT_DIR + File.separator + fileName;
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(new File(dstPath)));

@@ -112,11 +112,11 @@ public class MessageListFragment extends BaseFragment implements BroadcastListAd
 
     private void initRefreshHeader() {
         // These are static fields, so the texts apply to every ClassicsHeader, not just this one.
-        ClassicsHeader.a = getString(R.string.pull_to_refresh);
-        ClassicsHeader.d_3 = getString(R.string.release_to_refresh);
-        ClassicsHeader.b = getString(R.string.refreshing);
-        ClassicsHeader.e = getString(R.string.refresh_succeed);
-        ClassicsHeader.f = getString(R.string.refresh_fail);
+        ClassicsHeader.REFRESH_HEADER_PULLDOWN = getString(R.string.pull_to_refresh);
+        ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release_to_refresh);
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing);
+        ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.refresh_succeed);
+        ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.refresh_fail);
         header.a(false);
         header.a(R.drawable.public_icon_loading);
         header.b(R.drawable.public_icon_loading);

@@ -153,7 +153,7 @@ public class UploadFeedbackService extends Service implements TaskListener {
         }
 
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/feedback/report.go");
-        Logger.info("httpUtils", params.toJSONString());
+        Logger.info("httpUtils", params.toString());
 
         Callback.CommonCallback<String> listener = new Callback.CommonCallback<String>() {
 

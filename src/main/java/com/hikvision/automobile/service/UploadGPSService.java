@@ -79,7 +79,7 @@ public class UploadGPSService extends Service {
         params.addBodyParameter("version", "ANDROID");
 
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/broadcast/uploadGpsInfo.go");
-        Logger.info("httpUtils", params.toJSONString());
+        Logger.info("httpUtils", params.toString());
         Callback.CommonCallback<String> listener = new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {

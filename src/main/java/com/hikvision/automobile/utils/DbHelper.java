@@ -25,8 +25,12 @@ public class DbHelper {
      * @return DbManager
      */
     public static DbManager getDbManager() {
-        DbManager db = x.getDb(createDaoConfig());
-        return db;
+        try {
+            return x.getDb(createDaoConfig());
+        } catch (DbException e) {
+            // xUtils throws only when the database can't be opened.
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

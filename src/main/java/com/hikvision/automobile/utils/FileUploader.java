@@ -97,7 +97,7 @@ public class FileUploader implements ListCallback {
                     rp.setRequestBody(new MultipartBody(params, "UTF-8"));
                     Logger.info("httpUtils", "video path = " + path);
                     Logger.info("httpUtils", "http://" + AppConfig2.SERVER_IP + ":18888/fms/fileUpload");
-                    Logger.info("httpUtils", rp.toJSONString());
+                    Logger.info("httpUtils", rp.toString());
                 }
                 /* 图片 文件上传 */
                 else {
@@ -111,7 +111,7 @@ public class FileUploader implements ListCallback {
                     rp.addBodyParameter("file", new File(path), getMimeType(path));
                     Logger.info("httpUtils", "image path = " + path);
                     Logger.info("httpUtils", AppConfig2.BASE_URL_7008 + "service/media/upload");
-                    Logger.info("httpUtils", rp.toJSONString());
+                    Logger.info("httpUtils", rp.toString());
                 }
 
                 // A socket factory is built for every file; when it is null the request keeps the

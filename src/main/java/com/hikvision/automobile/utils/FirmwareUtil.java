@@ -202,7 +202,7 @@ public class FirmwareUtil {
         params.addBodyParameter("language", language);
         // Kept in its own try so a logging failure cannot stop the request.
         try {
-            Logger.info("httpUtils", "get firmware upgrade request: " + params.toJSONString());
+            Logger.info("httpUtils", "get firmware upgrade request: " + params.toString());
         } catch (Exception e) {
             Logger.info("httpUtils", e.getMessage());
         }
@@ -297,7 +297,7 @@ public class FirmwareUtil {
         params.addBodyParameter("model", model);
         params.addBodyParameter("language", language);
         params.addBodyParameter("version", version);
-        Logger.info("httpUtils", "get firmware upgrade request: " + params.toJSONString());
+        Logger.info("httpUtils", "get firmware upgrade request: " + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -363,36 +363,36 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     /**
      * Each scan starts from the first point, so an empty list throws IndexOutOfBoundsException;
-     * this one returns the largest field a.
+     * this one returns the largest latitude.
      */
     private double maxLatitude(List<LatLng> points) {
-        double max = points.get(0).a;
+        double max = points.get(0).latitude;
         for (LatLng latLng : points) {
-            max = max < latLng.a ? latLng.a : max;
+            max = max < latLng.latitude ? latLng.latitude : max;
         }
         return max;
     }
 
     private double minLatitude(List<LatLng> points) {
-        double min = points.get(0).a;
+        double min = points.get(0).latitude;
         for (LatLng latLng : points) {
-            min = min > latLng.a ? latLng.a : min;
+            min = min > latLng.latitude ? latLng.latitude : min;
         }
         return min;
     }
 
     private double maxLongitude(List<LatLng> points) {
-        double max = points.get(0).b;
+        double max = points.get(0).longitude;
         for (LatLng latLng : points) {
-            max = max < latLng.b ? latLng.b : max;
+            max = max < latLng.longitude ? latLng.longitude : max;
         }
         return max;
     }
 
     private double minLongitude(List<LatLng> points) {
-        double min = points.get(0).b;
+        double min = points.get(0).longitude;
         for (LatLng latLng : points) {
-            min = min > latLng.b ? latLng.b : min;
+            min = min > latLng.longitude ? latLng.longitude : min;
         }
         return min;
     }

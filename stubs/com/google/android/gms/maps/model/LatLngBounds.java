@@ -1,0 +1,37 @@
+// Stand-in for the Google Maps SDK (not usable here): the smallest box holding the points given to its builder.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+    public final LatLng northeast;
+    public final LatLng southwest;
+
+    LatLngBounds(LatLng northeast, LatLng southwest) {
+        this.northeast = northeast;
+        this.southwest = southwest;
+    }
+
+    public static class Builder {
+        private double north = -90;
+        private double south = 90;
+        private double east = -180;
+        private double west = 180;
+        private boolean empty = true;
+
+        public Builder include(LatLng point) {
+            north = Math.max(north, point.latitude);
+            south = Math.min(south, point.latitude);
+            east = Math.max(east, point.longitude);
+            west = Math.min(west, point.longitude);
+            empty = false;
+            return this;
+        }
+
+        /** An empty builder gives null corners. */
+        public LatLngBounds build() {
+            if (empty) {
+                return new LatLngBounds(null, null);
+            }
+            return new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Google Maps SDK (not usable here): position, image and anchor (a) of a marker.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    // The image's bottom centre sits on the position unless a(u, v) says otherwise.
+    float anchorU = 0.5f;
+    float anchorV = 1.0f;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    /** The anchor, as fractions of the image's width and height. */
+    public MarkerOptions a(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+}

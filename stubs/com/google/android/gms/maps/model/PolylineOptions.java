@@ -1,0 +1,28 @@
+// Stand-in for the Google Maps SDK (not usable here): points, geodesic flag (b) and colour (a) of a line.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    boolean geodesic;
+    int color = 0xFF000000;
+
+    public PolylineOptions addAll(Iterable<LatLng> more) {
+        for (LatLng point : more) {
+            points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions b(boolean geodesic) {
+        this.geodesic = geodesic;
+        return this;
+    }
+
+    public PolylineOptions a(int color) {
+        this.color = color;
+        return this;
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for SmartRefreshLayout 1.x (not served): the classic load-more footer: an icon and the text of the loading state.
+package com.scwang.smartrefresh.layout.footer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+public class ClassicsFooter extends LinearLayout {
+    // The state texts: pull up, release, loading, loaded, failed, nothing more.
+    public static String a;
+    public static String b;
+    public static String c_3;
+    public static String e;
+    public static String f;
+    public static String g;
+
+    private final ImageView iconView;
+    private final TextView textView;
+    private int arrowResource;
+    private int progressResource;
+
+    public ClassicsFooter(Context context) {
+        this(context, null);
+    }
+
+    public ClassicsFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+        iconView = new ImageView(context);
+        addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        textView.setTextColor(0xFF666666);
+        textView.setPadding(pad / 2, 0, 0, 0);
+        addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        setState(SmartRefreshLayout.STATE_PULL);
+    }
+
+    /** The arrow image shown while pulling. */
+    public ClassicsFooter a(int resource) {
+        arrowResource = resource;
+        return this;
+    }
+
+    /** The image shown while loading. */
+    public ClassicsFooter b(int resource) {
+        progressResource = resource;
+        return this;
+    }
+
+    /** Shows one of SmartRefreshLayout's STATE_* values. */
+    public void setState(int state) {
+        String text;
+        int icon = arrowResource;
+        float rotation = 180;
+        switch (state) {
+            case SmartRefreshLayout.STATE_RELEASE:
+                text = pick(b, "Release to load more");
+                rotation = 0;
+                break;
+            case SmartRefreshLayout.STATE_BUSY:
+                text = pick(c_3, "Loading…");
+                icon = progressResource;
+                break;
+            case SmartRefreshLayout.STATE_DONE:
+                text = pick(e, "Loaded");
+                icon = 0;
+                break;
+            case SmartRefreshLayout.STATE_FAILED:
+                text = pick(f, "Load failed");
+                icon = 0;
+                break;
+            case SmartRefreshLayout.STATE_NO_MORE:
+                text = pick(g, "No more data");
+                icon = 0;
+                break;
+            default:
+                text = pick(a, "Pull up to load more");
+                break;
+        }
+        textView.setText(text);
+        iconView.setImageResource(icon);
+        iconView.setRotation(rotation);
+    }
+
+    private static String pick(String text, String fallback) {
+        return text != null ? text : fallback;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Umeng analytics (not served): records the events and page views it is given, in memory.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+    private static final List<String> records = new ArrayList<>();
+
+    public static void onEvent(Context context, String eventId) {
+        record("event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+        record("event " + eventId + " " + attributes);
+    }
+
+    public static void onPageStart(String page) {
+        record("page_start " + page);
+    }
+
+    public static void onPageEnd(String page) {
+        record("page_end " + page);
+    }
+
+    public static void onResume(Context context) {
+        record("resume " + context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
+        record("pause " + context.getClass().getName());
+    }
+
+    private static void record(String line) {
+        synchronized (records) {
+            records.add(line);
+        }
+        Log.d(TAG, line);
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the maker's MyToast put into PhotoView's package (not in PhotoView 1.2.4): a toast window with a text and a prompt type (b), or a given view (a_2).
+package uk.co.senab.photoview.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+public class MyToast {
+
+    public enum Prompt {
+        SUCCESS,
+        ERROR,
+        WARNING
+    }
+
+    /** A window that shows a view for a while, then removes it. */
+    public static class a_2 {
+        private final View view;
+        private final WindowManager windowManager;
+        private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private long duration = 3000L;
+        private boolean shown;
+
+        public a_2(Context context, View view) {
+            this.view = view;
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.format = PixelFormat.TRANSLUCENT;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            // An activity's own window manager can show an application window; other contexts need an overlay.
+            if (context instanceof Activity) {
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else {
+                params.type = WindowManager.LayoutParams.TYPE_PHONE;
+            }
+        }
+
+        /** The window's parameters, for the caller to adjust before a(). */
+        public WindowManager.LayoutParams j() {
+            return params;
+        }
+
+        /** Shows the window; it goes away after the duration. */
+        public void a() {
+            if (shown) {
+                return;
+            }
+            try {
+                windowManager.addView(view, params);
+            } catch (RuntimeException e) {
+                return;
+            }
+            shown = true;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    remove();
+                }
+            }, duration);
+        }
+
+        void remove() {
+            if (shown) {
+                shown = false;
+                handler.removeCallbacksAndMessages(null);
+                try {
+                    windowManager.removeView(view);
+                } catch (RuntimeException ignored) {
+                    // The window is already gone.
+                }
+            }
+        }
+    }
+
+    /** Builds a text toast: b.a(context, text, millis).a(prompt)[.a(listener)].a() */
+    public static class b {
+
+        /** Told when the toast is tapped; the toast then closes. */
+        public interface a_2 {
+            void a(View view, MyToast.a_2 toast);
+        }
+
+        private final Context context;
+        private final String text;
+        private final long duration;
+        private Prompt prompt = Prompt.SUCCESS;
+        private a_2 listener;
+
+        private b(Context context, String text, long duration) {
+            this.context = context;
+            this.text = text;
+            this.duration = duration;
+        }
+
+        public static b a(Context context, String text, long duration) {
+            return new b(context, text, duration);
+        }
+
+        public b a(Prompt prompt) {
+            this.prompt = prompt;
+            return this;
+        }
+
+        public b a(a_2 listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Shows the text on a bar coloured by the prompt type: green, red or amber. */
+        public void a() {
+            float density = context.getResources().getDisplayMetrics().density;
+            TextView view = new TextView(context);
+            view.setText(text);
+            view.setTextColor(0xFFFFFFFF);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            int pad = (int) (12 * density);
+            view.setPadding(pad * 2, pad, pad * 2, pad);
+            GradientDrawable background = new GradientDrawable();
+            background.setCornerRadius(6 * density);
+            background.setColor(prompt == Prompt.ERROR ? 0xFFC62828 : prompt == Prompt.WARNING ? 0xFFB26A00 : 0xFF2E7D32);
+            view.setBackground(background);
+            final MyToast.a_2 toast = new MyToast.a_2(context, view);
+            toast.duration = duration;
+            toast.j().y = (int) (48 * density);
+            if (listener != null) {
+                final a_2 tapped = listener;
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        toast.remove();
+                        tapped.a(v, toast);
+                    }
+                });
+            } else {
+                toast.j().flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            }
+            toast.a();
+        }
+    }
+}
