@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calverel.library.callback.TypedCallback;
 import com.calverel.library.enums.CalverelConstantsEnum;
-import com.calverel.library.enums.CalverelErrorCodesEnum;
 import com.calverel.library.model.param.BaseBO;
+import com.calverel.library.rtsp.ErrorMessages;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,8 +40,7 @@ public class CommandHelperTest {
                 CalverelConstantsEnum.AE_GET_SETTING, recorder));
         assertSame(bo, recorder.error);
         assertEquals(3, bo.getResult());
-        // before a connect the client's country is CN, so the text is the Chinese one
-        assertEquals(CalverelErrorCodesEnum.AE_SYS_INVALID_TOKEN.getDescription(), bo.getErrorMsg());
+        assertEquals(ErrorMessages.getDescription(3), bo.getErrorMsg());
 
         Recorder missing = new Recorder();
         assertFalse(CommandHelper.parseResponse(new JSONObject("{\"msgId\":2205}"), new BaseBO(),

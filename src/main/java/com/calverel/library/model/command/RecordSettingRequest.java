@@ -88,7 +88,7 @@ public class RecordSettingRequest extends BaseCommand {
             jsonObject.put("msgId", 189);
             JSONObject params = new JSONObject();
             params.put("chanNo", channel);
-            params.put("streamType", streamType);
+            params.put("streamType", streamType == null ? null : streamType.getType());
             // Each optional setting is put only when non-null, so settings that were never set are
             // absent from the message. If one is null, getType is never reached.
             if (resolution != null) {
