@@ -561,7 +561,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         } else {
             selectedUrls.clear();
             selectedThumbUrls.clear();
-            List<Long> startTimes = new ArrayList<>();
+            List<String> startTimes = new ArrayList<>();
 
             if (isImageFragmentActive()) {
                 List<MediaFileModel> imgList = ((AlbumImageFragment) currentFragment).getFileList();
