@@ -237,13 +237,13 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
      */
     private void requestFileListFromDevice(int index) {
         ImageQueryRequest queryRequest = new ImageQueryRequest();
-        queryRequest.setChannel(1);
-        queryRequest.setStartIndex(index);
+        queryRequest.setChanNo(1);
+        queryRequest.setIndex(index);
         queryRequest.setImageType(ImageType.ALL_IMAGE);
         queryRequest.setStartTime("1970-01-01 00:00:00");
-        queryRequest.setEndTime("2037-12-30 00:00:00");
+        queryRequest.setStopTime("2037-12-30 00:00:00");
         queryRequest.setPageSize(20);
-        queryRequest.setSortType(0);
+        queryRequest.setOrder(0);
 
         int requestNo = FileCommands.getImageFileList(queryRequest, new TypedCallback() {
             @Override
@@ -258,11 +258,11 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
                 fileModel = new DeviceFileModel();
 
                 List<MediaFileModel> fileList1 = new ArrayList<>();
-                fileModel.setTotal(response.getInstance());
-                fileModel.setCurrIndex(response.getMsgCounter());
+                fileModel.setTotal(response.getTotalFileNum());
+                fileModel.setCurrIndex(response.getIndex());
 
-                for (int i = 0; i < response.getResultCode().size(); i++) {
-                    MediaFileInfo temp = response.getResultCode().get(i);
+                for (int i = 0; i < response.getListing().size(); i++) {
+                    MediaFileInfo temp = response.getListing().get(i);
                     MediaFileModel file = new MediaFileModel();
 
                     file.setPath(temp.getPath());

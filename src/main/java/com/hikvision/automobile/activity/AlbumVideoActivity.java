@@ -295,7 +295,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         if (currentTabIndex == 0) {
             AlbumEventFragment fragment = getEventFragment();
             if (fragment != null) {
-                fragment.openWifiList();
+                fragment.lockRefresh();
             }
         } else if (currentTabIndex == 1) {
             AlbumNormalFragment fragment = getNormalFragment();
@@ -403,7 +403,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         }
         // 更新按钮显隐（下载、删除）
         if (bottomEditDialog != null && bottomEditDialog.isAdded()) {
-            bottomEditDialog.setDownloadVisible(selectedCount > 0);
+            bottomEditDialog.setDownloadEnabled(selectedCount > 0);
             // With a valid token, delete visibility follows the cached device capabilities;
             // otherwise it follows the version string. In both branches delete is only ever set
             // here, never hidden when the check fails.
@@ -415,14 +415,14 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                 );
                 if (obj != null) {
                     if (obj.hasDeleteFile()) {
-                        bottomEditDialog.setDeleteVisible(selectedCount > 0);
+                        bottomEditDialog.setDeleteEnabled(selectedCount > 0);
                     }
                 }
             } else {
                 // This is a plain String comparison, character by character: "v2.0.1" and "v2.1.0"
                 // pass, "v2.0.0" itself does not.
                 if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
-                    bottomEditDialog.setDeleteVisible(selectedCount > 0);
+                    bottomEditDialog.setDeleteEnabled(selectedCount > 0);
                 }
             }
         }
@@ -650,7 +650,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
      */
     private AlbumNormalFragment getNormalFragment() {
         if (isFragmentOfClass(currentFragment, AlbumNormalContainerFragment.class)) {
-            Fragment fragment = ((AlbumNormalContainerFragment) currentFragment).getCurrentFragment();
+            Fragment fragment = ((AlbumNormalContainerFragment) currentFragment).openWifiList();
             if (isFragmentOfClass(fragment, AlbumNormalFragment.class)) {
                 return ((AlbumNormalFragment) fragment);
             }

@@ -138,8 +138,8 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
                                 // number is dropped. With a plain int, a list would remove by
                                 // position instead.
                                 pendingRequestNos.remove(Integer.valueOf(deviceInfo.getMsgNo()));
-                                showDeviceInfo(deviceInfo.getInstance(),deviceInfo.getMsgCounter(), deviceInfo.getResultCode(),
-                                        deviceInfo.isTokenValid(), deviceInfo.isConnecting(), deviceInfo.isRtspConnected());
+                                showDeviceInfo(deviceInfo.getDeviceType(),deviceInfo.getFirmVer(), deviceInfo.getFirmDate(),
+                                        deviceInfo.getParamVersion(), deviceInfo.getSerialNum(), deviceInfo.getVerifyCode());
                             }
                         }
 

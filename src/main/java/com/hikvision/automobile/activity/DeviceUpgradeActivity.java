@@ -154,7 +154,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         header.a(false);
         header.a(R.drawable.public_icon_loading);
         header.b(R.drawable.public_icon_loading);
-        FirmwareUtil.getInstance(this).setUpgradeListener(this);
+        FirmwareUtil.getInstance(this).setListener(this);
 
         noFirmwareText = (TextView) findViewById(R.id.tv_no_firmware);
         newFirmwareLayout = (LinearLayout) findViewById(R.id.ll_new_firmware);

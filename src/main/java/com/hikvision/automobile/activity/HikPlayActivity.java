@@ -836,7 +836,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                     // The player position is used directly as an index into the point lists. The
                     // lists keep zero points, one entry per parsed record, so position N always
                     // maps to record N. A value of -1 from the player ends tracking.
-                    int offset = ((HikPlayerFragment) playerFragments.get(currentIndex)).getPlayPosition();
+                    int offset = ((HikPlayerFragment) playerFragments.get(currentIndex)).getCurrentPosition();
                     /**
                      * 播放完毕，停止timer
                      */
@@ -1224,7 +1224,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 .get(currentIndex);
         // The fragment is paused only while it is attached, since the pager may not have added it.
         if ((playerFragment != null) && playerFragment.isAdded()) {
-            playerFragment.pause();
+            playerFragment.pausePlayback();
         }
     }
 
@@ -1591,7 +1591,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         HikPlayerFragment playerFragment = (HikPlayerFragment) playerFragments.get(currentIndex);
         // In landscape the back key goes to the player fragment and does not close the screen.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            playerFragment.handleBackPressed();
+            playerFragment.exitFullscreen();
         } else {
             // A deletion during this visit returns RESULT_OK, in the same way as the title-bar
             // back button.

@@ -202,7 +202,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
 
         // The token check here picks the same callback path that onDestroy later unregisters.
         if (CalverelClient.getInstance().isTokenValid())
-            listenerId = CalverelClient.getInstance().registerEventCallback(this);
+            listenerId = CalverelClient.getInstance().addNotificationListener(this);
         else
             reconnectDevice();
         //首次进入时加载视频列表.
@@ -247,11 +247,11 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                 deviceFiles = new DeviceFileModel();
                 List<MediaFileModel> fileList = new ArrayList<>();
                 //得到文件的个数总数
-                deviceFiles.setTotal(listing.getInstance());
+                deviceFiles.setTotal(listing.getTotalFileNum());
                 //当前视频文件的索引.
-                deviceFiles.setCurrIndex(listing.getMsgCounter());
-                for (int i = 0; i < listing.getResultCode().size(); i++) {
-                    MediaFileInfo fileInfo = listing.getResultCode().get(i);
+                deviceFiles.setCurrIndex(listing.getIndex());
+                for (int i = 0; i < listing.getListing().size(); i++) {
+                    MediaFileInfo fileInfo = listing.getListing().get(i);
                     MediaFileModel fileModel = new MediaFileModel();
                     fileModel.setPath(fileInfo.getPath());
                     //缩略图路径.
@@ -357,7 +357,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         super.onDestroy();
         resetPlayback();
         if (CalverelClient.getInstance().isTokenValid())
-            CalverelClient.getInstance().unregisterEventCallback(listenerId);
+            CalverelClient.getInstance().removeNotificationListener(listenerId);
         else
             DeviceClient.getInstance().unregisterListener(TAG);
         NetworkUtils.bringUpCellularNetwork(HikPlaybackActivity.this, HikPlaybackActivity.this);
@@ -388,7 +388,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         args.putInt("param_played_time", playedSeconds);
         args.putBoolean("param_paused", paused);
         playerFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, playerFragment, HikPlayerFragment.TAG18).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, playerFragment, HikPlayerFragment.TAG).commit();
         resetPlayback();
     }
 

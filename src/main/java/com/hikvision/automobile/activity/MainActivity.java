@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     private PublishDialog publishDialog;
     private int initResult;
     private int updateState;
+    private int sendFailCount = 0;
 
     private boolean wifiConnected = false;
 

@@ -120,7 +120,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // Registration has to come before the stub is inflated. In relay mode the platform-info
         // form sends command 2050 right away, and its reply reaches onMessage only if this
         // listener is already registered.
-        if (!CalverelClient.getInstance().isDirectConnected()) {//非直连
+        if (!CalverelClient.getInstance().isTokenValid()) {//非直连
             onSelect();
         }
         // Runs only once per instance. onResume fires again after returning from
@@ -137,7 +137,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelClient.getInstance().isDirectConnected()) {
+        if (!CalverelClient.getInstance().isTokenValid()) {
             DeviceClient.getInstance().unregisterListener(TAG);
         }
     }
@@ -206,7 +206,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
                 showLoadingForWifi(getString(R.string.get_param_loading), 15000, false, getString(R.string.get_data_failed));
                 platformInfoStub.inflate();
                 platformView = findViewById(R.id.inflate_set_platform_info);
-                if (CalverelClient.getInstance().isDirectConnected()) {
+                if (CalverelClient.getInstance().isTokenValid()) {
                     registerConnectReceiver();
                 } else {
                     DeviceClient.getInstance().sendMessage(2050, null, null);
@@ -218,11 +218,11 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     }
 
     private void registerConnectReceiver() {
-        PlatformApi.getPlatformInfo(new TypedCallback<PlatformConfig2>() {
+        PlatformApi.requestPlatformConnInfo(new TypedCallback<PlatformConfig2>() {
 
             @Override
             public void onSuccess(PlatformConfig2 m) {
-                fillPlatformForm(m.isEnable(), m.getIp(), m.getPort(), m.getId(), m.getPlatformType().getType());
+                fillPlatformForm(m.isEnabled(), m.getIp(), m.getPort(), m.getDeviceId(), m.getType().getType());
             }
 
             @Override
@@ -308,7 +308,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        if (CalverelClient.getInstance().isDirectConnected()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             sendWifiPassword(trimSsid, trimPsd);
         } else {
             // In relay mode, success arrives later as type 1554 and runs onWifiSetSuccess through
@@ -320,8 +320,8 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     private void sendWifiPassword(final String ssid, final String psd) {
         WifiSettingRequest ao = new WifiSettingRequest();
         ao.setSsid(ssid);
-        ao.setPassword(psd);
-        WifiApi.setWifi(ao, new TypedCallback<BaseBO>() {
+        ao.setPasswd(psd);
+        WifiApi.sendApSetting(ao, new TypedCallback<BaseBO>() {
 
             @Override
             public void onSuccess(BaseBO baseBO) {
@@ -362,7 +362,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
             Logger.error("dbUtils", e.getMessage());
         }
         showSuccessToast(ParamsMultiInputActivity.this, getString(R.string.toast_wifi_success));
-        if (CalverelClient.getInstance().isDirectConnected()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             refreshDeviceStatus();
         } else {
             DeviceClient.getInstance().sendMessage(1537, null, null);
@@ -373,19 +373,19 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // the key SSID + "_AES".
         PreferenceUtils.remove(ParamsMultiInputActivity.this, trimSsid);
         PreferenceUtils.putString(this, trimSsid + "_AES", encrypt);
-        // This Handler is independent of the activity, so the reconnect still runs 1000 ms after
-        // finish() has closed the screen.
+        // This Handler is independent of the activity, so the saved network is still removed
+        // 1000 ms after finish() has closed the screen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                WifiHelper.getInstance().connect(trimSsid);
+                WifiHelper.getInstance().removeSavedNetwork(trimSsid);
             }
         }, 1000);
         finish();
     }
 
     private void refreshDeviceStatus() {
-        WifiApi.getWifi(new TypedCallback<BaseBO>() {
+        WifiApi.requestWifiRestart(new TypedCallback<BaseBO>() {
 
             @Override
             public void onSuccess(BaseBO baseBO) {
@@ -425,7 +425,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // Only the computed code leaves the app, in both the direct and relay paths, never the
         // typed password.
         String code = FormatUtils.computeCode(sdPsd1);
-        if (CalverelClient.getInstance().isDirectConnected()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             sendSdLock(code);
         } else {
             DeviceClient.getInstance().setSdPassword(code);
@@ -436,8 +436,8 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         SdCardCommand ao = new SdCardCommand();
         ao.setStatus("locked");
         ao.setPassword(code);
-        ao.setForce(false);
-        StorageApi.setSdCardLock(ao, new TypedCallback<StringListBO>() {
+        ao.setReset(false);
+        StorageApi.sendSdLockRequest(ao, new TypedCallback<StringListBO>() {
 
             @Override
             public void onSuccess(StringListBO bo) {
@@ -474,12 +474,12 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // In relay mode the entered password's code is checked here against PARAM_PARAM, and the
         // relay unlock command itself carries no password. In direct mode the code is sent and the
         // device does the check.
-        if (!CalverelClient.getInstance().isDirectConnected() && !FormatUtils.computeCode(sdPsd).equals(getIntent().getStringExtra(PARAM_PARAM))) {
+        if (!CalverelClient.getInstance().isTokenValid() && !FormatUtils.computeCode(sdPsd).equals(getIntent().getStringExtra(PARAM_PARAM))) {
             showErrorToast(this, getString(R.string.psd_error_hint));
             return;
         }
         showLoadingForWifi(getString(R.string.sd_unlocking), 15000, false, getString(R.string.sd_unlock_failed));
-        if (CalverelClient.getInstance().isDirectConnected()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             sendSdUnlock(FormatUtils.computeCode(sdPsd));
         } else {
             DeviceClient.getInstance().setSdStatus("unlocked", "false");
@@ -489,9 +489,9 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     private void sendSdUnlock(String code) {
         SdCardCommand ao = new SdCardCommand();
         ao.setStatus("unlocked");
-        ao.setForce(false);
+        ao.setReset(false);
         ao.setPassword(code);
-        StorageApi.setSdCardLock(ao, new TypedCallback<StringListBO>() {
+        StorageApi.sendSdLockRequest(ao, new TypedCallback<StringListBO>() {
 
             @Override
             public void onSuccess(StringListBO bo) {
@@ -529,7 +529,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
             showWarningToast(this, getString(R.string.psd_enter_hint));
             return;
         }
-        if (!CalverelClient.getInstance().isDirectConnected() && !FormatUtils.computeCode(sdPsd).equals(getIntent().getStringExtra(PARAM_PARAM))) {
+        if (!CalverelClient.getInstance().isTokenValid() && !FormatUtils.computeCode(sdPsd).equals(getIntent().getStringExtra(PARAM_PARAM))) {
             showErrorToast(this, getString(R.string.psd_error_hint_2));
             return;
         }
@@ -572,7 +572,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         } else if (getString(R.string.platform_type_telematics).equalsIgnoreCase(tv_platform_type.getText().toString())) {
             a_type = 2;
         }
-        if (CalverelClient.getInstance().isDirectConnected()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             sendPlatformInfo(enableButton.isChecked(), ip, Integer.parseInt(port), id, a_type);
         } else {
             try {
@@ -595,8 +595,8 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         ao.setIp(ip);
         ao.setPort(port);
         ao.setId(id);
-        ao.setPlatformType(PlatformType.getValue(a_type));
-        PlatformApi.setPlatformInfo(ao, new TypedCallback<BaseBO>() {
+        ao.setType(PlatformType.getValue(a_type));
+        PlatformApi.sendPlatformConnSetting(ao, new TypedCallback<BaseBO>() {
 
             @Override
             public void onSuccess(BaseBO baseBO) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.calverel.library.CalverelManager;
+import com.calverel.library.CalverelClient;
 import com.calverel.library.api.StorageApi;
 import com.calverel.library.callback.TypedCallback;
 import com.calverel.library.model.param.BaseBO;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows SD card capacity, remaining life and health. With a valid CalverelManager token it asks
+ * Shows SD card capacity, remaining life and health. With a valid CalverelClient token it asks
  * through StorageApi. Otherwise it sends message 100 through DeviceClient and handles the reply in
  * onMessage.
  */
@@ -62,7 +62,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
         super.onResume();
         // The DeviceClient listener is only needed on the non-token path. onPause removes it under
         // the same condition.
-        if (!CalverelManager.getInstance().isTokenValid()) {
+        if (!CalverelClient.getInstance().isTokenValid()) {
             registerListener();
         }
         refreshSdInfo();
@@ -71,7 +71,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelManager.getInstance().isTokenValid()) {
+        if (!CalverelClient.getInstance().isTokenValid()) {
             DeviceClient.getInstance().unregisterListener(TAG);
         }
     }
@@ -83,7 +83,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     }
 
     public void refreshSdInfo() {
-        if (CalverelManager.getInstance().isTokenValid()) {
+        if (CalverelClient.getInstance().isTokenValid()) {
             int msgNo = StorageApi.sendSdInfoRequest(new DriverRequest(),
                     new TypedCallback() {
                         @Override

@@ -189,10 +189,10 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		requestMsgNos.remove(Integer.valueOf(event.getMsgNo()));
 		fileModel = new DeviceFileModel();
 		List<MediaFileModel> models = new ArrayList<>();
-		fileModel.setTotal(event.getInstance());
-		fileModel.setCurrIndex(event.getMsgCounter());
-		for (int i = 0; i < event.getResultCode().size(); i++) {
-			MediaFileInfo info = event.getResultCode().get(i);
+		fileModel.setTotal(event.getTotalFileNum());
+		fileModel.setCurrIndex(event.getIndex());
+		for (int i = 0; i < event.getListing().size(); i++) {
+			MediaFileInfo info = event.getListing().get(i);
 			MediaFileModel model = new MediaFileModel();
 			model.setPath(info.getPath());
 			model.setThumbPath(info.getFileName());

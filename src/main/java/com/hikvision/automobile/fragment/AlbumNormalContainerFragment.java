@@ -198,11 +198,11 @@ public class AlbumNormalContainerFragment extends BaseFragment
                 fileModel = new DeviceFileModel();
                 List<MediaFileModel> fileList = new ArrayList<>();
 
-                fileModel.setTotal(fileListing.getInstance());
-                fileModel.setCurrIndex(fileListing.getMsgCounter());
+                fileModel.setTotal(fileListing.getTotalFileNum());
+                fileModel.setCurrIndex(fileListing.getIndex());
 
-                for (int i = 0; i < fileListing.getResultCode().size(); i++) {
-                    MediaFileInfo mfi = (MediaFileInfo) fileListing.getResultCode().get(i);
+                for (int i = 0; i < fileListing.getListing().size(); i++) {
+                    MediaFileInfo mfi = (MediaFileInfo) fileListing.getListing().get(i);
                     MediaFileModel mf = new MediaFileModel();
                     mf.setPath(mfi.getPath());
                     mf.setThumbPath(mfi.getFileName());
@@ -374,7 +374,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
     }
 
     private void showFileList() {
-        if (openWifiList2()) {
+        if (isActivityAlive()) {
             // A total of 0 shows the empty view instead of a list.
             if (fileModel.getTotal() == 0) {
                 // 显示空
@@ -386,7 +386,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
                     // An existing list receives the new page. Otherwise a list fragment is created
                     // with this model as its arguments.
                     showingList = true;
-                    ((AlbumNormalFragment) currentFragment).applyDeviceFiles(fileModel);
+                    ((AlbumNormalFragment) currentFragment).loadDeviceFiles(fileModel);
 
                 } else {
                     showNormalList(fileModel);

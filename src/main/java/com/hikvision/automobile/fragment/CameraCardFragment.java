@@ -375,7 +375,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onCancel2() {
-        ((MainActivity) activity).connectDevice();
+        ((MainActivity) activity).onDisconnectCalverel();
     }
 
     /**

@@ -566,12 +566,12 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             public void handleDeviceInfo(DeviceInfo deviceInfo) {
-                String serialNumber = deviceInfo.isConnecting();
-                String firmName = deviceInfo.getInstance();
-                String firmVersion = deviceInfo.getMsgCounter();
+                String serialNumber = deviceInfo.getSerialNum();
+                String firmName = deviceInfo.getDeviceType();
+                String firmVersion = deviceInfo.getFirmVer();
                 // Any language other than LANGUAGE_EN is recorded as "CN".
-                String firmLanguage = (LanguageType.LANGUAGE_EN == deviceInfo.stopHeartbeat() ? "EN" : "CN");
-                String firmDate = deviceInfo.getResultCode();
+                String firmLanguage = (LanguageType.LANGUAGE_EN == deviceInfo.getLanguage() ? "EN" : "CN");
+                String firmDate = deviceInfo.getFirmDate();
                 // applyDeviceInfo must run before fetchDeviceSettings. It sets capabilityKey,
                 // which loadOrFetchCapabilities reads.
                 applyDeviceInfo(serialNumber, firmName, firmVersion, firmLanguage, firmDate);
@@ -938,7 +938,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         super.onPause();
         MobclickAgent.onPageEnd(TAG14);
         // Prevent connect page from receiving update messages
-        FirmwareUtil.getInstance(activity).setUpgradeListener(null);
+        FirmwareUtil.getInstance(activity).setListener(null);
         // Stops updates only while they are marked active. onResume restarts them when
         // locationListening is false.
         if (locationListening) {
@@ -1717,7 +1717,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // Hide the status bar and the title bar
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         titleLayout.setVisibility(View.GONE);
-        ((MainActivity)activity).registerConnectReceiver();
+        ((MainActivity)activity).hideTabLayout();
 
         // Stop obtaining location during full screen
         stopLocationUpdates();
@@ -1733,7 +1733,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         titleLayout.setVisibility(View.VISIBLE);
-        ((MainActivity)activity).disconnectCalverelAndWifi();
+        ((MainActivity)activity).showTabLayout();
 
         // Restart location updates unless location permission was denied
         if (!isStopped) {
@@ -1968,7 +1968,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             if (ACTION_REFRESH == pendingAction) {
                 checkLocationPermission();
                 // Registered again here because onPause clears the upgrade listener.
-                FirmwareUtil.getInstance(activity).setUpgradeListener(this);
+                FirmwareUtil.getInstance(activity).setListener(this);
                 FirmwareUtil.getInstance(activity).requestUpgrade();
                 checkFirmwareUpdate();
                 addDeviceToPlatform(serialNumber);
@@ -2064,7 +2064,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     public void run() {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
-                        MapHelper.getAddressFromLatLng(CameraConnectedFragment.this, latitude, longitude);
+                        MapHelper.requestAddressFromLatLng(CameraConnectedFragment.this, latitude, longitude);
                     }
                 }).start();
             }

@@ -81,6 +81,6 @@ public class CameraNotConnected2Fragment extends BaseFragment
    */
   @Override
   public void onCancel2() {
-    ((MainActivity)activity).connectDevice();
+    ((MainActivity)activity).onDisconnectCalverel();
   }
 }

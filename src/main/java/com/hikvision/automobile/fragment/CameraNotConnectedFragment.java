@@ -77,6 +77,6 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
   }
   @Override
   public void onCancel2() {
-    ((MainActivity)activity).connectDevice();
+    ((MainActivity)activity).onDisconnectCalverel();
   }
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.calverel.library.CalverelClient;
-import com.calverel.library.CalverelManager;
 import com.calverel.library.api.SystemApi;
 import com.calverel.library.callback.EventCallback;
 import com.calverel.library.callback.TypedCallback;
@@ -89,8 +88,8 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
         valueView = (TextView) view.findViewById(R.id.tv_value);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_update);
         progressBar.setMax(100);
-        if (CalverelManager.getInstance().isTokenValid()) {
-            updateId = CalverelManager.getInstance().addNotificationListener(this);
+        if (CalverelClient.getInstance().isTokenValid()) {
+            updateId = CalverelClient.getInstance().addNotificationListener(this);
         } else {
             subscribeUpdateStatus();
         }
@@ -118,8 +117,8 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (CalverelManager.getInstance().isTokenValid()) {
-            CalverelManager.getInstance().removeNotificationListener(updateId);
+        if (CalverelClient.getInstance().isTokenValid()) {
+            CalverelClient.getInstance().removeNotificationListener(updateId);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG);
         }
@@ -330,7 +329,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
                                 if (isAdded()) {
                                     dismiss();
                                 }
-                                if (CalverelManager.getInstance().isTokenValid()) {
+                                if (CalverelClient.getInstance().isTokenValid()) {
                                     queryDeviceStatus();
                                 } else {
                                     DeviceClient.getInstance().sendMessage(32, null, null);
