@@ -681,7 +681,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         params.addBodyParameter("location", tvAddress.getText().toString());
 
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/broadcast/broadcast.go");
-        Logger.info("httpUtils", params.toJSONString());
+        Logger.info("httpUtils", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

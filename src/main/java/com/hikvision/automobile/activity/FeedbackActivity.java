@@ -17,10 +17,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.hikvision.automobile.adapter.FeedbackImageAdapter;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.callback.ActionListener;
@@ -49,7 +52,11 @@ import com.hikvision.automobileblack.R;
 import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.Serializable;
@@ -211,9 +218,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 Logger.info(TAG, path);
                 LocalMedia media = new LocalMedia();
                 media.setPath(path);
-                long duration = PictureMimeType.getLocalVideoDuration(path);
+                long duration = MediaUtils.getVideoSize(FeedbackActivity.this, path).getDuration();
                 media.setDuration(duration);
-                media.setPictureType("video/mp4");
+                media.setMimeType("video/mp4");
                 mediaList.add(media);
                 addMedia(media);
             }
@@ -461,7 +468,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             String cameraFilePath = cameraFile.getAbsolutePath();
             LocalMedia media = new LocalMedia();
             media.setPath(cameraFilePath);
-            media.setMimeType(PictureMimeType.ofImage());
+            media.setChooseModel(PictureMimeType.ofImage());
             mediaList.add(media);
             addMedia(media);
         }
@@ -510,7 +517,28 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .enablePreviewAudio(false) // 是否可播放音频
                 .isCamera(false)// 是否显示拍照按钮
                 .isZoomAnim(true)// 图片列表点击 缩放效果
-                .sizeMultiplier(0.5f) // 加载图片大小
+                .imageEngine(new ImageEngine() {
+                    @Override
+                    public void loadImage(Context context, String url, ImageView imageView) {
+                        Glide.with(context).load(url).into(imageView);
+                    }
+
+                    @Override
+                    public void loadImage(Context context, String url, ImageView imageView,
+                            SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+                        Glide.with(context).load(url).into(imageView);
+                    }
+
+                    @Override
+                    public void loadFolderImage(Context context, String url, ImageView imageView) {
+                        loadGridImage(context, url, imageView);
+                    }
+
+                    @Override
+                    public void loadGridImage(Context context, String url, ImageView imageView) {
+                        Glide.with(context).load(url).apply(RequestOptions.sizeMultiplierOf(0.5f)).into(imageView); // 加载图片大小
+                    }
+                })
                 .isGif(false)// 是否显示gif图片
                 .selectionMedia(mediaList)// 是否传入已选图片
                 .forResult(188);
@@ -652,7 +680,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter("videoList", FileUtil.toJsonArray(videos));
         }
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/feedback/report.go");
-        Logger.info("httpUtils", params.toJSONString());
+        Logger.info("httpUtils", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

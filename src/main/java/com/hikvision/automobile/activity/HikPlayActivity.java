@@ -83,6 +83,7 @@ import com.hikvision.automobile.utils.WeakHandler;
 import com.hikvision.automobileblack.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1314,7 +1315,12 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         } finally {
-            mmr.release();
+            try {
+                // release() declares IOException on later SDKs
+                mmr.release();
+            } catch (IOException e) {
+                Logger.error(TAG, e.getMessage());
+            }
         }
         return isPlayable;
     }

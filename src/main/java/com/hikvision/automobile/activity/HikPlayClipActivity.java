@@ -736,7 +736,12 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             thumbnailThread.stopRunning();
         }
         if (metadataRetriever != null) {
-            metadataRetriever.release();
+            try {
+                // release() declares IOException on later SDKs
+                metadataRetriever.release();
+            } catch (IOException e) {
+                Logger.error(TAG, e.getMessage());
+            }
             metadataRetriever = null;
         }
     }

@@ -76,7 +76,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         params.addBodyParameter("lastId", String.valueOf(lastId));
         params.addBodyParameter("pageSize", String.valueOf(pageSize));
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/broadcast/getBroadcastList.go");
-        Logger.info("httpUtils", params.toJSONString());
+        Logger.info("httpUtils", params.toString());
         request = org.xutils.x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {

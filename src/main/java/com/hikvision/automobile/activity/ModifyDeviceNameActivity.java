@@ -203,7 +203,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
         params.addBodyParameter("gtId", PreferenceUtils.getString3(this, "getui_id"));
         params.addBodyParameter("phoneId", DeviceUtils.getAndroidId(this));
         params.addBodyParameter("deviceCode", serial == null ? "" : serial);
-        Logger.info("httpUtils", "delete device from platform request: " + params.toJSONString());
+        Logger.info("httpUtils", "delete device from platform request: " + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
