@@ -94,6 +94,12 @@ public class StartApp {
     /** Starts the intent's activity and each one it starts in turn, showing every screen. */
     private void follow(Application app, Intent intent) throws Exception {
         for (int i = 0; intent != null && i < MAX_SCREENS; i++) {
+            if (intent.getComponent() == null) {
+                // a system screen (settings, permissions): the host shows none
+                System.out.println("-- system screen: " + intent.getAction());
+                intent = shadowOf(app).getNextStartedActivity();
+                continue;
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             long end = System.currentTimeMillis() + SCREEN_MS;
