@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.DashCam;
+import standin.StandIns;
 
 /**
  * Runs the library against the dash-cam stand-in on 127.0.0.1 (surefire sets device.host). One
@@ -64,11 +65,7 @@ public abstract class DeviceTest {
 
     @Before
     public void connectToDashCam() throws Exception {
-        if (dashCam == null) {
-            dashCam = new DashCam(DashCam.Kind.ENCRYPTED);
-            dashCam.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(dashCam::stop));
-        }
+        dashCam = StandIns.dashCam();
         dashCam.setKind(DashCam.Kind.ENCRYPTED);
         dashCam.setForeignKey(false);
         if (!CalverelClient.getInstance().isRtspConnected() || session == null || session.value == null) {
