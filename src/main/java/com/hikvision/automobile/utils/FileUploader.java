@@ -86,7 +86,7 @@ public class FileUploader implements ListCallback {
 
                 RequestParams rp;
                 /* 视频文件上传 */
-                if (3 == FileUtil.getFileType(path)) {
+                if (FileUtil.TYPE_VIDEO == FileUtil.getFileType(path)) {
                     rp = new RequestParams("http://" + AppConfig2.SERVER_IP + ":18888/fms/fileUpload");
                     rp.setConnectTimeout(60000);
                     rp.setReadTimeout(60000);
@@ -105,6 +105,7 @@ public class FileUploader implements ListCallback {
                     rp.setConnectTimeout(60000);
                     rp.setReadTimeout(60000);
                     rp.setExecutor(priorityExecutor);
+                    rp.setMultipart(true);
                     rp.addBodyParameter("returnUrl", String.valueOf(true));
                     rp.addBodyParameter("type", "picture");
                     // The content type is derived from the file extension by getMimeType below.

@@ -1,0 +1,61 @@
+package com.hikvision.automobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.hikvision.automobile.activity.SplashActivity;
+import com.hikvision.automobile.config.AppConfig;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.MakerServer;
+import standin.StandIns;
+
+/**
+ * Points the app at the server stand-in as a start does: the config file holds 127.0.0.1 and
+ * SplashActivity reads it into the server addresses. Replies arrive on the main looper, which
+ * await runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    private static final long TIMEOUT_MS = 15000;
+
+    protected static MakerServer server;
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        server = StandIns.server();
+        File config = new File(AppConfig.CONFIG_FILE_PATH);
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), MakerServer.HOST.getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(SplashActivity.class).create();
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                fail("interrupted");
+            }
+        }
+    }
+}
