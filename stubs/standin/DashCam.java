@@ -1,4 +1,4 @@
-// Stand-in for the dash-cam (a device): its encrypted framed protocol and its plain JSON protocol on TCP 7878, and its HTTP side on port 80, on 127.0.0.1.
+// Stand-in for the dash-cam (a device): its encrypted framed protocol and its plain JSON protocol on TCP 7878, its HTTP side on port 80 and its live stream (RTSP) on 554, on 127.0.0.1.
 package standin;
 
 import com.hikvision.encryptelibrary.AESUtils;
@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -62,6 +63,7 @@ public class DashCam {
     public static final String HOST = "127.0.0.1";
     public static final int CONTROL_PORT = 7878;
     public static final int HTTP_PORT = 80;
+    public static final int RTSP_PORT = 554;
     public static final String MODEL = "DashCam-S1";
     public static final String VERSION = "V2.1.0 build 240601";
     public static final String DOWNLOAD = "/SMCAR/DOWNLOAD";
@@ -129,7 +131,10 @@ public class DashCam {
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private ServerSocket controlSocket;
+    private ServerSocket rtspSocket;
     private HttpServer httpServer;
+    private final List<Socket> rtspLinks = new CopyOnWriteArrayList<>();
+    private final List<String> streamsPlayed = new ArrayList<>();
     private File root;
 
     // device state
@@ -202,6 +207,21 @@ public class DashCam {
         });
         httpServer.setExecutor(executor);
         httpServer.start();
+        rtspSocket = new ServerSocket();
+        rtspSocket.setReuseAddress(true);
+        rtspSocket.bind(new InetSocketAddress(loopback, controlPort == CONTROL_PORT ? RTSP_PORT : 0));
+        final ServerSocket rtsp = rtspSocket;
+        executor.execute(() -> {
+            while (!rtsp.isClosed()) {
+                try {
+                    final Socket socket = rtsp.accept();
+                    rtspLinks.add(socket);
+                    executor.execute(() -> serveRtsp(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         final ServerSocket server = controlSocket;
         executor.execute(new Runnable() {
             @Override
@@ -229,6 +249,12 @@ public class DashCam {
         }
         for (Link link : links) {
             link.close();
+        }
+        for (Socket socket : rtspLinks) {
+            closeQuietly(socket);
+        }
+        if (rtspSocket != null) {
+            closeQuietly(rtspSocket);
         }
         if (httpServer != null) {
             httpServer.stop(0);
@@ -375,6 +401,11 @@ public class DashCam {
 
     public synchronized int getShutdownCount() {
         return shutdownCount;
+    }
+
+    /** The stream paths (/ch1/sub/av_stream, ...) that a client has played, in order. */
+    public synchronized List<String> getStreamsPlayed() {
+        return new ArrayList<>(streamsPlayed);
     }
 
     /** The last firmware posted to it, or null. */
@@ -1378,6 +1409,107 @@ public class DashCam {
                 socket.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- the live stream
+
+    /**
+     * RTSP over TCP: DESCRIBE gives an SDP with one video track, SETUP an interleaved session,
+     * PLAY then a $-framed RTP packet on channel 0 every 100 ms until the client tears down or goes.
+     */
+    private void serveRtsp(final Socket socket) {
+        try {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            final OutputStream out = socket.getOutputStream();
+            String session = null;
+            String line;
+            while ((line = readLine(in)) != null) {
+                if (line.isEmpty()) {
+                    continue;
+                }
+                String[] request = line.split(" ");
+                String cseq = "0";
+                String header;
+                while ((header = readLine(in)) != null && !header.isEmpty()) {
+                    if (header.toLowerCase(Locale.US).startsWith("cseq:")) {
+                        cseq = header.substring(5).trim();
+                    }
+                }
+                String url = request.length > 1 ? request[1] : "";
+                StringBuilder reply = new StringBuilder("RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\n");
+                String body = "";
+                if ("DESCRIBE".equals(request[0])) {
+                    body = "v=0\r\no=- 0 0 IN IP4 " + HOST + "\r\ns=live\r\nt=0 0\r\nm=video 0 RTP/AVP 96\r\n"
+                            + "a=rtpmap:96 H264/90000\r\na=x-dimensions:1280,720\r\na=control:trackID=1\r\n";
+                    reply.append("Content-Base: ").append(url).append("/\r\nContent-Type: application/sdp\r\n");
+                } else if ("SETUP".equals(request[0])) {
+                    session = Integer.toHexString(random.nextInt() & 0x7fffffff);
+                    reply.append("Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n");
+                }
+                if (session != null) {
+                    reply.append("Session: ").append(session).append("\r\n");
+                }
+                reply.append("Content-Length: ").append(body.length()).append("\r\n\r\n").append(body);
+                synchronized (out) {
+                    out.write(reply.toString().getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                }
+                if ("TEARDOWN".equals(request[0])) {
+                    return;
+                }
+                if ("PLAY".equals(request[0])) {
+                    synchronized (this) {
+                        streamsPlayed.add(url.replaceFirst("^rtsp://[^/]*", ""));
+                    }
+                    executor.execute(() -> stream(socket, out));
+                }
+            }
+        } catch (IOException ignored) {
+        } finally {
+            rtspLinks.remove(socket);
+            closeQuietly(socket);
+        }
+    }
+
+    private void stream(Socket socket, OutputStream out) {
+        byte[] packet = new byte[4 + 12 + 1000];
+        packet[0] = '$';
+        packet[2] = (byte) ((packet.length - 4) >> 8);
+        packet[3] = (byte) (packet.length - 4);
+        packet[4] = (byte) 0x80;
+        packet[5] = 96;
+        for (int sequence = 0; !socket.isClosed(); sequence++) {
+            packet[6] = (byte) (sequence >> 8);
+            packet[7] = (byte) sequence;
+            try {
+                synchronized (out) {
+                    out.write(packet);
+                    out.flush();
+                }
+                Thread.sleep(100);
+            } catch (IOException | InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One CRLF-ended line, or null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return b == -1 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 

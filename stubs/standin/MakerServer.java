@@ -167,6 +167,11 @@ public class MakerServer {
                 forceUpdate, forceUpdateVersion);
     }
 
+    /** Drops every firmware and app release held, so a test starts from none. */
+    public synchronized void clearReleases() {
+        releases.clear();
+    }
+
     private Release addRelease(String deviceType, String model, String language, String version, String fileName,
                                byte[] content, String updateInfo, boolean forceUpdate, String forceUpdateVersion) {
         String url = storeFile(fileServer, getFilePort(), fileName, "application/octet-stream", content);

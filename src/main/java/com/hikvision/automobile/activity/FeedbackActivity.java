@@ -212,7 +212,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // entry is tagged as video/mp4, with its duration read from the file.
         List<String> paths = getIntent().getStringArrayListExtra(EXTRA_PATH_LIST);
         if (paths != null && paths.size() > 0) {
-            PreferenceUtils.remove(FeedbackActivity.this, "suggestion_model");
+            PreferenceUtils.removeFromPrefs(FeedbackActivity.this, "suggestion_model", "suggestion_model");
             for (int i = 0; i < paths.size(); i++) {
                 String path = paths.get(i);
                 Logger.info(TAG, path);
@@ -573,8 +573,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         hasVideo = false;
         for (int i = 0; i < mediaList.size(); i++) {
             String filePath = mediaList.get(i).getPath();
-            // 3 is the video file type; videos are limited to 100 MB
-            if (3 == FileUtil.getFileType(filePath)) {
+            // videos are limited to 100 MB
+            if (FileUtil.TYPE_VIDEO == FileUtil.getFileType(filePath)) {
                 hasVideo = true;
                 // 104857600 bytes is 100 × 1024 × 1024. The first oversized video stops the scan
                 // and blocks the whole submission.
@@ -632,6 +632,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             oriMediaList.add(oriMedia);
             String destPath = AppConfig.CACHE_DIR + FileUtil.getFileName(mediaList.get(i).getPath());
             File destFile = new File(destPath);
+            FileUtil.createFile(destPath);
             FileUtil.copyFile(new File(media.getPath()), destFile);
             media.setPath(destPath);
             handleMediaList.add(media);

@@ -326,7 +326,9 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         // loadMediaFiles must run before initViews, because initViews reads currentMedia for the
         // title.
         loadMediaFiles();
-
+        if (isFinishing()) {
+            return;
+        }
         initViews();
 
         loadingView = (RelativeLayout) findViewById(R.id.rl_map_loading);
@@ -435,7 +437,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             // The list is sorted before the current file is looked up, so the index refers to the
             // sorted order. The match on path ignores case. If nothing matches, the index stays at
             // its default of 0.
-            if ((mediaFiles.size() > 0) && (currentIndex <= mediaFiles.size())) {
+            if ((mediaFiles.size() > 0) && (currentIndex < mediaFiles.size())) {
                 // 用filePath作为key查询当前视频
                 for (int i = 0; i < mediaFiles.size(); i++) {
                     if (mediaFiles.get(i).getPath().equalsIgnoreCase(filePath)) {
@@ -775,7 +777,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                MapHelper.getAddressFromLatLng(HikPlayActivity.this, googleValidPoints.get(0).latitude, googleValidPoints.get(0).longitude);
+                                onAddressResolved(MapHelper.getAddressFromLatLng(HikPlayActivity.this, googleValidPoints.get(0).latitude, googleValidPoints.get(0).longitude));
                             }
                         }).start();
                     }
@@ -913,7 +915,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MapHelper.getAddressFromLatLng(HikPlayActivity.this, npoint.latitude, npoint.longitude);
+                                            onAddressResolved(MapHelper.getAddressFromLatLng(HikPlayActivity.this, npoint.latitude, npoint.longitude));
                                         }
                                     }).start();
                                 }

@@ -103,7 +103,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     /**
      * 停止连接
      */
-    private static final int STATE_FINISHED = 2;
+    private static final int STATE_FINISHED = 3;
     /**
      * MSG_RESET shares the value 0 with STATE_IDLE. End-of-file messages rely on this, because
      * they carry playState as their code.
@@ -1091,7 +1091,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDisconnectShutdown() {
         super.onDisconnectShutdown();
-        // Finishes only when playState equals 2.
+        // Finishes only when playState is STATE_FINISHED.
         if (playState == STATE_FINISHED) {
             finish();
         }
@@ -1489,6 +1489,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     private void showUploadingDialog() {
         uploadingDialog = new VideoUploadingDialogFragment();
         uploadingDialog.showDialog(getSupportFragmentManager());
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -1533,8 +1534,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             if (activity != null) {
                 switch (msg.what) {
                     case MSG_RESET:
-                    // STATE_FINISHED is 2, so any message with code 2 restarts the clip.
-                    // playEndCallback sends playState as the code, and STATE_PAUSED is also 2.
+                    // playEndCallback sends playState as the code.
                     case STATE_FINISHED:
                         activity.restartPlayback();
                         break;

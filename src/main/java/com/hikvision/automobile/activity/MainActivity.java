@@ -52,6 +52,7 @@ import com.hikvision.automobile.listener.FragmentUtils;
 import com.hikvision.automobile.listener.MessageCallback;
 import com.hikvision.automobile.model.GetTokenNumberJson;
 import com.hikvision.automobile.model.NotificationJson;
+import com.hikvision.automobile.service.UploadGPSService;
 import com.hikvision.automobile.utils.AESUtil;
 import com.hikvision.automobile.utils.AppUpdateManager;
 import com.hikvision.automobile.utils.DeviceClient;
@@ -233,6 +234,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
         }
         Intent intent = new Intent(this, BroadcastPublishActivity.class);
         startActivity(intent);
+        // With location granted, the phone's fixes go to the server, which counts who is near a broadcast.
+        startService(new Intent(this, UploadGPSService.class));
     }
 
     private void initMessageListeners() {
@@ -351,11 +354,11 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     }
 
                     @Override
-                    public void onForceUpdate(String message, String url) {
+                    public void onServerError(String code, String message) {
                     }
 
                     @Override
-                    public void onServerError(String version, String message) {
+                    public void onForceUpdate(String version, String message) {
                         Spanned releaseNotes = Html.fromHtml(message);
 
                         showCustomConfirmDialog(getString(R.string.dialog_title_update),

@@ -1994,6 +1994,8 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                                 // Same lexicographic version test as the type 102 reply.
                                 if (AppConfig2.cachedValueU.compareTo("v1.0.0") > 0) {
                                     confirmRootRestart();
+                                } else if (CalverelClient.getInstance().isTokenValid()) {
+                                    refreshSdStatus();
                                 } else {
                                     // On older firmware the lock is applied by pushing "locked" to
                                     // the device from here.
@@ -2714,8 +2716,8 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     TextView textView = mSettingView.findViewById(R.id.tv_title);
                     textView.setText(getText(R.string.overspeed_alarm));
                     final NumberPicker numberPicker = mSettingView.findViewById(R.id.number_picker);
-                    // Range 0–255; text that is not a number starts the picker at 0. Confirm sends
-                    // on the local path only and updates the text without waiting for the reply.
+                    // Range 0–255; text that is not a number starts the picker at 0. Confirm
+                    // updates the text without waiting for the reply.
                     numberPicker.setMaxValue(255);
                     numberPicker.setMinValue(0);
                     try {
@@ -2733,7 +2735,11 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                         @Override
                         public void onClick(View v) {
                             String value = String.valueOf(numberPicker.getValue());
-                            DeviceClient.getInstance().sendMessage(2, value, "overspeed_alarm");
+                            if (CalverelClient.getInstance().isTokenValid()) {
+                                sendSetting(1, "speedingPrompt", value);
+                            } else {
+                                DeviceClient.getInstance().sendMessage(2, value, "overspeed_alarm");
+                            }
                             overspeedText.setText(value);
                         }
                     });
@@ -2764,7 +2770,11 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                         @Override
                         public void onClick(View v) {
                             String value = String.valueOf(numberPicker.getValue());
-                            DeviceClient.getInstance().sendMessage(2, value, "park_monitor_threshold");
+                            if (CalverelClient.getInstance().isTokenValid()) {
+                                sendSetting(1, "partMontorThreshold", value);
+                            } else {
+                                DeviceClient.getInstance().sendMessage(2, value, "park_monitor_threshold");
+                            }
                             parkMonitorThresholdText.setText(value);
                         }
                     });

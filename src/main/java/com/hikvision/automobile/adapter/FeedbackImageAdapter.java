@@ -184,7 +184,7 @@ public class FeedbackImageAdapter extends BaseAdapter {
             // back only for an oversized video.
             holder.errorIcon.setVisibility(View.GONE);
             holder.errorText.setVisibility(View.GONE);
-            if (3 == FileUtil.getFileType(path)) { // 视频
+            if (FileUtil.TYPE_VIDEO == FileUtil.getFileType(path)) { // 视频
                 // 视频超过100M显示错误
                 if (new File(path).length() > (100 * 1024 * 1024)) {
                     holder.errorIcon.setVisibility(View.VISIBLE);

@@ -158,7 +158,8 @@ public class BaseActivity extends FragmentActivity implements
                 onReconnectDevice();
             } else if ("connect_success".equalsIgnoreCase(action)) {
                 // A successful connection closes both the disconnect dialog and any loading
-                // indicator.
+                // indicator, and lets a later connect error show the hint.
+                AppConfig2.hasConnectedOnce = true;
                 if (disconnectHintDialog != null
                         && disconnectHintDialog.isAdded()) {
                     disconnectHintDialog.dismiss();

@@ -1415,12 +1415,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         // No AES-encrypted password stored for this SSID yet
         if (StringUtils.isEmpty(devicePassword)) {
-            if (!StringUtils.isEmpty(originPassword)) {
-                devicePassword = AppConfig2.cachedValueDh;
+            if (StringUtils.isEmpty(originPassword)) {
+                devicePassword = AppConfig.wifiPassword;
             } else {
                 String AESPassword = AESUtil.encrypt(SecretKeyUtil.getAESKey(), originPassword);
                 PreferenceUtils.remove(activity, deviceSsid);
                 PreferenceUtils.putString(activity, deviceSsid + "_AES", AESPassword);
+                devicePassword = AESPassword;
             }
         }
         // Cleared so a device that is not in history shows its SSID as the title.

@@ -38,8 +38,8 @@ public class ImageCompressTask implements Runnable {
             List<String> results = new ArrayList<>();
             for (int i = 0; i < paths.size(); ++i) {
                 String filePath = paths.get(i);
-                // file type 3 is video, which is passed on uncompressed
-                if (3 == FileUtil.getFileType(filePath)) {
+                // a video is passed on uncompressed
+                if (FileUtil.TYPE_VIDEO == FileUtil.getFileType(filePath)) {
                     Logger.info(TAG, "no compress video " + filePath);
                     results.add(filePath);
                 } else {

@@ -17,6 +17,7 @@ public class AppUpdateManagerTest extends ServerTest {
     public void newerReleaseIsAnUpdateAndTheNoUpdateCodesAreNot() {
         Context context = RuntimeEnvironment.getApplication();
         String installed = AppUtils.getVersionName(context);
+        server.clearReleases();
         assertEquals(false, check(context)); // no release held for CN
         server.addAppRelease("CN", installed, new byte[] {1}, "same", false, null);
         assertEquals(false, check(context)); // already the newest
