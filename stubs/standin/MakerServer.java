@@ -198,6 +198,11 @@ public class MakerServer {
         return new ArrayList<>(broadcasts);
     }
 
+    /** Drops every broadcast held, so a test starts from none. */
+    public synchronized void clearBroadcasts() {
+        broadcasts.clear();
+    }
+
     public synchronized List<Fix> getFixes() {
         return new ArrayList<>(fixes);
     }

@@ -5,12 +5,15 @@ import java.util.Properties;
 /**
  * One dash-cam and one server stand-in for the whole test JVM: their ports are fixed. Each
  * Robolectric sandbox loads its own copy of this class, so the running pair is kept in the system
- * properties as a plain AutoCloseable, and a new sandbox closes the old pair before binding.
+ * properties as a plain AutoCloseable, and a new sandbox closes the old pair before binding; a
+ * sandbox whose pair another one closed starts a fresh pair when next asked.
  */
 public final class StandIns {
     private static final String KEY = "standin.running";
     private static DashCam dashCam;
     private static MakerServer server;
+    /** What this copy put into the system properties; another sandbox may have closed it since. */
+    private static AutoCloseable mine;
 
     private StandIns() {
     }
@@ -26,10 +29,10 @@ public final class StandIns {
     }
 
     private static void start() {
-        if (dashCam != null) {
+        Properties properties = System.getProperties();
+        if (dashCam != null && properties.get(KEY) == mine) {
             return;
         }
-        Properties properties = System.getProperties();
         Object running = properties.get(KEY);
         try {
             if (running instanceof AutoCloseable) {
@@ -43,9 +46,10 @@ public final class StandIns {
         }
         final DashCam startedCam = dashCam;
         final MakerServer startedServer = server;
-        properties.put(KEY, (AutoCloseable) () -> {
+        mine = () -> {
             startedServer.stop();
             startedCam.stop();
-        });
+        };
+        properties.put(KEY, mine);
     }
 }

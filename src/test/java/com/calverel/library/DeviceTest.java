@@ -65,10 +65,12 @@ public abstract class DeviceTest {
 
     @Before
     public void connectToDashCam() throws Exception {
+        // a new device when another sandbox's tests have restarted the stand-ins
+        boolean sameDevice = dashCam == StandIns.dashCam();
         dashCam = StandIns.dashCam();
         dashCam.setKind(DashCam.Kind.ENCRYPTED);
         dashCam.setForeignKey(false);
-        if (!CalverelClient.getInstance().isRtspConnected() || session == null || session.value == null) {
+        if (!sameDevice || !CalverelClient.getInstance().isRtspConnected() || session == null || session.value == null) {
             connect();
             await(() -> session.value != null && CalverelClient.getInstance().isTokenValid());
         }

@@ -100,6 +100,10 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
      * Guards the single inflation in onResume.
      */
     private boolean viewInflated = false;
+    /**
+     * The platform settings read from the device on the direct path.
+     */
+    private PlatformConfig2 platformConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,6 +226,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(PlatformConfig2 m) {
+                platformConfig = m;
                 fillPlatformForm(m.isEnabled(), m.getIp(), m.getPort(), m.getDeviceId(), m.getType().getType());
             }
 
@@ -595,7 +600,9 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         ao.setIp(ip);
         ao.setPort(port);
         ao.setId(id);
-        ao.setType(PlatformType.getValue(a_type));
+        // With no type picked, the device's own type and connection status go back unchanged.
+        ao.setType(a_type == -1 ? platformConfig.getType() : PlatformType.getValue(a_type));
+        ao.setStatus(platformConfig.getStatus());
         PlatformApi.sendPlatformConnSetting(ao, new TypedCallback<BaseBO>() {
 
             @Override

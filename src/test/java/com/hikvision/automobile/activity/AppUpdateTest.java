@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hikvision.automobile.Phone;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.fragment.HikDialogFragment;
@@ -68,6 +69,7 @@ public class AppUpdateTest {
         File storage = new File(AppConfig.ROOT_DIR).getParentFile();
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        Phone.forgetFileProviderRoots();
         // a new process holds no earlier check result
         Field latest = AppUpdateManager.class.getDeclaredField("latestVersion");
         latest.setAccessible(true);

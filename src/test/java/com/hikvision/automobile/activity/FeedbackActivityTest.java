@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hikvision.automobile.Phone;
 import com.hikvision.automobile.ServerTest;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.fragment.FileUploadingDialogFragment;
@@ -37,6 +38,7 @@ import com.hikvision.automobile.utils.PreferenceUtils;
 import com.hikvision.automobileblack.R;
 import com.luck.picture.lib.PicturePreviewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,13 +65,19 @@ public class FeedbackActivityTest extends ServerTest {
     private Application app;
 
     @Before
-    public void onMobileData() {
+    public void onMobileData() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // on a phone DCIM lies in the shared storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         setWifi(null);
+        forgetStorageRoots();
+    }
+
+    @After
+    public void forgetStorageRoots() throws Exception {
+        Phone.forgetFileProviderRoots();
     }
 
     /**

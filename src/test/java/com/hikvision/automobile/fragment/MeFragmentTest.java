@@ -28,6 +28,7 @@ public class MeFragmentTest extends ServerTest {
      */
     @Test
     public void meTabShowsTheNewVersionDotAndOpensItsScreens() {
+        server.clearReleases();
         server.addAppRelease("EN", "9.9.9", new byte[] {1}, "new", false, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View dot = main.findViewById(R.id.version_reddot);

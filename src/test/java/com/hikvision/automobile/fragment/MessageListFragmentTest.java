@@ -36,12 +36,16 @@ import java.nio.file.Files;
 public class MessageListFragmentTest extends ServerTest {
 
     /**
-     * With the server out of reach the message center shows the error page, whose retry loads
-     * the first page; pulling up at the end loads the next; a tapped broadcast opens on the map.
+     * Without broadcasts the message center shows the empty page. With the server out of reach it
+     * shows the error page, whose retry loads the first page; pulling up at the end loads the
+     * next; a tapped broadcast opens on the map.
      */
     @Test
-    public void errorPageRetriesThenMoreLoadAndABroadcastOpensOnTheMap() throws Throwable {
-        for (int i = server.getBroadcasts().size(); i < 25; i++) {
+    public void emptyAndErrorPagesThenMoreLoadAndABroadcastOpensOnTheMap() throws Throwable {
+        server.clearBroadcasts();
+        FragmentManager empty = Robolectric.setupActivity(MessageCenterActivity.class).getSupportFragmentManager();
+        await(() -> empty.findFragmentByTag("AlbumEmptyFragment") != null);
+        for (int i = 0; i < 25; i++) {
             publish(i % 8 + 1, "Road " + i);
         }
         pointAppAt("127.0.0.2");
@@ -57,15 +61,14 @@ public class MessageListFragmentTest extends ServerTest {
         list.scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idle();
         pullUp(activity.findViewById(R.id.srl_broadcast));
-        int total = server.getBroadcasts().size();
-        await(() -> list.getAdapter().getItemCount() == Math.min(total, 40));
+        await(() -> list.getAdapter().getItemCount() == 25);
 
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         BroadcastBO newest = (BroadcastBO) intent.getSerializableExtra(MapBroadcastActivity.PARAM_BROADCAST);
-        assertEquals(server.getBroadcasts().get(total - 1).location, newest.getLocation());
+        assertEquals("Road 24", newest.getLocation());
         MapBroadcastActivity map = Robolectric.buildActivity(MapBroadcastActivity.class, intent).setup().get();
         assertEquals(BroadcastTypeUtils.getBroadcastType(map, newest.getType()),
                 ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
