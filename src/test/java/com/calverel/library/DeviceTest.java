@@ -93,7 +93,7 @@ public abstract class DeviceTest {
         });
     }
 
-    protected static void disconnect() {
+    public static void disconnect() {
         final boolean[] closed = {false};
         CalverelClient.getInstance().disconnect(new ModelObserver() {
             @Override

@@ -41,7 +41,7 @@ public final class Phone {
         Files.write(config.toPath(), MakerServer.HOST.getBytes(StandardCharsets.UTF_8));
 
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + DASH_CAM_SSID + "\"");
+        shadowOf(info).setSSID(DASH_CAM_SSID);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.hikvision.automobile.activity.SplashActivity;
 import com.hikvision.automobile.config.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ public abstract class ServerTest {
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), MakerServer.HOST.getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(SplashActivity.class).create();
+    }
+
+    /** What a test left queued runs while its application still stands, not in the next test's set-up. */
+    @After
+    public void runWhatIsLeft() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void await(BooleanSupplier condition) {

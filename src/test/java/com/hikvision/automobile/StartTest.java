@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.calverel.library.CalverelClient;
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.activity.GuideActivity;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SplashActivity;
@@ -64,6 +65,9 @@ public class StartTest {
 
     @After
     public void closeMainScreen() {
+        // the next test finds both clients closed
+        DeviceClient.getInstance().stopClient2();
+        DeviceTest.disconnect();
         if (main != null) {
             main.pause().stop().destroy();
         }

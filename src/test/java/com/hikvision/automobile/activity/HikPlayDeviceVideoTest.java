@@ -1,0 +1,140 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.PlayerHost.tap;
+import static com.hikvision.automobile.activity.PlayerHost.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calverel.library.DeviceTest;
+import com.calverel.library.api.CapabilityCommands;
+import com.calverel.library.api.FileCommands;
+import com.calverel.library.enums.VideoType;
+import com.calverel.library.model.MediaFileInfo;
+import com.calverel.library.model.command.VideoQueryRequest;
+import com.calverel.library.model.param.FileListing;
+import com.hikvision.automobile.config.AppConfig;
+import com.hikvision.automobile.config.AppConfig2;
+import com.hikvision.automobile.utils.FileUtil;
+import com.hikvision.automobile.utils.FirmwareUtil;
+import com.hikvision.automobile.utils.PreferenceUtils;
+import com.hikvision.automobileblack.R;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Locale;
+
+import standin.DashCam;
+
+/** The player on a device video (type 3), as the normal-video album opens it, on the library's session. */
+public class HikPlayDeviceVideoTest extends DeviceTest {
+    private String newest;
+    private String newestTime;
+
+    /** A new normal video on the device; the device's normal videos cached as the album does; the new one opened. */
+    private Activity openNewest(int seconds) throws Exception {
+        Application app = PlayerHost.phoneOnDashCamWifi();
+        dashCam.setLocation(30.2741, 120.1551);
+        String added = dashCam.addFile(DashCam.NORMAL_VIDEO);
+        PreferenceUtils.saveObject(app, ok(CapabilityCommands::getDeviceCapabilities),
+                FirmwareUtil.getInstance(app).getModelLanguageKey(), "device_capabilities");
+        VideoQueryRequest query = new VideoQueryRequest();
+        query.setChanNo(1);
+        query.setVideoType(VideoType.NORMAL_VIDEO);
+        query.setStartTime("1970-01-01 00:00:00");
+        query.setStopTime("2037-12-30 00:00:00");
+        query.setPageSize(20);
+        FileListing page = ok(cb -> FileCommands.getVideoFileList(query, cb));
+        for (MediaFileInfo file : page.getListing()) {
+            PlayerHost.saveRow(file.getPath(), file.getFileName(), file.getDate(), file.getTime(), 3);
+        }
+        newest = page.getListing().get(0).getPath();
+        assertEquals(dashCam.url(added), newest);
+        newestTime = page.getListing().get(0).getTime().split(" ")[1];
+        PlayerHost.write(dashCam.getLocalFile(added), PlayerHost.mp4(seconds));
+        Intent intent = new Intent(app, HikPlayActivity.class);
+        intent.putExtra("param_file_path", newest);
+        intent.putExtra("param_type", 3);
+        return PlayerHost.open(HikPlayActivity.class, intent);
+    }
+
+    @After
+    public void close() {
+        PlayerHost.closeAll();
+        AppConfig2.flagDk = true;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Played from the device's stream with its length and a seek; downloaded; deleted on the device, the next one shown. */
+    @Test
+    public void deviceVideoStreamsDownloadsAndIsDeletedOnTheDevice() throws Exception {
+        final Activity activity = openNewest(30);
+        tap(activity.findViewById(R.id.ib_center_play));
+        await(() -> "00:00:30".equals(text(activity, R.id.tv_total_time))
+                && !"00:00:00".equals(text(activity, R.id.tv_current_time)));
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb_play);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(20);
+        listener.onStopTrackingTouch(seekBar);
+        await(() -> text(activity, R.id.tv_current_time).startsWith("00:00:2"));
+
+        tap(activity.findViewById(R.id.ib_download));
+        final File local = new File(AppConfig.ROOT_DIR, FileUtil.getFileName(newest));
+        await(() -> local.length() == PlayerHost.mp4(30).length
+                && !activity.findViewById(R.id.ib_download).isEnabled());
+
+        int before = dashCam.getFiles(DashCam.NORMAL_VIDEO).size();
+        assertEquals(newestTime, text(activity, R.id.tv_title_sub));
+        tap(activity.findViewById(R.id.ib_delete));
+        tapInDialog(R.id.dialog_confirm);
+        await(() -> dashCam.getFiles(DashCam.NORMAL_VIDEO).size() == before - 1);
+        for (String left : dashCam.getFiles(DashCam.NORMAL_VIDEO)) {
+            assertFalse(newest.endsWith(left));
+        }
+        await(() -> !text(activity, R.id.tv_title_sub).equals(newestTime));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The GPS track shows on the Baidu map with its start's address; then the car, and the address, follow the play position. */
+    @Test
+    public void gpsTrackIsDrawnAndTheCarFollowsThePlayPosition() throws Exception {
+        final Activity activity = openNewest(20);
+        tap(activity.findViewById(R.id.ib_trajectory));
+        await(() -> activity.findViewById(R.id.rl_map_view).getVisibility() == View.VISIBLE);
+        await(() -> address(0).equals(text(activity, R.id.tv_location)));
+        tap(activity.findViewById(R.id.ib_center_play));
+        await(() -> {
+            String played = text(activity, R.id.tv_current_time);
+            int second = Integer.parseInt(played.substring(played.length() - 2));
+            return second >= 2 && address(second).equals(text(activity, R.id.tv_location));
+        });
+    }
+
+    /** With the Google map chosen, the track shows there and the phone's geocoder answer for its start (none here) reaches the label. */
+    @Test
+    public void gpsTrackOnTheGoogleMapShowsTheStartAddress() throws Exception {
+        AppConfig2.flagDk = false;
+        final Activity activity = openNewest(20);
+        tap(activity.findViewById(R.id.ib_trajectory));
+        await(() -> activity.findViewById(R.id.rl_google_map).getVisibility() == View.VISIBLE
+                && activity.getString(R.string.unknown).equals(text(activity, R.id.tv_google_location)));
+    }
+
+    /** What the map's reverse lookup names the track's point of this second (the device lays one a second). */
+    private static String address(int second) {
+        return String.format(Locale.US, "%.5f°N, %.5f°E", 30.2741 + second * 0.0001, 120.1551 + second * 0.0001);
+    }
+}
