@@ -97,6 +97,7 @@ public class AlbumEventFragment extends BaseFragment {
 				if (isVideoActivity()) {
 					loadOffset = 0;
 					mediaList.clear();
+					adapter.notifyDataSetChanged();
 					if (isAliveFragmentOfClass(getParentFragment(), AlbumEventContainerFragment.class)) {
 						((AlbumEventContainerFragment) getParentFragment()).setEventShown(false);
 						((AlbumEventContainerFragment) getParentFragment()).setPosition(loadOffset);

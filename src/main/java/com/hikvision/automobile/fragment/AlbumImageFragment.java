@@ -107,6 +107,7 @@ public class AlbumImageFragment extends BaseFragment {
                     // 刷新列表
                     loadOffset = 0;
                     fileList.clear();
+                    adapter.notifyDataSetChanged();
                     ((AlbumImageActivity) activity).setFileIndex(loadOffset);
 
                 } else if (isActivityOfClass(activity, AlbumImageLocalActivity.class)) {

@@ -105,6 +105,7 @@ public class AlbumNormalFragment extends BaseFragment{
                     // load.
                     pageOffset = 0;
                     mediaList.clear();
+                    adapter.notifyDataSetChanged();
                     if (isAliveFragmentOfClass(getParentFragment(), AlbumNormalContainerFragment.class)) {
                         ((AlbumNormalContainerFragment) getParentFragment()).setShowingList(false);
                         ((AlbumNormalContainerFragment) getParentFragment()).loadPage(pageOffset);

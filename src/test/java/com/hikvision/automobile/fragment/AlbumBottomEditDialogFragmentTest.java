@@ -1,0 +1,87 @@
+package com.hikvision.automobile.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.hikvision.automobile.activity.AlbumImageActivity;
+import com.hikvision.automobile.activity.AlbumTest;
+import com.hikvision.automobile.activity.AlbumVideoActivity;
+import com.hikvision.automobile.model.MediaFileModel;
+import com.hikvision.automobileblack.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.DashCam;
+
+/** Select all on a page, delete in batches of 5: the files leave the device and the list. */
+public class AlbumBottomEditDialogFragmentTest extends AlbumTest {
+
+    @Before
+    public void deleteAllowed() {
+        keepCapabilities();
+    }
+
+    @Test
+    public void selectedPhotosAreDeleted() throws Exception {
+        files(DashCam.PHOTO, 21);
+        AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class).setup().get();
+        waitFor(() -> shownFiles(activity) != null && shownFiles(activity).size() == 20);
+        List<String> page = paths(shownFiles(activity));
+        deleteAll(activity);
+        waitFor(() -> shownFiles(activity) != null && !paths(shownFiles(activity)).contains(page.get(0)));
+        assertGone(page, paths(shownFiles(activity)));
+    }
+
+    @Test
+    public void selectedEventVideosAreDeleted() throws Exception {
+        files(DashCam.EVENT_VIDEO, 7);
+        AlbumVideoActivity activity = Robolectric.buildActivity(AlbumVideoActivity.class).setup().get();
+        waitFor(() -> shownFiles(activity) != null && shownFiles(activity).size() > 1);
+        List<String> page = paths(shownFiles(activity));
+        deleteAll(activity);
+        // all gone, or the rest
+        waitFor(() -> event(activity) instanceof AlbumEmptyFragment
+                || shownFiles(activity) != null && !paths(shownFiles(activity)).contains(page.get(0)));
+        assertGone(page, shownFiles(activity) == null ? new ArrayList<>() : paths(shownFiles(activity)));
+    }
+
+    private static void deleteAll(FragmentActivity activity) {
+        activity.findViewById(R.id.btn_select).performClick();
+        later();
+        activity.findViewById(R.id.btn_select_all).performClick();
+        assertTrue(activity.findViewById(R.id.ib_delete).isEnabled());
+        activity.findViewById(R.id.ib_delete).performClick();
+        later();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    private static void assertGone(List<String> deleted, List<String> shown) {
+        for (String path : deleted) {
+            assertFalse(path, shown.contains(path));
+            for (int type : new int[]{DashCam.PHOTO, DashCam.EVENT_VIDEO}) {
+                for (String file : dashCam.getFiles(type)) {
+                    assertFalse(path, path.equals(dashCam.url(file)));
+                }
+            }
+        }
+    }
+
+    /** The files' paths, without the "no more" cell. */
+    private static List<String> paths(List<MediaFileModel> files) {
+        List<String> paths = new ArrayList<>();
+        for (MediaFileModel file : files) {
+            if (file.getPath() != null) {
+                paths.add(file.getPath());
+            }
+        }
+        return paths;
+    }
+}
