@@ -21,9 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.calverel.library.CalverelClient;
-import com.calverel.library.callback.ModelObserver;
-import com.calverel.library.model.StatusInfo;
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SplashActivity;
 import com.hikvision.automobile.config.AppConfig;
@@ -117,18 +115,7 @@ public abstract class CameraTest {
         }
         // the next test finds both clients closed and the device as it was
         DeviceClient.getInstance().stopClient2();
-        final boolean[] closed = {false};
-        CalverelClient.getInstance().disconnect(new ModelObserver() {
-            @Override
-            public void onAdded(StatusInfo info) {
-                closed[0] = true;
-            }
-
-            @Override
-            public void onRemoved(StatusInfo info) {
-            }
-        });
-        await("library closed", () -> closed[0]);
+        DeviceTest.disconnect();
         run(500);
         dashCam.setKind(DashCam.Kind.ENCRYPTED);
         dashCam.setForeignKey(false);
