@@ -32,7 +32,8 @@ import standin.StandIns;
  * 127.0.0.1, the dash-cam's Wi-Fi); then the launcher activity (or -Dstart.activity), twice (a
  * first start, then a later one), following each activity the app starts, printing each screen's
  * texts and writing its PNG under target/screens/. -Dstart.device=PLAIN makes the dash-cam one
- * that answers without a key.
+ * that answers without a key. -Dstart.tap=<view id name> plays the user's part once: the first
+ * screen showing that view gets a tap on it, and is shown again after.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,7 @@ public class StartApp {
     private static final long SCREEN_MS = 4000;
     private static final int MAX_SCREENS = 6;
     private int shot;
+    private String tap = System.getProperty("start.tap", "");
 
     @Test
     public void start() throws Exception {
@@ -68,14 +70,44 @@ public class StartApp {
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            long end = System.currentTimeMillis() + SCREEN_MS;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
+            settle(SCREEN_MS);
             show(activity);
+            View shown = tap.isEmpty() ? null
+                    : findShown(activity.getWindow().getDecorView(), app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            if (shown != null) {
+                System.out.println("-- tap: " + tap);
+                tap = "";
+                shown.performClick();
+                settle(3 * SCREEN_MS);
+                show(activity);
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Runs the main looper for about this long, its clock moving with the real one. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(Activity activity) throws Exception {
