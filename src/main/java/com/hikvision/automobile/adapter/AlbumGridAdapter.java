@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.hikvision.automobile.activity.AlbumImageActivity;
-import com.hikvision.automobile.activity.AlbumImageLocalActivity;
+import com.hikvision.automobile.activity.AlbumLocalActivity;
+import com.hikvision.automobile.activity.AlbumVideoActivity;
 import com.hikvision.automobile.base.BaseActivity;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.FileUtil;
@@ -24,20 +25,28 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import java.util.List;
 
 /**
- * 图片相册网格适配器：按日期分组（组号取自MediaFileModel.section），编辑模式下可多选
+ * 图片相册网格适配器：按日期分组（组号取自MediaFileModel.section），编辑模式下可多选。
+ * AlbumVideoAdapter is the same grid with video cells.
  */
 public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private BaseActivity activity;
     private List<MediaFileModel> fileList;
     private boolean selectionMode;
     private int itemSize;
+    private int itemLayout;
 
     public AlbumGridAdapter(BaseActivity activity, List<MediaFileModel> fileList) {
+        // The cell width AlbumImageFragment uses to hide the last-page placeholder row.
+        this(activity, fileList, R.layout.item_album_grid,
+                (ScreenUtils.getScreenWidth(activity) - FormatUtils.dpToPx(activity, 34.0F)) / 4);
+    }
+
+    protected AlbumGridAdapter(BaseActivity activity, List<MediaFileModel> fileList, int itemLayout, int itemSize) {
         this.activity = activity;
         // The fragment's own list: it sorts, sections and pages it in place.
         this.fileList = fileList;
-        // The cell width AlbumImageFragment uses to hide the last-page placeholder row.
-        this.itemSize = (ScreenUtils.getScreenWidth(activity) - FormatUtils.dpToPx(activity, 34.0F)) / 4;
+        this.itemLayout = itemLayout;
+        this.itemSize = itemSize;
     }
 
     public boolean isSelectionMode() {
@@ -84,8 +93,10 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
         }
         if (activity instanceof AlbumImageActivity) {
             ((AlbumImageActivity) activity).updateSelectionState(count);
-        } else if (activity instanceof AlbumImageLocalActivity) {
-            ((AlbumImageLocalActivity) activity).updateSelectionState(count);
+        } else if (activity instanceof AlbumVideoActivity) {
+            ((AlbumVideoActivity) activity).updateSelectionState(count);
+        } else if (activity instanceof AlbumLocalActivity) {
+            ((AlbumLocalActivity) activity).updateSelectionState(count);
         }
     }
 
@@ -125,10 +136,12 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_album_grid, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(itemLayout, parent, false);
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemSize));
             holder = new ViewHolder();
             holder.thumbImage = (ImageView) convertView.findViewById(R.id.iv_album_thumb);
+            // Video cells only.
+            holder.timeText = (TextView) convertView.findViewById(R.id.tv_album_time);
             holder.checkImage = (ImageView) convertView.findViewById(R.id.iv_album_check);
             convertView.setTag(holder);
         } else {
@@ -139,6 +152,9 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
         if (isPlaceholder(model)) {
             Glide.with(activity).clear(holder.thumbImage);
             holder.thumbImage.setVisibility(View.INVISIBLE);
+            if (holder.timeText != null) {
+                holder.timeText.setVisibility(View.INVISIBLE);
+            }
             holder.checkImage.setVisibility(View.GONE);
             return convertView;
         }
@@ -146,9 +162,13 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
         holder.thumbImage.setVisibility(View.VISIBLE);
         RequestOptions options = new RequestOptions();
         options.placeholder(R.drawable.img_default_image).error(R.drawable.img_default_image);
-        // A photo without a thumbnail shows the photo itself.
-        String thumb = StringUtils.isEmpty(model.getThumbPath()) ? model.getPath() : model.getThumbPath();
-        Glide.with(activity).load(thumb).apply(options).into(holder.thumbImage);
+        Glide.with(activity).load(getThumb(model)).apply(options).into(holder.thumbImage);
+        if (holder.timeText != null) {
+            holder.timeText.setVisibility(View.VISIBLE);
+            // The day is in the section header, so the cell shows the time of day.
+            holder.timeText.setText(model.getTime() > 0
+                    ? FileUtil.formatTime(model.getTime(), "HH:mm:ss") : FileUtil.getFileName(model.getPath()));
+        }
 
         if (selectionMode) {
             holder.checkImage.setVisibility(View.VISIBLE);
@@ -158,6 +178,13 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
             holder.checkImage.setVisibility(View.GONE);
         }
         return convertView;
+    }
+
+    /**
+     * A photo without a thumbnail shows the photo itself.
+     */
+    protected String getThumb(MediaFileModel model) {
+        return StringUtils.isEmpty(model.getThumbPath()) ? model.getPath() : model.getThumbPath();
     }
 
     @Override
@@ -188,6 +215,7 @@ public class AlbumGridAdapter extends BaseAdapter implements StickyGridHeadersSi
 
     private static class ViewHolder {
         ImageView thumbImage;
+        TextView timeText;
         ImageView checkImage;
     }
 }
