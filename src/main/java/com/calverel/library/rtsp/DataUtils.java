@@ -64,7 +64,7 @@ public class DataUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
             return (int) ((format.parse(stopTime).getTime() - format.parse(startTime).getTime()) / 1000);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             DebugLog.error(TAG, "bad time " + startTime + " / " + stopTime);
             return 0;
         }

@@ -39,11 +39,6 @@ public class AlbumImageLocalActivity extends AlbumLocalActivity {
     }
 
     @Override
-    protected void bindFiles(DeviceFileModel fileModel) {
-        ((AlbumImageFragment) currentFragment).applyDeviceFiles(fileModel);
-    }
-
-    @Override
     protected List<MediaFileModel> getFileList() {
         return ((AlbumImageFragment) currentFragment).getFileList();
     }

@@ -68,8 +68,6 @@ public abstract class AlbumLocalActivity extends BaseActivity implements View.On
     /** The device album's fragment that lists the files. */
     protected abstract Fragment newFilesFragment(DeviceFileModel fileModel);
 
-    protected abstract void bindFiles(DeviceFileModel fileModel);
-
     protected abstract List<MediaFileModel> getFileList();
 
     /** The fragment's refresh locked while selecting, and unlocked after. */
@@ -132,8 +130,6 @@ public abstract class AlbumLocalActivity extends BaseActivity implements View.On
         }
         if (fileModel.getTotal() == 0) {
             showEmptyFragment();
-        } else if (isFilesFragmentActive()) {
-            bindFiles(fileModel);
         } else {
             showFilesFragment(fileModel);
         }

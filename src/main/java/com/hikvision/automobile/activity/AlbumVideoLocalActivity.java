@@ -41,11 +41,6 @@ public class AlbumVideoLocalActivity extends AlbumLocalActivity {
     }
 
     @Override
-    protected void bindFiles(DeviceFileModel fileModel) {
-        ((AlbumEventFragment) currentFragment).bindEventData(fileModel);
-    }
-
-    @Override
     protected List<MediaFileModel> getFileList() {
         return ((AlbumEventFragment) currentFragment).getMediaList();
     }

@@ -18,49 +18,47 @@ public class MediaTypeUtil {
 
     public static class FileTypeInfo {
         public final int fileType;
-        public final String mimeType;
 
-        FileTypeInfo(int fileType, String mimeType) {
+        FileTypeInfo(int fileType) {
             this.fileType = fileType;
-            this.mimeType = mimeType;
         }
     }
 
     private static final Map<String, FileTypeInfo> TYPES = new HashMap<>();
 
     static {
-        add("MP3", 1, "audio/mpeg");
-        add("M4A", 2, "audio/mp4");
-        add("WAV", 3, "audio/x-wav");
-        add("AMR", 4, "audio/amr");
-        add("AAC", 5, "audio/aac");
-        add("OGG", 6, "audio/ogg");
-        add("MID", 7, "audio/midi");
-        add("WMA", 8, "audio/x-ms-wma");
-        add("FLAC", 9, "audio/flac");
-        add("MP4", 100, "video/mp4");
-        add("M4V", 101, "video/mp4");
-        add("3GP", 102, "video/3gpp");
-        add("3GPP", 102, "video/3gpp");
-        add("MOV", 103, "video/quicktime");
-        add("MKV", 104, "video/x-matroska");
-        add("WEBM", 105, "video/webm");
-        add("AVI", 106, "video/avi");
-        add("WMV", 107, "video/x-ms-wmv");
-        add("TS", 108, "video/mp2ts");
-        add("MPG", 109, "video/mpeg");
-        add("MPEG", 109, "video/mpeg");
-        add("FLV", 110, "video/x-flv");
-        add("JPG", 200, "image/jpeg");
-        add("JPEG", 200, "image/jpeg");
-        add("GIF", 201, "image/gif");
-        add("PNG", 202, "image/png");
-        add("BMP", 203, "image/x-ms-bmp");
-        add("WEBP", 204, "image/webp");
+        add("MP3", 1);
+        add("M4A", 2);
+        add("WAV", 3);
+        add("AMR", 4);
+        add("AAC", 5);
+        add("OGG", 6);
+        add("MID", 7);
+        add("WMA", 8);
+        add("FLAC", 9);
+        add("MP4", 100);
+        add("M4V", 101);
+        add("3GP", 102);
+        add("3GPP", 102);
+        add("MOV", 103);
+        add("MKV", 104);
+        add("WEBM", 105);
+        add("AVI", 106);
+        add("WMV", 107);
+        add("TS", 108);
+        add("MPG", 109);
+        add("MPEG", 109);
+        add("FLV", 110);
+        add("JPG", 200);
+        add("JPEG", 200);
+        add("GIF", 201);
+        add("PNG", 202);
+        add("BMP", 203);
+        add("WEBP", 204);
     }
 
-    private static void add(String extension, int fileType, String mimeType) {
-        TYPES.put(extension, new FileTypeInfo(fileType, mimeType));
+    private static void add(String extension, int fileType) {
+        TYPES.put(extension, new FileTypeInfo(fileType));
     }
 
     /**
