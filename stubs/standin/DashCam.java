@@ -120,8 +120,6 @@ public class DashCam {
         GROUPS.put(598, new String[]{"dateTime", "DST", "startDate", "startTime", "endDate", "endTime", "DSTBias", "timeZone"});
     }
 
-    private final int controlPort;
-    private final int httpPort;
     private volatile Kind kind;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "dashcam");
@@ -158,29 +156,17 @@ public class DashCam {
     private int formatCount;
     private boolean activated = true;
     private boolean recording;
-    private boolean audioRecording;
     private boolean previewing;
     private String playbackPath;
-    private int recordLock;
     private int resetCount;
     private int rebootCount;
-    private int shutdownCount;
-    private int wifiRestartCount;
     private byte[] upgrade;
-    private long upgradeLength;
     private int nextToken = 1;
     private boolean foreignKey;
 
-    /** A device of this kind on 7878 and 80 of 127.0.0.1. */
+    /** A device of this kind on 7878, 80 and 554 of 127.0.0.1 (the callers' URLs name no port). */
     public DashCam(Kind kind) {
-        this(kind, CONTROL_PORT, HTTP_PORT);
-    }
-
-    /** A device of this kind on the given ports of 127.0.0.1 (the callers' URLs name no port, so 80 serves them). */
-    public DashCam(Kind kind, int controlPort, int httpPort) {
         this.kind = kind;
-        this.controlPort = controlPort;
-        this.httpPort = httpPort;
         defaults();
     }
 
@@ -197,8 +183,8 @@ public class DashCam {
         InetAddress loopback = InetAddress.getByName(HOST);
         controlSocket = new ServerSocket();
         controlSocket.setReuseAddress(true);
-        controlSocket.bind(new InetSocketAddress(loopback, controlPort));
-        httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        controlSocket.bind(new InetSocketAddress(loopback, CONTROL_PORT));
+        httpServer = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
         httpServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -209,7 +195,7 @@ public class DashCam {
         httpServer.start();
         rtspSocket = new ServerSocket();
         rtspSocket.setReuseAddress(true);
-        rtspSocket.bind(new InetSocketAddress(loopback, controlPort == CONTROL_PORT ? RTSP_PORT : 0));
+        rtspSocket.bind(new InetSocketAddress(loopback, RTSP_PORT));
         final ServerSocket rtsp = rtspSocket;
         executor.execute(() -> {
             while (!rtsp.isClosed()) {
@@ -261,10 +247,6 @@ public class DashCam {
         }
         executor.shutdownNow();
         delete(root);
-    }
-
-    public Kind getKind() {
-        return kind;
     }
 
     /** Which protocol answers the next session (257); sessions already open keep theirs. */
@@ -342,7 +324,7 @@ public class DashCam {
 
     /** The download URL of a device path, as the device lists it. */
     public String url(String devicePath) {
-        return "http://" + HOST + (httpPort == 80 ? "" : ":" + httpPort) + DOWNLOAD + devicePath;
+        return "http://" + HOST + DOWNLOAD + devicePath;
     }
 
     public synchronized boolean isSdPresent() {
@@ -399,10 +381,6 @@ public class DashCam {
         return rebootCount;
     }
 
-    public synchronized int getShutdownCount() {
-        return shutdownCount;
-    }
-
     /** The stream paths (/ch1/sub/av_stream, ...) that a client has played, in order. */
     public synchronized List<String> getStreamsPlayed() {
         return new ArrayList<>(streamsPlayed);
@@ -414,7 +392,7 @@ public class DashCam {
     }
 
     /** Pushes a 601 event to every encrypted session: {"msgId":601,"type":type,"param":param}. */
-    public void pushEvent(String type, List<?> param) {
+    private void pushEvent(String type, List<?> param) {
         String json = Json.write(map("msgId", 601, "type", type, "param", param));
         for (Link link : links) {
             if (link.aesKey != null) {
@@ -424,7 +402,7 @@ public class DashCam {
     }
 
     /** Pushes a msg 7 notification to every plain session. */
-    public void notifyPlain(String type, String param) {
+    private void notifyPlain(String type, String param) {
         String json = Json.write(map("rval", 0, "msg_id", 7, "type", type, "param", param));
         for (Link link : links) {
             if (link.plain) {
@@ -683,12 +661,10 @@ public class DashCam {
                 return ok(msgId, map("chanNo", 1));
             case 204:
             case 205:
-                audioRecording = msgId == 204;
                 return ok(msgId, map("chanNo", 1));
             case 258:
                 return ok(msgId, null);
             case 301:
-                wifiRestartCount++;
                 return ok(msgId, null);
             case 302:
                 return ok(msgId, new LinkedHashMap<>(sta));
@@ -787,14 +763,12 @@ public class DashCam {
                 previewing = false;
                 return ok(msgId, null);
             case 2203:
-                shutdownCount++;
                 return ok(msgId, null);
             case 2204: {
                 long length = (long) doubleOf(p.get("totalLength"), -1);
                 if (length <= 0) {
                     return error(msgId, E_PARAM);
                 }
-                upgradeLength = length;
                 return ok(msgId, null);
             }
             case 2205: {
@@ -925,7 +899,6 @@ public class DashCam {
                 return ok(msgId, map("chanNo", 1));
             }
             case 2508:
-                recordLock = intOf(p.get("lockStatus"), 0);
                 return ok(msgId, map("chanNo", 1));
             default:
                 return error(msgId, E_UNSUPPORTED);
@@ -1184,7 +1157,6 @@ public class DashCam {
                 return plainOk(msgId, "totalFileNum", matching.size(), "param", index, "listing", items);
             }
             case 1537:
-                wifiRestartCount++;
                 return plainOk(msgId);
             case 1552:
             case 1554: {
@@ -1562,7 +1534,7 @@ public class DashCam {
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod()) && firmware) {
                 // rtsp.FileUploader sends the body only after it has read this status line
                 exchange.sendResponseHeaders(200, 0);
-                byte[] data = readAll(exchange.getRequestBody());
+                byte[] data = exchange.getRequestBody().readAllBytes();
                 OutputStream out = exchange.getResponseBody();
                 out.write("OK".getBytes(StandardCharsets.US_ASCII));
                 out.close();
@@ -1604,16 +1576,6 @@ public class DashCam {
         pushEvent("appUpgrade", list(map("result", data.length > 0 ? 0 : 1)));
         notifyPlain("upgrade_status", "100");
         notifyPlain("app_upgrade", data.length > 0 ? "success" : "error");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- files

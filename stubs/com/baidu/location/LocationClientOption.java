@@ -6,24 +6,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "bd09ll";
     int scanSpan;
     boolean needAddress;
-    boolean needLocationDescribe;
-    boolean needDeviceDirect;
-    boolean locationNotify;
-    boolean ignoreKillProcess = true;
-    boolean needPoiList;
-    boolean ignoreCacheException = true;
-    boolean needAltitude;
+
+    // The other settings change nothing in this stand-in.
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Below 1000 ms the client reports once per start. */
@@ -36,30 +27,23 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
-        this.needLocationDescribe = needLocationDescribe;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void setIsNeedLocationPoiList(boolean needPoiList) {
-        this.needPoiList = needPoiList;
     }
 
     public void SetIgnoreCacheException(boolean ignoreCacheException) {
-        this.ignoreCacheException = ignoreCacheException;
     }
 
     public void setIsNeedAltitude(boolean needAltitude) {
-        this.needAltitude = needAltitude;
     }
 }

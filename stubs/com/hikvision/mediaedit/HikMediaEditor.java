@@ -7,12 +7,10 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class HikMediaEditor {
 
@@ -60,15 +58,12 @@ public class HikMediaEditor {
                     tmp.getParentFile().mkdirs();
                 }
                 if (!clip(input, tmp, startSecond * 1000000L, endSecond * 1000000L)) {
-                    copy(input, tmp);
+                    Files.copy(input.toPath(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 if (output.getParentFile() != null) {
                     output.getParentFile().mkdirs();
                 }
-                if (output.exists() && !output.delete() || !tmp.renameTo(output)) {
-                    copy(tmp, output);
-                    tmp.delete();
-                }
+                Files.move(tmp.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 info = outputPath;
                 result = RESULT_OK;
             } catch (IOException e) {
@@ -142,24 +137,6 @@ public class HikMediaEditor {
             } catch (Exception | LinkageError ignored) {
                 // a muxer that failed while writing
             }
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 }

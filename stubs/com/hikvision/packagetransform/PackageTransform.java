@@ -2,11 +2,9 @@
 package com.hikvision.packagetransform;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class PackageTransform {
 
@@ -30,33 +28,12 @@ public class PackageTransform {
             if (target.getParentFile() != null) {
                 target.getParentFile().mkdirs();
             }
-            copy(source, tmp);
-            if (target.exists() && !target.delete() || !tmp.renameTo(target)) {
-                copy(tmp, target);
-                tmp.delete();
-            }
+            Files.copy(source.toPath(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return RESULT_OK;
         } catch (IOException e) {
             tmp.delete();
             return RESULT_WRITE_FAILED;
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[64 * 1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for Umeng analytics (not served): records the events and page views it is given, in memory.
+// Stand-in for Umeng analytics (not served): logs the events and page views it is given.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
-    private static final List<String> records = new ArrayList<>();
 
     public static void onEvent(Context context, String eventId) {
         record("event " + eventId);
@@ -37,9 +34,6 @@ public class MobclickAgent {
     }
 
     private static void record(String line) {
-        synchronized (records) {
-            records.add(line);
-        }
         Log.d(TAG, line);
     }
 }

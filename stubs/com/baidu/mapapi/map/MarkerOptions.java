@@ -7,7 +7,6 @@ public class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     int zIndex;
-    boolean draggable;
     // The image's bottom centre sits on the position unless anchor() says otherwise.
     float anchorX = 0.5f;
     float anchorY = 1.0f;
@@ -27,8 +26,8 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** The stand-in's markers don't move. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

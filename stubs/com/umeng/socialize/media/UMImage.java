@@ -1,4 +1,4 @@
-// Stand-in for Umeng share (not served): an image file to share, with an optional thumbnail.
+// Stand-in for Umeng share (not served): an image file to share.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -7,14 +7,13 @@ import java.io.File;
 
 public class UMImage {
     private final File file;
-    private UMImage thumb;
 
     public UMImage(Context context, File file) {
         this.file = file;
     }
 
+    /** The share stand-in sends the file alone. */
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public File getFile() {

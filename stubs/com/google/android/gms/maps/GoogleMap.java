@@ -36,26 +36,19 @@ public class GoogleMap {
     private View view;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 12f;
-    private int mapType;
-    private boolean switchA;
-    private boolean switchB;
 
     void attach(View view) {
         this.view = view;
     }
 
+    /** The map type and the two UI switches (a, b) change nothing in this stand-in. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
-    /** One of two UI switches the map helper turns on; the stand-in keeps it. */
     public void a(boolean enabled) {
-        switchA = enabled;
     }
 
-    /** The other UI switch; the stand-in keeps it. */
     public void b(boolean enabled) {
-        switchB = enabled;
     }
 
     /** Moves the camera at once. */

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not usable here): points, geodesic flag (b) and colour (a) of a line.
+// Stand-in for the Google Maps SDK (not usable here): points and colour (a) of a line.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    boolean geodesic;
     int color = 0xFF000000;
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
@@ -16,8 +15,8 @@ public class PolylineOptions {
         return this;
     }
 
+    /** The geodesic flag: the stand-in draws straight lines either way. */
     public PolylineOptions b(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
