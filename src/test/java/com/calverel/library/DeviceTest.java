@@ -124,7 +124,12 @@ public abstract class DeviceTest {
     }
 
     protected static void await(Condition condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        await(TIMEOUT_MS, condition);
+    }
+
+    /** Runs the main looper until the condition holds; the test fails after timeoutMs. */
+    public static void await(long timeoutMs, Condition condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.met()) {

@@ -39,9 +39,13 @@ public final class Phone {
         File config = new File(AppConfig.CONFIG_FILE_PATH);
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), MakerServer.HOST.getBytes(StandardCharsets.UTF_8));
+        joinWifi(context, DASH_CAM_SSID);
+    }
 
+    /** The phone joins this Wi-Fi with loopback as its address. */
+    public static void joinWifi(Context context, String ssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(DASH_CAM_SSID);
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

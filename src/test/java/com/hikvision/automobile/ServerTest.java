@@ -1,10 +1,12 @@
 package com.hikvision.automobile;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.activity.SplashActivity;
 import com.hikvision.automobile.config.AppConfig;
 
@@ -49,20 +51,22 @@ public abstract class ServerTest {
     }
 
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                fail("interrupted");
+        DeviceTest.await(TIMEOUT_MS, condition::getAsBoolean);
+    }
+
+    /** The first view of this type in the tree under view, depth first. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.hikvision.automobile.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,16 +137,8 @@ public abstract class AlbumTest extends DeviceTest {
     }
 
     /** Waits up to a minute (a loaded machine runs Robolectric slowly) for the condition. */
-    protected static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+    protected static void waitFor(Condition condition) {
+        await(60000, condition);
     }
 
     protected static void files(int type, int count) {

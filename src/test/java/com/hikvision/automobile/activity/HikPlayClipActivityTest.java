@@ -1,6 +1,7 @@
 package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.PlayerHost.await;
+import static com.hikvision.automobile.activity.PlayerHost.dialogWith;
 import static com.hikvision.automobile.activity.PlayerHost.tap;
 import static com.hikvision.automobile.activity.PlayerHost.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -158,15 +158,6 @@ public class HikPlayClipActivityTest {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (view.findViewById(R.id.btn_share) != null) {
                 return view.findViewById(R.id.btn_share);
-            }
-        }
-        return null;
-    }
-
-    private static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
             }
         }
         return null;

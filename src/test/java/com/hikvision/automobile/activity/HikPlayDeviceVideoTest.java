@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calverel.library.DeviceTest;
-import com.calverel.library.api.CapabilityCommands;
 import com.calverel.library.api.FileCommands;
 import com.calverel.library.enums.VideoType;
 import com.calverel.library.model.MediaFileInfo;
@@ -23,8 +22,6 @@ import com.calverel.library.model.param.FileListing;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.utils.FileUtil;
-import com.hikvision.automobile.utils.FirmwareUtil;
-import com.hikvision.automobile.utils.PreferenceUtils;
 import com.hikvision.automobileblack.R;
 
 import org.junit.After;
@@ -45,8 +42,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         Application app = PlayerHost.phoneOnDashCamWifi();
         dashCam.setLocation(30.2741, 120.1551);
         String added = dashCam.addFile(DashCam.NORMAL_VIDEO);
-        PreferenceUtils.saveObject(app, ok(CapabilityCommands::getDeviceCapabilities),
-                FirmwareUtil.getInstance(app).getModelLanguageKey(), "device_capabilities");
+        AlbumTest.keepCapabilities();
         VideoQueryRequest query = new VideoQueryRequest();
         query.setChanNo(1);
         query.setVideoType(VideoType.NORMAL_VIDEO);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.Phone;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.model.MediaFileDBModel;
@@ -36,10 +37,6 @@ import java.util.List;
 final class PlayerHost {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
-
-    interface Condition {
-        boolean met() throws Exception;
-    }
 
     private PlayerHost() {
     }
@@ -119,18 +116,8 @@ final class PlayerHost {
         return file;
     }
 
-    static void await(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
+    static void await(DeviceTest.Condition condition) {
+        DeviceTest.await(TIMEOUT_MS, condition);
     }
 
     /** Runs the main looper for a while, as time passes for the user. */
@@ -152,14 +139,22 @@ final class PlayerHost {
 
     /** Taps the view with this id in the newest showing dialog that has one. */
     static void tapInDialog(int id) {
+        Dialog dialog = dialogWith(id);
+        if (dialog == null) {
+            fail("no dialog shows " + id);
+        }
+        tap(dialog.findViewById(id));
+    }
+
+    /** The newest showing dialog with this view, or null. */
+    static Dialog dialogWith(int id) {
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
             Dialog dialog = ShadowDialog.getShownDialogs().get(i);
             if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                tap(dialog.findViewById(id));
-                return;
+                return dialog;
             }
         }
-        fail("no dialog shows " + id);
+        return null;
     }
 
     private static void box(ByteArrayOutputStream out, String type, byte[] body) {

@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -22,9 +16,9 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.calverel.library.DeviceTest;
+import com.hikvision.automobile.Phone;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SplashActivity;
-import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.config.AppConfig2;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.DeviceClient;
@@ -38,14 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.DashCam;
@@ -59,7 +47,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CameraTest {
-    protected static final String SSID = AppConfig.CAR_WIFI_SSIDS[0] + "0001";
+    protected static final String SSID = Phone.DASH_CAM_SSID;
     protected static final String PHONE_ID = "phone-1";
     private static final long TIMEOUT_MS = 20000;
 
@@ -86,10 +74,7 @@ public abstract class CameraTest {
             error.printStackTrace();
             uncaught = error;
         });
-        File config = new File(AppConfig.CONFIG_FILE_PATH);
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), MakerServer.HOST.getBytes(StandardCharsets.UTF_8));
-        joinWifi(SSID);
+        Phone.setUp(app);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -122,20 +107,6 @@ public abstract class CameraTest {
         dashCam.setClockOffset(0);
         Thread.setDefaultUncaughtExceptionHandler(appHandler);
         assertNull("uncaught " + uncaught, uncaught);
-    }
-
-    /** The phone joins this Wi-Fi with loopback as its address. */
-    protected void joinWifi(String ssid) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     /** Splash, then the main screen it opens. */

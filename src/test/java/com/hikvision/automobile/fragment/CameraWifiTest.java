@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hikvision.automobile.Phone;
 import com.hikvision.automobile.activity.WifiConnectActivity;
 import com.hikvision.automobile.activity.WifiListActivity;
 import com.hikvision.automobile.model.DeviceInfoDBModel;
@@ -39,13 +40,13 @@ public class CameraWifiTest extends CameraTest {
 
     @Test
     public void listOpensTheNetworkAndJoiningKeepsItsPasswordEncrypted() throws Exception {
-        joinWifi("Cafe");
+        Phone.joinWifi(app, "Cafe");
         WifiConnectActivity screen = pickFromList(-1, SSID);
         ((EditText) screen.findViewById(R.id.et_wifi_password)).setText("abcd1234");
         click(screen.findViewById(R.id.btn_save));
         await("network added", () -> configured(SSID));
 
-        joinWifi(SSID);
+        Phone.joinWifi(app, SSID);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         info.setExtraInfo("\"" + SSID + "\"");

@@ -16,6 +16,7 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
     private static final String MODEL = "DC-S8/C4";
     private FirmwareJson found;
     private String failure;
+    private String error;
 
     @Test
     public void newerFirmwareForTheDevicesModelAndLanguageReachesTheListener() {
@@ -24,6 +25,7 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
         // as CameraConnectedFragment.applyDeviceInfo does once the device has answered
         check(MODEL, DashCam.VERSION);
         assertNull(failure);
+        assertNull(error);
         assertEquals(newer, found.getVersion());
         FirmwareUtil util = FirmwareUtil.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(found.getResourceUrl(), util.getResourceUrl());
@@ -35,6 +37,7 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
         // no version known yet: the server answers a code the check does not know
         check(MODEL, "");
         assertNull(found);
+        assertNull(error);
         assertNotNull(failure);
     }
 
@@ -43,7 +46,7 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
         util.setDeviceInfo(model, version, "EN", "2024-06-01");
         util.setListener(this);
         util.requestUpgrade();
-        await(() -> found != null || failure != null);
+        await(() -> found != null || failure != null || error != null);
     }
 
     @Override
@@ -58,6 +61,6 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
 
     @Override
     public void onError2(String error) {
-        failure = "error " + error;
+        this.error = error;
     }
 }

@@ -2,11 +2,10 @@ package com.hikvision.automobile.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.model.MediaFileDBModel;
 
@@ -39,11 +38,7 @@ public class LocalMediaScanTest {
         DbHelper.dropMediaTable();
         final boolean[] done = {false};
         FileUtil.scanLocalMediaToDb(RuntimeEnvironment.getApplication(), () -> done[0] = true);
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        DeviceTest.await(10000, () -> done[0]);
 
         assertTrue(done[0]);
         MediaFileDBModel video = stored(5, clip);
