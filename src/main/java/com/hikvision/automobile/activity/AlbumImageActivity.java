@@ -204,15 +204,15 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Shows the loading view, then reloads from the current fileIndex. This is used on start, on
-     * SD insert, after format, after deletion and after a reload result.
+     * Shows the loading view, then reloads from the first page into a new list. This is used on
+     * start, on SD insert, after format, after deletion and after a reload result.
      */
     private void registerConnectReceiver() {
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumLoadingFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
 
-        setFileIndex(fileIndex);
+        setFileIndex(0);
     }
 
     /**
@@ -717,7 +717,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             exitEditMode();
             showSuccessToast(this, getString(R.string.delete_photo_success));
 
-            // Reloads from fileIndex so the list shows the state after deletion.
+            // Reloads from the first page so the list shows the state after deletion.
             registerConnectReceiver();
         } else {
             deleteNextBatch();

@@ -808,7 +808,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
         } else if (258 == msgType && AppConfig.clearDeviceWifi) {
             WifiHelper.getInstance().forgetCurrentNetwork();
         } else {
-            int rval = JsonParser.parseRval(json);
+            // Message 2 has no payload to parse, so its rval is not read.
+            int rval = msgType == 2 ? 0 : JsonParser.parseRval(json);
             // Types 1 and 2 skip the rval check and always reach the switch. For any other type a
             // nonzero rval stops here: 257 broadcasts connect_error instead of showing a toast,
             // and the rest show the mapped reason.

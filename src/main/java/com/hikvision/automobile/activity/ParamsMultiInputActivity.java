@@ -100,10 +100,6 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
      * Guards the single inflation in onResume.
      */
     private boolean viewInflated = false;
-    /**
-     * The platform settings read from the device on the direct path.
-     */
-    private PlatformConfig2 platformConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +222,6 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(PlatformConfig2 m) {
-                platformConfig = m;
                 fillPlatformForm(m.isEnabled(), m.getIp(), m.getPort(), m.getDeviceId(), m.getType().getType());
             }
 
@@ -600,9 +595,8 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         ao.setIp(ip);
         ao.setPort(port);
         ao.setId(id);
-        // With no type picked, the device's own type and connection status go back unchanged.
-        ao.setType(a_type == -1 ? platformConfig.getType() : PlatformType.getValue(a_type));
-        ao.setStatus(platformConfig.getStatus());
+        // With no type picked, none is sent and the device keeps its own type and status.
+        ao.setType(PlatformType.getValue(a_type));
         PlatformApi.sendPlatformConnSetting(ao, new TypedCallback<BaseBO>() {
 
             @Override

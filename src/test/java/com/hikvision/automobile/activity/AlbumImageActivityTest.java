@@ -27,14 +27,17 @@ public class AlbumImageActivityTest extends AlbumTest {
         waitFor(() -> list(activity) == total + 1);
         assertEquals(total, rows(1));
 
-        refresh(shown(activity).getView());
-        waitFor(() -> list(activity) == 20);
-        assertEquals(20, rows(1));
-
+        // the card out and back in: the first page again
         dashCam.setSdPresent(false);
         waitFor(() -> shown(activity) instanceof AlbumNoCardFragment);
         dashCam.setSdPresent(true);
         waitFor(() -> list(activity) == 20);
+
+        loadMore(shown(activity).getView());
+        waitFor(() -> list(activity) == total + 1);
+        refresh(shown(activity).getView());
+        waitFor(() -> list(activity) == 20);
+        assertEquals(20, rows(1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.hikvision.automobile.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.DashCam;
 
-/** Select all on a page, delete in batches of 5: the files leave the device and the list. */
+/** Select one or all, delete in batches of 5: the files leave the device and the list, which reloads from its first page. */
 public class AlbumBottomEditDialogFragmentTest extends AlbumTest {
 
     @Before
@@ -30,14 +33,28 @@ public class AlbumBottomEditDialogFragmentTest extends AlbumTest {
     }
 
     @Test
-    public void selectedPhotosAreDeleted() throws Exception {
-        files(DashCam.PHOTO, 21);
+    public void aPhotoDeletedFromTheSecondPageReloadsThePagesFromTheFirst() throws Exception {
+        files(DashCam.PHOTO, 25);
+        int total = dashCam.getFiles(DashCam.PHOTO).size();
         AlbumImageActivity activity = Robolectric.buildActivity(AlbumImageActivity.class).setup().get();
         waitFor(() -> shownFiles(activity) != null && shownFiles(activity).size() == 20);
-        List<String> page = paths(shownFiles(activity));
-        deleteAll(activity);
-        waitFor(() -> shownFiles(activity) != null && !paths(shownFiles(activity)).contains(page.get(0)));
-        assertGone(page, paths(shownFiles(activity)));
+        loadMore(shown(activity).getView());
+        waitFor(() -> paths(shownFiles(activity)).size() == total);
+        String last = paths(shownFiles(activity)).get(total - 1);
+        activity.findViewById(R.id.btn_select).performClick();
+        later();
+        for (MediaFileModel file : shownFiles(activity)) {
+            if (last.equals(file.getPath())) {
+                tap(activity.findViewById(R.id.file_grid_view), file);
+            }
+        }
+        delete(activity);
+        // the first page again, then the rest on a pull-up, each photo once
+        waitFor(() -> shownFiles(activity) != null && shownFiles(activity).size() == 20);
+        loadMore(shown(activity).getView());
+        waitFor(() -> paths(shownFiles(activity)).size() == total - 1);
+        assertEquals(total - 1, new HashSet<>(paths(shownFiles(activity))).size());
+        assertGone(Collections.singletonList(last), paths(shownFiles(activity)));
     }
 
     @Test
@@ -57,6 +74,10 @@ public class AlbumBottomEditDialogFragmentTest extends AlbumTest {
         activity.findViewById(R.id.btn_select).performClick();
         later();
         activity.findViewById(R.id.btn_select_all).performClick();
+        delete(activity);
+    }
+
+    private static void delete(FragmentActivity activity) {
         assertTrue(activity.findViewById(R.id.ib_delete).isEnabled());
         activity.findViewById(R.id.ib_delete).performClick();
         later();

@@ -94,13 +94,18 @@ public class CameraConnectTest extends CameraTest {
     }
 
     @Test
-    public void failedReconnectShowsTheDisconnectHint() {
+    public void failedReconnectShowsTheDisconnectHintAndItsRetryReconnects() {
         CameraConnectedFragment connected = connect();
         click(connected.getView().findViewById(R.id.btn_disconnect));
         await("card", () -> find(main, CameraCardFragment.class) != null);
         dashCam.setForeignKey(true);
         click(find(main, CameraCardFragment.class).getView().findViewById(R.id.btn_connect_wifi));
         await("hint", () -> find(main, DisconnectHintDialogFragment.class) != null);
+
+        // retry: still on the dash-cam's Wi-Fi, so the app posts itself message 2 and reconnects
+        dashCam.setForeignKey(false);
+        click(find(main, DisconnectHintDialogFragment.class).getView().findViewById(R.id.dialog_confirm));
+        awaitConnected();
     }
 
     /** Runs the rename screen the fragment started: types a name and saves, or deletes the device. */

@@ -55,9 +55,9 @@ public class PlatformSettings extends BaseRequest {
     }
 
     /**
-     * type and status must be set before this call, since getType() is called on both without a
-     * null check. With org.json, putting a null String such as ip or password removes the key, so
-     * that field is simply absent. On JSONException the result is "".
+     * With org.json, putting a null value such as an unset type, status, ip or password removes the
+     * key, so that field is simply absent and the device keeps its own. On JSONException the
+     * result is "".
      */
     @Override
     public String toJson() {
@@ -68,12 +68,12 @@ public class PlatformSettings extends BaseRequest {
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("enable", enable ? 1 : 0);
-            paramObject.put("type", type.getType());
+            paramObject.put("type", type == null ? null : type.getType());
             paramObject.put("ip", ip);
             // port is sent as a number with no range check. It is 0 if never set.
             paramObject.put("port", port);
             paramObject.put("id", id);
-            paramObject.put("status", status.getType());
+            paramObject.put("status", status == null ? null : status.getType());
             paramObject.put("userName", userName);
             paramObject.put("password", password);
 
