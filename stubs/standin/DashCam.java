@@ -435,7 +435,7 @@ public class DashCam {
                 "speedingPrompt", "0", "SDAbnormalTip", 1, "gSensorSensitity", 1, "parkingSurveillance", 0,
                 "partMontorThreshold", "200", "gps", 1, "mobileData", 0, "wifiMode", "AP", "wifiAutoShutdown", 0,
                 "clipDuration", 1, "microphone", 1, "cycleRecord", 1, "timeZone", "GMT+08:00,CN", "DST", 0,
-                "startDate", "03-10", "startTime", "02:00:00", "endDate", "11-03", "endTime", "02:00:00", "DSTBias", 60,
+                "startDate", "m3.2.7", "startTime", "2:0", "endDate", "m11.1.7", "endTime", "2:0", "DSTBias", 60,
                 "recordStatus", "1", "horizonVanishLine", "50", "faceDetect", 0, "captureAll", 0};
         for (int i = 0; i < values.length; i += 2) {
             settings.put((String) values[i], values[i + 1]);
@@ -460,7 +460,7 @@ public class DashCam {
         custom.put("switchMode", "0");
         plain.clear();
         String[] plainValues = {"language", "english", "poweroff_delay", "10second", "car_plate_num", "",
-                "train_info", "", "time_zone", "GMT+08:00,20", "lcd_autopoweroff", "off", "lcd_auto_rotate", "off",
+                "train_info", "", "time_zone", "GMT+08:00,32", "lcd_autopoweroff", "off", "lcd_auto_rotate", "off",
                 "enterScreenSaverTime", "off", "touchTip", "on", "waterMark", "on", "btn_press_tip", "on",
                 "speaker_switch", "on", "beep_volume", "50", "wifi_auto_shutdown", "off", "mobile_data", "off",
                 "gps", "on", "video_resolution", "1920x1080 30P 16:9", "video_aspectratio", "16:9",
@@ -472,8 +472,8 @@ public class DashCam {
                 "park_monitor_threshold", "200", "overspeed_alarm", "120", "g_sensor_sensitity", "mid",
                 "intelligent_detec", "off", "adas_mode", "daytime", "horizonline", "50", "stream_num", "1",
                 "sec_camera_alive", "off", "package_format", "mp4", "switchMode", "off", "wifi_mode", "AP",
-                "daylight_saving", "0", "start_date", "03-10", "start_time", "02:00:00", "end_date", "11-03",
-                "end_time", "02:00:00", "DST_Bias", "60", "platform_enable", "off", "platform_ip", "",
+                "daylight_saving", "0", "start_date", "m3.2.0", "start_time", "2:0", "end_date", "m11.1.0",
+                "end_time", "2:0", "DST_Bias", "60", "platform_enable", "off", "platform_ip", "",
                 "platform_port", "0", "platform_id", "", "platform_type", "0"};
         for (int i = 0; i < plainValues.length; i += 2) {
             plain.put(plainValues[i], plainValues[i + 1]);
@@ -1162,10 +1162,10 @@ public class DashCam {
             case 1554: {
                 String ssid = string(r.get("ssid"));
                 String passwd = string(r.get("passwd"));
-                if (ssid.isEmpty() || (msgId == 1552 && passwd.length() < 8)) {
+                if (ssid.isEmpty() || (msgId == 1554 && passwd.length() < 8)) {
                     return plainError(msgId, P_PARAM);
                 }
-                Map<String, Object> target = msgId == 1552 ? ap : sta;
+                Map<String, Object> target = msgId == 1554 ? ap : sta;
                 target.put("ssid", ssid);
                 target.put("passwd", passwd);
                 return plainOk(msgId);

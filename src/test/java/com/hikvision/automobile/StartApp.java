@@ -12,6 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calverel.library.CalverelClient;
+import com.calverel.library.api.SessionApi;
+import com.calverel.library.callback.ModelCallback;
+import com.calverel.library.callback.TypedCallback;
+import com.calverel.library.model.StatusInfo;
+import com.calverel.library.model.param.AesKeyParam;
+import com.calverel.library.model.param.BaseBO;
+import com.hikvision.automobile.activity.CalverelApiDemoActivity;
+import com.hikvision.automobile.utils.NetworkUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +43,8 @@ import standin.StandIns;
  * first start, then a later one), following each activity the app starts, printing each screen's
  * texts and writing its PNG under target/screens/. -Dstart.device=PLAIN makes the dash-cam one
  * that answers without a key. -Dstart.tap=<view id name> plays the user's part once: the first
- * screen showing that view gets a tap on it, and is shown again after.
+ * screen showing that view gets a tap on it, and is shown again after. Given the library's demo
+ * screen, it first opens the library's session with the dash-cam, as a caller of the library does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,12 +62,45 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Phone.setUp(app);
         String name = System.getProperty("start.activity", "");
+        if (CalverelApiDemoActivity.class.getName().equals(name)) {
+            openLibrarySession(app);
+        }
         for (int start = 0; start < 2; start++) {
             Intent intent = name.isEmpty()
                     ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent().setClassName(app, name);
             follow(app, intent);
         }
+    }
+
+    /** The library's connect, then its session once the link is up, as the app's connect uses them. */
+    private static void openLibrarySession(Application app) throws InterruptedException {
+        final String[] session = new String[1];
+        CalverelClient.getInstance().connect(app, NetworkUtils.getWifiIpAddress(app), new ModelCallback() {
+            @Override
+            public void onAdded(StatusInfo info) {
+                SessionApi.startSession(new TypedCallback<AesKeyParam>() {
+                    @Override
+                    public void onSuccess(AesKeyParam key) {
+                        session[0] = "open";
+                    }
+
+                    @Override
+                    public void onError(BaseBO error) {
+                        session[0] = "refused: " + error.getErrorMsg();
+                    }
+                });
+            }
+
+            @Override
+            public void onRemoved(StatusInfo info) {
+                session[0] = "link down";
+            }
+        });
+        for (int i = 0; session[0] == null && i < 100; i++) {
+            settle(100);
+        }
+        System.out.println("-- library session: " + session[0]);
     }
 
     /** Starts the intent's activity and each one it starts in turn, showing every screen. */

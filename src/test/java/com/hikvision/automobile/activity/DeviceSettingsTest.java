@@ -52,6 +52,7 @@ public class DeviceSettingsTest extends SettingsScreenTest {
         ParamsMultiInputActivity platform = platform(screen);
         await(() -> "0".equals(text(platform, R.id.platform_port)));
         savePlatform(platform);
+        await(platform::isFinishing);
         assertEquals("on", dashCam.getPlainSetting("platform_enable"));
         assertEquals("10.0.0.2", dashCam.getPlainSetting("platform_ip"));
         assertEquals("7660", dashCam.getPlainSetting("platform_port"));
@@ -59,6 +60,7 @@ public class DeviceSettingsTest extends SettingsScreenTest {
         int restarts = dashCam.received(1537);
         apPassword(screen);
         await(() -> dashCam.received(1537) > restarts);
+        assertEquals("abcd1234", dashCam.getGroup("ap").get("passwd"));
 
         resetAndReboot();
     }
@@ -77,13 +79,19 @@ public class DeviceSettingsTest extends SettingsScreenTest {
         assertEquals(WifiListActivity.class.getName(), stationMode.getComponent().getClassName());
         assertEquals(1, stationMode.getIntExtra("wifiMode", 0));
 
-        ParamsMultiInputActivity platform = platform(screen);
-        await(() -> "0".equals(text(platform, R.id.platform_port)));
-        savePlatform(platform);
+        // saved while the device, busy, has not answered the platform read; a new screen reads it back
+        ParamsMultiInputActivity early;
+        synchronized (dashCam) {
+            early = platform(screen);
+            savePlatform(early);
+        }
+        await(early::isFinishing);
         Map<String, Object> saved = dashCam.getGroup("platform");
         assertEquals("1", String.valueOf(saved.get("enable")));
         assertEquals("10.0.0.2", saved.get("ip"));
         assertEquals("7660", String.valueOf(saved.get("port")));
+        ParamsMultiInputActivity platform = platform(screen);
+        await(() -> "7660".equals(text(platform, R.id.platform_port)));
 
         apPassword(screen);
         assertEquals("abcd1234", dashCam.getGroup("ap").get("passwd"));
@@ -121,7 +129,6 @@ public class DeviceSettingsTest extends SettingsScreenTest {
         ((EditText) platform.findViewById(R.id.platform_port)).setText("7660");
         ((EditText) platform.findViewById(R.id.platform_id)).setText("DEV1");
         platform.findViewById(R.id.btn_commit).performClick();
-        await(platform::isFinishing);
     }
 
     /** The AP password from the settings screen's Wi-Fi row: eight characters or more, twice. */

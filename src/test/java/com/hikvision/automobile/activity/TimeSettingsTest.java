@@ -25,16 +25,15 @@ public class TimeSettingsTest extends SettingsScreenTest {
         TimezoneActivity zones = start(TimezoneActivity.class, new Intent(RuntimeEnvironment.getApplication(), TimezoneActivity.class));
         ListView list = zones.findViewById(R.id.lv_timezone);
         TimezoneActivity.TimezoneAdapter adapter = (TimezoneActivity.TimezoneAdapter) list.getAdapter();
-        await(() -> adapter.getSelected() == 20);
+        // a fresh camera's zone, GMT+08:00
+        await(() -> adapter.getSelected() == 32);
+        assertEquals("GMT+08:00", TimeZoneUtils.getTimeZoneList(zones).get(32).get("gmt"));
         list.performItemClick(null, 5, 5);
         await(zones::isFinishing);
         assertEquals(TimeZoneUtils.getTimeZoneList(zones).get(5).get("gmt") + ",5", dashCam.getPlainSetting("time_zone"));
 
+        // the camera's own start and end dates
         dashCam.setPlainSetting("daylight_saving", "1");
-        dashCam.setPlainSetting("start_date", "m3.2.0");
-        dashCam.setPlainSetting("start_time", "2:0");
-        dashCam.setPlainSetting("end_date", "m11.1.0");
-        dashCam.setPlainSetting("end_time", "2:0");
         SummerTimeActivity dst = start(SummerTimeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SummerTimeActivity.class));
         ToggleButton enable = dst.findViewById(R.id.tb_summer_enable);
         await(enable::isChecked);
@@ -57,10 +56,6 @@ public class TimeSettingsTest extends SettingsScreenTest {
         assertEquals(TimeZoneUtils.getTimeZoneList(zones).get(5).get("gmt"), dashCam.getSetting("timeZone"));
 
         dashCam.setSetting("DST", 1);
-        dashCam.setSetting("startDate", "m3.2.7");
-        dashCam.setSetting("startTime", "2:0");
-        dashCam.setSetting("endDate", "m11.1.7");
-        dashCam.setSetting("endTime", "2:0");
         SummerTimeActivity dst = start(SummerTimeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SummerTimeActivity.class));
         ToggleButton enable = dst.findViewById(R.id.tb_summer_enable);
         await(enable::isChecked);

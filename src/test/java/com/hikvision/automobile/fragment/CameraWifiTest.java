@@ -20,7 +20,6 @@ import com.hikvision.automobile.activity.WifiListActivity;
 import com.hikvision.automobile.model.DeviceInfoDBModel;
 import com.hikvision.automobile.utils.AESUtil;
 import com.hikvision.automobile.utils.DbHelper;
-import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.PreferenceUtils;
 import com.hikvision.automobileblack.R;
 import com.hikvision.secretkey.SecretKeyUtil;
@@ -77,14 +76,13 @@ public class CameraWifiTest extends CameraTest {
             ((EditText) screen.findViewById(R.id.et_wifi_password)).setText("home5678");
             click(screen.findViewById(R.id.btn_save));
             await("switch question", () -> find(screen, HikDialogFragment.class) != null);
-            assertEquals(HOME, dashCam.getGroup("ap").get("ssid"));
-            assertEquals("home5678", dashCam.getGroup("ap").get("passwd"));
+            assertEquals(HOME, dashCam.getGroup("sta").get("ssid"));
+            assertEquals("home5678", dashCam.getGroup("sta").get("passwd"));
             click(find(screen, HikDialogFragment.class).getView().findViewById(R.id.dialog_confirm));
             await("switched", screen::isFinishing);
             assertEquals("STA", dashCam.getPlainSetting("wifi_mode"));
         } finally {
             dashCam.setPlainSetting("wifi_mode", "AP");
-            DeviceClient.getInstance().setWifiAp("DashCam_0001", "12345678");
         }
     }
 
