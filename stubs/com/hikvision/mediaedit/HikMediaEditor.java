@@ -1,14 +1,11 @@
-// Stand-in for the media editor library (not served): cuts the span [start, end] seconds out of a video through the platform's MediaExtractor/MediaMuxer, else copies the whole input, and reports the result to the listener.
+// Stand-in for the media editor library (not served): cuts the span [start, end] seconds out of an MP4 at the box level (the moov's durations set to the span, the mdat's matching share of bytes kept), and reports the result, or why it can't cut, to the listener.
 package com.hikvision.mediaedit;
 
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -21,7 +18,6 @@ public class HikMediaEditor {
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_FAILED = -1;
-    private static final int DEFAULT_SAMPLE_SIZE = 1024 * 1024;
 
     private static final HikMediaEditor INSTANCE = new HikMediaEditor();
 
@@ -57,9 +53,7 @@ public class HikMediaEditor {
                 if (tmp.getParentFile() != null) {
                     tmp.getParentFile().mkdirs();
                 }
-                if (!clip(input, tmp, startSecond * 1000000L, endSecond * 1000000L)) {
-                    Files.copy(input.toPath(), tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
+                clip(input, tmp, startSecond, endSecond);
                 if (output.getParentFile() != null) {
                     output.getParentFile().mkdirs();
                 }
@@ -78,65 +72,101 @@ public class HikMediaEditor {
         }
     }
 
-    /** False when the platform cannot read the input's tracks; the caller then copies it. */
-    private boolean clip(File input, File output, long startUs, long endUs) {
-        MediaExtractor extractor = null;
-        MediaMuxer muxer = null;
-        try {
-            extractor = new MediaExtractor();
-            extractor.setDataSource(input.getPath());
-            int trackCount = extractor.getTrackCount();
-            if (trackCount <= 0) {
-                return false;
+    /**
+     * Cuts at the MP4 box level: the mvhd, tkhd and mdhd durations become the span (in the movie's
+     * or the media's timescale) and the mdat keeps the share of its bytes that [start, end] is of
+     * the movie's duration; the sample tables are left as they are.
+     */
+    private static void clip(File input, File output, int startSecond, int endSecond) throws IOException {
+        byte[] b = Files.readAllBytes(input.toPath());
+        int mdat = -1;
+        int mdatBody = 0;
+        int mdatEnd = 0;
+        long[] movie = new long[2];
+        for (int pos = 0, header, size; pos + 8 <= b.length; pos += size) {
+            size = (int) u32(b, pos);
+            header = size == 1 ? 16 : 8;
+            if (size == 1 && pos + 16 <= b.length) {
+                size = (int) ((u32(b, pos + 8) << 32) | u32(b, pos + 12));
+            } else if (size == 0) {
+                size = b.length - pos;
             }
-            muxer = new MediaMuxer(output.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            int[] outTracks = new int[trackCount];
-            int sampleSize = DEFAULT_SAMPLE_SIZE;
-            for (int i = 0; i < trackCount; i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                    sampleSize = Math.max(sampleSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-                }
-                extractor.selectTrack(i);
-                outTracks[i] = muxer.addTrack(format);
+            if (size < header || pos + size > b.length) {
+                break;
             }
-            muxer.start();
-            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            ByteBuffer buffer = ByteBuffer.allocate(sampleSize);
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            long firstUs = -1;
-            int written = 0;
-            while (true) {
-                int size = extractor.readSampleData(buffer, 0);
-                long timeUs = extractor.getSampleTime();
-                if (size < 0 || timeUs > endUs) {
-                    break;
-                }
-                if (firstUs < 0) {
-                    firstUs = timeUs;
-                }
-                int flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-                info.set(0, size, Math.max(0, timeUs - firstUs), flags);
-                muxer.writeSampleData(outTracks[extractor.getSampleTrackIndex()], buffer, info);
-                written++;
-                extractor.advance();
-            }
-            muxer.stop();
-            return written > 0;
-        } catch (Exception | LinkageError e) {
-            return false;
-        } finally {
-            try {
-                if (extractor != null) {
-                    extractor.release();
-                }
-                if (muxer != null) {
-                    muxer.release();
-                }
-            } catch (Exception | LinkageError ignored) {
-                // a muxer that failed while writing
+            String type = new String(b, pos + 4, 4, StandardCharsets.ISO_8859_1);
+            if ("moov".equals(type)) {
+                setDurations(b, pos + header, pos + size, endSecond - startSecond, movie);
+            } else if ("mdat".equals(type)) {
+                mdat = pos;
+                mdatBody = pos + header;
+                mdatEnd = pos + size;
             }
         }
+        long scale = movie[0];
+        long duration = movie[1];
+        if (scale == 0 || mdat < 0) {
+            throw new IOException("no moov or mdat");
+        } else if (duration == 0 || duration == 0xFFFFFFFFL) {
+            throw new IOException("no duration");
+        } else if (endSecond * scale > duration) {
+            throw new IOException("span outside the video");
+        }
+        long payload = mdatEnd - mdatBody;
+        int from = mdatBody + (int) (payload * startSecond * scale / duration);
+        int to = mdatBody + (int) (payload * endSecond * scale / duration);
+        put32(b, mdatBody == mdat + 16 ? mdat + 12 : mdat, mdatBody - mdat + to - from);
+        try (OutputStream out = new FileOutputStream(output)) {
+            out.write(b, 0, mdatBody);
+            out.write(b, from, to - from);
+            out.write(b, mdatEnd, b.length - mdatEnd);
+        }
+    }
+
+    /** Sets the mvhd, tkhd and mdhd durations under [start, end) to seconds; movie gets mvhd's timescale and old duration. */
+    private static void setDurations(byte[] b, int start, int end, int seconds, long[] movie) {
+        int pos = start;
+        while (pos + 8 <= end) {
+            int size = (int) u32(b, pos);
+            if (size < 8 || pos + size > end) {
+                return;
+            }
+            String type = new String(b, pos + 4, 4, StandardCharsets.ISO_8859_1);
+            int body = pos + 8;
+            boolean v1 = size > 8 && b[body] == 1;
+            if ("trak".equals(type) || "mdia".equals(type)) {
+                setDurations(b, body, pos + size, seconds, movie);
+            } else if ("mvhd".equals(type) || "mdhd".equals(type)) {
+                long scale = u32(b, body + (v1 ? 20 : 12));
+                int at = body + (v1 ? 24 : 16);
+                if ("mvhd".equals(type)) {
+                    movie[0] = scale;
+                    movie[1] = v1 ? (u32(b, at) << 32) | u32(b, at + 4) : u32(b, at);
+                }
+                putDuration(b, at, v1, seconds * scale);
+            } else if ("tkhd".equals(type)) {
+                putDuration(b, body + (v1 ? 28 : 20), v1, seconds * movie[0]);
+            }
+            pos += size;
+        }
+    }
+
+    private static void putDuration(byte[] b, int at, boolean v1, long value) {
+        if (v1) {
+            put32(b, at, (int) (value >>> 32));
+            at += 4;
+        }
+        put32(b, at, (int) value);
+    }
+
+    private static long u32(byte[] b, int at) {
+        return ((b[at] & 0xFFL) << 24) | ((b[at + 1] & 0xFFL) << 16) | ((b[at + 2] & 0xFFL) << 8) | (b[at + 3] & 0xFFL);
+    }
+
+    private static void put32(byte[] b, int at, int value) {
+        b[at] = (byte) (value >>> 24);
+        b[at + 1] = (byte) (value >>> 16);
+        b[at + 2] = (byte) (value >>> 8);
+        b[at + 3] = (byte) value;
     }
 }

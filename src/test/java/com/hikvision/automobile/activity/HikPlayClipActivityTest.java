@@ -28,6 +28,7 @@ import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobileblack.R;
 
+import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class HikPlayClipActivityTest {
         return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Thumbnails of the video, a 30 s span picked, the clip saved into ROOT_DIR as a local video row. */
+    /** Thumbnails of the video, a 30 s span picked, the clip saved into ROOT_DIR as a local video row that plays for 30 s. */
     @Test
     public void clipOfThePickedSpanIsSavedAsALocalVideo() throws Exception {
         final Activity activity = clipFromPlayer(R.id.ib_edit);
@@ -96,6 +97,11 @@ public class HikPlayClipActivityTest {
         assertEquals(2, rows.size());
         File clip = new File(rows.get(1).getFilePath());
         assertTrue(clip.getName().startsWith("VC_") && clip.getParent().equals(AppConfig.ROOT_DIR) && clip.length() > 0);
+        Player player = Player.getInstance();
+        int port = player.getPort();
+        assertTrue(player.openFile(port, clip.getPath()));
+        assertEquals(30, player.getFileTime(port));
+        player.freePort(port);
     }
 
     /** Share: the clip goes to the share file, the upload asks first on the device's Wi-Fi, then shows its progress and succeeds. */
