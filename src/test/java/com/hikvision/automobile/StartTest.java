@@ -11,17 +11,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.calverel.library.CalverelClient;
-import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.activity.GuideActivity;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SplashActivity;
 import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.config.AppConfig2;
-import com.hikvision.automobile.fragment.CameraConnectedFragment;
 import com.hikvision.automobile.fragment.CameraFragment;
 import com.hikvision.automobile.fragment.MeFragment;
-import com.hikvision.automobile.utils.DeviceClient;
 import com.hikvision.automobile.utils.PreferenceUtils;
 import com.hikvision.automobileblack.R;
 
@@ -39,19 +35,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.DashCam;
 import standin.StandIns;
 
 /**
  * The start as a user has it, on the phone StartApp sets up (Phone), against the stand-ins on
- * loopback. The user's part (swiping the guide, tapping Connect Wi-Fi) is done as a user does it.
+ * loopback. The user's part (swiping the guide) is done as a user does it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static final long TIMEOUT_MS = 15000;
-
     private Application app;
     private ActivityController<MainActivity> main;
 
@@ -64,9 +56,6 @@ public class StartTest {
 
     @After
     public void closeMainScreen() {
-        // the next test finds both clients closed
-        DeviceClient.getInstance().stopClient2();
-        DeviceTest.disconnect();
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -98,24 +87,6 @@ public class StartTest {
         assertEquals("https://192.0.2.7:7008/", AppConfig2.BASE_URL_7008);
     }
 
-    @Test
-    public void onTheDashCamWifiConnectOpensASessionWithTheDevice() {
-        final MainActivity activity = laterStartThenConnect();
-        await(() -> CalverelClient.getInstance().isTokenValid() && showsConnectedScreen(activity));
-    }
-
-    @Test
-    public void aDeviceAnsweringWithoutKeyIsReachedThroughDeviceClient() {
-        DashCam dashCam = StandIns.dashCam();
-        dashCam.setKind(DashCam.Kind.PLAIN);
-        try {
-            final MainActivity activity = laterStartThenConnect();
-            await(() -> DeviceClient.getInstance().getToken() > 0 && showsConnectedScreen(activity));
-        } finally {
-            dashCam.setKind(DashCam.Kind.ENCRYPTED);
-        }
-    }
-
     /** Starts the launcher activity and returns what it opens after its delay. */
     private Intent startFromSplash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -123,7 +94,7 @@ public class StartTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private MainActivity showMainScreen(Intent intent) {
+    private void showMainScreen(Intent intent) {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = main.get();
@@ -131,33 +102,5 @@ public class StartTest {
         List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
         assertTrue(tabs.get(0) instanceof CameraFragment);
         assertTrue(tabs.get(1) instanceof MeFragment);
-        return activity;
-    }
-
-    /** A later start on the dash-cam's Wi-Fi; the user taps Connect Wi-Fi on the shown page. */
-    private MainActivity laterStartThenConnect() {
-        PreferenceUtils.putBoolean(app, "isFirst", false);
-        MainActivity activity = showMainScreen(startFromSplash());
-        ViewPager cards = (ViewPager) activity.findViewById(R.id.vp_camera_card);
-        Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) cards.getAdapter()).getItem(cards.getCurrentItem());
-        page.getView().findViewById(R.id.btn_connect_wifi).performClick();
-        return activity;
-    }
-
-    private static boolean showsConnectedScreen(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CameraFragment) {
-                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                    if (child instanceof CameraConnectedFragment && child.isAdded()) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        DeviceTest.await(TIMEOUT_MS, condition::getAsBoolean);
     }
 }

@@ -12,6 +12,7 @@ import com.calverel.library.model.command.SdCardCommand;
 import com.calverel.library.model.command.TypeRequest;
 import com.calverel.library.model.param.ChannelValueBO;
 import com.calverel.library.model.param.StringListBO;
+import com.calverel.library.rtsp.ErrorMessages;
 
 import org.junit.Test;
 
@@ -25,6 +26,7 @@ public class ErrorPathsTest extends DeviceTest {
         unknown.setType("noSuchSetting");
         Reply<ChannelValueBO> type = call(cb -> SettingsApi.requestGetSetting(unknown, cb));
         assertEquals(DashCam.E_TYPE, type.error.getResult());
+        assertEquals(ErrorMessages.getDescription(DashCam.E_TYPE), type.error.getErrorMsg());
 
         SdCardCommand lock = new SdCardCommand();
         lock.setStatus("locked");
