@@ -60,7 +60,7 @@ public class HikMediaEditor {
                 Files.move(tmp.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 info = outputPath;
                 result = RESULT_OK;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 tmp.delete();
                 info = String.valueOf(e.getMessage());
                 result = RESULT_FAILED;
