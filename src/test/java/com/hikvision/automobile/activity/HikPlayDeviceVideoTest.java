@@ -26,6 +26,7 @@ import com.hikvision.automobileblack.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Locale;
@@ -73,7 +74,10 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Played from the device's stream with its length and a seek; downloaded; deleted on the device, the next one shown. */
+    /**
+     * Played from the device's stream with its length and a seek; after a screenshot and full screen and back
+     * the map opened late follows the play position; downloaded; deleted on the device, the next one shown.
+     */
     @Test
     public void deviceVideoStreamsDownloadsAndIsDeletedOnTheDevice() throws Exception {
         final Activity activity = openNewest(30);
@@ -83,9 +87,15 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb_play);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(20);
+        seekBar.setProgress(15);
         listener.onStopTrackingTouch(seekBar);
-        await(() -> text(activity, R.id.tv_current_time).startsWith("00:00:2"));
+        await(() -> text(activity, R.id.tv_current_time).startsWith("00:00:1"));
+        tap(activity.findViewById(R.id.ib_shot));
+        await(() -> activity.getString(R.string.video_screenshot_success).equals(ShadowToast.getTextOfLatestToast()));
+        tap(activity.findViewById(R.id.ib_zoom));
+        activity.onBackPressed();
+        tap(activity.findViewById(R.id.ib_trajectory));
+        await(() -> carFollows(activity, 16));
 
         tap(activity.findViewById(R.id.ib_download));
         final File local = new File(AppConfig.ROOT_DIR, FileUtil.getFileName(newest));
@@ -112,11 +122,14 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         await(() -> activity.findViewById(R.id.rl_map_view).getVisibility() == View.VISIBLE);
         await(() -> address(0).equals(text(activity, R.id.tv_location)));
         tap(activity.findViewById(R.id.ib_center_play));
-        await(() -> {
-            String played = text(activity, R.id.tv_current_time);
-            int second = Integer.parseInt(played.substring(played.length() - 2));
-            return second >= 2 && address(second).equals(text(activity, R.id.tv_location));
-        });
+        await(() -> carFollows(activity, 2));
+    }
+
+    /** The played second is at least from, and the map names that second's point. */
+    private static boolean carFollows(Activity activity, int from) {
+        String played = text(activity, R.id.tv_current_time);
+        int second = Integer.parseInt(played.substring(played.length() - 2));
+        return second >= from && address(second).equals(text(activity, R.id.tv_location));
     }
 
     /** With the Google map chosen, the track shows there and the phone's geocoder answer for its start (none here) reaches the label. */
