@@ -1611,7 +1611,7 @@ public class DashCam {
         Color color = type == NORMAL_VIDEO ? new Color(40, 90, 160) : type == EVENT_VIDEO ? new Color(170, 50, 40)
                 : new Color(40, 140, 70);
         try {
-            write(path, type == PHOTO ? jpeg(640, 360, color) : mp4());
+            write(path, type == PHOTO ? jpeg(640, 360, color) : mp4(duration));
             write(thumbName(path), thumbnail(color, duration));
             if (type != PHOTO) {
                 StringBuilder track = new StringBuilder();
@@ -1730,15 +1730,21 @@ public class DashCam {
         return data;
     }
 
-    /** An MP4 file type box and an empty free box: a few bytes that name the format. */
-    private static byte[] mp4() {
-        byte[] data = new byte[32];
+    /** An MP4 whose movie header (timescale 1000) says it lasts this long, with a media box of one byte a millisecond. */
+    private static byte[] mp4(int seconds) {
+        byte[] data = new byte[148 + seconds * 1000];
         putInt(data, 0, 24);
         System.arraycopy("ftypisom".getBytes(StandardCharsets.US_ASCII), 0, data, 4, 8);
         putInt(data, 12, 0x200);
         System.arraycopy("isommp41".getBytes(StandardCharsets.US_ASCII), 0, data, 16, 8);
-        putInt(data, 24, 8);
-        System.arraycopy("free".getBytes(StandardCharsets.US_ASCII), 0, data, 28, 4);
+        putInt(data, 24, 116);
+        System.arraycopy("moov".getBytes(StandardCharsets.US_ASCII), 0, data, 28, 4);
+        putInt(data, 32, 108);
+        System.arraycopy("mvhd".getBytes(StandardCharsets.US_ASCII), 0, data, 36, 4);
+        putInt(data, 52, 1000);
+        putInt(data, 56, seconds * 1000);
+        putInt(data, 140, 8 + seconds * 1000);
+        System.arraycopy("mdat".getBytes(StandardCharsets.US_ASCII), 0, data, 144, 4);
         return data;
     }
 
