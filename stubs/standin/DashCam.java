@@ -1731,7 +1731,7 @@ public class DashCam {
     }
 
     /** An MP4 whose movie header (timescale 1000) says it lasts this long, with a media box of one byte a millisecond. */
-    private static byte[] mp4(int seconds) {
+    public static byte[] mp4(int seconds) {
         byte[] data = new byte[148 + seconds * 1000];
         putInt(data, 0, 24);
         System.arraycopy("ftypisom".getBytes(StandardCharsets.US_ASCII), 0, data, 4, 8);

@@ -57,7 +57,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         newest = page.getListing().get(0).getPath();
         assertEquals(dashCam.url(added), newest);
         newestTime = page.getListing().get(0).getTime().split(" ")[1];
-        PlayerHost.write(dashCam.getLocalFile(added), PlayerHost.mp4(seconds));
+        PlayerHost.write(dashCam.getLocalFile(added), DashCam.mp4(seconds));
         Intent intent = new Intent(app, HikPlayActivity.class);
         intent.putExtra("param_file_path", newest);
         intent.putExtra("param_type", 3);
@@ -99,7 +99,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
 
         tap(activity.findViewById(R.id.ib_download));
         final File local = new File(AppConfig.ROOT_DIR, FileUtil.getFileName(newest));
-        await(() -> local.length() == PlayerHost.mp4(30).length
+        await(() -> local.length() == DashCam.mp4(30).length
                 && !activity.findViewById(R.id.ib_download).isEnabled());
 
         int before = dashCam.getFiles(DashCam.NORMAL_VIDEO).size();

@@ -44,7 +44,7 @@ public class HikPlaybackActivityTest extends DeviceTest {
     @Test
     public void visibleRowPlaysAndFullScreenHandsOverToThePlayer() throws Exception {
         AppConfig2.cachedValueV = "normal";
-        PlayerHost.write(dashCam.getLocalFile(dashCam.addFile(DashCam.NORMAL_VIDEO)), PlayerHost.mp4(20));
+        PlayerHost.write(dashCam.getLocalFile(dashCam.addFile(DashCam.NORMAL_VIDEO)), DashCam.mp4(20));
         List<String> videos = dashCam.getFiles(DashCam.NORMAL_VIDEO);
         final Activity activity = PlayerHost.open(HikPlaybackActivity.class,
                 new Intent(PlayerHost.phoneOnDashCamWifi(), HikPlaybackActivity.class));

@@ -26,12 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.DashCam;
 
 /** The host's part for the player tests: the phone on the dash-cam's Wi-Fi, storage, files, waits and taps. */
 final class PlayerHost {
@@ -74,23 +74,9 @@ final class PlayerHost {
         return app;
     }
 
-    /** An MP4 whose movie header says it lasts this long, with a media box of one byte a millisecond. */
-    static byte[] mp4(int seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        box(out, "ftyp", "isom\0\0\2\0isommp41".getBytes(StandardCharsets.ISO_8859_1));
-        byte[] mvhd = new byte[100];
-        putInt(mvhd, 12, 1000);
-        putInt(mvhd, 16, seconds * 1000);
-        ByteArrayOutputStream moov = new ByteArrayOutputStream();
-        box(moov, "mvhd", mvhd);
-        box(out, "moov", moov.toByteArray());
-        box(out, "mdat", new byte[seconds * 1000]);
-        return out.toByteArray();
-    }
-
     /** A local video with its row (as the downloader and the scan keep it), and the intent BaseFragment.openVideoPlayer builds for it. */
     static Intent localVideo(String name, int seconds) throws Exception {
-        File video = write(new File(AppConfig.ROOT_DIR, name + ".mp4"), mp4(seconds));
+        File video = write(new File(AppConfig.ROOT_DIR, name + ".mp4"), DashCam.mp4(seconds));
         saveRow(video.getAbsolutePath(), video.getAbsolutePath(), "", FileUtil.getStartTimeText(video.getName()), 5);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HikPlayActivity.class);
         intent.putExtra("param_file_path", video.getAbsolutePath());
@@ -157,18 +143,28 @@ final class PlayerHost {
         return null;
     }
 
-    private static void box(ByteArrayOutputStream out, String type, byte[] body) {
-        byte[] head = new byte[8];
-        putInt(head, 0, body.length + 8);
-        System.arraycopy(type.getBytes(StandardCharsets.ISO_8859_1), 0, head, 4, 4);
-        out.write(head, 0, 8);
-        out.write(body, 0, body.length);
+    interface Probe<T> {
+        T get();
     }
 
-    private static void putInt(byte[] b, int at, int value) {
-        b[at] = (byte) (value >> 24);
-        b[at + 1] = (byte) (value >> 16);
-        b[at + 2] = (byte) (value >> 8);
-        b[at + 3] = (byte) value;
+    /** Runs the main looper one message at a time, so the probe sees every step, until it gives something. */
+    static <T> T until(long timeoutMs, Probe<T> probe) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        T value;
+        while ((value = probe.get()) == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    fail("interrupted");
+                }
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return value;
     }
 }
