@@ -3,7 +3,6 @@ package com.hikvision.automobile.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -183,28 +181,7 @@ public class AppUpdateTest {
         return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
     }
 
-    private interface Probe<T> {
-        T get();
-    }
-
-    /** Runs the main looper one message at a time until the probe gives something. */
-    private static <T> T until(Probe<T> probe) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        T value;
-        while ((value = probe.get()) == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    fail("interrupted");
-                }
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        return value;
+    private static <T> T until(PlayerHost.Probe<T> probe) {
+        return PlayerHost.until(TIMEOUT_MS, probe);
     }
 }

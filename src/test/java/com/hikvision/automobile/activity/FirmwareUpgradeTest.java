@@ -3,10 +3,7 @@ package com.hikvision.automobile.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -173,23 +170,8 @@ public class FirmwareUpgradeTest extends DeviceTest {
         return image;
     }
 
-    /** Runs the main looper one message at a time, so a condition sees every step. */
     private static void until(Condition condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    fail("interrupted");
-                }
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        PlayerHost.until(TIMEOUT_MS, () -> condition.met() ? condition : null);
     }
 
     private static class PercentWatcher implements TextWatcher {
