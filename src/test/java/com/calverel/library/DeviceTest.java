@@ -36,7 +36,7 @@ public abstract class DeviceTest {
     private static final long TIMEOUT_MS = 15000;
 
     protected static DashCam dashCam;
-    protected static Reply<AesKeyParam> session;
+    public static Reply<AesKeyParam> session;
     /** What the status listener last got through onRemoved. */
     protected static StatusInfo removed;
 
@@ -77,7 +77,7 @@ public abstract class DeviceTest {
     }
 
     /** Connects as the app does: once the link is up, the status listener starts the session. */
-    protected static void connect() {
+    public static void connect() {
         final Reply<AesKeyParam> reply = new Reply<>();
         session = reply;
         CalverelClient.getInstance().connect(RuntimeEnvironment.getApplication(), "127.0.0.1", new ModelCallback() {

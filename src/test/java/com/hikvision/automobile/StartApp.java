@@ -12,15 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calverel.library.CalverelClient;
-import com.calverel.library.api.SessionApi;
-import com.calverel.library.callback.ModelCallback;
-import com.calverel.library.callback.TypedCallback;
-import com.calverel.library.model.StatusInfo;
-import com.calverel.library.model.param.AesKeyParam;
-import com.calverel.library.model.param.BaseBO;
+import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.activity.CalverelApiDemoActivity;
-import com.hikvision.automobile.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +56,7 @@ public class StartApp {
         Phone.setUp(app);
         String name = System.getProperty("start.activity", "");
         if (CalverelApiDemoActivity.class.getName().equals(name)) {
-            openLibrarySession(app);
+            openLibrarySession();
         }
         for (int start = 0; start < 2; start++) {
             Intent intent = name.isEmpty()
@@ -73,34 +66,14 @@ public class StartApp {
         }
     }
 
-    /** The library's connect, then its session once the link is up, as the app's connect uses them. */
-    private static void openLibrarySession(Application app) throws InterruptedException {
-        final String[] session = new String[1];
-        CalverelClient.getInstance().connect(app, NetworkUtils.getWifiIpAddress(app), new ModelCallback() {
-            @Override
-            public void onAdded(StatusInfo info) {
-                SessionApi.startSession(new TypedCallback<AesKeyParam>() {
-                    @Override
-                    public void onSuccess(AesKeyParam key) {
-                        session[0] = "open";
-                    }
-
-                    @Override
-                    public void onError(BaseBO error) {
-                        session[0] = "refused: " + error.getErrorMsg();
-                    }
-                });
-            }
-
-            @Override
-            public void onRemoved(StatusInfo info) {
-                session[0] = "link down";
-            }
-        });
-        for (int i = 0; session[0] == null && i < 100; i++) {
+    /** The library's connect, then its session once the link is up, as a caller of the library does. */
+    private static void openLibrarySession() throws InterruptedException {
+        DeviceTest.connect();
+        for (int i = 0; DeviceTest.session.value == null && DeviceTest.session.error == null && i < 100; i++) {
             settle(100);
         }
-        System.out.println("-- library session: " + session[0]);
+        System.out.println("-- library session: " + (DeviceTest.session.value != null ? "open"
+                : DeviceTest.session.error != null ? "refused: " + DeviceTest.session.error.getErrorMsg() : "no answer"));
     }
 
     /** Starts the intent's activity and each one it starts in turn, showing every screen. */
