@@ -553,14 +553,17 @@ public class DashCam {
         }
     }
 
-    /** Sets the clock from "yyyy-MM-dd HH:mm:ss" (anything after it, such as a zone, is left aside). */
+    /**
+     * Sets the clock from "yyyy-MM-dd HH:mm:ss" (anything after it, such as a zone, is left aside).
+     * The clock keeps its own milliseconds, so setting the second it shows doesn't step it back.
+     */
     private boolean setClock(Object text) {
         String value = text == null ? "" : text.toString();
         long time = parseTime(value.length() > 19 ? value.substring(0, 19) : value);
         if (time < 0) {
             return false;
         }
-        clockOffset = time - System.currentTimeMillis();
+        clockOffset = time + Math.floorMod(now(), 1000L) - System.currentTimeMillis();
         return true;
     }
 
