@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.hikvision.automobile.model.MediaFileModel;
+import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobileblack.R;
 
@@ -28,6 +29,8 @@ public class LocalAlbumsTest extends AlbumTest {
 
     @Test
     public void myPhotosOpenInTheViewerAndDelete() throws Exception {
+        // without the photos and screenshots that earlier tests left in this sandbox's DB, which can share a second
+        DbHelper.dropMediaTable();
         String[] photos = {dashCam.addFile(DashCam.PHOTO), dashCam.addFile(DashCam.PHOTO)};
         download(photos);
         AlbumImageLocalActivity album = Robolectric.buildActivity(AlbumImageLocalActivity.class).setup().get();
