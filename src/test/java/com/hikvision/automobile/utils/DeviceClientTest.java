@@ -35,6 +35,10 @@ public class DeviceClientTest extends DeviceTest {
 
     @Before
     public void startSession() {
+        // a fresh DeviceClient: a main screen that an earlier test left registered on it would take the session
+        DeviceClient stale = DeviceClient.getInstance();
+        stale.reset();
+        await(() -> DeviceClient.getInstance() != stale);
         dashCam.setKind(DashCam.Kind.PLAIN);
         // As MainActivity: every heartbeat reply clears the beat count.
         DeviceClient.getInstance().registerListener("test", Arrays.asList(257, 258, 1, 1288), new MessageCallback() {
