@@ -1,5 +1,7 @@
 package com.hikvision.automobile.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -212,6 +215,19 @@ public abstract class AlbumTest extends DeviceTest {
         GetDeviceCapabilitiesBO capabilities = ok(CapabilityCommands::getDeviceCapabilities);
         PreferenceUtils.saveObject(RuntimeEnvironment.getApplication(), capabilities,
                 FirmwareUtil.getInstance(RuntimeEnvironment.getApplication()).getModelLanguageKey(), "device_capabilities");
+    }
+
+    /** Swipes the photo viewer to a neighbour, which shows its own time, and back; the time shown under the date. */
+    protected static TextView swipeAndBack(ImageViewActivity viewer) {
+        TextView title = viewer.findViewById(R.id.tv_title_sub);
+        String name = title.getText().toString();
+        ViewPager pager = viewer.findViewById(R.id.vp_image);
+        int at = pager.getCurrentItem();
+        pager.setCurrentItem(at == 0 ? 1 : at - 1);
+        assertNotEquals(name, title.getText().toString());
+        pager.setCurrentItem(at);
+        assertEquals(name, title.getText().toString());
+        return title;
     }
 
     /** Lets the main looper's clock run on, for delayed posts. */

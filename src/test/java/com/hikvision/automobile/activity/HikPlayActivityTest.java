@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.hikvision.automobile.model.MediaFileDBModel;
@@ -67,11 +66,7 @@ public class HikPlayActivityTest {
         PlayerHost.pass(1200);
         assertEquals(paused, text(activity, R.id.tv_current_time));
 
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb_play);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(40);
-        listener.onStopTrackingTouch(seekBar);
+        PlayerHost.seek(activity, 40);
         await(() -> text(activity, R.id.tv_current_time).startsWith("00:00:4"));
 
         tap(activity.findViewById(R.id.ib_shot));

@@ -4,13 +4,11 @@ import static com.hikvision.automobile.activity.PlayerHost.tap;
 import static com.hikvision.automobile.activity.PlayerHost.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calverel.library.DeviceTest;
@@ -84,11 +82,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
         tap(activity.findViewById(R.id.ib_center_play));
         await(() -> "00:00:30".equals(text(activity, R.id.tv_total_time))
                 && !"00:00:00".equals(text(activity, R.id.tv_current_time)));
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb_play);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(15);
-        listener.onStopTrackingTouch(seekBar);
+        PlayerHost.seek(activity, 15);
         await(() -> text(activity, R.id.tv_current_time).startsWith("00:00:1"));
         tap(activity.findViewById(R.id.ib_shot));
         await(() -> activity.getString(R.string.video_screenshot_success).equals(ShadowToast.getTextOfLatestToast()));

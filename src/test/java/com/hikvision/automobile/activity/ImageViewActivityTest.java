@@ -2,7 +2,6 @@ package com.hikvision.automobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.hikvision.automobile.fragment.ThirdPartyShareFragment;
@@ -40,16 +38,8 @@ public class ImageViewActivityTest extends AlbumTest {
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("param_type", 0));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
-        // the date above, the time taken below
-        TextView title = viewer.findViewById(R.id.tv_title_sub);
+        TextView title = swipeAndBack(viewer);
         String name = title.getText().toString();
-
-        ViewPager pager = viewer.findViewById(R.id.vp_image);
-        int at = pager.getCurrentItem();
-        pager.setCurrentItem(at == 0 ? 1 : at - 1);
-        assertNotEquals(name, title.getText().toString());
-        pager.setCurrentItem(at);
-        assertEquals(name, title.getText().toString());
 
         viewer.findViewById(R.id.ib_download).performClick();
         waitFor(() -> !viewer.findViewById(R.id.ib_download).isEnabled());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.hikvision.automobile.model.MediaFileModel;
@@ -41,14 +40,8 @@ public class LocalAlbumsTest extends AlbumTest {
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(4, open.getIntExtra("param_type", 0));
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
-        // the time taken, under the date
-        TextView title = viewer.findViewById(R.id.tv_title_sub);
+        TextView title = swipeAndBack(viewer);
         String name = title.getText().toString();
-        ViewPager pager = viewer.findViewById(R.id.vp_image);
-        int at = pager.getCurrentItem();
-        pager.setCurrentItem(at == 0 ? 1 : at - 1);
-        assertNotEquals(name, title.getText().toString());
-        pager.setCurrentItem(at);
         viewer.findViewById(R.id.ib_delete).performClick();
         later();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.Phone;
@@ -18,6 +19,7 @@ import com.hikvision.automobile.config.AppConfig;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobile.utils.FileUtil;
+import com.hikvision.automobileblack.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +123,15 @@ final class PlayerHost {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the player's seek bar to this progress and lets go. */
+    static void seek(Activity activity, int progress) {
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb_play);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onStopTrackingTouch(seekBar);
     }
 
     /** Taps the view with this id in the newest showing dialog that has one. */
