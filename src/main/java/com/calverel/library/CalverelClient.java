@@ -245,17 +245,18 @@ public class CalverelClient implements WeakHandler.MessageHandler {
             // finds it.
             sendLock.writeLock().lock();
             msgCounter++;
+            final int requestNo = msgCounter;
             DebugLog.info("SessionTrace", msg + " will send");
-            responseCallbacks.put(msgCounter, callback);
-            canceledRequests.put(msgCounter, false);
+            responseCallbacks.put(requestNo, callback);
+            canceledRequests.put(requestNo, false);
             sendLock.writeLock().unlock();
             // The read lock keeps rtspClient from being closed or replaced between the check and
             // the send.
             rtspLock.readLock().lock();
             if (rtspClient != null && rtspClient.isConnected()) {
-                rtspClient.sendMessage(msgCounter, msg);
+                rtspClient.sendMessage(requestNo, msg);
                 rtspLock.readLock().unlock();
-                sendMsgCounter = msgCounter;
+                sendMsgCounter = requestNo;
             } else {
                 // Link down: the callback stays registered, and the status listener receives state
                 // 998 on the handler thread.
@@ -1039,11 +1040,14 @@ public class CalverelClient implements WeakHandler.MessageHandler {
 
         private boolean connecting = true;
 
+        InitThread() {
+            // Set when each thread is created, including restarts from CloseThread, so a new
+            // attempt runs even after an earlier disconnect.
+            initRunning = true;
+        }
+
         @Override
         public void run() {
-            // Set at every start, including restarts from CloseThread, so a new attempt runs even
-            // after an earlier disconnect.
-            initRunning = true;
             try {
                 // The old client is closed under the write lock, so senders holding the read lock
                 // never use a client while it is being closed.
