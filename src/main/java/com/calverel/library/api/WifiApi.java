@@ -120,7 +120,7 @@ public class WifiApi extends CommandHelper {
      */
     public static void handleApParam(JSONObject json, TypedCallback<WifiCredentialParam> cb) {
         WifiCredentialParam bo = new WifiCredentialParam();
-        if (parseResponse(json, bo, CalverelConstantsEnum.AE_GET_STA_PARAM, cb)) {
+        if (parseResponse(json, bo, CalverelConstantsEnum.AE_GET_AP_PARAM, cb)) {
             bo.resolve(json);
             cb.onSuccess(bo);
         }
