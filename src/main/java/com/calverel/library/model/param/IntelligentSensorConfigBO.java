@@ -75,6 +75,7 @@ public class IntelligentSensorConfigBO extends BaseBO {
             // Booleans go out as the strings "1" and "0", which resolve reads back through optInt.
             param.put("parkingSurveillance", parkingSurveillance ? "1" : "0");
             param.put("partMontorThreshold", monitorThreshold);
+            param.put("gps", gps ? "1" : "0");
             addParamObject(obj, param);
             result = obj.toString();
         } catch (JSONException e) {
