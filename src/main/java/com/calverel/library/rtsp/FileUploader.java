@@ -9,6 +9,7 @@ import com.calverel.library.callback.UploadListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -47,6 +48,8 @@ public class FileUploader {
     public static boolean uploadFileViaSocket(final Context context, final String localIP, final String filePath,
                                               final String url, final UploadListener listener) {
         boolean result = false;
+        SocketChannel socketChannel = null;
+        FileInputStream fis = null;
 
         DebugLog.info("test1", "uploadFileViaSocket " + filePath);
 
@@ -64,7 +67,7 @@ public class FileUploader {
             // URL.getPort() returns -1 when the URL has no explicit port, so that case maps to 80.
             int port = (mUrl.getPort() == -1 ? 80 : mUrl.getPort());
 
-            SocketChannel socketChannel = SocketChannel.open();
+            socketChannel = SocketChannel.open();
             socketChannel.socket().setSoTimeout(30 * 1000);
             socketChannel.configureBlocking(true);
             // SO_REUSEADDR only affects a bind made after it is set, so this call must stay before
@@ -101,7 +104,7 @@ public class FileUploader {
             if (!TextUtils.isEmpty(resultLine) && resultLine.contains("OK")) {
                 //send file
                 int len;
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // This is a 262,144-byte chunk size. For example, a 600,000-byte file gives
                 // onProgress values of 262144, 524288 and 600000, each reported against 600000.
                 byte[] buffer = new byte[256 * 1024];
@@ -142,6 +145,19 @@ public class FileUploader {
             listener.onFailure(ee.getMessage());
             ee.printStackTrace();
             result = false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (socketChannel != null) {
+                try {
+                    socketChannel.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return result;
