@@ -133,7 +133,7 @@ public class RtspClient extends Thread implements SelectorHandler {
 
         if (!TextUtils.isEmpty(jsonBody)) {
 
-            byte[] headerBuffer = buildHeader(msgId, jsonBody.length());
+            byte[] headerBuffer = buildHeader(msgId, jsonBody.getBytes().length);
             String str = DataUtils.bytesToString(headerBuffer) + jsonBody;
             DebugLog.info(CalverelClient.TAG, "send data is " + str);
 
@@ -169,7 +169,10 @@ public class RtspClient extends Thread implements SelectorHandler {
         // filled and flipped.
         DebugLog.info(TAG, "write");
         if (isConnected()) {
-            int write_ret = this.socketChannel.write(this.sendBuffer);
+            int write_ret = 0;
+            while (this.sendBuffer.hasRemaining()) {
+                write_ret += this.socketChannel.write(this.sendBuffer);
+            }
             DebugLog.info(TAG, "write ret : " + write_ret);
             return;
         }
@@ -278,7 +281,9 @@ public class RtspClient extends Thread implements SelectorHandler {
                             selectorHandler.onWritable(key);
                         }
                     } catch (Exception e) {
-                        rwLock.readLock().unlock();
+                        if (((ReentrantReadWriteLock) rwLock).getReadHoldCount() > 0) {
+                            rwLock.readLock().unlock();
+                        }
                         selectorHandler.onError(e);
                         // After any handler exception the key is cancelled, so this channel gets
                         // no further events.
@@ -300,6 +305,13 @@ public class RtspClient extends Thread implements SelectorHandler {
         DebugLog.info(TAG, "closeRtsp");
         sendThread.interrupt();
         closed.set(true);
+        if (this.selector != null) {
+            try {
+                this.selector.close();
+            } catch (IOException e) {
+                DebugLog.error(TAG, "IOException : " + e.toString());
+            }
+        }
 
         if (this.socketChannel == null) {
             DebugLog.info(TAG, "socketChannel is null");
@@ -354,9 +366,10 @@ public class RtspClient extends Thread implements SelectorHandler {
                 this.connectCount = 0;
                 rwLock.readLock().lock();
                 this.socketChannel.finishConnect();
+                SocketChannel channel = this.socketChannel;
                 rwLock.readLock().unlock();
                 while (true) {
-                    if (this.socketChannel.isConnected()) {
+                    if (channel.isConnected()) {
                         break;
                     }
                     try {
@@ -364,16 +377,17 @@ public class RtspClient extends Thread implements SelectorHandler {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    this.socketChannel.finishConnect();
+                    channel.finishConnect();
                 }
             }
         } else {
             this.connectCount = 0;
             rwLock.readLock().lock();
             this.socketChannel.finishConnect();
+            SocketChannel channel = this.socketChannel;
             rwLock.readLock().unlock();
             while (true) {
-                if (this.socketChannel.isConnected()) {
+                if (channel.isConnected()) {
                     break;
                 }
                 try {
@@ -381,7 +395,7 @@ public class RtspClient extends Thread implements SelectorHandler {
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
-                this.socketChannel.finishConnect();
+                channel.finishConnect();
             }
         }
     }
