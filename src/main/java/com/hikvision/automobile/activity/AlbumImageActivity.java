@@ -84,6 +84,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     private Fragment currentFragment;
     private FileDownloadingDialogFragment downloadingDialog;
     private int requestId;
+    private boolean notificationListenerAdded;
     private DeviceFileModel fileModel;
     private AlbumBottomEditDialogFragment bottomEditFragment;
     private FrameLayout bottomContainer;
@@ -112,10 +113,11 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         selectAllButton.setOnClickListener(this);
 
         // The listener kind chosen here decides the data path for the whole activity. onDestroy
-        // re-checks isTokenValid to remove the matching one, so both checks must agree.
+        // removes the kind recorded here.
         if (CalverelClient.getInstance().isTokenValid()) {
             // requestId is kept only so onDestroy can remove this listener.
             requestId = CalverelClient.getInstance().addNotificationListener(this);
+            notificationListenerAdded = true;
         } else {
             registerMessageTypes();
         }
@@ -158,7 +160,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
 
-        if (CalverelClient.getInstance().isTokenValid()) {
+        if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(requestId);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG);
