@@ -340,7 +340,7 @@ public abstract class AlbumLocalActivity extends BaseActivity implements View.On
         final List<MediaFileModel> selected = getSelectedFiles();
 
         showCustomConfirmDialog(getString(R.string.dialog_title_sure),
-                getString(deleteSureId),
+                getString(deleteSureId, selected.size()),
                 getString(R.string.delete),
                 getString(R.string.cancel),
                 new HikDialogFragment.ButtonClickCallback() {
