@@ -191,10 +191,11 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.debug(TAG, "MyReceiver:" + action);
-            // Every received action closes the downloading dialog first. downloadingDialog is only
-            // assigned in onStoragePermissionGranted, so these broadcasts assume a download was
-            // started from this activity.
-            downloadingDialog.dismiss();
+            // Every received action closes the downloading dialog first, if one is attached.
+            // downloadingDialog is only assigned in onStoragePermissionGranted.
+            if (downloadingDialog != null && downloadingDialog.isAdded()) {
+                downloadingDialog.dismiss();
+            }
             // Only a finished batch leaves edit mode. Canceled and failed batches keep the
             // selection so the user can retry.
             if ("multi_download_finished".equalsIgnoreCase(action)) {
