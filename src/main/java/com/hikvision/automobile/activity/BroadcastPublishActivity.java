@@ -134,6 +134,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     private GeoCoder geoCoder;
     private int publishState;
     private boolean publishRequested;
+    private boolean mapLoaded;
     private List<BroadcastModel> broadcastList = new ArrayList<>();
 
     private BDAbstractLocationListener baiduLocationListener = new BDAbstractLocationListener() {
@@ -142,7 +143,8 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                 // The map is re-centred only while no address is known. Later fixes do not pull
                 // the map away from a position the user has chosen.
-                if (!hasAddress) {
+                if (!hasAddress && location.getLocType() != BDLocation.TypeNetWorkException
+                        && location.getLocType() != BDLocation.TypeCriteriaException) {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     moveMapToLocation();
@@ -224,9 +226,13 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    mapLoaded = true;
                     startBaiduLocation();
                 }
             });
+            if (mapLoaded) {
+                startBaiduLocation();
+            }
         } else {
             mMapView.setVisibility(View.GONE);
             flGoogleMap.setVisibility(View.VISIBLE);
@@ -253,12 +259,18 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             // 取消注册百度位置监听
             mLocationHelper.unregisterListener(baiduLocationListener);
             mLocationHelper.stop();
+        } else {
+            removeLocationUpdates();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        geoCoder.destroy();
         // The Baidu MapView is destroyed only in Baidu mode.
         if (AppConfig2.flagDk) {
             if (mMapView != null) {
@@ -499,12 +511,17 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         mapHelper.moveCameraTo(latLng);
         mapHelper.addLocationMarker(latLng);
 
-        // The address lookup runs off the main thread. This activity is passed along and receives
-        // the text in onAddressResolved.
+        // The address lookup runs off the main thread; onAddressResolved receives the text.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MapHelper.getAddressFromLatLng(BroadcastPublishActivity.this, latitude, longitude);
+                final String address = MapHelper.getAddressFromLatLng(BroadcastPublishActivity.this, latitude, longitude);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onAddressResolved(address);
+                    }
+                });
             }
         }).start();
     }
@@ -698,6 +715,15 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.error("httpUtils", "onError " + ex.getMessage());
+                countTimer.cancel();
+                rlTypeMask.setVisibility(View.GONE);
+                tvPublishResult.setVisibility(View.GONE);
+                publishState = STATE_PENDING;
+                setPublishEnabled(true);
+                baiduMap.getUiSettings().setAllGesturesEnabled(true);
+                tvPublish.setText(getString(R.string.broadcast_publish));
+                diffuseView.stop();
+                diffuseView.setVisibility(View.GONE);
             }
 
             @Override
