@@ -65,6 +65,11 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
      */
     private final WeakHandler<DeviceInfoActivity> handler = new WeakHandler<>(this);
 
+    /**
+     * 是否已注册消息监听
+     */
+    private boolean listenerRegistered;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -98,9 +103,10 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
     {
         super.onPause();
         // Mirrors onResume: the listener is removed only on the path where it was registered.
-        if (!CalverelClient.getInstance().isTokenValid())
+        if (listenerRegistered)
         {
             DeviceClient.getInstance().unregisterListener(LOG_TAG);
+            listenerRegistered = false;
         }
     }
 
@@ -111,6 +117,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
         List<Integer> msgIds = new ArrayList<>();
         msgIds.add(11);
         DeviceClient.getInstance().registerListener(LOG_TAG, msgIds, this);
+        listenerRegistered = true;
     }
 
 	/*------------------------API 接口-------------------------------*/
