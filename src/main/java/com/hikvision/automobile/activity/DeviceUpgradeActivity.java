@@ -172,6 +172,9 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // 启动刷新超时定时器
+                if (refreshTimer != null) {
+                    refreshTimer.cancel();
+                }
                 refreshTimer = new Timer();
                 refreshTimer.schedule(new TimerTask() {
                     @Override
@@ -207,6 +210,10 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         super.onDestroy();
     }
 
