@@ -262,6 +262,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(uploadReceiver);
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
