@@ -827,8 +827,8 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     public void startTrackTimer() {
         // The timer and task are reused if they already exist, so calling this twice does not
-        // schedule a second task. The task runs at once and then every 1000 ms on the timer's
-        // thread.
+        // schedule a second task. The task runs at once and then every 1000 ms, and posts its
+        // work to the main thread.
         if (trackTimer == null) {
             trackTimer = new Timer();
         }
@@ -836,6 +836,14 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             trackTask = new TimerTask() {
                 @Override
                 public void run() {
+                    final TimerTask tick = this;
+                    runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    // A tick posted before stopTrackTimer is dropped.
+                    if (trackTask != tick) {
+                        return;
+                    }
                     // The player position is used directly as an index into the point lists. The
                     // lists keep zero points, one entry per parsed record, so position N always
                     // maps to record N. A value of -1 from the player ends tracking.
@@ -923,6 +931,8 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
                         }
                     }
+                    }
+                    });
                 }
             };
             trackTimer.schedule(trackTask, 0, 1000);
