@@ -472,7 +472,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                 bundle.putInt("param_duration", clipDuration);
                 bundle.putLong("param_seconds", videoDuration);
                 // Bytes per second, for example 30,000,000 bytes over 60 s gives 500,000.
-                bundle.putLong("size", fileSize / videoDuration);
+                bundle.putLong("size", videoDuration > 0 ? fileSize / videoDuration : 0);
                 durationPicker.setArguments(bundle);
                 durationPicker.showDialog(getSupportFragmentManager());
                 break;
@@ -735,14 +735,16 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         if (thumbnailThread != null) {
             thumbnailThread.stopRunning();
         }
-        if (metadataRetriever != null) {
-            try {
-                // release() declares IOException on later SDKs
-                metadataRetriever.release();
-            } catch (IOException e) {
-                Logger.error(TAG, e.getMessage());
+        synchronized (this) {
+            if (metadataRetriever != null) {
+                try {
+                    // release() declares IOException on later SDKs
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    Logger.error(TAG, e.getMessage());
+                }
+                metadataRetriever = null;
             }
-            metadataRetriever = null;
         }
     }
 
@@ -1023,18 +1025,19 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                     // two durations are never mixed. The cache file names also include
                     // clipDuration, so each duration keeps its own set.
                     if (thumbDuration != clipDuration) return;
-                    thumbPaths.add(thumbPath);
                 } else {
                     // onPause releases and nulls the retriever. That ends generation for thumbs
                     // not yet cached.
-                    if (metadataRetriever == null) {
-                        break;
+                    Bitmap frame;
+                    synchronized (HikPlayClipActivity.this) {
+                        if (metadataRetriever == null) {
+                            break;
+                        }
+                        // Offset in microseconds, for example index 4 with a 3 s span gives
+                        // 12,000,000. The product is computed as a long.
+                        frame = metadataRetriever.getFrameAtTime((long) frameIndex * clipSpan * 1000 * 1000,
+                                MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
-                    // Offset in microseconds, for example index 4 with a 3 s span gives
-                    // 12,000,000. The product is an int, so it stays in range only while the
-                    // offset is under 2147 seconds.
-                    Bitmap frame = metadataRetriever.getFrameAtTime(frameIndex * clipSpan * 1000 * 1000,
-                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     if (frame == null) {
                         Logger.error(TAG, "mThumbThread saveBitmap null");
                     } else {
@@ -1043,12 +1046,15 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     if (thumbDuration != clipDuration) return;
-                    thumbPaths.add(thumbPath);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!running) {
+                            return;
+                        }
+                        thumbPaths.add(thumbPath);
                         thumbsAdapter.notifyDataSetChanged();
                         // The first delivered batch clears thumbsClearing. Until then the touch
                         // listener swallows every touch on the strip.
@@ -1224,8 +1230,17 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
 
         // The retriever is replaced before the old thread is told to stop. Clearing thumbPaths and
         // setting thumbsClearing block strip touches until the first new thumb appears.
-        metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(filePath);
+        synchronized (this) {
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    Logger.error(TAG, e.getMessage());
+                }
+            }
+            metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever.setDataSource(filePath);
+        }
         thumbsClearing = true;
         thumbPaths.clear();
         Logger.info(TAG, "mThumbThread mVideoThumbs clear");
@@ -1362,18 +1377,24 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (player != null) {
+                    // Copied, as onPause may clear the fields while this thread runs.
+                    final Player shotPlayer = player;
+                    final int shotPort = playPort;
+                    if (shotPlayer != null) {
                         Player.MPInteger outSize = new Player.MPInteger();
                         byte[] bytes = null;
                         // The first call passes no buffer only to learn the image size in outSize.
                         // The second call fills a buffer of exactly that size.
-                        boolean hr = player.getBMP(playPort, bytes, 0, outSize);
-                        Logger.debug(TAG, hr + " " + player.getLastError(playPort));
+                        boolean hr = shotPlayer.getBMP(shotPort, bytes, 0, outSize);
+                        Logger.debug(TAG, hr + " " + shotPlayer.getLastError(shotPort));
                         // load image to buffer
                         bytes = new byte[outSize.value];
 
-                        hr = player.getBMP(playPort, bytes, bytes.length, outSize);
-                        Logger.debug(TAG, hr + " " + player.getLastError(playPort));
+                        hr = shotPlayer.getBMP(shotPort, bytes, bytes.length, outSize);
+                        Logger.debug(TAG, hr + " " + shotPlayer.getLastError(shotPort));
+                        if (!hr) {
+                            return;
+                        }
 
                         FileUtil.writeFileToDir(bytes, AppConfig.CACHE_DIR, screenShotName);
                         runOnUiThread(new Runnable() {
