@@ -130,6 +130,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     private String videoUrl = "";
     private String thumbUrl = "";
     private int listenerId;
+    private boolean notificationListenerAdded;
     private int bufferThresholdMb = 0;
     private boolean endOfStreamSent = false;
 
@@ -200,8 +201,9 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             }
         });
 
-        // The token check here picks the same callback path that onDestroy later unregisters.
-        if (CalverelClient.getInstance().isTokenValid())
+        // The token check here picks the callback path that onDestroy later unregisters.
+        notificationListenerAdded = CalverelClient.getInstance().isTokenValid();
+        if (notificationListenerAdded)
             listenerId = CalverelClient.getInstance().addNotificationListener(this);
         else
             reconnectDevice();
@@ -215,6 +217,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
      */
     private void disconnectCalverelAndWifi() {
         if (AppConfig2.cachedValueV.equalsIgnoreCase("normal")) {
+            listOffset = 0;
             refreshLayout.setEnabled(false);
             if (CalverelClient.getInstance().isTokenValid())
                 loadPage(0);
@@ -356,15 +359,15 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     protected void onDestroy() {
         super.onDestroy();
         resetPlayback();
-        if (CalverelClient.getInstance().isTokenValid())
+        if (notificationListenerAdded)
             CalverelClient.getInstance().removeNotificationListener(listenerId);
         else
             DeviceClient.getInstance().unregisterListener(TAG);
         NetworkUtils.bringUpCellularNetwork(HikPlaybackActivity.this, HikPlaybackActivity.this);
-        // quit ends the play-thread looper. handler is cleared so later requests create a new
-        // thread.
+        // quitSafely ends the play-thread looper after the pending stop has run. handler is
+        // cleared so later requests create a new thread.
         if (handlerThread != null) {
-            handlerThread.quit();
+            handlerThread.quitSafely();
             handler = null;
             handlerThread = null;
         }
@@ -495,6 +498,13 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             outputStream = new FileOutputStream(new File(tempFilePath));
         } catch (IOException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resetPlayback();
+                }
+            });
+            return;
         }
         // 获取播放库实例
         player = Player.getInstance();
@@ -585,11 +595,16 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         // read from the matching .thm file on a background thread, because network access is not
         // allowed on the calling thread.
         if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
-            int seconds = FileUtil.getFileIndex(videoUrl);
+            final int seconds = FileUtil.getFileIndex(videoUrl);
             if (seconds != 0) {
                 durationSeconds = seconds;
-                currentHolder.totalTimeText.setText(StringUtils.formatHhMmSs(Long.valueOf(seconds)));
-                currentHolder.seekBar.setMax(seconds);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentHolder.totalTimeText.setText(StringUtils.formatHhMmSs(Long.valueOf(seconds)));
+                        currentHolder.seekBar.setMax(seconds);
+                    }
+                });
             } else {
                 new Thread(new Runnable() {
                     @Override
@@ -929,9 +944,9 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                     }
                     break;
                 case 1:
-                    // The client is only closed and destroyed once some stream data has arrived,
-                    // that is, once headLength is nonzero.
-                    if (npClient != null && headLength != 0) {
+                    // The client is closed and destroyed whenever one was created, that is, once
+                    // npcClientId is not negative.
+                    if (npClient != null && npcClientId >= 0) {
                         int closeResult = npClient.npcClose(npcClientId);
                         int destroyResult = npClient.npcDestroy(npcClientId);
                         Logger.debug(TAG, closeResult + " " + destroyResult);
@@ -939,6 +954,14 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                     }
                     if (feedThread != null)
                         feedThread.requestExit();
+                    try {
+                        if (inputStream != null)
+                            inputStream.close();
+                        if (outputStream != null)
+                            outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (player != null) {
                         boolean resetBufferResult = player.resetBuffer(playerPort, 1);
                         //清空数据流的缓存数据
@@ -978,8 +1001,9 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         private boolean running = true;
         private boolean paused = false;
 
-        void requestExit() {
+        synchronized void requestExit() {
             running = false;
+            notify();
         }
 
         /**
@@ -993,7 +1017,8 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         private void waitForResume() {
             try {
                 synchronized (this) {
-                    wait();
+                    while (running && (player == null || paused))
+                        wait();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1010,15 +1035,16 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             while (running) {
                 // While paused, or before a player exists, the thread blocks in waitForResume
                 // until resumeFeeding calls notify.
-                if (player != null && !paused) {
+                Player feedPlayer = player;
+                if (feedPlayer != null && !paused) {
                     byte[] readBytes = readStreamData();
                     if (readBytes != null && readBytes.length > 0) {
                         Logger.info(TAG, "input data bytes length = " + readBytes.length);
-                        Logger.info(TAG, "input data source buffer=" + player.getSourceBufferRemain(playerPort));
+                        Logger.info(TAG, "input data source buffer=" + feedPlayer.getSourceBufferRemain(playerPort));
                         //指定了缓冲阈值时才控制缓冲
                         if (bufferThresholdMb != 0) {
                             //缓冲已经小于0.5M,暂停播放,等待缓冲.
-                            if (!streamEnded && bufferReady && player.getSourceBufferRemain(playerPort) < 1024 * 512) {
+                            if (!streamEnded && bufferReady && feedPlayer.getSourceBufferRemain(playerPort) < 1024 * 512) {
                                 Logger.debug(TAG, "less than 0.5M\uff0cstart buffering");
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1029,7 +1055,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                                 bufferReady = false;
                             }
                             //缓冲达到阈值或流已结束,继续播放
-                            if (streamEnded || (!bufferReady && player.getSourceBufferRemain(playerPort) > bufferThresholdMb * 1024 * 1024)) {
+                            if (streamEnded || (!bufferReady && feedPlayer.getSourceBufferRemain(playerPort) > bufferThresholdMb * 1024 * 1024)) {
                                 Logger.debug(TAG, "stop buffering " + bufferThresholdMb + "M\uff0cstart playing");
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1043,7 +1069,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                         // Retries the same chunk every 100 ms until the player accepts it. It
                         // gives up once feeding is paused or the player is cleared, and in that
                         // case the chunk is dropped.
-                        while (!paused && player != null && !player.inputData(playerPort, readBytes, readBytes.length)) {
+                        while (!paused && player != null && !feedPlayer.inputData(playerPort, readBytes, readBytes.length)) {
                             Logger.info(TAG, "inputData fail nDataLen = " + readBytes.length);
                             try {
                                 Thread.sleep(100);
@@ -1146,7 +1172,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                 streamEnded = true;
                 //数据是否在缓冲
                 if (headBuffering && player != null) {
-                    if (dataBuffer.length != 0 && headLength != 0) {
+                    if (dataBuffer != null && dataBuffer.length != 0 && headLength != 0) {
                         //流结束时,直接将缓存的数据送入播放器.
                         if (!player.inputData(playerPort, dataBuffer, headLength))
                             Logger.info(TAG, "inputData fail");
@@ -1324,12 +1350,12 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     }
 
     /**
-     * initialLoad stays true until a started playback shows its first frame. Before that, this
-     * attaches the list adapter; after that, it seeks to playedSeconds.
+     * initialLoad stays true until a started playback shows its first frame. Before that, or when
+     * no player exists, this attaches the list adapter; otherwise, it seeks to playedSeconds.
      */
     @Override
     public void onCancel2() {
-        if (initialLoad) {
+        if (initialLoad || player == null) {
             adapter = new HikPlaybackActivity.PlaybackAdapter(this, mediaFiles);
             listView.setAdapter(adapter);
         } else {
