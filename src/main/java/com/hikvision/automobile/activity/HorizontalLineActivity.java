@@ -49,6 +49,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
 
     private TextView valueView;
     private int ratio;
+    private boolean listenerRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +88,8 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.ib_minus).setOnClickListener(this);
         findViewById(R.id.btn_commit).setOnClickListener(this);
 
-        // The listener is only needed on the DeviceClient path. onDestroy unregisters it under the
-        // same token check, so the two checks must stay in step.
+        // The listener is only needed on the DeviceClient path. onDestroy unregisters it whenever it
+        // was registered here.
         if (!CalverelClient.getInstance().isTokenValid()) {
             registerMessageListener();
         }
@@ -99,13 +100,15 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
         requestCode.add(2);
 
         DeviceClient.getInstance().registerListener(tag, requestCode, this);
+        listenerRegistered = true;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!CalverelClient.getInstance().isTokenValid()) {
+        if (listenerRegistered) {
             DeviceClient.getInstance().unregisterListener(tag);
+            listenerRegistered = false;
         }
     }
 
