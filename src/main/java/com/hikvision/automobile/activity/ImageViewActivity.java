@@ -158,6 +158,10 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
 
                 // The starting photo is found by the path passed in the intent.
                 position = filePaths.indexOf(filePath);
+                if (position == -1) {
+                    finish();
+                    return;
+                }
 
                 thumbPath = list.get(position).getThumbPath();
                 initViews();
@@ -174,8 +178,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
         // the screen was away.
         refreshCurrentPhoto();
 
-        // Registered here and removed in onPause under the same token check. Keep the two checks
-        // matching.
+        // Registered here and removed in onPause whenever the screen pauses.
         if (!CalverelClient.getInstance().isTokenValid()) {
             registerMessageListener();
         }
@@ -194,9 +197,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     protected void onPause() {
         super.onPause();
 
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(tag);
-        }
+        DeviceClient.getInstance().unregisterListener(tag);
 
         unregisterReceiver(downloadReceiver);
     }
