@@ -328,6 +328,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
         // grant moves downloads to the cache and rescans local media.
         if (updateState == UPDATE_STATE_DOWNLOAD) {
             AppUpdateManager.getInstance().updateIfNeeded(this);
+            finish();
         } else {
             FileUtil.moveDownloadsToCache();
             FileUtil.scanLocalMediaToDb(MainActivity.this, null);
@@ -340,6 +341,9 @@ public class MainActivity extends BaseActivity implements EventCallback,
         super.onStoragePermissionDenied();
 
         checkFeedbackDialog();
+        if (updateState == UPDATE_STATE_DOWNLOAD) {
+            finish();
+        }
     }
 
     private void checkAppUpdate() {
@@ -368,8 +372,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
                                 new HikDialogFragment.ButtonClickCallback() {
                                     @Override
                                     public void onButtonClick(HikDialogFragment dialog, int which) {
-                                        // Both buttons finish the activity after dismissing the
-                                        // dialog.
+                                        // Both buttons dismiss the dialog and finish the activity;
+                                        // confirm with a download finishes once storage is answered.
                                         switch (which) {
                                             case R.id.dialog_cancel:
                                                 dialog.dismiss();
@@ -381,6 +385,8 @@ public class MainActivity extends BaseActivity implements EventCallback,
                                                     // 更新APK存储权限申请
                                                     updateState = UPDATE_STATE_DOWNLOAD;
                                                     requestStoragePermission();
+                                                    dialog.dismiss();
+                                                    break;
                                                 }
                                                 dialog.dismiss();
                                                 finish();
@@ -944,6 +950,11 @@ public class MainActivity extends BaseActivity implements EventCallback,
         SessionApi.startSession(new TypedCallback<AesKeyParam>() {
             @Override
             public void onError(BaseBO event) {
+                // A device that answers without a key (rval 0) goes on through DeviceClient.
+                if (event.getResult() != 0) {
+                    dismissLoading();
+                    sendConnectErrorBroadcast();
+                }
             }
 
             @Override
