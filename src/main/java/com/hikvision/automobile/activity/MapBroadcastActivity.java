@@ -58,6 +58,8 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
     private LocationManager locationManager;
     private String provider;
 
+    private boolean baiduMapLoaded = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +155,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
         baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                baiduMapLoaded = true;
                 MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng).build());
                 baiduMap.setMapStatus(msu);
             }
@@ -180,9 +183,9 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
                 MarkerOptions option = new MarkerOptions().position(convert).icon(bit).zIndex(9).draggable(true);
                 baiduMap.addOverlay(option);
 
-                baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+                final Runnable fitBounds = new Runnable() {
                     @Override
-                    public void onMapLoaded() {
+                    public void run() {
                         // The bounds include both the device and the broadcast point, so both
                         // markers fit. The map view's pixel size is read here, after the map has
                         // loaded.
@@ -191,7 +194,18 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
                         baiduMap.animateMapStatus(msu);
                         baiduMap.setMapStatus(msu);
                     }
-                });
+                };
+                if (baiduMapLoaded) {
+                    fitBounds.run();
+                } else {
+                    baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
+                        @Override
+                        public void onMapLoaded() {
+                            baiduMapLoaded = true;
+                            fitBounds.run();
+                        }
+                    });
+                }
             } else {
                 new Thread(new Runnable() {
                     @Override
