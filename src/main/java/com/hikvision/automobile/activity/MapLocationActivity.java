@@ -88,6 +88,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
             showErrorToast(this, getString(R.string.location_failed));
             Logger.error(LOG_TAG, "no param_lat or no param_lng");
             finish();
+            return;
         }
 
         // The address is optional. The share text later reads whatever addressView shows, which is
@@ -217,9 +218,10 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onButtonClick(HikDialogFragment dialog, int viewId) {
                         switch (viewId) {
-                            // Cancelling leaves pendingShare set, so the next disconnect shutdown
-                            // is still absorbed rather than finishing the activity.
+                            // Cancelling clears pendingShare, so the next disconnect shutdown
+                            // finishes the activity as usual.
                             case R.id.dialog_cancel:
+                                pendingShare = false;
                                 dialog.dismiss();
                                 break;
                             case R.id.dialog_confirm:
