@@ -44,6 +44,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
 
     private String paramType;
     private WeakHandler<ParamsInputActivity> handler = new WeakHandler<>(this);
+    private boolean listenerRegistered = false;
 
     private EditText inputView = null;
 
@@ -67,7 +68,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The listener is only needed on the DeviceClient path. It is registered only without a
-        // valid token and removed in onPause under the same test.
+        // valid token and removed in onPause whenever it was registered.
         if (!CalverelClient.getInstance().isTokenValid()) {
             onSelect();
         }
@@ -76,8 +77,9 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelClient.getInstance().isTokenValid()) {
+        if (listenerRegistered) {
             DeviceClient.getInstance().unregisterListener(TAG);
+            listenerRegistered = false;
         }
     }
 
@@ -91,6 +93,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         // Message type 2 is the one sendMessage uses below and the only one onMessage handles.
         list2.add(2);
         DeviceClient.getInstance().registerListener(TAG, list2, this);
+        listenerRegistered = true;
     }
 
     private void disconnectCalverelAndWifi() {
