@@ -137,9 +137,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(TAG);
-        }
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     @Override
@@ -337,8 +335,8 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Reached from the direct callback or the relay 1554 reply. It reads the SSID and password
-     * again from the form, without trimming.
+     * Reached from the direct callback or the relay 1554 reply. It reads the SSID again from the
+     * form without trimming, and the password trimmed as it was sent.
      */
     private void onWifiSetSuccess() {
         dismissLoading();
@@ -346,7 +344,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         TextView tv_wifi_name = (TextView) wifiView.findViewById(R.id.tv_wifi_name);
         EditText et_psd = (EditText) wifiView.findViewById(R.id.et_wifi_password);
         final String trimSsid = tv_wifi_name.getText().toString();
-        String trimPsd = et_psd.getText().toString();
+        String trimPsd = et_psd.getText().toString().trim();
         //更改数据库存储密码数据
         DbManager dbUtils = DbHelper.getDbManager();
         try {
@@ -572,16 +570,22 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         } else if (getString(R.string.platform_type_telematics).equalsIgnoreCase(tv_platform_type.getText().toString())) {
             a_type = 2;
         }
+        int portNum;
+        try {
+            portNum = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            showWarningToast(this, getString(R.string.input_port));
+            return;
+        }
         if (CalverelClient.getInstance().isTokenValid()) {
-            sendPlatformInfo(enableButton.isChecked(), ip, Integer.parseInt(port), id, a_type);
+            sendPlatformInfo(enableButton.isChecked(), ip, portNum, id, a_type);
         } else {
             try {
                 // With no recognised type, relay mode uses the overload that sends no type at all.
-                // A port that does not parse is only logged.
                 if (a_type == -1) {
-                    DeviceClient.getInstance().setRtspConfig(enable, ip, Integer.parseInt(port), id);
+                    DeviceClient.getInstance().setRtspConfig(enable, ip, portNum, id);
                 } else {
-                    DeviceClient.getInstance().setRtspConfigWithType(enable, ip, Integer.parseInt(port), id, a_type);
+                    DeviceClient.getInstance().setRtspConfigWithType(enable, ip, portNum, id, a_type);
                 }
             } catch (Exception e) {
                 Logger.debug(TAG, e.toString());
