@@ -60,8 +60,8 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     @Override
     protected void onResume() {
         super.onResume();
-        // The DeviceClient listener is only needed on the non-token path. onPause removes it under
-        // the same condition.
+        // The DeviceClient listener is only needed on the non-token path. onPause removes it
+        // whenever the activity pauses.
         if (!CalverelClient.getInstance().isTokenValid()) {
             registerListener();
         }
@@ -71,9 +71,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(TAG);
-        }
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     private void registerListener() {
@@ -136,8 +134,8 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
                 freeSpaceText.setText(FormatUtils.mbToGbString(freeSpace));
                 // "unknow" in any case is shown as unknown. A value without a trailing "%" is
                 // formatted with progress_string_with_percent, so "85" gets a percent sign while
-                // "85%" is shown as is. residualLife must not be null here.
-                if ("unknow".equalsIgnoreCase(residualLife)) {
+                // "85%" is shown as is. A null residualLife is shown as unknown.
+                if (residualLife == null || "unknow".equalsIgnoreCase(residualLife)) {
                     residualLifeText.setText(getString(R.string.unknown));
                 } else {
                     String residualLifeValue = residualLife;
