@@ -119,6 +119,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     private List<String> optionLabels = new ArrayList<>();
 
     private int deviceHandle;
+    private boolean notificationListenerAdded = false;
     private View pendingView;
 
     private TextView basicText;
@@ -284,6 +285,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         registerConnectReceiver();
         if (CalverelClient.getInstance().isTokenValid()) {
             deviceHandle = CalverelClient.getInstance().addNotificationListener(this);
+            notificationListenerAdded = true;
         } else {
             onSelect();
         }
@@ -310,7 +312,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         super.onDestroy();
         stopClockTimer();
         clockHandler.removeCallbacks(runnable);
-        if (CalverelClient.getInstance().isTokenValid()) {
+        if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(deviceHandle);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG);
@@ -1494,6 +1496,8 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         } else {
             if (FirmwareUtil.isFModel()) {
                 DeviceClient.getInstance().stopHeartBeat2();
+                clockHandler.removeCallbacks(formatTimeoutRunnable);
+                clockHandler.postDelayed(formatTimeoutRunnable, 30000);
             }
             DeviceClient.getInstance().sendMessage(4, "D:", null);
         }
@@ -1921,6 +1925,13 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                 }
             });
             clockHandler.postDelayed(this, 1000);
+        }
+    };
+
+    private final Runnable formatTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            DeviceClient.getInstance().startHeartBeat();
         }
     };
 
@@ -2802,6 +2813,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     @Override
     public void onDisconnectShutdown() {
         super.onDisconnectShutdown();
+        clockHandler.removeCallbacks(formatTimeoutRunnable);
         finish();
     }
 
@@ -2845,6 +2857,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     private void onSdFormatSuccess() {
         dismissLoading();
         if (FirmwareUtil.isFModel() && !CalverelClient.getInstance().isTokenValid()) {
+            clockHandler.removeCallbacks(formatTimeoutRunnable);
             DeviceClient.getInstance().startHeartBeat();
         }
         showSuccessToast(this, getString(R.string.sd_clean_success));
@@ -2854,6 +2867,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     private void onSdFormatError() {
         dismissLoading();
         if (FirmwareUtil.isFModel() && !CalverelClient.getInstance().isTokenValid()) {
+            clockHandler.removeCallbacks(formatTimeoutRunnable);
             DeviceClient.getInstance().startHeartBeat();
         }
         showErrorToast(this, getString(R.string.sd_clean_error));
