@@ -31,6 +31,7 @@ import java.nio.charset.Charset;
  */
 public class SplashActivity extends Activity {
 	private static final int SPLASH_DELAY_MS = 1500;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +63,8 @@ public class SplashActivity extends Activity {
 		if (bytes == null || StringUtils.isEmpty(new String(bytes, Charset.forName("UTF-8")))) {
 			FileUtil.writeFileToDir(AppConfig2.SERVER_IP.getBytes(Charset.forName("UTF-8")), AppConfig.ROOT_DIR, "config.txt");
 		} else {
-			// Newlines and spaces are stripped, but carriage returns and tabs are kept.
-			AppConfig2.SERVER_IP = new String(bytes, Charset.forName("UTF-8")).replace("\n", "").replace(" ", "");
+			// Newlines, carriage returns, tabs and spaces are stripped.
+			AppConfig2.SERVER_IP = new String(bytes, Charset.forName("UTF-8")).replace("\n", "").replace("\r", "").replace("\t", "").replace(" ", "");
 			// One specific address maps to fixed host names. Any other address is used directly as
 			// the host on ports 8090 and 7008.
 			if ("203.0.113.10".equals(AppConfig2.SERVER_IP)) {
@@ -79,7 +80,7 @@ public class SplashActivity extends Activity {
 		// the delayed task runs.
 		isFirst = PreferenceUtils.getBoolean3(this, "isFirst", true);
 		if (isFirst) {
-			new Handler().postDelayed(
+			mHandler.postDelayed(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -92,7 +93,7 @@ public class SplashActivity extends Activity {
 					}
 					, SPLASH_DELAY_MS);
 		} else {
-			new Handler().postDelayed(
+			mHandler.postDelayed(
 					new Runnable() {
 						@Override
 						public void run() {
@@ -111,5 +112,11 @@ public class SplashActivity extends Activity {
 		Logger.info("wifi","SplashActivity onCreate with device wifi = " + AppConfig2.isDeviceWifi);
 		DebugLog.setEnabled(true);
 		AppConfig2.startupFlag = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
