@@ -52,8 +52,8 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 
     private ListView listView;
     /**
-     * Set only by a list tap, so it stays 0 when the row was checked by a device reply. It chooses
-     * the name returned from this screen.
+     * Set by a list tap or by a device reply that checks a row. It chooses the name returned from
+     * this screen.
      */
     private int selectedIndex;
     // cache
@@ -115,10 +115,8 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onPause() {
         super.onPause();
-        // Mirrors the branch taken in onResume, where the listener was registered.
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(TAG);
-        }
+        // Removes the listener that onResume may have registered; a missing one is ignored.
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     private void onSelect() {
@@ -274,6 +272,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
                     int index = Integer.parseInt(split[1]);
                     adapter.setSelected(index);
                     adapter.notifyDataSetChanged();
+                    selectedIndex = index;
                 } catch (Exception e) {
                     Logger.error(TAG, e.getMessage());
                 }
