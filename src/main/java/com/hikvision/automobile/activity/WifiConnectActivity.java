@@ -217,7 +217,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
      * false matches the masked input the screen starts with.
      */
     private boolean passwordVisible = false;
-    private int networkId;
+    private int networkId = -1;
 
 
     @Override
