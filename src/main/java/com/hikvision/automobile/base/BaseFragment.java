@@ -60,6 +60,7 @@ public abstract class BaseFragment extends Fragment
      * later onDestroyView cancels them again.
      */
     protected List<Integer> requestMsgNos = new ArrayList<>();
+    private boolean wifiListRequested;
 
     /**
      * Inflates with attachToRoot false because the fragment manager attaches the view itself.
@@ -233,6 +234,9 @@ public abstract class BaseFragment extends Fragment
                 public void onClick(View view) {
                     btnShare.setEnabled(false);
                     rlShare.setEnabled(false);
+                    if (activity == null || !isAdded()) {
+                        return;
+                    }
 
                     Intent intent = new Intent(context, HikPlayClipActivity.class);
                     intent.putExtra("param_clip_path", path);
@@ -250,6 +254,9 @@ public abstract class BaseFragment extends Fragment
     }
 
     public void openImagePreview(String path, boolean isShare) {
+        if (activity == null || !isAdded()) {
+            return;
+        }
         Intent intent = new Intent(activity, ImageViewActivity.class);
         intent.putExtra("param_file_path", path);
         intent.putExtra("param_share", isShare);
@@ -259,6 +266,9 @@ public abstract class BaseFragment extends Fragment
     }
 
     public void openVideoPlayer(String path) {
+        if (activity == null || !isAdded()) {
+            return;
+        }
         Intent intent = new Intent(activity, HikPlayActivity.class);
         intent.putExtra("param_file_path", path);
         intent.putExtra("param_type", 5);//local video
@@ -315,6 +325,7 @@ public abstract class BaseFragment extends Fragment
             onLocationPermissionGranted();
         } else {
             // Request code 1 is also used by openWifiSettings.
+            wifiListRequested = false;
             PermissionHelper.requestPermissions(this, getString(R.string.permission_location_denied), 1, permissions);
         }
     }
@@ -341,6 +352,7 @@ public abstract class BaseFragment extends Fragment
             if (PermissionHelper.hasPermissions(getActivity(), permissions)) {
                 openWifiList();
             } else {
+                wifiListRequested = true;
                 PermissionHelper.requestPermissions(this, getString(R.string.permission_location_denied), 1, permissions);
             }
         }
@@ -362,10 +374,13 @@ public abstract class BaseFragment extends Fragment
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 1: {
-                // Code 1 is shared with checkLocationPermission, so a grant from either path opens
-                // the Wi-Fi list. onLocationPermissionGranted runs only when permission was
-                // already held.
-                openWifiList();
+                // Code 1 is shared with checkLocationPermission, so the path that made the request
+                // decides whether the Wi-Fi list opens or onLocationPermissionGranted runs.
+                if (wifiListRequested) {
+                    openWifiList();
+                } else {
+                    onLocationPermissionGranted();
+                }
                 break;
             }
             case 3: {
@@ -455,13 +470,17 @@ public abstract class BaseFragment extends Fragment
         boolean success = false;
         if (TextUtils.isEmpty(jsonStr)) {
             hideLoading();
-            showErrorToast(activity, "Message is null!");
+            if (activity != null) {
+                showErrorToast(activity, "Message is null!");
+            }
         } else {
             JSONObject jsonObject = JSON.parseObject(jsonStr);
             int rValue = jsonObject.getIntValue("rval");
             if (rValue != 0) {
                 hideLoading();
-                showErrorToast(activity, ErrorReasonUtils.getErrorReasonByCode(rValue, activity));
+                if (activity != null) {
+                    showErrorToast(activity, ErrorReasonUtils.getErrorReasonByCode(rValue, activity));
+                }
             } else {
                 success = true;
             }
