@@ -65,15 +65,12 @@ public class AlbumErrorFragment extends BaseFragment {
                 // container parent, or MessageCenterActivity via loadBroadcasts(0, 20). Parents
                 // are used only while alive and of the expected class.
                 if (errorType == TYPE_PHOTO) {
-                    /* 从第0个位置重新加载 */
-                    if (isActivityOfClass(activity, AlbumImageActivity.class)) {
-                        ((AlbumImageActivity)activity).setFileIndex(0);
-                    }
                     // With a valid token an AlbumImageActivity host reloads from index 0.
                     // Otherwise message 1290 is sent through DeviceClient with argument "0".
                     if (CalverelClient.getInstance().isTokenValid()) {
                         // 连接有效
-                        if (activity instanceof AlbumImageActivity) {
+                        /* 从第0个位置重新加载 */
+                        if (isActivityOfClass(activity, AlbumImageActivity.class)) {
                             ((AlbumImageActivity)activity).setFileIndex(0);
                         }
                     } else {
