@@ -52,6 +52,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 	private DeviceFileModel fileModel;
 	
 	private int listenerId;
+	private boolean clientListenerAdded = false;
 	private int position;
 	private boolean eventShown = false;
 	
@@ -66,9 +67,9 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The registration path chosen here is undone in onDestroyView, which checks the token the
-		// same way.
-		if (CalverelClient.getInstance().isTokenValid()) {
+		// The registration path chosen here is recorded and undone in onDestroyView.
+		clientListenerAdded = CalverelClient.getInstance().isTokenValid();
+		if (clientListenerAdded) {
 			listenerId = CalverelClient.getInstance().addNotificationListener(this);
 		} else {
 			subscribeEvents();
@@ -229,7 +230,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (CalverelClient.getInstance().isTokenValid()) {
+		if (clientListenerAdded) {
 			CalverelClient.getInstance().removeNotificationListener(listenerId);
 		} else {
 			DeviceClient.getInstance().unregisterListener(TAG);
@@ -342,6 +343,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 	}
 	
 	private void showEmptyFragment() {
+		fileModel = null;
 		if (isInVideoActivity()) {
 			((AlbumVideoActivity) activity).exitEditMode();
 			((AlbumVideoActivity) activity).hideSelectButton();
