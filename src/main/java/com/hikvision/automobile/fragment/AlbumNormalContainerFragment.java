@@ -51,6 +51,8 @@ public class AlbumNormalContainerFragment extends BaseFragment
 
     private int callbackId;
 
+    private boolean notificationListenerAdded;
+
     private Fragment currentFragment;
 
     private DeviceFileModel fileModel;
@@ -76,7 +78,8 @@ public class AlbumNormalContainerFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // The token check here also decides which listener onDestroyView removes.
-        if (CalverelClient.getInstance().isTokenValid()) {
+        notificationListenerAdded = CalverelClient.getInstance().isTokenValid();
+        if (notificationListenerAdded) {
             callbackId = CalverelClient.getInstance().addNotificationListener(this);
 
         } else {
@@ -347,7 +350,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (CalverelClient.getInstance().isTokenValid()) {
+        if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(callbackId);
 
         } else {
@@ -397,6 +400,8 @@ public class AlbumNormalContainerFragment extends BaseFragment
     }
 
     private void showEmpty() {
+        showingList = false;
+        fileModel = null;
         if (isVideoActivity()) {
             ((AlbumVideoActivity) activity).exitEditMode();
             ((AlbumVideoActivity) activity).hideSelectButton();
