@@ -57,6 +57,11 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
      */
     private int listenerId;
 
+    /**
+     * Records which transport onViewCreated registered on, so onDestroyView releases the same one.
+     */
+    private boolean usesTokenListener;
+
     private final WeakHandler<CameraBottomTwoFragment> handler = new WeakHandler<>(this);
 
     @Override
@@ -72,7 +77,8 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (CalverelClient.getInstance().isTokenValid()) {
+        usesTokenListener = CalverelClient.getInstance().isTokenValid();
+        if (usesTokenListener) {
             listenerId = CalverelClient.getInstance().addNotificationListener(this);
         } else {
             requestSdInfo();
@@ -224,8 +230,8 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters from the transport chosen by the same token check used in onViewCreated.
-        if (CalverelClient.getInstance().isTokenValid()) {
+        // Unregisters from the transport that onViewCreated registered on.
+        if (usesTokenListener) {
             CalverelClient.getInstance().removeNotificationListener(listenerId);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG);
