@@ -166,6 +166,8 @@ public class CameraPreviewFragment extends BaseFragment
     private static final int PREVIEW_TIMEOUT_MS = 5000;
 
     private int calverelListenerId;
+    private boolean calverelListenerAdded;
+    private boolean deviceListenerRegistered;
 
     private float touchStartY = 0;
     private String snapshotFileName;
@@ -384,11 +386,11 @@ public class CameraPreviewFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Camera mode uses the token-based notification listener when a token is valid and the
-        // DeviceClient listener otherwise. onDestroyView checks the same condition to decide which
-        // one to remove.
+        // DeviceClient listener otherwise. onDestroyView removes the one registered here.
         if (cameraType == TYPE_CAMERA) {
             if (CalverelClient.getInstance().isTokenValid()) {
                 calverelListenerId = CalverelClient.getInstance().addNotificationListener(this);
+                calverelListenerAdded = true;
             } else {
                 registerCalverelEvents();
             }
@@ -459,18 +461,19 @@ public class CameraPreviewFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (cameraType == TYPE_CAMERA) {
-            if (CalverelClient.getInstance().isTokenValid()) {
-                CalverelClient.getInstance().removeNotificationListener(calverelListenerId);
-            } else {
-                DeviceClient.getInstance().unregisterListener(TAG16);
-            }
+        if (calverelListenerAdded) {
+            CalverelClient.getInstance().removeNotificationListener(calverelListenerId);
+            calverelListenerAdded = false;
+        }
+        if (deviceListenerRegistered) {
+            DeviceClient.getInstance().unregisterListener(TAG16);
+            deviceListenerRegistered = false;
         }
 
         // A later start or stop recreates the thread through initPlayThread. The new handler
         // begins with its playing flag false.
         if (playHandlerThread != null) {
-            playHandlerThread.quit();
+            playHandlerThread.quitSafely();
             playHandler = null;
             playHandlerThread = null;
         }
@@ -509,6 +512,7 @@ public class CameraPreviewFragment extends BaseFragment
         eventList.add(7);
         eventList.add(802);
         DeviceClient.getInstance().registerListener(TAG16, eventList, this);
+        deviceListenerRegistered = true;
     }
 
     private void registerCameraEvents() {
@@ -516,6 +520,7 @@ public class CameraPreviewFragment extends BaseFragment
         final List<Integer> events = new ArrayList<>();
         events.add(802);
         DeviceClient.getInstance().registerListener(TAG16, events, this);
+        deviceListenerRegistered = true;
     }
 
     /**
@@ -742,7 +747,7 @@ public class CameraPreviewFragment extends BaseFragment
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     FormatUtils.dpToPx(activity, 60));
             params.setMargins(2, topMargin - lineHeight / 2, 2, 0);
-            params.setMargins(2, (int) (touchStartY), 2, 0);
+            horizontalLineLayout.setLayoutParams(params);
         } else {
             // Example: width 1080 gives a video height of 607, and progress 65 gives a top margin
             // of 394, from which half the line height is subtracted so the line is centred there.
@@ -989,6 +994,16 @@ public class CameraPreviewFragment extends BaseFragment
 
         boolean result = player.setPreRecordFlag(playerPort, false);
         Logger.debug(TAG16, "setPreRecordFlag result = " + result);
+        synchronized (this) {
+            if (recordStream != null) {
+                try {
+                    recordStream.close();
+                } catch (IOException e) {
+                    Logger.error(TAG16, e.getMessage());
+                }
+                recordStream = null;
+            }
+        }
 
         final String filePath = AppConfig.ROOT_DIR + File.separator + recordFileName;
         final String cacheFilePath = AppConfig.CACHE_DIR + File.separator + recordFileName;
@@ -1143,7 +1158,11 @@ public class CameraPreviewFragment extends BaseFragment
      * Write errors are reported but not rethrown. A message containing "No space" selects the
      * storage-full text.
      */
-    public void writeRecordData(byte[] pData2) {
+    public synchronized void writeRecordData(byte[] pData2) {
+        // A chunk handed out just before setPreRecordFlag(false) can arrive after stopRecording.
+        if (recordStream == null) {
+            return;
+        }
         try {
             recordStream.write(pData2);
         } catch (IOException e) {
