@@ -63,4 +63,9 @@ public class EventRecordDialogFragment extends AbsDialogFragment {
     countDownText = (TextView) view.findViewById(R.id.tv_count_down);
     countDownTimer.start();
   }
+
+  @Override public void onDestroyView() {
+    countDownTimer.cancel();
+    super.onDestroyView();
+  }
 }
