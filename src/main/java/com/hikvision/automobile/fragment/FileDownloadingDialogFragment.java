@@ -97,8 +97,8 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 	 */
 	private int currentProgress;
 	/**
-	 * Holds the latest thumb or main-file request. The cancel button and the no-space check cancel
-	 * through it. The GPS request is not stored here.
+	 * Holds the latest thumb, GPS or main-file request. The cancel button and the no-space check
+	 * cancel through it.
 	 */
 	private Callback.Cancelable downloadCallback;
 
@@ -240,7 +240,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 				}
 			} else {
 				currentUrl = urlList.get(currentIndex);
-				thumbUrl = thumbUrlList.get(currentIndex);
+				thumbUrl = (thumbUrlList != null && thumbUrlList.size() > currentIndex) ? thumbUrlList.get(currentIndex) : "";
 				downloadNextFile();
 			}
 		} else {
@@ -327,7 +327,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 			RequestParams params = new RequestParams(gpsUrl);
 			params.setSaveFilePath(gpsPath);
 			params.setAutoResume(false);
-			x.http().get(params, new Callback.ProgressCallback<File>() {
+			downloadCallback = x.http().get(params, new Callback.ProgressCallback<File>() {
 				@Override
 				public void onWaiting() {
 					Logger.info("httpUtils", "gps onWaiting");
@@ -420,7 +420,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 					} else {
 						// Float division avoids integer truncation to 0, e.g. 512 of 2048 bytes
 						// gives 25.
-						int progress = (int) ((float) current / total * 100f);
+						int progress = total > 0 ? (int) ((float) current / total * 100f) : 0;
 						Logger.info("httpUtils", getString(R.string.progress_number_with_percent, progress));
 						valueView.setText(getString(R.string.progress_number_with_percent, progress));
 						progressBar.setProgress(progress);
