@@ -104,10 +104,10 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Logger.debug(TAG, "onDismiss " + downloadStarted);
+        if (task != null) {
+            task.cancel();
+        }
         if (downloadStarted) {
-            if (task != null) {
-                task.cancel();
-            }
             FirmwareUtil.getInstance(activity).deleteCurrentFirmware();
         }
     }
@@ -133,7 +133,7 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
                 if (!isAdded()) {
                     return;
                 }
-                int percent = (int) ((float) current / total * 100);
+                int percent = total > 0 ? (int) ((float) current / total * 100) : 0;
                 Logger.info("httpUtils", "firmware onLoading " + percent);
                 titleView.setText(getString(R.string.firmware_downloading));
                 valueView.setText(getString(R.string.progress_number_with_percent, percent));
