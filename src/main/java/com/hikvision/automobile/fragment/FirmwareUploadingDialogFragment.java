@@ -65,6 +65,8 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     private ProgressBar progressBar;
     // 升级进度订阅ID
     private int updateId;
+    // 是否通过 CalverelClient 注册了通知监听
+    private boolean notificationListenerAdded;
 
     private final WeakHandler<FirmwareUploadingDialogFragment> handler = new WeakHandler<>(this);
 
@@ -88,7 +90,8 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
         valueView = (TextView) view.findViewById(R.id.tv_value);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_update);
         progressBar.setMax(100);
-        if (CalverelClient.getInstance().isTokenValid()) {
+        notificationListenerAdded = CalverelClient.getInstance().isTokenValid();
+        if (notificationListenerAdded) {
             updateId = CalverelClient.getInstance().addNotificationListener(this);
         } else {
             subscribeUpdateStatus();
@@ -117,7 +120,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (CalverelClient.getInstance().isTokenValid()) {
+        if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(updateId);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG);
@@ -303,6 +306,7 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
                 File file = new File(absPath);
                 if (!file.exists()) {
                     Logger.error(TAG, "file not exist");
+                    onUploadFailed();
                     return;
                 }
                 try {
@@ -320,6 +324,12 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
                     if (responseEntity != null) {
                         String content = EntityUtils.toString(responseEntity, "UTF-8");
                         Logger.info(TAG, content);
+                    }
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode < 200 || statusCode >= 300) {
+                        Logger.error(TAG, "upload failed, status " + statusCode);
+                        onUploadFailed();
+                        return;
                     }
                     Logger.info(TAG, "upload finish");
                     if (activity != null) {
@@ -340,9 +350,23 @@ public class FirmwareUploadingDialogFragment extends AbsDialogFragment implement
                 } catch (Exception e) {
                     Logger.error(TAG, e.getMessage());
                     Logger.error(TAG, "send file error");
+                    onUploadFailed();
                 }
             }
         }).start();
+    }
+
+    private void onUploadFailed() {
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    activity.showErrorToast(activity, getString(R.string.upgrade_fail));
+                    dismiss();
+                }
+            }
+        });
     }
 
     private void queryDeviceStatus() {
