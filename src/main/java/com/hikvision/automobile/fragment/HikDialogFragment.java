@@ -28,6 +28,7 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     private static final String KEY_CONTENT = "extra content";
     private static final String KEY_POSITIVE = "extra positive";
     private static final String KEY_NEGATIVE = "extra negative";
+    private static final String KEY_DEFAULT_TITLE = "extra default title";
     private static final int WIDTH_DP = 250;
     /**
      * At most five idle instances are kept. Further detached ones are not linked and can be
@@ -78,6 +79,9 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     private TextView confirmButton = null;
     /** 取消按钮 */
     private TextView cancelButton = null;
+
+    /** 下次显示时使用默认标题 */
+    private boolean defaultTitle = false;
 
     /**
      * Pops the head of the idle list under POOL_LOCK and unlinks it, so a reused instance never
@@ -170,8 +174,14 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        bindTexts();
+    }
+
+    /** 将参数中的文字设置到视图 */
+    private void bindTexts() {
         if (arguments != null) {
-            titleView.setText(arguments.getCharSequence(KEY_TITLE));
+            titleView.setText(arguments.getBoolean(KEY_DEFAULT_TITLE)
+                    ? resources.getString(R.string.dialog_title_sure) : arguments.getCharSequence(KEY_TITLE));
             contentView2.setText(arguments.getCharSequence(KEY_CONTENT));
             // getCharSequence with a default returns the default for a missing or null value, so
             // null labels show the sure and cancel strings.
@@ -257,13 +267,15 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     public void showMessageWithCallback(@NonNull android.support.v4.app.FragmentManager fm, @Nullable CharSequence message,
                                         @Nullable ButtonClickCallback callback) {
         // A single confirm button under the default title.
-        showInternal(fm, false, getString(R.string.dialog_title_sure), message, null, null, callback);
+        defaultTitle = true;
+        showInternal(fm, false, null, message, null, null, callback);
     }
 
     /** 重载方法 */
     public void showConfirm(@NonNull android.support.v4.app.FragmentManager fm, @Nullable CharSequence content,
                             @Nullable CharSequence confirm, @Nullable ButtonClickCallback callback) {
-        showInternal(fm, false, getString(R.string.dialog_title_sure), content, confirm, null, callback);
+        defaultTitle = true;
+        showInternal(fm, false, null, content, confirm, null, callback);
     }
 
     /**
@@ -284,7 +296,8 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     /** 重载方法 */
     public void showTitledMessage(@NonNull android.support.v4.app.FragmentManager fm, @Nullable CharSequence message, @Nullable ButtonClickCallback callback) {
         // Two buttons with the default title and default button labels.
-        showDoubleWithCallback(fm, getString(R.string.dialog_title_sure), message, null, null, callback);
+        defaultTitle = true;
+        showInternal(fm, true, null, message, null, null, callback);
     }
 
     /** 重载方法 */
@@ -292,7 +305,8 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
                                  @Nullable CharSequence positive, @Nullable CharSequence negative,
                                  @Nullable ButtonClickCallback callback) {
         // 传null取默认值
-        showInternal(fm, true, getString(R.string.dialog_title_sure), content, positive, negative,
+        defaultTitle = true;
+        showInternal(fm, true, null, content, positive, negative,
                 callback);
     }
 
@@ -331,6 +345,8 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
 
         // Null labels are stored as null and fall back to the default strings in onViewCreated.
         args.putBoolean(KEY_IS_DOUBLE, doubleButton);
+        args.putBoolean(KEY_DEFAULT_TITLE, defaultTitle);
+        defaultTitle = false;
         args.putCharSequence(KEY_TITLE, title);
         args.putCharSequence(KEY_CONTENT, content);
         args.putCharSequence(KEY_POSITIVE, positive);
@@ -342,6 +358,9 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
 
         if (!isAdded()) {
             showDialog(fm);
+        } else if (getView() != null) {
+            setDoubleButtonVisible(getView(), doubleButton);
+            bindTexts();
         }
         // Overwrites any callback onAttach already picked up. If onAttach runs later, it keeps
         // this one when it is non-null.
