@@ -531,9 +531,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case PLAY_TYPE_STREAM_PLAIN:
-                // The NPC session is closed and destroyed only when some head data was received.
+                // The NPC session is closed and destroyed whenever one was created.
                 if (npClient != null) {
-                    if (headBufferLength != 0) {
+                    if (npcClientId >= 0) {
                         npClient.npcClose(npcClientId);
                         npClient.npcDestroy(npcClientId);
                         npcClientId = -1;
@@ -541,6 +541,16 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 }
                 if (feedThread != null) {
                     feedThread.stopFeeding();
+                }
+                try {
+                    if (fileInput != null) {
+                        fileInput.close();
+                    }
+                    if (fileOutput != null) {
+                        fileOutput.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 if (player != null) {
                     result = player.resetBuffer(playPort, 1);
@@ -599,7 +609,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         if (player != null) {
             playedTime = player.getPlayedTime(playPort);
         }
+        int savedTime = playedTime;
         stopPlayback();
+        playedTime = savedTime;
     }
 
     /**
@@ -681,6 +693,8 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
             fileOutput = new FileOutputStream(new File(tempFilePath));
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlayback();
+            return;
         }
         playType = PLAY_TYPE_STREAM_PLAIN;
         player = Player.getInstance();
@@ -1401,8 +1415,11 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (player != null) {
-                        int currentPlayedTime = player.getPlayedTime(playPort);
+                    // Copied, as onPause may clear the fields while this thread runs.
+                    final Player shotPlayer = player;
+                    final int shotPort = playPort;
+                    if (shotPlayer != null) {
+                        int currentPlayedTime = shotPlayer.getPlayedTime(shotPort);
                         Logger.debug(TAG, "captureVideoImage at time " + currentPlayedTime);
                         SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "yyyyMMdd_HHmmssSSS", Locale.getDefault());
@@ -1413,14 +1430,26 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                         Player.MPInteger rSize = new Player.MPInteger();
                         // The first getBMP call, with a null buffer, only reports the needed size
                         // in rSize. The second call fills a buffer of that size.
-                        boolean result = player.getBMP(playPort, null,
+                        boolean result = shotPlayer.getBMP(shotPort, null,
                                 0, rSize);
-                        Logger.debug(TAG, result + " " + player.getLastError(playPort));
+                        Logger.debug(TAG, result + " " + shotPlayer.getLastError(shotPort));
                         int screenshotSize = rSize.value;
                         byte[] imageBytes = new byte[screenshotSize];
-                        result = player.getBMP(playPort, imageBytes, screenshotSize,
+                        result = shotPlayer.getBMP(shotPort, imageBytes, screenshotSize,
                                 rSize);
-                        Logger.debug(TAG, result + " " + player.getLastError(playPort));
+                        Logger.debug(TAG, result + " " + shotPlayer.getLastError(shotPort));
+                        if (!result) {
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                        showErrorToast(activity, activity.getString(R.string.video_screenshot_failed));
+                                    }
+                                });
+                            }
+                            return;
+                        }
                         FileUtil.writeFileToDir(imageBytes, AppConfig.ROOT_DIR, fileName);
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -1651,8 +1680,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
 
         private boolean feedPaused = false;
 
-        void stopFeeding() {
+        synchronized void stopFeeding() {
             running = false;
+            notify();
         }
 
         synchronized void pauseFeeding() {
@@ -1660,13 +1690,16 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         }
 
         /**
-         * Blocks until resumeFeeding calls notify. The outer loop then rechecks running, player
+         * Blocks while running and the player is missing or feeding is paused, until
+         * resumeFeeding or stopFeeding calls notify. The outer loop then rechecks running, player
          * and feedPaused.
          */
         private void waitForResume() {
             try {
                 synchronized (this) {
-                    this.wait();
+                    while (running && (player == null || feedPaused)) {
+                        this.wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1681,7 +1714,8 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void run() {
             while (running) {
-                if (player == null || feedPaused) {
+                final Player feedPlayer = player;
+                if (feedPlayer == null || feedPaused) {
                     waitForResume();
                     continue;
                 }
@@ -1700,14 +1734,14 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 }
                 Logger.info(TAG, "input data bytes length = " + readBytes.length);
                 Logger.info(TAG, "input data source buffer=" +
-                        player.getSourceBufferRemain(playPort));
+                        feedPlayer.getSourceBufferRemain(playPort));
                 // Buffering pauses happen only when the play_buffer setting is non-zero. Playback
                 // pauses when the player's source buffer has less than 512 KiB (524,288 bytes)
                 // left. It resumes when the remaining space exceeds bufferSizeMb MiB, for example
                 // 5 gives 5,242,880 bytes.
                 if (bufferSizeMb != 0) {
                     if (!streamEnded && playing) {
-                        if (player.getSourceBufferRemain(playPort) < 512 * 1024) {
+                        if (feedPlayer.getSourceBufferRemain(playPort) < 512 * 1024) {
                             Logger.debug(TAG, "less than 0.5M，start buffering");
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
@@ -1724,7 +1758,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                     // threshold). After the stream ends, a resume is posted for every chunk;
                     // resumePlayback does nothing unless paused.
                     if (streamEnded || !playing
-                            && player.getSourceBufferRemain(playPort) > bufferSizeMb * 1024 * 1024) {
+                            && feedPlayer.getSourceBufferRemain(playPort) > bufferSizeMb * 1024 * 1024) {
                         Logger.debug(TAG, "stop buffering " + bufferSizeMb + "M，start playing");
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -1740,7 +1774,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 // The same chunk is retried every 100 ms until the player accepts it. A pause from
                 // seekStream ends the retry, so the chunk from the old position is dropped.
                 while (!feedPaused && player != null) {
-                    boolean result = player.inputData(playPort, readBytes, readBytes.length);
+                    boolean result = feedPlayer.inputData(playPort, readBytes, readBytes.length);
                     if (!result) {
                         Logger.info(TAG, "inputData fail nDataLen = " + readBytes.length);
                         try {
