@@ -81,6 +81,7 @@ public class HorizontalLineHintDialogFragment extends AbsDialogFragment {
          HorizontalLineHintOneFragment hintOneFragment=new HorizontalLineHintOneFragment();
         fragments.add(hintOneFragment);
         setupPager();
+        setupIndicators();
     }
 
     private void setupPager() {
