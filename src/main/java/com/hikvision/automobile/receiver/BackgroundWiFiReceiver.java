@@ -30,7 +30,7 @@ public class BackgroundWiFiReceiver extends BroadcastReceiver {
             if (NetworkInfo.State.DISCONNECTED.equals(networkInfo.getState())) {
                 Logger.info("feedback", "onWifiDisconnected");
             } else if (NetworkInfo.State.CONNECTED.equals(networkInfo.getState())) {
-                if(networkInfo.getExtraInfo().equalsIgnoreCase("<unknown ssid>")){
+                if("<unknown ssid>".equalsIgnoreCase(networkInfo.getExtraInfo())){
                     return;
                 }
 
