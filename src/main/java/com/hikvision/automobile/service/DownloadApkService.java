@@ -105,7 +105,7 @@ public class DownloadApkService extends Service {
             public void onLoading(long total, long current, boolean isDownloading) {
                 Logger.debug("httpUtils", "apk " + "onLoading");
                 //计算百分比
-                double d = (double) (100L * current) / total;
+                double d = total > 0 ? (double) (100L * current) / total : 0;
                 BigDecimal decimal = new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP);   // 保留两位小数
                 int cur = (int)current;  // 将long转换为int
                 int tot = (int)total;  // 将long转换为int
@@ -181,6 +181,8 @@ public class DownloadApkService extends Service {
             @Override
             public void onCancelled(CancelledException cex) {
                 Logger.debug("httpUtils", "apk " + "onCancelled");
+                downloading = false;
+                notificationManager.cancel(downloadNotificationId);
                 showErrorPrompt(DownloadApkService.this, getString(R.string.toast_download_failure));
             }
 
