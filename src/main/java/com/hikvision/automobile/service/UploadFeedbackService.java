@@ -110,6 +110,8 @@ public class UploadFeedbackService extends Service implements TaskListener {
                     // imgList or videoList.
                     submitFeedback(suggestion.getMessage(), suggestion.getContact(), null, null);
                 }
+            } else {
+                uploading = false;
             }
 
         }
@@ -181,13 +183,13 @@ public class UploadFeedbackService extends Service implements TaskListener {
                         PreferenceUtils.removeFromPrefs(UploadFeedbackService.this, "suggestion_model", "suggestion_model");
 
                         boolean isAutoDelete = PreferenceUtils.getBoolean3(UploadFeedbackService.this, "auto_delete", false);
-                        if (isAutoDelete) {
+                        if (isAutoDelete && suggestion.getOriginMediaList() != null) {
                             for (int i = 0; i < suggestion.getOriginMediaList().size(); i++) {
                                 FileUtil.deleteFileByPath(suggestion.getOriginMediaList().get(i).getPath());
                                 DbHelper.deleteMediaFile(suggestion.getOriginMediaList().get(i).getPath());
                             }
                         }
-                        for (int i = 0; i < suggestion.getMediaList().size(); i++) {
+                        for (int i = 0; suggestion.getMediaList() != null && i < suggestion.getMediaList().size(); i++) {
                             FileUtil.deleteFileByPath(suggestion.getMediaList().get(i).getPath());
                             DbHelper.deleteMediaFile(suggestion.getMediaList().get(i).getPath());
                         }
@@ -234,6 +236,9 @@ public class UploadFeedbackService extends Service implements TaskListener {
 
     @Override
     public void onDestroy() {
+        if (uploadExecutor != null) {
+            uploadExecutor.shutdown();
+        }
         super.onDestroy();
         stopSelf();
     }
