@@ -117,6 +117,8 @@ public class BitmapUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = scale;
         Bitmap bitmap = BitmapFactory.decodeFile(filePathName, options);
+        if (bitmap == null)
+            return false;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // First try is at full quality in the requested format. If that is too large, the loop
         // re-encodes as JPEG at 100, 90 … 0 and stops at the first result within quality bytes.
@@ -174,10 +176,9 @@ public class BitmapUtil {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");// 可裁剪
         // 裁剪框的比例
-        intent.putExtra("aspectX", 1);
-        // Integer division: width 300 and height 600 give 1:2, but any height smaller than width
-        // gives 0.
-        intent.putExtra("aspectY", height / width);
+        intent.putExtra("aspectX", width);
+        // The ratio is passed as width:height, e.g. width 300 and height 600 give 300:600.
+        intent.putExtra("aspectY", height);
         // 裁剪后输出图片的尺寸大小
         intent.putExtra("outputX", width);
         intent.putExtra("outputY", height);
