@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -67,7 +68,7 @@ public class DeviceClient {
         }
     }
 
-    private Map<String, ListenerEntry> listeners = new HashMap<>();
+    private Map<String, ListenerEntry> listeners = new ConcurrentHashMap<>();
 
 
     /**
@@ -436,11 +437,9 @@ public class DeviceClient {
         }
 
         // 向注册监听且监听了该事件的UI推送消息
-        Set<String> keySet = listeners.keySet();
-        for (Iterator iter = keySet.iterator(); iter.hasNext(); ) {
-            String key = (String) iter.next();
-            if (listeners.get(key).eventIds.contains(msgId)) {
-                listeners.get(key).listener.postMessage(msgId, message);
+        for (ListenerEntry entry : listeners.values()) {
+            if (entry.eventIds.contains(msgId)) {
+                entry.listener.postMessage(msgId, message);
             }
         }
 
@@ -454,7 +453,9 @@ public class DeviceClient {
         @Override
         public void onResult(String result, int msgId) {
             Logger.info(TAG, "get result is " + result);
-            if (!StringUtils.isEmpty(partialMessage)) {
+            if ("amba_send_failed".equalsIgnoreCase(result) || "amba_connect_failed".equals(result)) {
+                partialMessage = "";
+            } else if (!StringUtils.isEmpty(partialMessage)) {
                 result = partialMessage + result;
                 partialMessage = "";
             }
@@ -464,7 +465,7 @@ public class DeviceClient {
                 // Example: {"a":1}{"b":2}{"c" splits into {"a":1, "b":2 and "c". These are rebuilt
                 // as {"a":1}, {"b":2} and {"c". The last one fails to parse and waits in
                 // partialMessage.
-                String[] jsons = result.split("\\}\\{");
+                String[] jsons = result.split("\\}\\{", -1);
                 Logger.debug(TAG, "split " + jsons.length);
                 for (int i = 0; i < jsons.length; i++) {
                     // The first piece keeps its opening brace and lost only the closing one.
@@ -571,12 +572,18 @@ public class DeviceClient {
                 client.setListener(resultCallback);
                 client.start();
                 Logger.info(TAG, "InitThread run");
-                while (keepRunning && !client.isConnected2()) {
+                while (keepRunning && initThread == this && !client.isConnected2()) {
                     retryCount++;
-                    // Giving up sends the stop command, leaves no reconnect pending and reports
-                    // amba_connect_failed with id -9.
+                    // Giving up closes and drops the client, leaves no reconnect pending and
+                    // reports amba_connect_failed with id -9.
                     if (retryCount > MAX_TRY_COUNT) {
                         Logger.error(TAG, "init count is max than MAX_TRY_COUNT");
+                        connectionLock.writeLock().lock();
+                        if (client != null) {
+                            client.closeConnection();
+                            client = null;
+                        }
+                        connectionLock.writeLock().unlock();
                         new DisconnectThread(false, false).start();
                         resultCallback.onResult("amba_connect_failed", -9);
                         retryCount = 0;
@@ -597,7 +604,7 @@ public class DeviceClient {
                 }
                 // Stopped by endClient or destroyClient while polling, so it exits without
                 // reporting a failure.
-                if (!keepRunning) {
+                if (!keepRunning || initThread != this) {
                     retryCount = 0;
                     running = false;
                     return;
