@@ -39,8 +39,8 @@ public class EmojiBlockWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count,
             int after) {
         if(!ignoreChange){
-            // Captured before the edit; onTextChanged reads the inserted run starting at this
-            // position.
+            // Captured before the edit; onTextChanged reads the inserted run from its own start
+            // argument.
             cursorPosition = editText.getSelectionEnd();
             previousText = s.toString();
         }
@@ -52,7 +52,7 @@ public class EmojiBlockWatcher implements TextWatcher {
         if (!ignoreChange){
             // Single-character inserts skip this check.
             if(count>=2){ // gesture input or japanese input.
-                CharSequence input = s.subSequence(cursorPosition, cursorPosition+count);
+                CharSequence input = s.subSequence(start, start+count);
                 if(containsInvalidChar(input.toString())){
                     // setText below re-enters this watcher. The flag stops the nested
                     // beforeTextChanged from overwriting the saved text, and the nested
@@ -85,7 +85,7 @@ public class EmojiBlockWatcher implements TextWatcher {
         if (beforeText.length() > maxLength) {
             // Removes the character before the cursor plus any selection. restartInput then resets
             // the input method's view of the text.
-            s.delete(selectionStart - 1, selectionEnd);
+            s.delete(Math.max(0, selectionStart - 1), selectionEnd);
 
             mImm.restartInput(editText);
         }
