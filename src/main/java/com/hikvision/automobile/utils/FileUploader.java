@@ -81,6 +81,7 @@ public class FileUploader implements ListCallback {
             // One worker thread shared by the whole batch, so at most one of these uploads runs at
             // a time.
             PriorityExecutor priorityExecutor = new PriorityExecutor(1, false);
+            priorityExecutor.getThreadPoolExecutor().allowCoreThreadTimeOut(true);
             for (int i = 0; i < list.size(); i++) {
                 String path = list.get(i);
 
