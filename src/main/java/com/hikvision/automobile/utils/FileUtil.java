@@ -904,25 +904,32 @@ public class FileUtil {
 
     public static String[] fetchGpsInfo(String url) {
         String[] gpsInfos = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL gpsUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) gpsUrl.openConnection();
+            conn = (HttpURLConnection) gpsUrl.openConnection();
             // The connect timeout is 10 s and the read timeout 6 s.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(6000);
             conn.setDoInput(true);
             int respCode = conn.getResponseCode();
             if (200 == respCode) {
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 byte[] process = new byte[30];
-                if (is.read(process) > 0) {
-                    if (process.length < 14) {
+                int total = 0;
+                int n;
+                while (total < 24 && (n = is.read(process, total, process.length - total)) > 0) {
+                    total += n;
+                }
+                if (total > 0) {
+                    if (total < 24) {
                         Logger.error(TAG, "data length is not correct!");
                         return null;
                     }
                     // Bytes 2 and 3 form one 16-bit value with byte 3 as the high byte, and it
-                    // must equal 58111 or null is returned. A single read takes at most 30 bytes,
-                    // which covers every offset used below (bytes 0 to 23).
+                    // must equal 58111 or null is returned. Reads repeat until the bytes used
+                    // below (bytes 0 to 23) have arrived.
                     byte[] byHead = {process[3], process[2]};
                     String verTwos = StringUtils.bytesToHex(byHead);
                     int version = Integer.valueOf(verTwos, 16);
@@ -976,6 +983,17 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return gpsInfos;
     }
@@ -1067,10 +1085,14 @@ public class FileUtil {
         if (eventFiles != null && eventFiles.length > 0) {
             for (File f : eventFiles) {
                 if (f.isFile()) {
-                    // Each file is copied into ROOT_DIR before it is deleted, and a file with the
-                    // same name there is overwritten. Subdirectories are left in place.
-                    copyFile(f, new File(AppConfig.ROOT_DIR + File.separator + f.getName()));
-                    deleteFile(f);
+                    // Each file is copied into ROOT_DIR and deleted only when the copy has the
+                    // same length, and a file with the same name there is overwritten.
+                    // Subdirectories are left in place.
+                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
+                    copyFile(f, dst);
+                    if (dst.isFile() && dst.length() == f.length()) {
+                        deleteFile(f);
+                    }
                 }
             }
         }
@@ -1080,8 +1102,11 @@ public class FileUtil {
         if (normalFiles != null && normalFiles.length > 0) {
             for (File f : normalFiles) {
                 if (f.isFile()) {
-                    copyFile(f, new File(AppConfig.ROOT_DIR + File.separator + f.getName()));
-                    deleteFile(f);
+                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
+                    copyFile(f, dst);
+                    if (dst.isFile() && dst.length() == f.length()) {
+                        deleteFile(f);
+                    }
                 }
             }
         }
@@ -1091,8 +1116,11 @@ public class FileUtil {
         if (imageFiles != null && imageFiles.length > 0) {
             for (File f : imageFiles) {
                 if (f.isFile()) {
-                    copyFile(f, new File(AppConfig.ROOT_DIR + File.separator + f.getName()));
-                    deleteFile(f);
+                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
+                    copyFile(f, dst);
+                    if (dst.isFile() && dst.length() == f.length()) {
+                        deleteFile(f);
+                    }
                 }
             }
         }
