@@ -310,7 +310,7 @@ public class FormatUtils {
 			newLepel = "720P@25fps";
 			break;
 		case "2304*1926 30p 16:9":
-			newLepel = "1926P@25fps";
+			newLepel = "1926P@30fps";
 			break;
 		case "1920*1280 60p 16:9":
 			newLepel = "1280P@60fps";
