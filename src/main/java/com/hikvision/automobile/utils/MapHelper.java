@@ -177,7 +177,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     /**
      * Always returns ""; the address arrives only through the callback. On transport error the
      * callback gets ""; on a reply with no results the exception is caught and logged, and the
-     * callback is never called.
+     * callback also gets "".
      */
     public static String requestAddressFromLatLng(AddressCallback callback, double latitude, double longitude) {
         Logger.info(TAG, "latitude = " + latitude + " longitude = " + longitude);
@@ -199,6 +199,9 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, e.getMessage());
+                    if (callback != null) {
+                        callback.onAddressResolved("");
+                    }
                 }
             }
 
