@@ -21,7 +21,7 @@ public class MediaFileComparator implements Comparator {
 		} else if (first.getTime() < second.getTime()) {
 			return 1;
 		} else if (StringUtils.isEmpty(first.getPath())) {
-			return 1;
+			return StringUtils.isEmpty(second.getPath()) ? 0 : 1;
 		} else if (StringUtils.isEmpty(second.getPath())) {
 			return -1;
 		} else {
