@@ -210,7 +210,13 @@ public class NetworkUtils {
             long total = file.length();
             long sent = 0;
             InputStream in = new FileInputStream(file);
-            OutputStream out = connection.getOutputStream();
+            OutputStream out;
+            try {
+                out = connection.getOutputStream();
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             byte[] buffer = new byte[BUFFER_SIZE];
             int read;
             try {
