@@ -182,7 +182,7 @@ public class PreferenceUtils {
         if (context == null || activityName == null || "".equalsIgnoreCase(activityName)) {
             return false;
         } else {
-            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_WORLD_READABLE);
+            SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String activitys = preferences.getString(KEY_GUIDE_ACTIVITY, "");
             // The stored value is a '|'-separated list of activity names, and the pipe is escaped
             // because split takes a regex. Names compare case-insensitively. An empty stored value
