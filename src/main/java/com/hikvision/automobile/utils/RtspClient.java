@@ -123,6 +123,14 @@ public class RtspClient extends Thread implements NioHandler {
             Logger.info(TAG, "socket open success");
         } catch (IOException e) {
             Logger.error(TAG, "IOException : " + e.toString());
+            if (this.channel != null) {
+                try {
+                    this.channel.close();
+                } catch (IOException ce) {
+                    Logger.error(TAG, "IOException : " + ce.toString());
+                }
+                this.channel = null;
+            }
         }
     }
 
@@ -155,10 +163,13 @@ public class RtspClient extends Thread implements NioHandler {
         Logger.info(TAG, "write");
         if (!isConnected2()) {
             Logger.error(TAG, "socket is null or device not connected");
-            return;
+            throw new IOException("socket is null or device not connected");
         }
         // Called only from SendThread, after it has flipped writeBuffer to the current message.
-        int ret = this.channel.write(this.writeBuffer);
+        int ret = 0;
+        while (this.writeBuffer.hasRemaining()) {
+            ret += this.channel.write(this.writeBuffer);
+        }
         Logger.info(TAG, "write ret : " + ret);
     }
 
@@ -266,8 +277,10 @@ public class RtspClient extends Thread implements NioHandler {
                     }
                 } catch (Exception e) {
                     // releases the read lock a failed connect may still hold
-                    Logger.info(TAG, "select() rwl.readLock().unlock()");
-                    lock.readLock().unlock();
+                    if (((ReentrantReadWriteLock) lock).getReadHoldCount() > 0) {
+                        Logger.info(TAG, "select() rwl.readLock().unlock()");
+                        lock.readLock().unlock();
+                    }
                     keyHandler.onError(e);
                     key.cancel();
                 }
@@ -284,6 +297,13 @@ public class RtspClient extends Thread implements NioHandler {
         Logger.info(TAG, "closeRtsp");
         this.sendThread.interrupt();
         stopped.set(true);
+        if (this.selector != null) {
+            try {
+                this.selector.close();
+            } catch (IOException e) {
+                Logger.error(TAG, "IOException : " + e.toString());
+            }
+        }
         if (channel == null) {
             Logger.info(TAG, "socketChannel is null");
             Logger.info(TAG, "closeRtsp() rwl.readLock().unlock()");
@@ -336,17 +356,18 @@ public class RtspClient extends Thread implements NioHandler {
             Logger.info(TAG, "connect() rwl.readLock().lock()");
             lock.readLock().lock();
             this.channel.finishConnect();
+            SocketChannel socketChannel = this.channel;
             Logger.info(TAG, "connect() rwl.readLock().unlock()");
             lock.readLock().unlock();
             // Blocks the selector thread, retrying every 300 ms until connected. Interruption is
             // only logged; only an exception from finishConnect leaves the loop.
-            while (!this.channel.isConnected()) {
+            while (!socketChannel.isConnected()) {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                     Logger.error(TAG, "connect() InterruptedException : " + e.toString());
                 }
-                this.channel.finishConnect();
+                socketChannel.finishConnect();
             }
         }
     }
