@@ -36,8 +36,8 @@ public class SendDataStack {
         synchronized (lock) {
             // Null data, and data whose ID equals the current top, are dropped.
             if (data != null && !isDuplicate(data)) {
-                if (maxSize > 0 && stack.size() > maxSize) {
-                    stack.remove(stack.lastElement());
+                if (maxSize > 0 && stack.size() >= maxSize) {
+                    stack.remove(0);
                 }
                 stack.push(data);
             }
