@@ -1,15 +1,16 @@
 package com.hikvision.automobile.utils;
 
 import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Binds to the looper of whichever thread first loads this class.
+ * Binds to the main looper.
  */
 public class UiHandler extends Handler {
     private static UiHandler instance = new UiHandler();
 
     private UiHandler() {
-        super();
+        super(Looper.getMainLooper());
     }
 
     public static UiHandler getInstance() {
