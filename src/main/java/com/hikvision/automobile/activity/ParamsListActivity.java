@@ -135,9 +135,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(TAG);
-        }
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     @Override

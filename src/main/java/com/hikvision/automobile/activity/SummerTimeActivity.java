@@ -369,11 +369,8 @@ public class SummerTimeActivity extends BaseActivity implements MessageCallback,
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregisters only on the DeviceClient path, matching the registration in onResume. The
-        // listener is keyed by TAG.
-        if (!CalverelClient.getInstance().isTokenValid()) {
-            DeviceClient.getInstance().unregisterListener(TAG);
-        }
+        // Removes the DeviceClient listener that onResume may have registered, keyed by TAG.
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     private void registerCommandListeners() {
