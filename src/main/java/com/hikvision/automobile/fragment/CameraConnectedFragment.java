@@ -204,6 +204,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private String capabilityKey;
     /** Notification listener ID */
     private int deviceListenerId;
+    private boolean notificationListenerAdded;
     /** Current page # of preview pager */
     private int currentPageIndex;
     /** Photo thumbnail network URL list to retrieve */
@@ -299,7 +300,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // The token decides which client is used: CalverelClient notifications (onEvent) or
         // DeviceClient message codes (onMessage). onDestroyView removes whichever one was
         // registered.
-        if (CalverelClient.getInstance().isTokenValid()) {
+        notificationListenerAdded = CalverelClient.getInstance().isTokenValid();
+        if (notificationListenerAdded) {
             deviceListenerId = CalverelClient.getInstance().addNotificationListener(this);
         } else {
             queryCapabilities();
@@ -1050,12 +1052,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         Logger.debug(TAG14, "onDestroyView");
         super.onDestroyView();
 
-        if (CalverelClient.getInstance().isTokenValid()) {
+        if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(deviceListenerId);
         } else {
             DeviceClient.getInstance().unregisterListener(TAG14);
         }
         stopLocationUpdates();
+        geoCoder.destroy();
     }
 
     /**
