@@ -36,9 +36,9 @@ public class BoundedStack
 		{
 			if (item != null && !isTopEqual(item))
 			{
-				if (maxSize > 0 && stack.size() > maxSize)
+				if (maxSize > 0 && stack.size() >= maxSize)
 				{
-					stack.remove(stack.lastElement());
+					stack.remove(0);
 				}
 				stack.push(item);
 			}
