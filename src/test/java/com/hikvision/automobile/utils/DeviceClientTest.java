@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.calverel.library.DeviceTest;
 import com.hikvision.automobile.listener.MessageCallback;
+import com.hikvision.automobile.listener.ResultCallback;
 import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.GetTokenNumberJson;
 import com.hikvision.automobile.model.MediaFileModel;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,6 +79,19 @@ public class DeviceClientTest extends DeviceTest {
         assertEquals("date_time", JsonParser.parseType(beat));
         long deviceTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(JsonParser.parseParam(beat)).getTime();
         assertTrue(Math.abs(deviceTime - dashCam.getClock()) < 60000L);
+    }
+
+    /** A chunk that ends just after one object's brace and the next one's, and a send failure mid-object. */
+    @Test
+    public void repliesSplitAcrossChunksAndASendFailureReachTheirListeners() {
+        ResultCallback fromDevice = ReflectionHelpers.getField(DeviceClient.getInstance(), "resultCallback");
+        fromDevice.onResult("{\"msg_id\":1,\"rval\":0}{", 0);
+        fromDevice.onResult("\"msg_id\":1288,\"rval\":0}", 0);
+        assertEquals("{\"msg_id\":1288,\"rval\":0}", replies.get(1288));
+
+        fromDevice.onResult("{\"msg_id\":1288,\"rv", 0);
+        fromDevice.onResult("amba_send_failed", 1288);
+        assertEquals("amba_send_failed", replies.get(1288));
     }
 
     @Test
