@@ -3,6 +3,7 @@ package com.hikvision.automobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -31,6 +32,14 @@ public class TimeSettingsTest extends SettingsScreenTest {
         list.performItemClick(null, 5, 5);
         await(zones::isFinishing);
         assertEquals(TimeZoneUtils.getTimeZoneList(zones).get(5).get("gmt") + ",5", dashCam.getPlainSetting("time_zone"));
+
+        // the zone the camera checks, committed without a tap, comes back by its own name
+        TimezoneActivity again = start(TimezoneActivity.class, new Intent(RuntimeEnvironment.getApplication(), TimezoneActivity.class));
+        TimezoneActivity.TimezoneAdapter checked = (TimezoneActivity.TimezoneAdapter) ((ListView) again.findViewById(R.id.lv_timezone)).getAdapter();
+        await(() -> checked.getSelected() == 5);
+        again.findViewById(R.id.btn_commit).performClick();
+        await(again::isFinishing);
+        assertEquals(TimeZoneUtils.getTimeZoneNames(again).get(5), shadowOf(again).getResultIntent().getStringExtra(TimezoneActivity.PARAM_PARAM));
 
         // the camera's own start and end dates
         dashCam.setPlainSetting("daylight_saving", "1");
