@@ -12,10 +12,12 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.hikvision.automobile.fragment.ThirdPartyShareFragment;
+import com.hikvision.automobile.utils.DbHelper;
 import com.hikvision.automobileblack.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,5 +65,18 @@ public class ImageViewActivityTest extends AlbumTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         waitFor(() -> !name.equals(title.getText().toString()));
         assertFalse(dashCam.getFiles(DashCam.PHOTO).contains(photos[1]));
+    }
+
+    /** A screenshot whose row is gone (deleted meanwhile) closes the viewer instead of crashing it. */
+    @Test
+    public void aPhotoWithoutItsRowClosesTheViewer() throws Exception {
+        PlayerHost.saveRow("/sdcard/SC_20240601_140000.jpg", "", "", "2024-06-01 14:00:00", 4);
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageViewActivity.class)
+                    .putExtra("param_type", 4).putExtra("param_file_path", "/sdcard/SC_20240601_150000.jpg");
+            assertTrue(Robolectric.buildActivity(ImageViewActivity.class, open).create().get().isFinishing());
+        } finally {
+            DbHelper.deleteMediaFile("/sdcard/SC_20240601_140000.jpg");
+        }
     }
 }
