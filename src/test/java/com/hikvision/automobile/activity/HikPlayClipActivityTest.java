@@ -104,6 +104,17 @@ public class HikPlayClipActivityTest {
         player.freePort(port);
     }
 
+    /** The span's length is asked for before the player has read the video's length: the picker still opens. */
+    @Test
+    public void spanPickerOpensBeforeTheVideoLengthIsKnown() throws Exception {
+        Application app = PlayerHost.phoneOnDashCamWifi();
+        final Activity player = PlayerHost.open(HikPlayActivity.class, PlayerHost.localVideo("ch1_20240601_160000", 10));
+        tap(player.findViewById(R.id.ib_share));
+        final Activity activity = PlayerHost.open(HikPlayClipActivity.class, shadowOf(app).getNextStartedActivity());
+        tap(activity.findViewById(R.id.tv_clip_duration));
+        assertTrue(dialogWith(R.id.rl_30s) != null);
+    }
+
     /** Share: the clip goes to the share file, the upload asks first on the device's Wi-Fi, then shows its progress and succeeds. */
     @Test
     public void sharedClipIsUploadedAfterTheDeviceWifiQuestion() throws Exception {
