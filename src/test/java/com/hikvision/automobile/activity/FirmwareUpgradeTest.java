@@ -90,6 +90,15 @@ public class FirmwareUpgradeTest extends DeviceTest {
     }
 
     @Test
+    public void aC4WhoseImageIsGoneIsToldSoAndTheDialogCloses() throws Exception {
+        DeviceUpgradeActivity activity = downloadNewerFirmware("DC-C4", image());
+        assertTrue(new File(FirmwareUtil.getInstance(activity).buildFirmwarePath("DC-C4", "EN", "V1.1.0")).delete());
+
+        upgrade(activity, () -> activity.getString(R.string.upgrade_fail).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(FirmwareUploadingDialogFragment.TAG) == null);
+    }
+
+    @Test
     public void theCameraCardOffersNewerFirmwareAndDownloadsIt() throws Exception {
         byte[] image = image();
         server.addFirmware("DC-K1", "EN", "V1.1.0", image, "");
