@@ -88,6 +88,19 @@ public class BroadcastPublishActivityTest extends ServerTest {
         assertTrue(sent.userCount >= 1);
         assertEquals(activity.getString(R.string.broadcast_receiver_number, sent.userCount / 10 + 3, sent.userCount),
                 ((TextView) activity.findViewById(R.id.tv_result)).getText().toString());
+
+        // another type while the server can't be reached: the failed publish gives the button back
+        String serverUrl = AppConfig2.BASE_URL_8090;
+        AppConfig2.BASE_URL_8090 = "https://" + MakerServer.HOST + ":1/";
+        try {
+            types.getAdapter().getView(2, null, types).performClick();
+            publish.performClick();
+            await(() -> publish.isEnabled() && activity.getString(R.string.broadcast_publish).equals(state.getText().toString()));
+            assertEquals(View.GONE, activity.findViewById(R.id.rl_type_mask).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.tv_result).getVisibility());
+        } finally {
+            AppConfig2.BASE_URL_8090 = serverUrl;
+        }
     }
 
     /** Another phone nearby has sent its position, as UploadGPSService does. */
