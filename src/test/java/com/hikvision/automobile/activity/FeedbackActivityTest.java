@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -173,6 +174,24 @@ public class FeedbackActivityTest extends ServerTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.feedback_submit_success),
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText().toString());
+    }
+
+    /** A start with no draft leaves the service free for the next one, whose text-only draft is sent and reported sent. */
+    @Test
+    public void aTextOnlyDraftIsSentAfterAStartWithoutAny() {
+        PreferenceUtils.removeFromPrefs(app, "suggestion_model", "suggestion_model");
+        ServiceController<UploadFeedbackService> service = Robolectric.buildService(UploadFeedbackService.class).create();
+        service.startCommand(0, 1);
+        SuggestionModel draft = new SuggestionModel();
+        draft.setMessage("Screen stays dark");
+        draft.setContact("555");
+        PreferenceUtils.saveObject(app, draft, "suggestion_model");
+        service.startCommand(0, 2);
+
+        awaitReport("Screen stays dark");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> notifications.getActiveNotifications().length > 0 && app.getString(R.string.feedback_submit_success).equals(
+                shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText().toString()));
     }
 
     private ActivityController<FeedbackActivity> open(File video) {
