@@ -46,7 +46,7 @@ import standin.MakerServer;
 import standin.StandIns;
 
 /**
- * Job 21: the start check, the Me tab's red dot and the version screen ask the server for a newer
+ * The start check, the Me tab's red dot and the version screen ask the server for a newer
  * app; a newer one is downloaded by DownloadApkService and handed to the installer through the
  * app's FileProvider. The installed version is 1.0 (manifest).
  */

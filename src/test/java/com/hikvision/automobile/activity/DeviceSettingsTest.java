@@ -20,7 +20,7 @@ import java.util.Map;
 
 import standin.DashCam;
 
-/** Job 18: device info, reserved parameters, platform settings, the Wi-Fi AP password and station mode, reset and reboot. */
+/** Device info, reserved parameters, platform settings, the Wi-Fi AP password and station mode, reset and reboot. */
 public class DeviceSettingsTest extends SettingsScreenTest {
 
     @Test

@@ -36,7 +36,7 @@ import standin.MakerServer;
 import standin.StandIns;
 
 /**
- * Job 20: the camera card and the upgrade screen ask the server for newer firmware for the device's
+ * The camera card and the upgrade screen ask the server for newer firmware for the device's
  * model and language; the image is downloaded and checked, then posted to the dash-cam, whose
  * events the upload dialog follows.
  */

@@ -14,7 +14,7 @@ import com.hikvision.automobileblack.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the ADAS horizontal line moves within its limits (45–75), is sent to the device and kept. */
+/** The ADAS horizontal line moves within its limits (45–75), is sent to the device and kept. */
 public class HorizontalLineActivityTest extends SettingsScreenTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the SD card locked with a password and unlocked, reset, and formatted, from the settings screen. */
+/** The SD card locked with a password and unlocked, reset, and formatted, from the settings screen. */
 public class SdCardSettingsTest extends SettingsScreenTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the settings screen loads every group, and its toggles, lists, entries and pickers set the device. */
+/** The settings screen loads every group, and its toggles, lists, entries and pickers set the device. */
 public class SettingActivityTest extends SettingsScreenTest {
 
     @Test

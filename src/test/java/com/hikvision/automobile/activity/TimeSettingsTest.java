@@ -17,7 +17,7 @@ import com.hikvision.automobileblack.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the time zone (from xml/timezones) and daylight saving, read from and written to the device. */
+/** The time zone (from xml/timezones) and daylight saving, read from and written to the device. */
 public class TimeSettingsTest extends SettingsScreenTest {
 
     @Test

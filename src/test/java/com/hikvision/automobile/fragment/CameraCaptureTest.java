@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.DashCam;
 
-/** Job 5: take a photo and download it; record a clip from the live stream with the event countdown. */
+/** Take a photo and download it; record a clip from the live stream with the event countdown. */
 public class CameraCaptureTest extends CameraTest {
 
     @Test

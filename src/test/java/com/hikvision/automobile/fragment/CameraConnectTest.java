@@ -27,7 +27,7 @@ import java.util.List;
 import standin.DashCam;
 import standin.MakerServer;
 
-/** Job 2: connect over the dash-cam's Wi-Fi, the saved device card, rename, delete, disconnect. */
+/** Connect over the dash-cam's Wi-Fi, the saved device card, rename, delete, disconnect. */
 public class CameraConnectTest extends CameraTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 
-/** Job 7: where the car is: the address on the camera screen, the map screen and sharing it. */
+/** Where the car is: the address on the camera screen, the map screen and sharing it. */
 public class CameraLocationTest extends CameraTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import standin.DashCam;
 
-/** Job 4: live preview of one and two channels, full screen, the audio switch, the horizontal line. */
+/** Live preview of one and two channels, full screen, the audio switch, the horizontal line. */
 public class CameraPreviewTest extends CameraTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import standin.DashCam;
 
-/** Job 6: the SD card's health on the camera screen, the SD info screen, and no card. */
+/** The SD card's health on the camera screen, the SD info screen, and no card. */
 public class CameraSdTest extends CameraTest {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import standin.DashCam;
 
-/** Job 3: the Wi-Fi list, joining with a password kept encrypted, and the device's AP in device-AP mode. */
+/** The Wi-Fi list, joining with a password kept encrypted, and the device's AP in device-AP mode. */
 public class CameraWifiTest extends CameraTest {
     private static final String HOME = "Home-5G";
 
