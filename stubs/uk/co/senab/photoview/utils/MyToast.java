@@ -1,4 +1,4 @@
-// Stand-in for the maker's MyToast put into PhotoView's package (not in PhotoView 1.2.4): a toast window with a text and a prompt type (b), or a given view (a_2).
+// Stand-in for the maker's MyToast put into PhotoView's package (not in PhotoView 1.2.4): a toast window with a text and a prompt type (Builder), or a given view (ToastWindow).
 package uk.co.senab.photoview.utils;
 
 import android.app.Activity;
@@ -23,7 +23,7 @@ public class MyToast {
     }
 
     /** A window that shows a view for a while, then removes it. */
-    public static class a_2 {
+    public static class ToastWindow {
         private final View view;
         private final WindowManager windowManager;
         private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -31,7 +31,7 @@ public class MyToast {
         private long duration = 3000L;
         private boolean shown;
 
-        public a_2(Context context, View view) {
+        public ToastWindow(Context context, View view) {
             this.view = view;
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -49,13 +49,13 @@ public class MyToast {
             }
         }
 
-        /** The window's parameters, for the caller to adjust before a(). */
-        public WindowManager.LayoutParams j() {
+        /** The window's parameters, for the caller to adjust before show(). */
+        public WindowManager.LayoutParams getLayoutParams() {
             return params;
         }
 
         /** Shows the window; it goes away after the duration. */
-        public void a() {
+        public void show() {
             if (shown) {
                 return;
             }
@@ -86,42 +86,42 @@ public class MyToast {
         }
     }
 
-    /** Builds a text toast: b.a(context, text, millis).a(prompt)[.a(listener)].a() */
-    public static class b {
+    /** Builds a text toast: Builder.makeText(context, text, millis).setPrompt(prompt)[.setOnToastClickListener(listener)].show() */
+    public static class Builder {
 
         /** Told when the toast is tapped; the toast then closes. */
-        public interface a_2 {
-            void a(View view, MyToast.a_2 toast);
+        public interface OnToastClickListener {
+            void onToastClick(View view, MyToast.ToastWindow toast);
         }
 
         private final Context context;
         private final String text;
         private final long duration;
         private Prompt prompt = Prompt.SUCCESS;
-        private a_2 listener;
+        private OnToastClickListener listener;
 
-        private b(Context context, String text, long duration) {
+        private Builder(Context context, String text, long duration) {
             this.context = context;
             this.text = text;
             this.duration = duration;
         }
 
-        public static b a(Context context, String text, long duration) {
-            return new b(context, text, duration);
+        public static Builder makeText(Context context, String text, long duration) {
+            return new Builder(context, text, duration);
         }
 
-        public b a(Prompt prompt) {
+        public Builder setPrompt(Prompt prompt) {
             this.prompt = prompt;
             return this;
         }
 
-        public b a(a_2 listener) {
+        public Builder setOnToastClickListener(OnToastClickListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Shows the text on a bar coloured by the prompt type: green, red or amber. */
-        public void a() {
+        public void show() {
             float density = context.getResources().getDisplayMetrics().density;
             TextView view = new TextView(context);
             view.setText(text);
@@ -133,22 +133,22 @@ public class MyToast {
             background.setCornerRadius(6 * density);
             background.setColor(prompt == Prompt.ERROR ? 0xFFC62828 : prompt == Prompt.WARNING ? 0xFFB26A00 : 0xFF2E7D32);
             view.setBackground(background);
-            final MyToast.a_2 toast = new MyToast.a_2(context, view);
+            final MyToast.ToastWindow toast = new MyToast.ToastWindow(context, view);
             toast.duration = duration;
-            toast.j().y = (int) (48 * density);
+            toast.getLayoutParams().y = (int) (48 * density);
             if (listener != null) {
-                final a_2 tapped = listener;
+                final OnToastClickListener tapped = listener;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         toast.remove();
-                        tapped.a(v, toast);
+                        tapped.onToastClick(v, toast);
                     }
                 });
             } else {
-                toast.j().flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                toast.getLayoutParams().flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             }
-            toast.a();
+            toast.show();
         }
     }
 }

@@ -62,7 +62,7 @@ import java.util.List;
  * 媒体图片界面
  */
 public class AlbumImageActivity extends BaseActivity implements View.OnClickListener, EventCallback, ActionListener,
-        MessageCallback, AlbumBottomEditDialogFragment.ActionListener, WeakHandler.HandlerCallback, MyToast.b.a_2 {
+        MessageCallback, AlbumBottomEditDialogFragment.ActionListener, WeakHandler.HandlerCallback, MyToast.Builder.OnToastClickListener {
 
     public static final String TAG = AlbumImageActivity.class.getSimpleName();
 
@@ -797,7 +797,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(View v, MyToast.a_2 item) {
+    public void onToastClick(View view, MyToast.ToastWindow toast) {
         startActivity(new Intent(this, AlbumImageLocalActivity.class));
     }
 

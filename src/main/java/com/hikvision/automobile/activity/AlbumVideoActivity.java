@@ -46,7 +46,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.utils.MyToast;
 
-public class AlbumVideoActivity extends BaseActivity implements View.OnClickListener, ActionListener, AlbumBottomEditDialogFragment.ActionListener, MyToast.b.a_2 {
+public class AlbumVideoActivity extends BaseActivity implements View.OnClickListener, ActionListener, AlbumBottomEditDialogFragment.ActionListener, MyToast.Builder.OnToastClickListener {
 
     public static final String TAG = AlbumVideoActivity.class.getSimpleName();
 
@@ -206,7 +206,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
                 if (finished_count == 0) {
                     showErrorToast(context, getString(R.string.download_failure_with_video_count_zero));
                 } else {
-                    // This activity is passed as the toast's listener; its a(View, MyToast.a_2)
+                    // This activity is passed as the toast's listener; its onToastClick(View, MyToast.ToastWindow)
                     // opens AlbumVideoLocalActivity.
                     showSuccessToastWithListener(context, getString(R.string.download_success_with_video_count, finished_count), AlbumVideoActivity.this);
                 }
@@ -592,10 +592,10 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Opens the local album; the listener argument is not used.
+     * Opens the local album; the toast argument is not used.
      */
     @Override
-    public void a(View view, MyToast.a_2 listener) {
+    public void onToastClick(View view, MyToast.ToastWindow toast) {
         Intent intent = new Intent(this, AlbumVideoLocalActivity.class);
         startActivity(intent);
     }

@@ -101,7 +101,7 @@ import zhy.com.highlight.b_2;
 
 public class HikPlayActivity extends BaseActivity implements View.OnClickListener,
         OnGetGeoCoderResultListener, ActionListener, MessageCallback,
-        WeakHandler.HandlerCallback, MapHelper.AddressCallback, MyToast.b.a_2 {
+        WeakHandler.HandlerCallback, MapHelper.AddressCallback, MyToast.Builder.OnToastClickListener {
 
     public static final String TAG = HikPlayActivity.class.getSimpleName();
 
@@ -1599,7 +1599,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(View v, MyToast.a_2 id) {
+    public void onToastClick(View view, MyToast.ToastWindow toast) {
         pauseCurrentPlayer();
         startActivity(new Intent(HikPlayActivity.this,AlbumVideoLocalActivity.class));
     }

@@ -83,7 +83,7 @@ import uk.co.senab.photoview.utils.MyToast;
  * 视频裁剪页面
  */
 public class HikPlayClipActivity extends BaseActivity implements View.OnClickListener, ActionListener,
-        NPClientCB.NPCDataCB, NPClientCB.NPCMsgCB, MyToast.b.a_2 {
+        NPClientCB.NPCDataCB, NPClientCB.NPCMsgCB, MyToast.Builder.OnToastClickListener {
     /**
      * 点击事件延迟，双击判断
      */
@@ -1514,7 +1514,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(View view, MyToast.a_2 state) {
+    public void onToastClick(View view, MyToast.ToastWindow toast) {
         // Pauses first so playback does not continue behind the album screen.
         pausePlayback();
         startActivity(new Intent(this, AlbumVideoLocalActivity.class));

@@ -66,7 +66,7 @@ import uk.co.senab.photoview.utils.MyToast;
  * removed.
  */
 public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-        View.OnClickListener, ActionListener, MessageCallback, WeakHandler.HandlerCallback, MyToast.b.a_2, UMShareListener {
+        View.OnClickListener, ActionListener, MessageCallback, WeakHandler.HandlerCallback, MyToast.Builder.OnToastClickListener, UMShareListener {
 
     public static final String tag = ImageViewActivity.class.getSimpleName();
     public static final String typeParamKey = "param_type";
@@ -653,7 +653,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(View view, MyToast.a_2 state) {
+    public void onToastClick(View view, MyToast.ToastWindow toast) {
         // Tapping the success toast opens the local album.
         startActivity(new Intent(this, AlbumImageLocalActivity.class));
     }

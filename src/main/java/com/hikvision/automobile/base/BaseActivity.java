@@ -631,15 +631,15 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.SUCCESS).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).show();
         }
     }
 
-    public void showSuccessToastWithListener(Context context, String msg, MyToast.b.a_2 callback) {
+    public void showSuccessToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.SUCCESS).a(callback).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).setOnToastClickListener(callback).show();
         }
     }
 
@@ -648,15 +648,15 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.ERROR).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).show();
         }
     }
 
-    public void showErrorToastWithListener(Context context, String msg, MyToast.b.a_2 callback) {
+    public void showErrorToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.ERROR).a(callback).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).setOnToastClickListener(callback).show();
         }
     }
 
@@ -665,15 +665,15 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.WARNING).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).show();
         }
     }
 
-    public void showWarningToastWithListener(Context context, String msg, MyToast.b.a_2 callback) {
+    public void showWarningToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, (long) 3000).a(MyToast.Prompt.WARNING).a(callback).a();
+            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).setOnToastClickListener(callback).show();
         }
     }
 

@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, Long.valueOf(3000L)).a(Prompt.SUCCESS).a();
+            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.SUCCESS).show();
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, Long.valueOf(3000L)).a(Prompt.ERROR).a();
+            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.ERROR).show();
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.b.a(context, msg, Long.valueOf(3000L)).a(Prompt.WARNING).a();
+            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.WARNING).show();
         }
     }
 
@@ -196,10 +196,10 @@ public abstract class BaseFragment extends Fragment
                 }
             });
 
-            MyToast.a_2 toastBuilder = new MyToast.a_2(context, share);
-            // The window params are adjusted before the last builder call.
-            setupOverlayWindow(context, toastBuilder.j());
-            toastBuilder.a();
+            MyToast.ToastWindow toastWindow = new MyToast.ToastWindow(context, share);
+            // The window params are adjusted before show().
+            setupOverlayWindow(context, toastWindow.getLayoutParams());
+            toastWindow.show();
         }
     }
 
@@ -247,9 +247,9 @@ public abstract class BaseFragment extends Fragment
                 }
             });
 
-            MyToast.a_2 toastBuilder = new MyToast.a_2(context, share);
-            setupOverlayWindow(context, toastBuilder.j());
-            toastBuilder.a();
+            MyToast.ToastWindow toastWindow = new MyToast.ToastWindow(context, share);
+            setupOverlayWindow(context, toastWindow.getLayoutParams());
+            toastWindow.show();
         }
     }
 

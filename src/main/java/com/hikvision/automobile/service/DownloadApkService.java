@@ -30,7 +30,7 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import uk.co.senab.photoview.utils.MyToast.b;
+import uk.co.senab.photoview.utils.MyToast.Builder;
 
 public class DownloadApkService extends Service {
     public static boolean downloading = false;
@@ -204,10 +204,10 @@ public class DownloadApkService extends Service {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.SUCCESS).a();
+                Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.SUCCESS).show();
             }
         } else {
-            b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.SUCCESS).a();
+            Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.SUCCESS).show();
         }
     }
 
@@ -216,10 +216,10 @@ public class DownloadApkService extends Service {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.ERROR).a();
+                Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.ERROR).show();
             }
         } else {
-            b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.ERROR).a();
+            Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.ERROR).show();
         }
     }
 
@@ -228,10 +228,10 @@ public class DownloadApkService extends Service {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.WARNING).a();
+                Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.WARNING).show();
             }
         } else {
-            b.a(context, message, 3000L).a(uk.co.senab.photoview.utils.MyToast.Prompt.WARNING).a();
+            Builder.makeText(context, message, 3000L).setPrompt(uk.co.senab.photoview.utils.MyToast.Prompt.WARNING).show();
         }
     }
 }
