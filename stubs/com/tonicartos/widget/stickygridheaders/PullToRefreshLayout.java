@@ -1,4 +1,4 @@
-// Stand-in for the maker's fork of stickygridheaders (not served): a container around one list or grid that refreshes when pulled down and loads more when pulled up, until a(result) / b(result) end them.
+// Stand-in for the maker's fork of stickygridheaders (not served): a container around one list or grid that refreshes when pulled down and loads more when pulled up, until refreshFinish(result) / loadmoreFinish(result) end them.
 package com.tonicartos.widget.stickygridheaders;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class PullToRefreshLayout extends ViewGroup {
     private final TextView header;
     private final TextView footer;
     private View content;
-    private b listener;
+    private OnRefreshListener listener;
     private int state = IDLE;
     private int pullOffset;
     private float downY;
@@ -65,12 +65,12 @@ public class PullToRefreshLayout extends ViewGroup {
         return content;
     }
 
-    public void setOnRefreshListener(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
     /** Ends the refresh; 0 means it worked. */
-    public void a(int result) {
+    public void refreshFinish(int result) {
         if (state == REFRESHING) {
             header.setText(result == 0 ? "Refreshed" : "Refresh failed");
             settleLater(REFRESHING);
@@ -78,7 +78,7 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     /** Ends the load-more; 0 means it worked. */
-    public void b(int result) {
+    public void loadmoreFinish(int result) {
         if (state == LOADING) {
             footer.setText(result == 0 ? "Loaded" : "Load failed");
             settleLater(LOADING);
@@ -159,14 +159,14 @@ public class PullToRefreshLayout extends ViewGroup {
                     header.setText("Refreshing…");
                     requestLayout();
                     if (listener != null) {
-                        listener.b(this);
+                        listener.onRefresh(this);
                     }
                 } else if (state == PULLING_UP && -pullOffset >= footer.getHeight()) {
                     state = LOADING;
                     footer.setText("Loading…");
                     requestLayout();
                     if (listener != null) {
-                        listener.a(this);
+                        listener.onLoadMore(this);
                     }
                 } else if (state == PULLING_DOWN || state == PULLING_UP) {
                     settle();

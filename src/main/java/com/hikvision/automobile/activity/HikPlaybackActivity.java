@@ -161,9 +161,9 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         listView = (PullableListView) findViewById(R.id.lv_video);
         listView.setCanPullDown(false);
         listView.setCanPullUp(true);
-        refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.b() {
+        refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 refreshLayout.setEnabled(false);
                 // Steps by 20 to match the page size used in loadPage. The refresh control stays
                 // disabled until the reply turns it back on.
@@ -245,7 +245,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             @Override
             public void onSuccess(FileListing listing) {
                 refreshLayout.setEnabled(true);
-                refreshLayout.b(0);
+                refreshLayout.loadmoreFinish(0);
                 //设备返回的文件集合
                 deviceFiles = new DeviceFileModel();
                 List<MediaFileModel> fileList = new ArrayList<>();
@@ -273,7 +273,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             @Override
             public void onError(BaseBO error) {
                 refreshLayout.setEnabled(true);
-                refreshLayout.b(0);
+                refreshLayout.loadmoreFinish(0);
                 showEmptyFragment();
             }
         });
@@ -1397,7 +1397,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             // result is parsed and merged through showEmpty.
             case 1288:
                 refreshLayout.setEnabled(true);
-                refreshLayout.b(0);
+                refreshLayout.loadmoreFinish(0);
                 String result = msg.obj == null ? "" : msg.obj.toString();
                 if (StringUtils.isEmpty(result))
                     showErrorToast(HikPlaybackActivity.this, "null");

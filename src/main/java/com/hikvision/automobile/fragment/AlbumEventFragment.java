@@ -27,7 +27,7 @@ import com.hikvision.automobile.utils.ScreenUtils;
 import com.hikvision.automobileblack.R;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
 import com.tonicartos.widget.stickygridheaders.PullableStickyGridHeadersGridView;
-import com.tonicartos.widget.stickygridheaders.b;
+import com.tonicartos.widget.stickygridheaders.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,10 +88,10 @@ public class AlbumEventFragment extends BaseFragment {
 	public void initViews(View view) {
 		gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
 		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
-		refreshLayout.setOnRefreshListener(new b() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			
 			@Override
-			public void b(PullToRefreshLayout refreshView) {
+			public void onRefresh(PullToRefreshLayout refreshView) {
 				// Pull-down restarts from offset 0. eventShown is cleared on the parent so that
 				// its loadPage queries instead of only showing the select button.
 				if (isVideoActivity()) {
@@ -110,7 +110,7 @@ public class AlbumEventFragment extends BaseFragment {
 			}
 			
 			@Override
-			public void a(PullToRefreshLayout refreshView) {
+			public void onLoadMore(PullToRefreshLayout refreshView) {
 				if (activity instanceof AlbumVideoActivity) {
 					// More pages remain while the total exceeds the next offset. With 45 files the
 					// offset goes 0, 20, 40; at 40 the check 45 > 60 fails and the pull just
@@ -122,8 +122,8 @@ public class AlbumEventFragment extends BaseFragment {
 							((AlbumEventContainerFragment) getParentFragment()).setPosition(loadOffset);
 						}
 					} else {
-						refreshLayout.a(0);
-						refreshLayout.b(0);
+						refreshLayout.refreshFinish(0);
+						refreshLayout.loadmoreFinish(0);
 					}
 				}
 			}
@@ -220,8 +220,8 @@ public class AlbumEventFragment extends BaseFragment {
 				// type that is cleared on a first page.
 				saveToDatabase(video, 2);
 			} else {
-				refreshLayout.a(0);
-				refreshLayout.b(0);
+				refreshLayout.refreshFinish(0);
+				refreshLayout.loadmoreFinish(0);
 			}
 		}
 	}
@@ -254,8 +254,8 @@ public class AlbumEventFragment extends BaseFragment {
 				Logger.error(TAG, "DbException :" + e.getMessage());
 			}
 		}
-		refreshLayout.a(0);
-		refreshLayout.b(0);
+		refreshLayout.refreshFinish(0);
+		refreshLayout.loadmoreFinish(0);
 	}
 
 	// Sorts the list and groups the items into date sections

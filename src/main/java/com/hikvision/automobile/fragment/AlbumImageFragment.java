@@ -96,9 +96,9 @@ public class AlbumImageFragment extends BaseFragment {
         gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
 
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
-        refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.b() {
+        refreshLayout.setOnRefreshListener(new com.tonicartos.widget.stickygridheaders.OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout view) {
+            public void onRefresh(PullToRefreshLayout view) {
 
                 // Pull-down restarts from offset 0 and empties the list before asking the activity
                 // for the first page again.
@@ -119,7 +119,7 @@ public class AlbumImageFragment extends BaseFragment {
             }
 
             @Override
-            public void a(PullToRefreshLayout view) {
+            public void onLoadMore(PullToRefreshLayout view) {
 
                 if (isActivityOfClass(activity, AlbumImageActivity.class)) {
                     // The next page is requested only while items remain past the current page.
@@ -131,8 +131,8 @@ public class AlbumImageFragment extends BaseFragment {
 
                     } else {  // 没更多数据
                         // With nothing left to load, both refresh indicators are finished at once.
-                        refreshLayout.a(0);
-                        refreshLayout.b(0);
+                        refreshLayout.refreshFinish(0);
+                        refreshLayout.loadmoreFinish(0);
 
                     }
                 }
@@ -256,8 +256,8 @@ public class AlbumImageFragment extends BaseFragment {
                 saveFilesToDb(objs, 1);
 
             } else {
-                refreshLayout.a(0);
-                refreshLayout.b(0);
+                refreshLayout.refreshFinish(0);
+                refreshLayout.loadmoreFinish(0);
             }
         }
     }
@@ -291,8 +291,8 @@ public class AlbumImageFragment extends BaseFragment {
             }
         }
 
-        refreshLayout.a(0);
-        refreshLayout.b(0);
+        refreshLayout.refreshFinish(0);
+        refreshLayout.loadmoreFinish(0);
     }
 
     private void assignSections(List<MediaFileModel> fileList) {

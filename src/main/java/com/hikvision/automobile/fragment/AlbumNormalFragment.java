@@ -25,7 +25,7 @@ import com.hikvision.automobile.utils.ScreenUtils;
 import com.hikvision.automobileblack.R;
 import com.tonicartos.widget.stickygridheaders.PullToRefreshLayout;
 import com.tonicartos.widget.stickygridheaders.PullableStickyGridHeadersGridView;
-import com.tonicartos.widget.stickygridheaders.b;
+import com.tonicartos.widget.stickygridheaders.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,9 +97,9 @@ public class AlbumNormalFragment extends BaseFragment{
     public void initViews(View view) {
         gridView = (PullableStickyGridHeadersGridView) view.findViewById(R.id.file_grid_view);
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.file_refresh_layout);
-        refreshLayout.setOnRefreshListener(new b() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (isInAlbumVideoActivity()) {
                     // Pull-down restarts from the first page; the parent container performs the
                     // load.
@@ -114,7 +114,7 @@ public class AlbumNormalFragment extends BaseFragment{
             }
 
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (isInAlbumVideoActivity()) {
                     // Advance only while items remain beyond the current page. With 45 files,
                     // offsets 0 and 20 advance and 40 does not.
@@ -125,8 +125,8 @@ public class AlbumNormalFragment extends BaseFragment{
                             ((AlbumNormalContainerFragment) getParentFragment()).loadPage(pageOffset);
                         }
                     } else {
-                        refreshLayout.a(0);
-                        refreshLayout.b(0);
+                        refreshLayout.refreshFinish(0);
+                        refreshLayout.loadmoreFinish(0);
                     }
                 }
             }
@@ -214,8 +214,8 @@ public class AlbumNormalFragment extends BaseFragment{
             // position.
             assignSections(mediaList);
             adapter.notifyDataSetChanged();
-            refreshLayout.a(0);
-            refreshLayout.b(0);
+            refreshLayout.refreshFinish(0);
+            refreshLayout.loadmoreFinish(0);
 
             //保存文件列表到数据库
             saveFilesToDb(fileList, 3);
