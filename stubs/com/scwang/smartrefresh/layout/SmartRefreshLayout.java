@@ -8,14 +8,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements h {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public static final int STATE_PULL = 0;
     public static final int STATE_RELEASE = 1;
     public static final int STATE_BUSY = 2;
@@ -35,8 +34,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     private ClassicsFooter footer;
     private View content;
     private OnRefreshListener refreshListener;
-    private d shortRefreshListener;
-    private b loadmoreListener;
+    private OnLoadmoreListener loadmoreListener;
     private boolean loadmoreEnabled = true;
     private boolean loadmoreFinished;
     private int state = IDLE;
@@ -77,30 +75,23 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     }
 
     /** Whether pulling up loads more. */
-    public SmartRefreshLayout a(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadmore(boolean enabled) {
         loadmoreEnabled = enabled;
         return this;
     }
 
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
-        shortRefreshListener = null;
         return this;
     }
 
-    public SmartRefreshLayout a(d listener) {
-        shortRefreshListener = listener;
-        refreshListener = null;
-        return this;
-    }
-
-    public SmartRefreshLayout a(b listener) {
+    public SmartRefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         return this;
     }
 
     /** Starts a refresh as if pulled, once the current message is done (so a listener set next still hears it). */
-    public boolean r() {
+    public boolean autoRefresh() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -113,7 +104,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     }
 
     /** Ends the refresh, showing whether it worked for a moment. */
-    public SmartRefreshLayout n(boolean success) {
+    public SmartRefreshLayout finishRefresh(boolean success) {
         if (state == REFRESHING) {
             header.setState(success ? STATE_DONE : STATE_FAILED);
             postDelayed(new Runnable() {
@@ -129,7 +120,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     }
 
     /** Ends the load-more, showing whether it worked for a moment. */
-    public SmartRefreshLayout o(boolean success) {
+    public SmartRefreshLayout finishLoadmore(boolean success) {
         if (state == LOADING) {
             footer.setState(success ? STATE_DONE : STATE_FAILED);
             postDelayed(new Runnable() {
@@ -145,7 +136,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     }
 
     /** True when there is nothing more to load: pulling up then only says so. */
-    public SmartRefreshLayout m(boolean finished) {
+    public SmartRefreshLayout setLoadmoreFinished(boolean finished) {
         loadmoreFinished = finished;
         return this;
     }
@@ -156,8 +147,6 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         requestLayout();
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
-        } else if (shortRefreshListener != null) {
-            shortRefreshListener.a_(this);
         }
     }
 
@@ -166,7 +155,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         footer.setState(STATE_BUSY);
         requestLayout();
         if (loadmoreListener != null) {
-            loadmoreListener.a(this);
+            loadmoreListener.onLoadmore(this);
         }
     }
 

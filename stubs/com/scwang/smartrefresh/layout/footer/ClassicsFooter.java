@@ -13,12 +13,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 public class ClassicsFooter extends LinearLayout {
     // The state texts: pull up, release, loading, loaded, failed, nothing more.
-    public static String a;
-    public static String b;
-    public static String c_3;
-    public static String e;
-    public static String f;
-    public static String g;
+    public static String REFRESH_FOOTER_PULLUP;
+    public static String REFRESH_FOOTER_RELEASE;
+    public static String REFRESH_FOOTER_LOADING;
+    public static String REFRESH_FOOTER_FINISH;
+    public static String REFRESH_FOOTER_FAILED;
+    public static String REFRESH_FOOTER_ALLLOADED;
 
     private final ImageView iconView;
     private final TextView textView;
@@ -45,13 +45,13 @@ public class ClassicsFooter extends LinearLayout {
     }
 
     /** The arrow image shown while pulling. */
-    public ClassicsFooter a(int resource) {
+    public ClassicsFooter setArrowResource(int resource) {
         arrowResource = resource;
         return this;
     }
 
     /** The image shown while loading. */
-    public ClassicsFooter b(int resource) {
+    public ClassicsFooter setProgressResource(int resource) {
         progressResource = resource;
         return this;
     }
@@ -63,27 +63,27 @@ public class ClassicsFooter extends LinearLayout {
         float rotation = 180;
         switch (state) {
             case SmartRefreshLayout.STATE_RELEASE:
-                text = pick(b, "Release to load more");
+                text = pick(REFRESH_FOOTER_RELEASE, "Release to load more");
                 rotation = 0;
                 break;
             case SmartRefreshLayout.STATE_BUSY:
-                text = pick(c_3, "Loading…");
+                text = pick(REFRESH_FOOTER_LOADING, "Loading…");
                 icon = progressResource;
                 break;
             case SmartRefreshLayout.STATE_DONE:
-                text = pick(e, "Loaded");
+                text = pick(REFRESH_FOOTER_FINISH, "Loaded");
                 icon = 0;
                 break;
             case SmartRefreshLayout.STATE_FAILED:
-                text = pick(f, "Load failed");
+                text = pick(REFRESH_FOOTER_FAILED, "Load failed");
                 icon = 0;
                 break;
             case SmartRefreshLayout.STATE_NO_MORE:
-                text = pick(g, "No more data");
+                text = pick(REFRESH_FOOTER_ALLLOADED, "No more data");
                 icon = 0;
                 break;
             default:
-                text = pick(a, "Pull up to load more");
+                text = pick(REFRESH_FOOTER_PULLUP, "Pull up to load more");
                 break;
         }
         textView.setText(text);

@@ -49,19 +49,19 @@ public class ClassicsHeader extends LinearLayout {
     }
 
     /** Whether the time of the last refresh shows under the text. */
-    public ClassicsHeader a(boolean show) {
+    public ClassicsHeader setEnableLastTime(boolean show) {
         showLastTime = show;
         return this;
     }
 
     /** The arrow image shown while pulling. */
-    public ClassicsHeader a(int resource) {
+    public ClassicsHeader setArrowResource(int resource) {
         arrowResource = resource;
         return this;
     }
 
     /** The image shown while refreshing. */
-    public ClassicsHeader b(int resource) {
+    public ClassicsHeader setProgressResource(int resource) {
         progressResource = resource;
         return this;
     }

@@ -142,7 +142,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         targetVersionText.setText(FirmwareUtil.getInstance(this).getTargetVersion());
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_device_upgrade);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadmore(false);
         ClassicsHeader header = (ClassicsHeader) findViewById(R.id.srl_header);
         // These are class fields, so the texts apply to every ClassicsHeader in the process, not
         // just this header.
@@ -151,9 +151,9 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.firm_refreshing);
         ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.refresh_succeed);
         ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.refresh_fail);
-        header.a(false);
-        header.a(R.drawable.public_icon_loading);
-        header.b(R.drawable.public_icon_loading);
+        header.setEnableLastTime(false);
+        header.setArrowResource(R.drawable.public_icon_loading);
+        header.setProgressResource(R.drawable.public_icon_loading);
         FirmwareUtil.getInstance(this).setListener(this);
 
         noFirmwareText = (TextView) findViewById(R.id.tv_no_firmware);
@@ -167,7 +167,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         downloadButton = (Button) findViewById(R.id.btn_download);
         downloadButton.setOnClickListener(this);
         // 自动下拉刷新
-        refreshLayout.r();
+        refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -185,7 +185,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 // 设置刷新为失败
-                                refreshLayout.n(false);
+                                refreshLayout.finishRefresh(false);
                                 noFirmwareText.setVisibility(View.VISIBLE);
                             }
                         });
@@ -251,7 +251,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             refreshTimer.cancel();
             refreshTimer = null;
         }
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         noFirmwareText.setVisibility(View.GONE);
         newFirmwareLayout.setVisibility(View.VISIBLE);
         updateVersionText.setText(firmware.getVersion());
@@ -291,7 +291,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             refreshTimer.cancel();
             refreshTimer = null;
         }
-        refreshLayout.n(true);
+        refreshLayout.finishRefresh(true);
         noFirmwareText.setVisibility(View.VISIBLE);
         newFirmwareLayout.setVisibility(View.GONE);
     }
@@ -303,7 +303,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
             refreshTimer = null;
         }
         // Same as onFailure except the argument to n, false here and true there.
-        refreshLayout.n(false);
+        refreshLayout.finishRefresh(false);
         noFirmwareText.setVisibility(View.VISIBLE);
         newFirmwareLayout.setVisibility(View.GONE);
     }

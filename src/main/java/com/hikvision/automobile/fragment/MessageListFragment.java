@@ -15,8 +15,8 @@ import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.model.BroadcastBO;
 import com.hikvision.automobileblack.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
@@ -89,19 +89,19 @@ public class MessageListFragment extends BaseFragment implements BroadcastListAd
         initRefreshFooter();
         // More pages remain while total is greater than offset + 20. For example, with total 45
         // and offset 20, 45 > 40, so a third page exists.
-        refreshLayout.a(total > offset + 20);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableLoadmore(total > offset + 20);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh restarts at the first page. Because offset is 0, onBroadcastsLoaded
                 // replaces the list instead of appending to it.
                 offset = 0;
                 ((MessageCenterActivity) activity).loadBroadcasts(offset, 20);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // The offset moves forward before the request is made, so the next result is
                 // appended after the items already shown.
                 offset += 20;
@@ -117,21 +117,21 @@ public class MessageListFragment extends BaseFragment implements BroadcastListAd
         ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.refreshing);
         ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.refresh_succeed);
         ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.refresh_fail);
-        header.a(false);
-        header.a(R.drawable.public_icon_loading);
-        header.b(R.drawable.public_icon_loading);
+        header.setEnableLastTime(false);
+        header.setArrowResource(R.drawable.public_icon_loading);
+        header.setProgressResource(R.drawable.public_icon_loading);
     }
 
     private void initRefreshFooter() {
         // These are static fields as well, so they are shared by every ClassicsFooter.
-        ClassicsFooter.a = getString(R.string.pullup_to_load);
-        ClassicsFooter.b = getString(R.string.release_to_load);
-        ClassicsFooter.c_3 = getString(R.string.loading);
-        ClassicsFooter.e = getString(R.string.load_succeed);
-        ClassicsFooter.f = getString(R.string.load_fail);
-        ClassicsFooter.g = getString(R.string.load_no_more_data);
-        footer.a(R.drawable.public_icon_loading);
-        footer.b(R.drawable.public_icon_loading);
+        ClassicsFooter.REFRESH_FOOTER_PULLUP = getString(R.string.pullup_to_load);
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.release_to_load);
+        ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.loading);
+        ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.load_succeed);
+        ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.load_fail);
+        ClassicsFooter.REFRESH_FOOTER_ALLLOADED = getString(R.string.load_no_more_data);
+        footer.setArrowResource(R.drawable.public_icon_loading);
+        footer.setProgressResource(R.drawable.public_icon_loading);
     }
 
     /**
@@ -141,12 +141,12 @@ public class MessageListFragment extends BaseFragment implements BroadcastListAd
      */
     public void onBroadcastsLoaded(List<BroadcastBO> broadcastList, int total) {
         this.total = total;
-        refreshLayout.n(true);
-        refreshLayout.o(true);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.finishLoadmore(true);
         if (this.total > offset + 20) {
-            refreshLayout.m(false);
+            refreshLayout.setLoadmoreFinished(false);
         } else {
-            refreshLayout.m(true);
+            refreshLayout.setLoadmoreFinished(true);
         }
         if (offset == 0) {
             broadcasts.clear();
