@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import zhy.com.highlight.c.b;
+import zhy.com.highlight.shape.RectLightShape;
 
 public class HightLightView extends FrameLayout {
     private final List<RectF> lights = new ArrayList<>();
-    private final List<b> shapes = new ArrayList<>();
+    private final List<RectLightShape> shapes = new ArrayList<>();
     private final Paint clear = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public HightLightView(Context context) {
@@ -24,7 +24,7 @@ public class HightLightView extends FrameLayout {
         clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
-    public void addLight(RectF anchor, b shape) {
+    public void addLight(RectF anchor, RectLightShape shape) {
         lights.add(anchor);
         shapes.add(shape);
         invalidate();

@@ -73,8 +73,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import zhy.com.highlight.b.e;
-import zhy.com.highlight.b_2;
+import zhy.com.highlight.HighLight;
+import zhy.com.highlight.position.OnTopPosCallback;
 import zhy.com.highlight.view.HightLightView;
 
 /**
@@ -111,7 +111,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     private TextView tvPublish;
     private DiffuseView diffuseView;
 
-    private b_2 highlightHelper;
+    private HighLight highlightHelper;
     private double latitude;
     private double longitude;
     private LocationManager locationManager;
@@ -576,52 +576,52 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         // The flag is stored before the guide is built, so onResume never shows it a second time
         // even if the guide is left early.
         PreferenceUtils.putBoolean(this, "broadcast_guide", true);
-        highlightHelper = new b_2(this).b(false)
-                .a(true)
-                .e().a(new zhy.com.highlight.a.a_2.b() {
+        highlightHelper = new HighLight(this).autoRemove(false)
+                .intercept(true)
+                .enableNext().setOnLayoutCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnLayoutCallback() {
             @Override
-            public void a() {
-                highlightHelper.a(R.id.iv_first, R.layout.layout_highlight_next_1,
-                        new zhy.com.highlight.b.d(0) {
+            public void onLayouted() {
+                highlightHelper.addHighLight(R.id.iv_first, R.layout.layout_highlight_next_1,
+                        new zhy.com.highlight.position.OnRightPosCallback(0) {
                             @Override
-                            public void a(float rectF, float bottomMargin, RectF tipRect, b_2.c marginInfo) {
-                                marginInfo.a = FormatUtils.dpToPx(BroadcastPublishActivity.this, 60);
-                                marginInfo.b = 0;
+                            public void posOffset(float rightMargin, float bottomMargin, RectF anchor, HighLight.MarginInfo marginInfo) {
+                                marginInfo.topMargin = FormatUtils.dpToPx(BroadcastPublishActivity.this, 60);
+                                marginInfo.leftMargin = 0;
                             }
                         },
-                        new zhy.com.highlight.c.b())
-                        .a(R.id.iv_location, R.layout.layout_highlight_next_2,
-                                new e(0) {
+                        new zhy.com.highlight.shape.RectLightShape())
+                        .addHighLight(R.id.iv_location, R.layout.layout_highlight_next_2,
+                                new OnTopPosCallback(0) {
                                     @Override
-                                    public void a(float rectF, float bottomMargin, RectF tipRect, b_2.c marginInfo) {
-                                        marginInfo.a = FormatUtils.dpToPx(BroadcastPublishActivity.this, 55);
-                                        marginInfo.b = FormatUtils.dpToPx(BroadcastPublishActivity.this, 8);
+                                    public void posOffset(float rightMargin, float bottomMargin, RectF anchor, HighLight.MarginInfo marginInfo) {
+                                        marginInfo.topMargin = FormatUtils.dpToPx(BroadcastPublishActivity.this, 55);
+                                        marginInfo.leftMargin = FormatUtils.dpToPx(BroadcastPublishActivity.this, 8);
                                     }
                                 },
-                                new zhy.com.highlight.c.b())
-                        .a(R.id.tv_publish, R.layout.layout_highlight_next_3,
-                                new e(0) {
+                                new zhy.com.highlight.shape.RectLightShape())
+                        .addHighLight(R.id.tv_publish, R.layout.layout_highlight_next_3,
+                                new OnTopPosCallback(0) {
                                     @Override
-                                    public void a(float rectF, float bottomMargin, RectF tipRect, b_2.c marginInfo) {
-                                        marginInfo.d = FormatUtils.dpToPx(BroadcastPublishActivity.this, 30);
-                                        marginInfo.b = 0;
+                                    public void posOffset(float rightMargin, float bottomMargin, RectF anchor, HighLight.MarginInfo marginInfo) {
+                                        marginInfo.bottomMargin = FormatUtils.dpToPx(BroadcastPublishActivity.this, 30);
+                                        marginInfo.leftMargin = 0;
                                     }
                                 },
-                                new zhy.com.highlight.c.c())
-                        .a(new zhy.com.highlight.a.a_2.c() {
+                                new zhy.com.highlight.shape.OvalLightShape())
+                        .setOnNextCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnNextCallback() {
                             @Override
-                            public void a(HightLightView highLightView, View anchor, View tipView) {
+                            public void onNext(HightLightView highLightView, View anchor, View tipView) {
                                 ((TextView) tipView.findViewById(R.id.tv_known))
                                         .setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                highlightHelper.g();
+                                                highlightHelper.next();
                                             }
                                         });
                             }
                         }
                         );
-                highlightHelper.h();
+                highlightHelper.show();
             }
         });
     }

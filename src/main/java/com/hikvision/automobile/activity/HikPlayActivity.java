@@ -97,7 +97,7 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 
 import uk.co.senab.photoview.utils.MyToast;
-import zhy.com.highlight.b_2;
+import zhy.com.highlight.HighLight;
 
 public class HikPlayActivity extends BaseActivity implements View.OnClickListener,
         OnGetGeoCoderResultListener, ActionListener, MessageCallback,
@@ -316,7 +316,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
     private int playAction;
 
-    private b_2 highlightGuide;
+    private HighLight highlightGuide;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1571,27 +1571,27 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     public void showFeedbackGuide() {
         // The flag is stored before the guide is built, so the guide is shown at most once.
         PreferenceUtils.putBoolean(this, "feedback_guide_1", true);
-        highlightGuide = new b_2(this).b(false).a(true)
-                .a(new zhy.com.highlight.a.a_2.b() {
+        highlightGuide = new HighLight(this).autoRemove(false).intercept(true)
+                .setOnLayoutCallback(new zhy.com.highlight.interfaces.HighLightInterface.OnLayoutCallback() {
                     @Override
-                    public void a() {
-                        highlightGuide.a(R.id.ib_feedback,
-                                R.layout.layout_highlight_known_1, new zhy.com.highlight.b.c(0.0f) {
+                    public void onLayouted() {
+                        highlightGuide.addHighLight(R.id.ib_feedback,
+                                R.layout.layout_highlight_known_1, new zhy.com.highlight.position.OnBottomPosCallback(0.0f) {
                                     @Override
-                                    public void a(float offsetX,
-                                                  float offsetY, RectF rectF, b_2.c marginInfo) {
-                                        marginInfo.a = FormatUtils.dpToPx(HikPlayActivity.this, 20.0f);
-                                        marginInfo.b = 0.0f;
+                                    public void posOffset(float rightMargin,
+                                                          float bottomMargin, RectF anchor, HighLight.MarginInfo marginInfo) {
+                                        marginInfo.topMargin = FormatUtils.dpToPx(HikPlayActivity.this, 20.0f);
+                                        marginInfo.leftMargin = 0.0f;
                                     }
-                                }, new zhy.com.highlight.c.b());
-                        highlightGuide.h();
+                                }, new zhy.com.highlight.shape.RectLightShape());
+                        highlightGuide.show();
 
-                        ((TextView) (highlightGuide.d()
+                        ((TextView) (highlightGuide.getHightLightView()
                                 .findViewById(R.id.tv_known)))
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        highlightGuide.i();
+                                        highlightGuide.remove();
                                     }
                                 });
                     }

@@ -14,26 +14,28 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import zhy.com.highlight.a.a_2;
+import zhy.com.highlight.interfaces.HighLightInterface;
+import zhy.com.highlight.position.OnBottomPosCallback;
+import zhy.com.highlight.shape.RectLightShape;
 import zhy.com.highlight.view.HightLightView;
 
-public class b_2 {
+public class HighLight {
 
-    /** Margins of a tip view in the overlay: a top, b left, c right, d bottom; unset ones are NaN. */
-    public static class c {
-        public float a = Float.NaN;
-        public float b = Float.NaN;
-        public float c = Float.NaN;
-        public float d = Float.NaN;
+    /** Margins of a tip view in the overlay; unset ones are NaN. */
+    public static class MarginInfo {
+        public float topMargin = Float.NaN;
+        public float leftMargin = Float.NaN;
+        public float rightMargin = Float.NaN;
+        public float bottomMargin = Float.NaN;
     }
 
     private static class Item {
         final int viewId;
         final int layoutId;
-        final zhy.com.highlight.b.c position;
-        final zhy.com.highlight.c.b shape;
+        final OnBottomPosCallback position;
+        final RectLightShape shape;
 
-        Item(int viewId, int layoutId, zhy.com.highlight.b.c position, zhy.com.highlight.c.b shape) {
+        Item(int viewId, int layoutId, OnBottomPosCallback position, RectLightShape shape) {
             this.viewId = viewId;
             this.layoutId = layoutId;
             this.position = position;
@@ -47,40 +49,40 @@ public class b_2 {
     private boolean autoRemove = true;
     private boolean intercept = true;
     private boolean stepByStep;
-    private a_2.c nextCallback;
+    private HighLightInterface.OnNextCallback nextCallback;
     private HightLightView overlay;
     private int step = -1;
 
-    public b_2(Context context) {
+    public HighLight(Context context) {
         this.context = context;
         root = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
     }
 
     /** Whether a tap on the overlay removes it. */
-    public b_2 b(boolean autoRemove) {
+    public HighLight autoRemove(boolean autoRemove) {
         this.autoRemove = autoRemove;
         return this;
     }
 
     /** Whether the overlay keeps touches from the views under it. */
-    public b_2 a(boolean intercept) {
+    public HighLight intercept(boolean intercept) {
         this.intercept = intercept;
         return this;
     }
 
-    /** Shows one highlight at a time; g() goes to the next. */
-    public b_2 e() {
+    /** Shows one highlight at a time; next() goes to the next. */
+    public HighLight enableNext() {
         stepByStep = true;
         return this;
     }
 
     /** Calls back once the activity's views are laid out. */
-    public b_2 a(final a_2.b callback) {
+    public HighLight setOnLayoutCallback(final HighLightInterface.OnLayoutCallback callback) {
         if (root.isLaidOut() && !root.isLayoutRequested()) {
             root.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a();
+                    callback.onLayouted();
                 }
             });
         } else {
@@ -88,29 +90,29 @@ public class b_2 {
                 @Override
                 public void onGlobalLayout() {
                     root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    callback.a();
+                    callback.onLayouted();
                 }
             });
         }
         return this;
     }
 
-    public b_2 a(int viewId, int layoutId, zhy.com.highlight.b.c position, zhy.com.highlight.c.b shape) {
+    public HighLight addHighLight(int viewId, int layoutId, OnBottomPosCallback position, RectLightShape shape) {
         items.add(new Item(viewId, layoutId, position, shape));
         return this;
     }
 
-    public b_2 a(a_2.c callback) {
+    public HighLight setOnNextCallback(HighLightInterface.OnNextCallback callback) {
         nextCallback = callback;
         return this;
     }
 
-    public HightLightView d() {
+    public HightLightView getHightLightView() {
         return overlay;
     }
 
     /** Shows the overlay: the first highlight when step by step, else all of them. */
-    public void h() {
+    public void show() {
         if (overlay != null) {
             return;
         }
@@ -120,7 +122,7 @@ public class b_2 {
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i();
+                    remove();
                 }
             });
         }
@@ -137,21 +139,21 @@ public class b_2 {
     }
 
     /** The next highlight; after the last one the overlay goes. */
-    public void g() {
+    public void next() {
         if (overlay == null) {
-            h();
+            show();
             return;
         }
         step++;
         if (!stepByStep || step >= items.size()) {
-            i();
+            remove();
             return;
         }
         overlay.clearLights();
         showItem(step);
     }
 
-    public void i() {
+    public void remove() {
         if (overlay != null) {
             root.removeView(overlay);
             overlay = null;
@@ -177,29 +179,29 @@ public class b_2 {
         RectF rect = new RectF(left, top, left + anchor.getWidth(), top + anchor.getHeight());
         overlay.addLight(rect, item.shape);
 
-        c margins = new c();
+        MarginInfo margins = new MarginInfo();
         item.position.place(root.getWidth(), root.getHeight(), rect, margins);
         View tip = LayoutInflater.from(context).inflate(item.layoutId, overlay, false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = 0;
-        if (!Float.isNaN(margins.a)) {
+        if (!Float.isNaN(margins.topMargin)) {
             params.gravity |= Gravity.TOP;
-            params.topMargin = (int) margins.a;
-        } else if (!Float.isNaN(margins.d)) {
+            params.topMargin = (int) margins.topMargin;
+        } else if (!Float.isNaN(margins.bottomMargin)) {
             params.gravity |= Gravity.BOTTOM;
-            params.bottomMargin = (int) margins.d;
+            params.bottomMargin = (int) margins.bottomMargin;
         }
-        if (!Float.isNaN(margins.b)) {
+        if (!Float.isNaN(margins.leftMargin)) {
             params.gravity |= Gravity.LEFT;
-            params.leftMargin = (int) margins.b;
-        } else if (!Float.isNaN(margins.c)) {
+            params.leftMargin = (int) margins.leftMargin;
+        } else if (!Float.isNaN(margins.rightMargin)) {
             params.gravity |= Gravity.RIGHT;
-            params.rightMargin = (int) margins.c;
+            params.rightMargin = (int) margins.rightMargin;
         }
         overlay.addView(tip, params);
         if (nextCallback != null) {
-            nextCallback.a(overlay, anchor, tip);
+            nextCallback.onNext(overlay, anchor, tip);
         }
     }
 }
