@@ -52,7 +52,7 @@ public class GoogleMap {
     }
 
     /** Moves the camera at once. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.bounds != null && update.bounds.northeast != null) {
             LatLng ne = update.bounds.northeast;
             LatLng sw = update.bounds.southwest;
@@ -78,7 +78,7 @@ public class GoogleMap {
     }
 
     /** Removes every marker and line. */
-    public void e() {
+    public void clear() {
         markers.clear();
         polylines.clear();
         invalidate();

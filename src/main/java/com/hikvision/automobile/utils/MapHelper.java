@@ -243,7 +243,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             // Dropping the reference makes the next moveCarMarker add a fresh marker instead of
             // reusing the old one.
             carMarker = null;
-            map.e();
+            map.clear();
         }
     }
 
@@ -260,7 +260,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                 carMarker = map.addMarker(new MarkerOptions()
                         .position(latLng)
                         .icon(icon)
-                        .a(0.5f, 0.5f));
+                        .anchor(0.5f, 0.5f));
             }
         }
     }
@@ -303,7 +303,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         if (map != null) {
 
             // Zoom level 18.
-            map.a(CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
         }
     }
 
@@ -314,8 +314,8 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     private void drawRoute2(final List<LatLng> points) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(points);
-        polylineOptions.b(true);
-        polylineOptions.a(0xFF583129);
+        polylineOptions.geodesic(true);
+        polylineOptions.color(0xFF583129);
         // Corners come from the lowest and highest of each coordinate, e.g. points (1,5) and (3,2)
         // give (1,2) and (3,5).
         LatLngBounds latLngBounds = new LatLngBounds.Builder().include(southWest(points)).include(northEast(points)).build();
@@ -323,7 +323,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         if (map != null) {
             map.addPolyline(polylineOptions);
             // Fits the bounds into a 500x500 pixel area with zero padding.
-            map.a(CameraUpdateFactory.newLatLngBounds(latLngBounds, 500, 500, 0));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 500, 500, 0));
         }
     }
 
@@ -343,11 +343,11 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     private void drawTrack2(final List<LatLng> points) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(points);
-        polylineOptions.b(true);
-        polylineOptions.a(0xFF2A7DED);
+        polylineOptions.geodesic(true);
+        polylineOptions.color(0xFF2A7DED);
 
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
         if (map != null) {

@@ -1,10 +1,10 @@
-// Stand-in for the Google Maps SDK (not usable here): position, image and anchor (a) of a marker.
+// Stand-in for the Google Maps SDK (not usable here): position, image and anchor of a marker.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    // The image's bottom centre sits on the position unless a(u, v) says otherwise.
+    // The image's bottom centre sits on the position unless anchor(u, v) says otherwise.
     float anchorU = 0.5f;
     float anchorV = 1.0f;
 
@@ -19,7 +19,7 @@ public class MarkerOptions {
     }
 
     /** The anchor, as fractions of the image's width and height. */
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;

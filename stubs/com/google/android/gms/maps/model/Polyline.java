@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not usable here): a line on the stand-in map; a() removes it.
+// Stand-in for the Google Maps SDK (not usable here): a line on the stand-in map; remove() removes it.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class Polyline {
         color = options.color;
     }
 
-    public void a() {
+    public void remove() {
         onRemove.run();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not usable here): points and colour (a) of a line.
+// Stand-in for the Google Maps SDK (not usable here): points and colour of a line.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ public class PolylineOptions {
     }
 
     /** The geodesic flag: the stand-in draws straight lines either way. */
-    public PolylineOptions b(boolean geodesic) {
+    public PolylineOptions geodesic(boolean geodesic) {
         return this;
     }
 
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
