@@ -1297,7 +1297,7 @@ public class DashCam {
         }
 
         private void onFrame(int number, String body) {
-            String text = aesKey == null ? null : AESUtils.c(body, aesKey);
+            String text = aesKey == null ? null : AESUtils.decrypt(body, aesKey);
             Map<String, Object> request = parse(text);
             List<Runnable> after = new ArrayList<>();
             int msgId = request == null ? 0 : intOf(request.get("msgId"), 0);
@@ -1358,7 +1358,7 @@ public class DashCam {
             if (key == null) {
                 return;
             }
-            byte[] body = AESUtils.a(json, key).getBytes(StandardCharsets.US_ASCII);
+            byte[] body = AESUtils.encrypt(json, key).getBytes(StandardCharsets.US_ASCII);
             byte[] frame = new byte[12 + body.length];
             System.arraycopy("ABBC".getBytes(StandardCharsets.US_ASCII), 0, frame, 0, 4);
             putInt(frame, 4, number);

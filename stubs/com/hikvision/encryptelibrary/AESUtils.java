@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESUtils {
 
     /** Encrypts text with key. */
-    public static String a(String text, String key) {
+    public static String encrypt(String text, String key) {
         try {
             byte[] out = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(out);
@@ -25,8 +25,8 @@ public class AESUtils {
         }
     }
 
-    /** Decrypts what {@link #a} made with the same key. */
-    public static String c(String text, String key) {
+    /** Decrypts what {@link #encrypt} made with the same key. */
+    public static String decrypt(String text, String key) {
         try {
             byte[] out = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(text.trim()));
             return new String(out, StandardCharsets.UTF_8);

@@ -1209,7 +1209,7 @@ public class CalverelClient implements WeakHandler.MessageHandler {
                     DebugLog.info("SessionTrace", "message start decrypt = " + message);
                     // Bodies are decrypted with the key stored by handleToken; the result is
                     // expected to be JSON carrying msgId.
-                    messageContent = AESUtils.c(message, aesKey);
+                    messageContent = AESUtils.decrypt(message, aesKey);
                     DebugLog.info("SessionTrace", "message end decrypt = " + messageContent);
                     // If the body is not JSON or has no msgId, the id stays 0. That id matches no
                     // case in handleMessage and is not the push id, so the reply reaches no

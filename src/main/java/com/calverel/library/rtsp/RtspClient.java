@@ -122,12 +122,12 @@ public class RtspClient extends Thread implements SelectorHandler {
     }
 
     /**
-     * Every id other than 1 goes through AESUtils.a with the current token, so setToken must come
-     * first for those. Id 1 is sent as given. A null or empty body is dropped without logging.
+     * Every id other than 1 goes through AESUtils.encrypt with the current token, so setToken must
+     * come first for those. Id 1 is sent as given. A null or empty body is dropped without logging.
      */
     public void sendMessage(int msgId, String jsonBody) {
         if (1 != msgId) {
-            String encodeData = AESUtils.a(jsonBody, token);
+            String encodeData = AESUtils.encrypt(jsonBody, token);
             jsonBody = encodeData;
         }
 

@@ -8,7 +8,7 @@ import com.hikvision.encryptelibrary.AESUtils;
 public class AESUtil {
 
     public static String encrypt(String key, String text) {
-        return AESUtils.a(text, key);
+        return AESUtils.encrypt(text, key);
     }
 
     /**
@@ -19,6 +19,6 @@ public class AESUtil {
         if (StringUtils.isEmpty(text)) {
             return "";
         }
-        return AESUtils.c(text, key);
+        return AESUtils.decrypt(text, key);
     }
 }
