@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
         if (CalverelClient.getInstance().isTokenValid()) {
             registerDeviceCallback();
         } else {
-            DeviceClient.getInstance().stopClient2();
+            DeviceClient.getInstance().stopClient();
         }
 
         int itemCount = viewPager.getAdapter().getCount();

@@ -1495,7 +1495,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             formatSdRemote();
         } else {
             if (FirmwareUtil.isFModel()) {
-                DeviceClient.getInstance().stopHeartBeat2();
+                DeviceClient.getInstance().stopHeartBeat();
                 clockHandler.removeCallbacks(formatTimeoutRunnable);
                 clockHandler.postDelayed(formatTimeoutRunnable, 30000);
             }

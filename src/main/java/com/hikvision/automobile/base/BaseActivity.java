@@ -281,7 +281,7 @@ public class BaseActivity extends FragmentActivity implements
                     if (CalverelClient.getInstance().isTokenValid()) {
                         onSelect();
                     } else {
-                        DeviceClient.getInstance().stopClient2();
+                        DeviceClient.getInstance().stopClient();
                     }
                 } else {
                     WifiHelper.getInstance().forgetCurrentNetwork();

@@ -1797,7 +1797,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 if (CalverelClient.getInstance().isTokenValid()) {
                     disconnectCalverel();
                 } else {
-                    DeviceClient.getInstance().stopClient2();
+                    DeviceClient.getInstance().stopClient();
                     ((CameraFragment) getParentFragment()).stop();
                 }
                 break;

@@ -110,13 +110,13 @@ public class DeviceClient {
     public void reset() {
         listeners.clear();
         retryCount = 0;
-        stopHeartBeat2();
+        stopHeartBeat();
         destroyClient();
     }
 
-    public void stopClient2() {
+    public void stopClient() {
         Logger.info(TAG, "stopClient()");
-        stopHeartBeat2();
+        stopHeartBeat();
         endClient();
     }
 
@@ -153,7 +153,7 @@ public class DeviceClient {
         beatCount = 0;
     }
 
-    public void stopHeartBeat2() {
+    public void stopHeartBeat() {
         Logger.info(TAG, "stopHeartBeat()");
         if (heartBeatThread != null) {
             heartBeatThread.interrupt();
@@ -219,7 +219,7 @@ public class DeviceClient {
         Logger.info(TAG, "send json is " + sendString);
         // When not connected, the failure is reported as amba_send_failed with this msg_id and
         // reaches the listeners registered for that id.
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         } else {
             resultCallback.onResult("amba_send_failed", msg_id);
@@ -242,7 +242,7 @@ public class DeviceClient {
         sendParams.setType(param);
         String sendString = JSON.toJSONString(sendParams);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         } else {
             resultCallback.onResult("amba_send_failed", event_id);
@@ -262,7 +262,7 @@ public class DeviceClient {
         String sendString = JSON.toJSONString(jsonObject);
         // Only the id is logged, so ssid and password stay out of the log.
         Logger.info(TAG, "send json, msg_id is 1554");
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -275,7 +275,7 @@ public class DeviceClient {
         jsonObject.put("passwd", passwd);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json, msg_id is 1552");
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -289,7 +289,7 @@ public class DeviceClient {
         jsonObject.put("param", mode);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -304,7 +304,7 @@ public class DeviceClient {
         jsonObject.put("id", id);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -320,7 +320,7 @@ public class DeviceClient {
         jsonObject.put("type", type);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -333,7 +333,7 @@ public class DeviceClient {
         jsonObject.put("format", format);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -346,7 +346,7 @@ public class DeviceClient {
         String sendString = JSON.toJSONString(jsonObject);
         // Only the id is logged, so the SD password stays out of the log.
         Logger.info(TAG, "send json, msg_id is 104");
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -358,7 +358,7 @@ public class DeviceClient {
         jsonObject.put("time_zone", time_zone);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -376,7 +376,7 @@ public class DeviceClient {
         jsonObject.put("DST_Bias", dst_bias);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -394,7 +394,7 @@ public class DeviceClient {
         jsonObject.put("list", array);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         }
     }
@@ -411,7 +411,7 @@ public class DeviceClient {
         jsonObject.put("param", array);
         String sendString = JSON.toJSONString(jsonObject);
         Logger.info(TAG, "send json is " + sendString);
-        if (client != null && client.isConnected2()) {
+        if (client != null && client.isConnected()) {
             client.sendData(sendString.getBytes(Charset.forName("UTF-8")));
         } else {
             resultCallback.onResult("amba_send_failed", 802);
@@ -572,7 +572,7 @@ public class DeviceClient {
                 client.setListener(resultCallback);
                 client.start();
                 Logger.info(TAG, "InitThread run");
-                while (keepRunning && initThread == this && !client.isConnected2()) {
+                while (keepRunning && initThread == this && !client.isConnected()) {
                     retryCount++;
                     // Giving up closes and drops the client, leaves no reconnect pending and
                     // reports amba_connect_failed with id -9.

@@ -161,7 +161,7 @@ public class RtspClient extends Thread implements NioHandler {
     @Override
     public void onIdle() throws IOException {
         Logger.info(TAG, "write");
-        if (!isConnected2()) {
+        if (!isConnected()) {
             Logger.error(TAG, "socket is null or device not connected");
             throw new IOException("socket is null or device not connected");
         }
@@ -175,7 +175,7 @@ public class RtspClient extends Thread implements NioHandler {
 
     public byte[] receiveData() {
         Logger.info(TAG, "receive");
-        if (!isConnected2()) {
+        if (!isConnected()) {
             Logger.error(TAG, "socket is null or device not connected");
             return null;
         }
@@ -193,7 +193,7 @@ public class RtspClient extends Thread implements NioHandler {
                 try {
                     // Stops when read returns 0 (nothing more for now, or the buffer is full) or
                     // -1 (peer closed). Data beyond BUFFER_SIZE is left for the next call.
-                    while (isConnected2() && (read = this.channel.read(this.readBuffer)) > 0) {
+                    while (isConnected() && (read = this.channel.read(this.readBuffer)) > 0) {
                         size += read;
                     }
                     Logger.info(TAG, "read size is " + size);
@@ -217,7 +217,7 @@ public class RtspClient extends Thread implements NioHandler {
         return null;
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         Logger.info(TAG, "isConnected() rwl.readLock().lock()");
         // ReentrantReadWriteLock read locks are reentrant, so this can run while receiveData
         // already holds one.
@@ -291,7 +291,7 @@ public class RtspClient extends Thread implements NioHandler {
     public void closeConnection() {
         Logger.info(TAG, "closeRtsp() rwl.readLock().lock()");
         // The write lock waits until no reader holds the channel. Interrupting the sender and
-        // setting stopped ends both loops, and nulling the channel makes isConnected2 false from
+        // setting stopped ends both loops, and nulling the channel makes isConnected false from
         // then on.
         lock.writeLock().lock();
         Logger.info(TAG, "closeRtsp");
@@ -351,7 +351,7 @@ public class RtspClient extends Thread implements NioHandler {
         // When not connected, the body always runs and the counter is reset without advancing.
         // While connected, the counter counts up, and on the eleventh call it is reset and
         // finishConnect runs again.
-        if (!isConnected2() || this.connectAttempts++ >= MAX_CONNECT_ATTEMPTS) {
+        if (!isConnected() || this.connectAttempts++ >= MAX_CONNECT_ATTEMPTS) {
             this.connectAttempts = 0;
             Logger.info(TAG, "connect() rwl.readLock().lock()");
             lock.readLock().lock();

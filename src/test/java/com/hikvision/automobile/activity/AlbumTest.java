@@ -135,7 +135,7 @@ public abstract class AlbumTest extends DeviceTest {
     }
 
     protected static void endPlainSession() {
-        DeviceClient.getInstance().stopClient2();
+        DeviceClient.getInstance().stopClient();
         dashCam.setKind(DashCam.Kind.ENCRYPTED);
     }
 

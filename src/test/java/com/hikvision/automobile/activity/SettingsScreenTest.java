@@ -158,7 +158,7 @@ public abstract class SettingsScreenTest extends DeviceTest {
             }
         }
         if (plain) {
-            DeviceClient.getInstance().stopClient2();
+            DeviceClient.getInstance().stopClient();
             await(() -> replies.containsKey(258));
             DeviceClient.getInstance().unregisterListener("test");
             dashCam.setKind(DashCam.Kind.ENCRYPTED);

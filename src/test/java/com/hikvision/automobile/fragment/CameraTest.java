@@ -99,7 +99,7 @@ public abstract class CameraTest {
             mainController.pause().stop().destroy();
         }
         // the next test finds both clients closed and the device as it was
-        DeviceClient.getInstance().stopClient2();
+        DeviceClient.getInstance().stopClient();
         DeviceTest.disconnect();
         run(500);
         dashCam.setKind(DashCam.Kind.ENCRYPTED);

@@ -59,7 +59,7 @@ public class DeviceClientTest extends DeviceTest {
 
     @After
     public void endSession() {
-        DeviceClient.getInstance().stopClient2();
+        DeviceClient.getInstance().stopClient();
         await(() -> replies.containsKey(258));
         DeviceClient.getInstance().unregisterListener("test");
         dashCam.setKind(DashCam.Kind.ENCRYPTED);
