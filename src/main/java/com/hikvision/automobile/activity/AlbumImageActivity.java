@@ -122,7 +122,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             registerMessageTypes();
         }
 
-        // 1 marks the initial load. onDownloadClicked sets 2, and only 2 makes onCancel2 request
+        // 1 marks the initial load. onDownloadClicked sets 2, and only 2 makes onHttpNetworkReady request
         // storage permission for a download.
         clickAction = 1;
         NetworkUtils.bringUpHttpNetwork(this, this);
@@ -783,7 +783,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         // clickAction is compared against REQUEST_CODE_DOWNLOAD, whose value 2 is the one
         // onDownloadClicked stores.
         if (REQUEST_CODE_DOWNLOAD == clickAction) {
@@ -793,7 +793,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
     }
 
     @Override

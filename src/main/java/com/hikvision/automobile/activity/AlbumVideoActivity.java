@@ -165,7 +165,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         registerDownloadReceiver();
-        // Resetting to viewing before bringing up the network keeps onCancel2 from starting a
+        // Resetting to viewing before bringing up the network keeps onHttpNetworkReady from starting a
         // download on every resume.
         downloadState = STATE_VIEWING;
         NetworkUtils.bringUpHttpNetwork(this, this);
@@ -454,7 +454,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onDownloadClicked(View view) {
-        // Marks that the network callback in onCancel2 should go on to the storage permission
+        // Marks that the network callback in onHttpNetworkReady should go on to the storage permission
         // check rather than just viewing.
         downloadState = STATE_DOWNLOADING;
         NetworkUtils.bringUpHttpNetwork(this, this);
@@ -601,14 +601,14 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         // Only a pending download acts here; in the viewing state this callback does nothing.
         if (STATE_DOWNLOADING == downloadState)
             requestStoragePermission();
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 

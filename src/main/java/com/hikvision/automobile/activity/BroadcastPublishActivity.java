@@ -815,10 +815,10 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
     }
 }

@@ -106,7 +106,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     private Timer refreshTimer;
 
     /**
-     * Decides what onSelect does once the network is up. Only ACTION_CHECK starts a version check;
+     * Decides what onInternetNetworkReady does once the network is up. Only ACTION_CHECK starts a version check;
      * every other value, including the initial 0, opens the download dialog.
      */
     private int pendingAction;
@@ -191,7 +191,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                         });
                     }
                 }, 15000L);
-                // Set before the network is requested so that onSelect takes the check branch.
+                // Set before the network is requested so that onInternetNetworkReady takes the check branch.
                 pendingAction = ACTION_CHECK;
                 NetworkUtils.bringUpCellularNetwork(DeviceUpgradeActivity.this, DeviceUpgradeActivity.this);
             }
@@ -218,7 +218,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         // A new dialog is made on every call; the field keeps only the latest so that
         // onDisconnectShutdown can dismiss it.
         uploadingDialog = new FirmwareUploadingDialogFragment();
@@ -226,7 +226,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         if (ACTION_CHECK == pendingAction) {
             FirmwareUtil.getInstance(this).requestUpgrade();
         } else {

@@ -820,11 +820,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 

@@ -632,7 +632,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // Parsing waits for the cellular network callback. The bytes are kept in a field until
-            // onSelect passes them to parseGpsData.
+            // onInternetNetworkReady passes them to parseGpsData.
             pendingDownloadState = NETWORK_FOR_GPS_PARSE;
             NetworkUtils.bringUpCellularNetwork(HikPlayActivity.this,
                     HikPlayActivity.this);
@@ -1382,7 +1382,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     protected void onStoragePermissionGranted() {
         super.onStoragePermissionGranted();
         // Storage permission leads to the HTTP network, and only then does the download start,
-        // through onCancel2.
+        // through onHttpNetworkReady.
         pendingAction = NETWORK_FOR_DOWNLOAD;
         NetworkUtils.bringUpHttpNetwork(HikPlayActivity.this, HikPlayActivity.this);
     }
@@ -1494,7 +1494,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         switch (pendingAction) {
             case HikPlayActivity.NETWORK_FOR_DOWNLOAD:
                 startDownload();
@@ -1508,7 +1508,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         switch (pendingDownloadState) {
             case HikPlayActivity.NETWORK_FOR_GPS_PARSE:
                 parseGpsData(gpsBytes);
@@ -1529,7 +1529,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         showGoogleMap = true;
         playerPager.setNoScroll(true);
         // The first time, the GPS data is requested only after the HTTP network is up, through
-        // onCancel2 with NETWORK_FOR_GPS. Later times just show either the map or the
+        // onHttpNetworkReady with NETWORK_FOR_GPS. Later times just show either the map or the
         // empty view, based on mapReady.
         if (!gpsLoaded) {
             loadingView.setVisibility(View.VISIBLE);

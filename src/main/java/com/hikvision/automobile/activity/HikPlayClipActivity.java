@@ -1521,12 +1521,12 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
 
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         // mobile network
         if (NetworkUtils.isMobileDataConnected(this) || NetworkUtils.isConnectedToDeviceWifi(this)) {
             showUploadConfirm();

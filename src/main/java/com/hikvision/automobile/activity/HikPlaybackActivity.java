@@ -290,7 +290,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         } else {
             container.setVisibility(View.GONE);
             if (listOffset == 0) {
-                // On the first page the adapter is not created here; it is attached in onCancel2
+                // On the first page the adapter is not created here; it is attached in onHttpNetworkReady
                 // while initialLoad is still true.
                 mediaFiles = deviceFiles.getFileList();
                 mediaFiles.add(new MediaFileModel());
@@ -1354,7 +1354,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
      * no player exists, this attaches the list adapter; otherwise, it seeks to playedSeconds.
      */
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         if (initialLoad || player == null) {
             adapter = new HikPlaybackActivity.PlaybackAdapter(this, mediaFiles);
             listView.setAdapter(adapter);
@@ -1364,7 +1364,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 

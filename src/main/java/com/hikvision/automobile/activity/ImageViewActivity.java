@@ -419,7 +419,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
         switch (v.getId()) {
             case R.id.ib_download:
                 pendig_action = 0;
-                // The download flow runs as bringUpHttpNetwork, then onCancel2, then
+                // The download flow runs as bringUpHttpNetwork, then onHttpNetworkReady, then
                 // requestStoragePermission, then onStoragePermissionGranted, which starts the
                 // download.
                 NetworkUtils.bringUpHttpNetwork(this, this);
@@ -495,7 +495,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
     }
 
     @Override
@@ -648,7 +648,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         requestStoragePermission();
     }
 

@@ -908,12 +908,12 @@ public class MainActivity extends BaseActivity implements EventCallback,
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         onDisconnectCalverel();
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
     }
 
     public void onDisconnectCalverel() {

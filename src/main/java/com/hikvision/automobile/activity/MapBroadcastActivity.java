@@ -228,7 +228,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
     }
     
     /**
@@ -243,7 +243,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 }

@@ -183,7 +183,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
     }
 
     /**
@@ -349,7 +349,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 

@@ -177,12 +177,12 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
 
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         loadBroadcasts(0, 20);
     }
 }

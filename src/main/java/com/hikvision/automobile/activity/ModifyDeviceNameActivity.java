@@ -155,7 +155,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 
     /**
      * Removes the device locally and returns at once. ssid must be non-null, or equalsIgnoreCase
-     * throws. The platform-side delete runs from onSelect, this activity's ActionListener callback
+     * throws. The platform-side delete runs from onInternetNetworkReady, this activity's ActionListener callback
      * passed to bringUpCellularNetwork.
      */
     private void registerConnectReceiver() {
@@ -181,12 +181,12 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
 
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         reconnectDevice();
     }
 

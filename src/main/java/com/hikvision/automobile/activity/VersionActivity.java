@@ -37,7 +37,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     private View newVersionDot, updateArrow, progressBar;
 
     /**
-     * Decides what onSelect does once bringUpCellularNetwork reports back. CHECK_STATE checks for
+     * Decides what onInternetNetworkReady does once bringUpCellularNetwork reports back. CHECK_STATE checks for
      * an update and DOWNLOAD_STATE starts it. Any other value, including the 0 it holds before
      * onCreate, does nothing.
      */
@@ -94,7 +94,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // state is set before the call because onSelect reads it.
+        // state is set before the call because onInternetNetworkReady reads it.
         state = CHECK_STATE;
         NetworkUtils.bringUpCellularNetwork(this, this);
     }
@@ -218,7 +218,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
     }
 
     private void showUpdateDialog() {
@@ -261,7 +261,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     protected void onStoragePermissionGranted() {
         super.onStoragePermissionGranted();
         // -1 resets the shared download progress before a new download. The state switch makes the
-        // next onSelect download instead of check.
+        // next onInternetNetworkReady download instead of check.
         AppConfig.downloadProgress = -1;
         state = DOWNLOAD_STATE;
         NetworkUtils.bringUpCellularNetwork(this, this);
@@ -271,7 +271,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
      * ActionListener callback given to bringUpCellularNetwork. The work it does depends on state.
      */
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         switch (state) {
             case CHECK_STATE:
                 disconnectCalverelAndWifi();

@@ -8,11 +8,11 @@ public interface ActionListener {
     /**
      * The device's Wi-Fi network is up for HTTP (NetworkUtils.bringUpHttpNetwork).
      */
-    void onCancel2();
+    void onHttpNetworkReady();
 
     /**
      * The network for the internet is up (NetworkUtils.bringUpCellularNetwork).
      */
-    void onSelect();
+    void onInternetNetworkReady();
 
 }

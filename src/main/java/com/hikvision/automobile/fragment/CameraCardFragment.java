@@ -60,7 +60,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     public static final String KEY_DEVICE_LAST = "param_device_last";
 
     /**
-     * Values for pendingAction. onSelect runs the firmware check only for REQUEST_CODE_FIRST; any
+     * Values for pendingAction. onInternetNetworkReady runs the firmware check only for REQUEST_CODE_FIRST; any
      * other value opens the download dialog.
      */
     private static final int REQUEST_CODE_FIRST = 1;
@@ -258,7 +258,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                     // 未下载升级包，下载升级包。
                     FirmwareUtil.getInstance(activity).deleteFirmware(deviceModel, deviceLanguage);
                     // Any old package is deleted first so the download starts clean. The download
-                    // dialog itself opens from onSelect once the network is up.
+                    // dialog itself opens from onInternetNetworkReady once the network is up.
                     requestUpgradePermission();
                 }
 
@@ -359,7 +359,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
      * 请求网络，之后检查固件升级
      */
     private void requestWifiPermission() {
-        // pendingAction must be set before the network request, because onSelect reads it when the
+        // pendingAction must be set before the network request, because onInternetNetworkReady reads it when the
         // network comes up.
         pendingAction = REQUEST_CODE_FIRST;
         NetworkUtils.bringUpCellularNetwork(activity, this);
@@ -374,7 +374,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         ((MainActivity) activity).onDisconnectCalverel();
     }
 
@@ -383,7 +383,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
      * pendingAction.
      */
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         if (REQUEST_CODE_FIRST == pendingAction) {
             // The listener is set before the request so that onFirmwareFound and onFailure reach
             // this card. The parent then uploads the device list.

@@ -306,7 +306,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         } else {
             queryCapabilities();
         }
-        // Must be set before the network request below. Its callback, onCancel2, reads
+        // Must be set before the network request below. Its callback, onHttpNetworkReady, reads
         // connectState and runs the activation check only while it is STATE_INITIAL.
         connectState = STATE_INITIAL;
         Logger.debug(TAG14, "bringUpHttpNetwork initView");
@@ -708,7 +708,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 updateControlsState();
                 disconnectButton.setEnabled(true);
 
-                // onSelect sees ACTION_REFRESH once cellular is up. It then starts location, the
+                // onInternetNetworkReady sees ACTION_REFRESH once cellular is up. It then starts location, the
                 // firmware and app update checks, and the platform registration.
                 pendingAction = ACTION_REFRESH;
                 NetworkUtils.bringUpCellularNetwork(activity, CameraConnectedFragment.this);
@@ -1943,7 +1943,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         Logger.info(TAG14, "onWifiAvailable");
         if (isAdded()) {
             // On the first network callback the state is still STATE_INITIAL, so the activation
@@ -1964,7 +1964,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         Logger.info(TAG14, "onCellularAvailable");
         if (isAdded()) {
             // pendingAction records why cellular was brought up. ACTION_REFRESH is set after

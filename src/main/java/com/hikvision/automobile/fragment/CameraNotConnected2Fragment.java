@@ -73,14 +73,14 @@ public class CameraNotConnected2Fragment extends BaseFragment
   }
 
   @Override
-  public void onSelect() {
+  public void onInternetNetworkReady() {
 
   }
   /**
    * The host must be MainActivity, or this cast throws.
    */
   @Override
-  public void onCancel2() {
+  public void onHttpNetworkReady() {
     ((MainActivity)activity).onDisconnectCalverel();
   }
 }

@@ -60,7 +60,7 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
           // or not that later succeeds.
           PreferenceUtils.putString(activity, "last_wifi", ssid);
           activity.showLoadingWithTimeout(getString(R.string.connect_to_device), 15 * 1000);
-          // This fragment is passed as the listener, so onCancel2 asks MainActivity to connect to
+          // This fragment is passed as the listener, so onHttpNetworkReady asks MainActivity to connect to
           // the device.
           NetworkUtils.bringUpHttpNetwork(activity,this);
         } else {
@@ -73,10 +73,10 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
     }
   }
   @Override
-  public void onSelect() {
+  public void onInternetNetworkReady() {
   }
   @Override
-  public void onCancel2() {
+  public void onHttpNetworkReady() {
     ((MainActivity)activity).onDisconnectCalverel();
   }
 }

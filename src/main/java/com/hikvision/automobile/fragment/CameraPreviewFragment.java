@@ -1115,7 +1115,7 @@ public class CameraPreviewFragment extends BaseFragment
                                 }
                             }, PREVIEW_TIMEOUT_MS);
                         }
-                        // The cellular network is brought up after the header is handled. onSelect
+                        // The cellular network is brought up after the header is handled. onInternetNetworkReady
                         // only logs success.
                         NetworkUtils.bringUpCellularNetwork(activity, CameraPreviewFragment.this);
                     }
@@ -1195,7 +1195,7 @@ public class CameraPreviewFragment extends BaseFragment
      * Without the feature, preview starts at once.
      */
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
 
         if (AppConfig2.featureEnabledDe) {
             if (CalverelClient.getInstance().isTokenValid()) {
@@ -1396,7 +1396,7 @@ public class CameraPreviewFragment extends BaseFragment
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         Logger.info(TAG16, "bring up cellular success");
     }
 

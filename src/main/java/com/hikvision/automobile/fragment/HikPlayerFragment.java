@@ -1043,7 +1043,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 uiHandler.postDelayed(hideControllerTask, hideDelayMs);
                 // A non-zero playedTime restores a saved position. A local file seeks directly. A
                 // stream pauses, shows the saved time and brings the HTTP network up with this
-                // fragment as listener; onCancel2 then seeks the stream to playedTime.
+                // fragment as listener; onHttpNetworkReady then seeks the stream to playedTime.
                 if (playedTime != 0) {
                     Logger.debug(TAG, "played time = " + playedTime);
                     pausePlayback();
@@ -1312,7 +1312,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 seeking = false;
                 if (player != null) {
                     // A local file seeks at once. A stream saves the target in playedTime and
-                    // brings the HTTP network up, and onCancel2 seeks the stream.
+                    // brings the HTTP network up, and onHttpNetworkReady seeks the stream.
                     if (!url.toLowerCase(Locale.US).startsWith("http://")) {
                         int rate = seekBar.getProgress();
                         seekToSecond(rate);
@@ -1533,7 +1533,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
         // needsSetup stays true until the first frame is rendered. So before that the stream is
         // started from scratch, and after that it is reopened at playedTime.
         if (needsSetup) {
@@ -1544,7 +1544,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
 
     }
 

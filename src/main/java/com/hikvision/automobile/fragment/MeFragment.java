@@ -177,7 +177,7 @@ public class MeFragment extends BaseFragment implements ActionListener {
     /**
      * May be called before the view exists. Each time the fragment becomes visible, it asks
      * NetworkUtils to bring up the cellular network, passing this fragment as the ActionListener,
-     * so onSelect or onCancel2 may be called back.
+     * so onInternetNetworkReady or onHttpNetworkReady may be called back.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -200,7 +200,7 @@ public class MeFragment extends BaseFragment implements ActionListener {
     // region 实现[com.hikvision.automobile.callback.ActionListener]
 
     @Override
-    public void onCancel2() {
+    public void onHttpNetworkReady() {
 
     }
 
@@ -209,7 +209,7 @@ public class MeFragment extends BaseFragment implements ActionListener {
      * forced updates and failed requests leave it unchanged.
      */
     @Override
-    public void onSelect() {
+    public void onInternetNetworkReady() {
         AppUpdateManager.getInstance().checkUpdate(activity, new AppUpdateManager.UpdateListener() {
             @Override
             public void onCheckResult(boolean hasUpdate) {

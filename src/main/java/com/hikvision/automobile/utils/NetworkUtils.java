@@ -39,28 +39,28 @@ public class NetworkUtils {
 
     /**
      * Binds the process to the Wi-Fi network, so HTTP reaches the dash-cam even though its Wi-Fi
-     * has no internet, then calls onCancel2 on the main thread.
+     * has no internet, then calls onHttpNetworkReady on the main thread.
      */
     public static void bringUpHttpNetwork(Context context, final ActionListener listener) {
         bindProcessTo(context, NetworkCapabilities.TRANSPORT_WIFI);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onCancel2();
+                listener.onHttpNetworkReady();
             }
         });
     }
 
     /**
      * On the dash-cam's Wi-Fi binds the process to the cellular network, elsewhere to the default
-     * one, so requests reach the internet; then calls onSelect on the main thread.
+     * one, so requests reach the internet; then calls onInternetNetworkReady on the main thread.
      */
     public static void bringUpCellularNetwork(Context context, final ActionListener listener) {
         bindProcessTo(context, isConnectedToDeviceWifi(context) ? NetworkCapabilities.TRANSPORT_CELLULAR : -1);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onSelect();
+                listener.onInternetNetworkReady();
             }
         });
     }
