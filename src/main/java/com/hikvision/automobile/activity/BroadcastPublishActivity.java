@@ -245,7 +245,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // 在第一次进入该页面显示操作指南
-        if (!PreferenceUtils.getBoolean2(this, "broadcast_guide")) {
+        if (!PreferenceUtils.getBoolean(this, "broadcast_guide")) {
             showGuide();
         }
     }
@@ -689,8 +689,8 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             params.setSslSocketFactory(socketFactory);
         }
 
-        params.addBodyParameter("gtId", PreferenceUtils.getString2(this, "getui_id", ""));
-        params.addBodyParameter("mac", PreferenceUtils.getString2(this, "mac_address", ""));
+        params.addBodyParameter("gtId", PreferenceUtils.getString(this, "getui_id", ""));
+        params.addBodyParameter("mac", PreferenceUtils.getString(this, "mac_address", ""));
         params.addBodyParameter("type", String.valueOf(gridAdapter.getSelectedType()));
         params.addBodyParameter("longitude", String.valueOf(longitude));
         params.addBodyParameter("latitude", String.valueOf(latitude));

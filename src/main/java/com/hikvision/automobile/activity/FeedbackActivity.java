@@ -189,7 +189,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
         });
         autoUploadToggle = (ToggleButton) findViewById(R.id.tb_auto_upload);
-        autoUploadToggle.setChecked(PreferenceUtils.getBoolean3(this, "auto_upload", false));
+        autoUploadToggle.setChecked(PreferenceUtils.getBoolean(this, "auto_upload", false));
         autoUploadToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
         });
         autoDeleteToggle = (ToggleButton) findViewById(R.id.tb_auto_delete);
-        autoDeleteToggle.setChecked(PreferenceUtils.getBoolean3(this, "auto_delete", false));
+        autoDeleteToggle.setChecked(PreferenceUtils.getBoolean(this, "auto_delete", false));
         autoDeleteToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -571,7 +571,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * otherwise it either saves a draft (auto-upload on) or asks the user.
      */
     private void checkAndSubmit(String message, String phone) {
-        boolean hasAutoUpload = PreferenceUtils.getBoolean3(this, "auto_upload", false);
+        boolean hasAutoUpload = PreferenceUtils.getBoolean(this, "auto_upload", false);
         boolean outOfLimit = false;
         hasVideo = false;
         for (int i = 0; i < mediaList.size(); i++) {
@@ -705,7 +705,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             // path in mediaList is deleted from disk and from the database; after
                             // a restored draft those are the cache copies.
                             PreferenceUtils.removeFromPrefs(FeedbackActivity.this, "suggestion_model", "suggestion_model");
-                            boolean autoDelete = PreferenceUtils.getBoolean3(FeedbackActivity.this, "auto_delete", false);
+                            boolean autoDelete = PreferenceUtils.getBoolean(FeedbackActivity.this, "auto_delete", false);
                             if (autoDelete) {
                                 for (int i = 0; i < mediaList.size(); i++) {
                                     FileUtil.deleteFileByPath(mediaList.get(i).getPath());

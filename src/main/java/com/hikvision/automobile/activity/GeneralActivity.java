@@ -39,7 +39,7 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String getPlayBuffer() {
-        return PreferenceUtils.getString2(this, "play_buffer", "play_buffer_0");
+        return PreferenceUtils.getString(this, "play_buffer", "play_buffer_0");
     }
 
     @Override

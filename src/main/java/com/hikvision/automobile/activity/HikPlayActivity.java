@@ -468,7 +468,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         // The feedback button needs both a media type other than 3 and the feedback_plan
         // preference. onResume applies the same test before showing the guide.
         if ((3 != mediaType)
-                && PreferenceUtils.getBoolean3(this,
+                && PreferenceUtils.getBoolean(this,
                 "feedback_plan", false)) {
             feedbackButton.setVisibility(View.VISIBLE);
         } else {
@@ -1397,7 +1397,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         if (!AppConfig2.flagDk && googleMapHelper != null) {
             googleMapHelper.resumeMap();
         }
-        if (!PreferenceUtils.getBoolean2(this, "feedback_guide_1") && (3 != mediaType) && PreferenceUtils.getBoolean3(this, "feedback_plan", false)) {
+        if (!PreferenceUtils.getBoolean(this, "feedback_guide_1") && (3 != mediaType) && PreferenceUtils.getBoolean(this, "feedback_plan", false)) {
             showFeedbackGuide();
         }
         refreshDownloadState();

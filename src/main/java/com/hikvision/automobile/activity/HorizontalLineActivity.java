@@ -81,7 +81,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
 
         // Falls back to 65 when nothing is saved yet. A value is saved only after the device
         // accepts it, in saveRatioAndFinish.
-        ratio = PreferenceUtils.getInt3(this, "horizontal_line_ratio", 65);
+        ratio = PreferenceUtils.getInt(this, "horizontal_line_ratio", 65);
         valueView.setText(getString(R.string.progress_number_with_percent, ratio));
 
         findViewById(R.id.ib_plus).setOnClickListener(this);

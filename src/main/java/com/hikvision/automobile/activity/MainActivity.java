@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     public void checkFeedbackDialog() {
         // The flag is saved as soon as the dialog is shown, so the dialog appears at most once
         // even if it is closed without an answer.
-        boolean hasDisplayFeedback = PreferenceUtils.getBoolean3(this, "feedback_dialog", false);
+        boolean hasDisplayFeedback = PreferenceUtils.getBoolean(this, "feedback_dialog", false);
         if (!hasDisplayFeedback) {
             showFeedbackDialog();
             PreferenceUtils.putBoolean(this, "feedback_dialog", true);
@@ -682,11 +682,11 @@ public class MainActivity extends BaseActivity implements EventCallback,
     public void onReconnectDevice() {
         super.onReconnectDevice();
 
-        String lastWifi = PreferenceUtils.getString2(this, "last_wifi", "");
+        String lastWifi = PreferenceUtils.getString(this, "last_wifi", "");
         // The stored Wi-Fi password is kept under "<ssid>_AES" and decrypted only here. With no
         // last_wifi the key is "_AES", and a missing value is read as "".
         String wifiKey = lastWifi + "_AES";
-        String key = AESUtil.decrypt(SecretKeyUtil.getAESKey(), PreferenceUtils.getString2(MainActivity.this, wifiKey, ""));
+        String key = AESUtil.decrypt(SecretKeyUtil.getAESKey(), PreferenceUtils.getString(MainActivity.this, wifiKey, ""));
         Logger.infoLegacy(TAG, "reconnect device last wifi is " + lastWifi);
 
         // If the phone is already on the last device network, this takes the same path as
@@ -833,7 +833,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                 switch (msgType) {
                     case 1:
                         DeviceClient.getInstance().clearBeatCount();
-                        if (PreferenceUtils.getBoolean3(MainActivity.this, "time_capabilities", true)) {
+                        if (PreferenceUtils.getBoolean(MainActivity.this, "time_capabilities", true)) {
                             parseDateTimeSync(json);
                         }
                         break;
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     }
                 }
 
-                if (PreferenceUtils.getBoolean3(MainActivity.this, "time_capabilities", true)) {
+                if (PreferenceUtils.getBoolean(MainActivity.this, "time_capabilities", true)) {
                     CalverelClient.getInstance().setAutoSync(true);
                 }
             }

@@ -67,7 +67,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         // falls back to an empty string.
         String title = "";
         if (StringUtils.isEmpty(AppConfig2.cachedValueDi)) {
-            title = PreferenceUtils.getString2(this, "last_wifi", "");
+            title = PreferenceUtils.getString(this, "last_wifi", "");
         } else {
             title = AppConfig2.cachedValueDi;
         }

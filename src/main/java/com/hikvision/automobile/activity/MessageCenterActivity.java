@@ -71,8 +71,8 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         }
         // Both identifiers come from preferences and are sent as empty strings if they were never
         // stored.
-        params.addBodyParameter("gtId", PreferenceUtils.getString2(this, "getui_id", ""));
-        params.addBodyParameter("mac", PreferenceUtils.getString2(this, "mac_address", ""));
+        params.addBodyParameter("gtId", PreferenceUtils.getString(this, "getui_id", ""));
+        params.addBodyParameter("mac", PreferenceUtils.getString(this, "mac_address", ""));
         params.addBodyParameter("lastId", String.valueOf(lastId));
         params.addBodyParameter("pageSize", String.valueOf(pageSize));
         Logger.info("httpUtils", AppConfig2.BASE_URL_8090 + "app/broadcast/getBroadcastList.go");

@@ -166,7 +166,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
         // suffix; both are removed.
         PreferenceUtils.remove(this, ssid);
         PreferenceUtils.remove(this, ssid + "_AES");
-        String currentDevice = PreferenceUtils.getString3(this, "last_wifi");
+        String currentDevice = PreferenceUtils.getString(this, "last_wifi");
         // The last-connected entry is cleared only if it names this device, compared ignoring
         // case.
         if (ssid.equalsIgnoreCase(currentDevice)) {
@@ -200,7 +200,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
         if (factory != null) {
             params.setSslSocketFactory(factory);
         }
-        params.addBodyParameter("gtId", PreferenceUtils.getString3(this, "getui_id"));
+        params.addBodyParameter("gtId", PreferenceUtils.getString(this, "getui_id"));
         params.addBodyParameter("phoneId", DeviceUtils.getAndroidId(this));
         params.addBodyParameter("deviceCode", serial == null ? "" : serial);
         Logger.info("httpUtils", "delete device from platform request: " + params.toString());

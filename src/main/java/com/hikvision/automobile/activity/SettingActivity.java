@@ -2641,7 +2641,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                 case R.id.rl_date_time:
                     // The "time_capabilities" preference defaults to true, so unless it has been
                     // stored as false, a hint replaces the picker.
-                    if (PreferenceUtils.getBoolean3(SettingActivity.this, "time_capabilities", true)) {
+                    if (PreferenceUtils.getBoolean(SettingActivity.this, "time_capabilities", true)) {
                         showWarningToast(SettingActivity.this, getString(R.string.auto_sync_time_setting_hint));
                     } else {
                         showDateTimePicker();

@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 		}
 		// Defaults to true, so a fresh install goes to GuideActivity, and the flag is cleared once
 		// the delayed task runs.
-		isFirst = PreferenceUtils.getBoolean3(this, "isFirst", true);
+		isFirst = PreferenceUtils.getBoolean(this, "isFirst", true);
 		if (isFirst) {
 			mHandler.postDelayed(
 					new Runnable() {

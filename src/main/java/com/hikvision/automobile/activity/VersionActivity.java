@@ -75,7 +75,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         progressBar = findViewById(R.id.getting_version_progressbar);
 
         feedbackToggle = (ToggleButton) findViewById(R.id.tb_feedback);
-        feedbackToggle.setChecked(PreferenceUtils.getBoolean3(this, "feedback_plan", false));
+        feedbackToggle.setChecked(PreferenceUtils.getBoolean(this, "feedback_plan", false));
         feedbackToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

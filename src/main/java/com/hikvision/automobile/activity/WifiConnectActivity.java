@@ -102,10 +102,10 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         // The value stored under ssid + "_AES" is the encrypted password. When it is empty, a
         // plain-text value under the bare ssid key is used instead. onWifiConnected writes the
         // encrypted form and removes the plain one.
-        String aesKey = PreferenceUtils.getString2(this, ssid + "_AES", "");
+        String aesKey = PreferenceUtils.getString(this, ssid + "_AES", "");
         String password;
         if (StringUtils.isEmpty(aesKey)) {
-            password = PreferenceUtils.getString2(this, ssid, "");
+            password = PreferenceUtils.getString(this, ssid, "");
         } else {
             password = AESUtil.decrypt(SecretKeyUtil.getAESKey(), aesKey);
         }

@@ -207,11 +207,11 @@ public class BaseActivity extends FragmentActivity implements
         // trigger it again.
         if (onForeground && AppConfig2.appHasEnteredBackground) {
             AppConfig2.appHasEnteredBackground = false;
-            String lastWifi = PreferenceUtils.getString2(BaseActivity.this,
+            String lastWifi = PreferenceUtils.getString(BaseActivity.this,
                     "last_wifi", "");
             String lastPsd = AESUtil.decrypt(
                     SecretKeyUtil.getAESKey(),
-                    PreferenceUtils.getString2(BaseActivity.this, lastWifi
+                    PreferenceUtils.getString(BaseActivity.this, lastWifi
                             + "_AES", ""));
             Logger.infoLegacy("wifi", "onStart last wifi is " + lastWifi
                     + " hasConnectedOnce is "
@@ -590,11 +590,11 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     private void reconnectDevice() {
-        String lastWifi = PreferenceUtils.getString2(this, "last_wifi",
+        String lastWifi = PreferenceUtils.getString(this, "last_wifi",
                 "");
         String lastPsd = AESUtil.decrypt(
                 SecretKeyUtil.getAESKey(),
-                PreferenceUtils.getString2(this, lastWifi + "_AES", ""));
+                PreferenceUtils.getString(this, lastWifi + "_AES", ""));
         Logger.infoLegacy(LOG_TAG, "reconnect device last wifi is " + lastWifi);
         // Already on the saved SSID: only the device client is restarted, under the default 15 s
         // timeout, with connectState reset to 0. Otherwise Wi-Fi is reconnected first under a 30 s

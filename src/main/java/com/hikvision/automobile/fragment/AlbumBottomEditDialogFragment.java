@@ -79,7 +79,7 @@ public class AlbumBottomEditDialogFragment extends DialogFragment {
                 // Feedback is shown only for AlbumVideoLocalActivity hosts whose "feedback_plan"
                 // preference is true, with false as the default.
                 if ((getActivity() instanceof AlbumVideoLocalActivity)) {
-                    boolean isShowFeedbackButton = PreferenceUtils.getBoolean3(getActivity(), "feedback_plan", false); // 是否显示反馈按钮
+                    boolean isShowFeedbackButton = PreferenceUtils.getBoolean(getActivity(), "feedback_plan", false); // 是否显示反馈按钮
                     if (isShowFeedbackButton) {
                         feedbackButton.setVisibility(View.VISIBLE);
                     }

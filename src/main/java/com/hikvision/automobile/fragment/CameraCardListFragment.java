@@ -351,7 +351,7 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
                         mJSONArray.add(subJSONObject);
                     }
 
-                    params.addBodyParameter("gtId", PreferenceUtils.getString3(activity, "getui_id"));
+                    params.addBodyParameter("gtId", PreferenceUtils.getString(activity, "getui_id"));
                     params.addBodyParameter("phoneId", DeviceUtils.getAndroidId(activity));
                     params.addBodyParameter("phoneType", "ANDROID");
                     params.addBodyParameter("deviceList", mJSONArray.toJSONString());

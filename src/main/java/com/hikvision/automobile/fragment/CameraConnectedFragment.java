@@ -728,7 +728,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void loadOrFetchCapabilities() {
         // The cached flag is set only at the end of the fetch chain. If the chain is interrupted,
         // the capabilities are fetched again on the next connection.
-        if (PreferenceUtils.getBoolean2(activity, capabilityKey)) {
+        if (PreferenceUtils.getBoolean(activity, capabilityKey)) {
             loadCachedCapabilities();
         } else {
             fetchImageCapabilities();
@@ -984,7 +984,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         // An empty name falls back to the last SSID for the title, but
                         // cachedValueDi still receives the empty value.
                         if (StringUtils.isEmpty(newName)) {
-                            titleText.setText(PreferenceUtils.getString2(activity, "last_wifi", ""));
+                            titleText.setText(PreferenceUtils.getString(activity, "last_wifi", ""));
                         } else {
                             titleText.setText(newName);
                         }
@@ -1412,9 +1412,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      * @param firmLanguage Device language version
      */
     private void saveDeviceRecord(String serialNumber, String firmName, String firmVersion, String firmLanguage) {
-        String deviceSsid = PreferenceUtils.getString3(activity, "last_wifi");
-        String devicePassword = PreferenceUtils.getString3(activity, deviceSsid + "_AES");
-        String originPassword = PreferenceUtils.getString3(activity, deviceSsid);
+        String deviceSsid = PreferenceUtils.getString(activity, "last_wifi");
+        String devicePassword = PreferenceUtils.getString(activity, deviceSsid + "_AES");
+        String originPassword = PreferenceUtils.getString(activity, deviceSsid);
 
         // No AES-encrypted password stored for this SSID yet
         if (StringUtils.isEmpty(devicePassword)) {
@@ -1489,9 +1489,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             Logger.error("dbUtils", e.getMessage());
         }
         Logger.info(TAG14, AppConfig2.cachedValueDi);
-        Logger.info(TAG14, PreferenceUtils.getString2(activity, "last_wifi", ""));
+        Logger.info(TAG14, PreferenceUtils.getString(activity, "last_wifi", ""));
         // The title shows the stored device name, or the last SSID when there is no name.
-        titleText.setText(StringUtils.isEmpty(AppConfig2.cachedValueDi) ? PreferenceUtils.getString2(activity, "last_wifi", "") : AppConfig2.cachedValueDi);
+        titleText.setText(StringUtils.isEmpty(AppConfig2.cachedValueDi) ? PreferenceUtils.getString(activity, "last_wifi", "") : AppConfig2.cachedValueDi);
     }
 
     @Override
@@ -1784,7 +1784,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         switch (view.getId()) {
             case R.id.ib_modify_name:
                 Intent intent = new Intent(activity, ModifyDeviceNameActivity.class);
-                intent.putExtra("param_device_ssid", PreferenceUtils.getString3(activity, "last_wifi"));
+                intent.putExtra("param_device_ssid", PreferenceUtils.getString(activity, "last_wifi"));
                 intent.putExtra("param_device_name", (StringUtils.isEmpty(AppConfig2.cachedValueDi) ? "" : AppConfig2.cachedValueDi));
                 intent.putExtra("param_device_serial", serialNumber);
                 startActivityForResult(intent, 1);
@@ -2354,7 +2354,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             Logger.info(TAG14, e.getMessage());
             return;
         }
-        params.addBodyParameter("gtId", PreferenceUtils.getString3(activity, "getui_id"));
+        params.addBodyParameter("gtId", PreferenceUtils.getString(activity, "getui_id"));
         params.addBodyParameter("phoneId", DeviceUtils.getAndroidId(activity));
         params.addBodyParameter("phoneType", "ANDROID");
         params.addBodyParameter("deviceCode", serialNumber);

@@ -262,7 +262,7 @@ public class CameraPreviewFragment extends BaseFragment
 
         // The cover snapshot is kept per stream and per last Wi-Fi value, so each channel gets its
         // own cover. takeSnapshot writes the same name.
-        snapshotFileName = "SC_PREVIEW_" + streamType + "_" + PreferenceUtils.getString3(activity, "last_wifi")
+        snapshotFileName = "SC_PREVIEW_" + streamType + "_" + PreferenceUtils.getString(activity, "last_wifi")
                 + ".jpg";
 
         return super.createView(inflater, container, R.layout.fragment_camera_preview);
@@ -547,7 +547,7 @@ public class CameraPreviewFragment extends BaseFragment
         playHandler.sendEmptyMessage(MSG_START_PREVIEW);
 
         if (cameraType == TYPE_HORIZONTAL_LINE && activity != null) {
-            if (MainActivity.launched && PreferenceUtils.getBoolean3(activity, "horizontal_line_support", false)) {
+            if (MainActivity.launched && PreferenceUtils.getBoolean(activity, "horizontal_line_support", false)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -734,7 +734,7 @@ public class CameraPreviewFragment extends BaseFragment
 
         // 65 percent is used when no ratio has been saved.
         int progress =
-                PreferenceUtils.getInt3(activity, "horizontal_line_ratio", 65);
+                PreferenceUtils.getInt(activity, "horizontal_line_ratio", 65);
         setLinePosition(progress);
     }
 

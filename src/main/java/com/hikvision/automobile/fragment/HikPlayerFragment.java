@@ -225,7 +225,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         }
         // Maps the play_buffer setting to megabytes. An unknown value gives 0, which turns off the
         // buffering pauses in FeedThread.
-        String playBufferConfig = PreferenceUtils.getString2(activity, "play_buffer",
+        String playBufferConfig = PreferenceUtils.getString(activity, "play_buffer",
                 "play_buffer_0");
         switch (playBufferConfig) {
             case "play_buffer_0":

@@ -46,7 +46,7 @@ public class BackgroundWiFiReceiver extends BroadcastReceiver {
                         if (recordModel == null)
                             return;
 
-                        boolean uploadAuto = PreferenceUtils.getBoolean3(context, "auto_upload", false);
+                        boolean uploadAuto = PreferenceUtils.getBoolean(context, "auto_upload", false);
                         if (!uploadAuto) {
                             return;
                         }

@@ -182,7 +182,7 @@ public class UploadFeedbackService extends Service implements TaskListener {
                         // still there on the next start.
                         PreferenceUtils.removeFromPrefs(UploadFeedbackService.this, "suggestion_model", "suggestion_model");
 
-                        boolean isAutoDelete = PreferenceUtils.getBoolean3(UploadFeedbackService.this, "auto_delete", false);
+                        boolean isAutoDelete = PreferenceUtils.getBoolean(UploadFeedbackService.this, "auto_delete", false);
                         if (isAutoDelete && suggestion.getOriginMediaList() != null) {
                             for (int i = 0; i < suggestion.getOriginMediaList().size(); i++) {
                                 FileUtil.deleteFileByPath(suggestion.getOriginMediaList().get(i).getPath());

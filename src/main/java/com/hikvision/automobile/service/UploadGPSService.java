@@ -70,8 +70,8 @@ public class UploadGPSService extends Service {
         }
 
         // Missing preferences are sent as empty strings.
-        String gtId = PreferenceUtils.getString2(this, "getui_id", "");
-        String macAddress = PreferenceUtils.getString2(this, "mac_address", "");
+        String gtId = PreferenceUtils.getString(this, "getui_id", "");
+        String macAddress = PreferenceUtils.getString(this, "mac_address", "");
         params.addBodyParameter("gtId", gtId);
         params.addBodyParameter("mac", macAddress);
         params.addBodyParameter("longitude", String.valueOf(lastLocation.getLongitude()));

@@ -713,7 +713,7 @@ public class DeviceClient {
      * was rebuilt.
      */
     public String getNormalPath() {
-        return StringUtils.isEmpty(normalPath) ? PreferenceUtils.getString2(MyApplication.getContext(), "normalPath", "") : normalPath;
+        return StringUtils.isEmpty(normalPath) ? PreferenceUtils.getString(MyApplication.getContext(), "normalPath", "") : normalPath;
     }
 
     /**
@@ -737,7 +737,7 @@ public class DeviceClient {
     }
 
     public String getEventPath() {
-        return StringUtils.isEmpty(eventPath) ? PreferenceUtils.getString2(MyApplication.getContext(), "eventPath", "") : eventPath;
+        return StringUtils.isEmpty(eventPath) ? PreferenceUtils.getString(MyApplication.getContext(), "eventPath", "") : eventPath;
     }
 
     public void setEventPath(String eventPath) {
@@ -754,7 +754,7 @@ public class DeviceClient {
     }
 
     public String getImgPath() {
-        return StringUtils.isEmpty(imgPath) ? PreferenceUtils.getString2(MyApplication.getContext(), "imgPath", "") : imgPath;
+        return StringUtils.isEmpty(imgPath) ? PreferenceUtils.getString(MyApplication.getContext(), "imgPath", "") : imgPath;
     }
 
     public void setImgPath(String imgPath) {

@@ -1129,7 +1129,7 @@ public class FileUtil {
     public static void scanLocalMediaToDb(Context context, final OnFinishListener listener) {
         // The scan runs only while this preference flag is unset. The flag is set whether or not
         // any file gets saved.
-        if (!PreferenceUtils.getBoolean2(context, "first_v_1_5_10")) {
+        if (!PreferenceUtils.getBoolean(context, "first_v_1_5_10")) {
             new FileLoader(context).loadFiles(new FileLoader.FileListCallback() {
                 @Override
                 public void onFilesLoaded(List<File> files) {

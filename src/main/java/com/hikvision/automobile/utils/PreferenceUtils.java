@@ -38,7 +38,7 @@ public class PreferenceUtils {
     /** 获得当前名称 */
     public static String getCurrentName( Context context){
         // Null when no name has been saved.
-        return getString3( context,KEY_CURRENT_NAME );
+        return getString( context,KEY_CURRENT_NAME );
     }
 
     /**
@@ -56,14 +56,14 @@ public class PreferenceUtils {
     /**
      * 获得字符串的值
      */
-    public static String getString3(Context context, String key) {
-        return getString2(context, key, null);
+    public static String getString(Context context, String key) {
+        return getString(context, key, null);
     }
 
     /**
      * 获得字符串的值
      */
-    public static String getString2(Context context, String key, String defvalue) {
+    public static String getString(Context context, String key, String defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String value = preferences.getString(key, defvalue);
         return value;
@@ -82,16 +82,16 @@ public class PreferenceUtils {
     /**
      * 获得Int
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // -1 is returned for a missing key, so a stored -1 cannot be told apart from an absent
         // one. The long and float getters below behave the same way.
-        return getInt3(context, key, -1);
+        return getInt(context, key, -1);
     }
 
     /**
      * 获得Int的值
      */
-    public static int getInt3(Context context, String key, int
+    public static int getInt(Context context, String key, int
             defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int value = preferences.getInt(key, defvalue);
@@ -111,14 +111,14 @@ public class PreferenceUtils {
     /**
      * 获得long
      */
-    public static long getLong2(Context context, String key) {
-        return getLong3(context, key, -1);
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, -1);
     }
 
     /**
      * 获得long
      */
-    public static long getLong3(Context context, String key, long defvalue) {
+    public static long getLong(Context context, String key, long defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long value = preferences.getLong(key, defvalue);
         return value;
@@ -137,14 +137,14 @@ public class PreferenceUtils {
     /**
      * 获得float
      */
-    public static float getFloat2(Context context, String key) {
-        return getFloat3(context, key, -1);
+    public static float getFloat(Context context, String key) {
+        return getFloat(context, key, -1);
     }
 
     /**
      * 获得float
      */
-    public static float getFloat3(Context context, String key, float defvalue) {
+    public static float getFloat(Context context, String key, float defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         float value = preferences.getFloat(key, defvalue);
         return value;
@@ -163,15 +163,15 @@ public class PreferenceUtils {
     /**
      * 获得boolean
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         // Missing keys read as false.
-        return getBoolean3(context, key, false);
+        return getBoolean(context, key, false);
     }
 
     /**
      * 获得boolean
      */
-    public static boolean getBoolean3(Context context, String key, boolean defvalue) {
+    public static boolean getBoolean(Context context, String key, boolean defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean value = preferences.getBoolean(key, defvalue);
         return value;

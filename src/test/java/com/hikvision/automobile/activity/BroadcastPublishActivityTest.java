@@ -67,7 +67,7 @@ public class BroadcastPublishActivityTest extends ServerTest {
             find(root, HightLightView.class).findViewById(R.id.tv_known).performClick();
         }
         assertNull(find(root, HightLightView.class));
-        assertTrue(PreferenceUtils.getBoolean2(activity, "broadcast_guide"));
+        assertTrue(PreferenceUtils.getBoolean(activity, "broadcast_guide"));
 
         TextView address = activity.findViewById(R.id.tv_address);
         await(() -> address.length() > 0);

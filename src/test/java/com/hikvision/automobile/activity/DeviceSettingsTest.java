@@ -144,7 +144,7 @@ public class DeviceSettingsTest extends SettingsScreenTest {
         ((EditText) wifi.findViewById(R.id.et_wifi_password_second)).setText("abcd1234");
         wifi.findViewById(R.id.btn_commit).performClick();
         await(wifi::isFinishing);
-        assertTrue(!PreferenceUtils.getString2(wifi, ssid + "_AES", "").isEmpty());
+        assertTrue(!PreferenceUtils.getString(wifi, ssid + "_AES", "").isEmpty());
     }
 
     /** Reboot from its row; then reset, which reboots the camera too. Each closes the screen. */

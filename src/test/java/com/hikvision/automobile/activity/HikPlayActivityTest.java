@@ -99,7 +99,7 @@ public class HikPlayActivityTest {
         PreferenceUtils.putBoolean(app, "feedback_plan", true);
         Intent intent = PlayerHost.localVideo("ch1_20240601_130000", 10);
         Activity player = PlayerHost.open(HikPlayActivity.class, intent);
-        assertTrue(PreferenceUtils.getBoolean2(app, "feedback_guide_1"));
+        assertTrue(PreferenceUtils.getBoolean(app, "feedback_guide_1"));
 
         tap(player.findViewById(R.id.ib_feedback));
         Intent feedback = shadowOf(app).getNextStartedActivity();

@@ -25,7 +25,7 @@ public class HorizontalLineActivityTest extends SettingsScreenTest {
         line.findViewById(R.id.btn_commit).performClick();
         await(line::isFinishing);
         assertEquals("75", dashCam.getPlainSetting("horizonline"));
-        assertEquals(75, PreferenceUtils.getInt3(line, "horizontal_line_ratio", 0));
+        assertEquals(75, PreferenceUtils.getInt(line, "horizontal_line_ratio", 0));
     }
 
     @Test
@@ -35,7 +35,7 @@ public class HorizontalLineActivityTest extends SettingsScreenTest {
         line.findViewById(R.id.btn_commit).performClick();
         await(line::isFinishing);
         assertEquals("45", dashCam.getSetting("horizonVanishLine"));
-        assertEquals(45, PreferenceUtils.getInt3(line, "horizontal_line_ratio", 0));
+        assertEquals(45, PreferenceUtils.getInt(line, "horizontal_line_ratio", 0));
     }
 
     /** Opens the screen at the kept ratio, with its hint and preview, and taps plus or minus. */

@@ -51,7 +51,7 @@ public class CameraWifiTest extends CameraTest {
         info.setExtraInfo("\"" + SSID + "\"");
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         await("joined", screen::isFinishing);
-        String saved = PreferenceUtils.getString3(app, SSID + "_AES");
+        String saved = PreferenceUtils.getString(app, SSID + "_AES");
         assertNotEquals("abcd1234", saved);
         assertEquals("abcd1234", AESUtil.decrypt(SecretKeyUtil.getAESKey(), saved));
     }
@@ -60,9 +60,9 @@ public class CameraWifiTest extends CameraTest {
     public void passwordKeptInPlainIsEncryptedIntoTheDeviceCard() throws Exception {
         PreferenceUtils.putString(app, SSID, "abcd1234");
         connect();
-        String saved = PreferenceUtils.getString3(app, SSID + "_AES");
+        String saved = PreferenceUtils.getString(app, SSID + "_AES");
         assertEquals("abcd1234", AESUtil.decrypt(SecretKeyUtil.getAESKey(), saved));
-        assertNull(PreferenceUtils.getString3(app, SSID));
+        assertNull(PreferenceUtils.getString(app, SSID));
         DeviceInfoDBModel device = DbHelper.getDbManager().selector(DeviceInfoDBModel.class).findFirst();
         assertEquals(saved, device.getPassword());
     }

@@ -34,7 +34,7 @@ public class PushTest extends ServerTest {
         assertEquals(HikPushService.class.getName(), pushService.getComponent().getClassName());
         Intent registration = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(HikIntentService.class, registration).create().handleIntent();
-        String clientId = PreferenceUtils.getString3(app, "getui_id");
+        String clientId = PreferenceUtils.getString(app, "getui_id");
         assertFalse(clientId.isEmpty());
 
         // a message arrives at the push service

@@ -48,7 +48,7 @@ public class UploadGPSServiceTest extends ServerTest {
                 gpsService = started;
             }
         }
-        String gtId = PreferenceUtils.getString3(app, "getui_id");
+        String gtId = PreferenceUtils.getString(app, "getui_id");
         int before = server.getFixes().size();
 
         Robolectric.buildService(UploadGPSService.class, gpsService).create().startCommand(0, 1);
@@ -59,7 +59,7 @@ public class UploadGPSServiceTest extends ServerTest {
         MakerServer.Fix first = server.getFixes().get(before);
         MakerServer.Fix second = server.getFixes().get(before + 1);
         assertEquals(gtId, first.gtId);
-        assertEquals(PreferenceUtils.getString3(app, "mac_address"), first.mac);
+        assertEquals(PreferenceUtils.getString(app, "mac_address"), first.mac);
         assertEquals("ANDROID", first.version);
         assertEquals(30.2741, first.latitude, 1e-6);
         assertEquals(120.1551, first.longitude, 1e-6);
