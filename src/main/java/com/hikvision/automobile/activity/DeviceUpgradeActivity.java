@@ -125,7 +125,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View view) {
                     // 返回给前页是否发现新版本
                     Intent intent = new Intent();
-                    // True only after onFirmwareFound; onFailure and onError2 hide the layout
+                    // True only after onFirmwareFound; onFailure and onRequestError hide the layout
                     // again.
                     intent.putExtra(EXTRA_NEW_VERSION
                             , newFirmwareLayout.getVisibility() == View.VISIBLE);
@@ -297,7 +297,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError2(String message) {
+    public void onRequestError(String message) {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -309,7 +309,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess2() {
+    public void onDownloadSucceeded() {
         // A finished download switches the button to upgrade mode, matching the state
         // onFirmwareFound sets for a stored package.
         canDownload = false;
@@ -320,7 +320,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure2(String message) {
+    public void onDownloadFailed(String message) {
         // An empty message falls back to the generic download-failure text.
         if (StringUtils.isEmpty(message)) {
             showErrorToast(this, getString(R.string.firmware_download_failure));

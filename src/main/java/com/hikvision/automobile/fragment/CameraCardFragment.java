@@ -435,7 +435,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onError2(String errorInfo) {
+    public void onRequestError(String errorInfo) {
         if (upgradeView != null) {
             upgradeView.setVisibility(View.GONE);
         }
@@ -446,7 +446,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
      * again.
      */
     @Override
-    public void onSuccess2() {
+    public void onDownloadSucceeded() {
         firmwareReady = true;
         showDialog(getString(R.string.dialog_title_downloaded), getString(R.string.dialog_content_firmware_download), getString(R.string.sure), new HikDialogFragment.ButtonClickCallback() {
             @Override
@@ -461,7 +461,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onFailure2(String errorInfo) {
+    public void onDownloadFailed(String errorInfo) {
         firmwareReady = false;
         showDialogWithMessage(getString(R.string.dialog_title_download_failed), getString(R.string.dialog_content_firmware_download_failed), getString(R.string.status_error_button), getString(R.string.cancel), new HikDialogFragment.ButtonClickCallback() {
             @Override

@@ -2204,7 +2204,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onError2(String error) {
+    public void onRequestError(String error) {
         // Hide red dot
         if (null != bottomFragments && bottomFragments.size() > 0 && null != bottomFragments.get(0) && bottomFragments.get(0).isAdded()) {
             ((CameraBottomOneFragment) bottomFragments.get(0)).setRedDotVisible(false);

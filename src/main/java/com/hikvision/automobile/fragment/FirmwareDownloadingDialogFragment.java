@@ -152,9 +152,9 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
                 Logger.debug(TAG, "" + resultMd5 + " " + md5);
                 if (listener != null) {
                     if (!StringUtils.isEmpty(resultMd5) && resultMd5.equals(md5)) {
-                        listener.onSuccess2();
+                        listener.onDownloadSucceeded();
                     } else {
-                        listener.onFailure2(getString(R.string.firmware_md5_check_failure));
+                        listener.onDownloadFailed(getString(R.string.firmware_md5_check_failure));
                     }
                 }
                 dismiss();
@@ -168,7 +168,7 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
                 }
                 downloadStarted = false;
                 if (listener != null) {
-                    listener.onFailure2("");
+                    listener.onDownloadFailed("");
                 }
                 dismiss();
             }
@@ -189,8 +189,8 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
     }
 
     public interface DownloadListener {
-        void onFailure2(String msg);
+        void onDownloadFailed(String msg);
 
-        void onSuccess2();
+        void onDownloadSucceeded();
     }
 }

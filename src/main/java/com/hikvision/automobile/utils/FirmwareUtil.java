@@ -187,7 +187,7 @@ public class FirmwareUtil {
     /**
      * Posts the device's current version; on code "200" with a newer version it stores the path,
      * URL and version, then calls onFirmwareFound. Server codes other than "200" go to onFailure;
-     * transport errors go to onError2.
+     * transport errors go to onRequestError.
      */
     public void requestUpgrade() {
         RequestParams params = new RequestParams(AppConfig2.BASE_URL_8090 + "app/firmware/updateFirmware.go");
@@ -265,7 +265,7 @@ public class FirmwareUtil {
                         errorCode = ((HttpException) throwable).getCode();
                     }
                     String failReason = ErrorReasonUtils.getHttpReasonByCode(errorCode + "", context);
-                    listener.onError2(failReason);
+                    listener.onRequestError(failReason);
                 }
             }
 
@@ -334,7 +334,7 @@ public class FirmwareUtil {
                         errorCode = ((HttpException) throwable).getCode();
                     }
                     String failReason = ErrorReasonUtils.getHttpReasonByCode(errorCode + "", context);
-                    listener.onError2(failReason);
+                    listener.onRequestError(failReason);
                 }
             }
 
@@ -403,7 +403,7 @@ public class FirmwareUtil {
     }
 
     /**
-     * onFailure carries a reason for a server-side error code; onError2 carries a reason for a
+     * onFailure carries a reason for a server-side error code; onRequestError carries a reason for a
      * transport error.
      */
     public interface UpgradeListener {
@@ -411,6 +411,6 @@ public class FirmwareUtil {
 
         void onFailure(String reason);
 
-        void onError2(String error);
+        void onRequestError(String error);
     }
 }

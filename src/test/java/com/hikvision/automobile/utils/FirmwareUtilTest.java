@@ -60,7 +60,7 @@ public class FirmwareUtilTest extends ServerTest implements FirmwareUtil.Upgrade
     }
 
     @Override
-    public void onError2(String error) {
+    public void onRequestError(String error) {
         this.error = error;
     }
 }
