@@ -652,7 +652,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void submitToServer(String message, String phone) {
         showLoadingWithDefaultTimeout(getString(R.string.feedback_submitting));
         // Without media the report is posted directly. Otherwise the files go through the uploader
-        // first, and the post happens in onSelectionChanged once all of them are back.
+        // first, and the post happens in onUrlsCollected once all of them are back.
         if (mediaList == null || mediaList.size() <= 0) {
             submitFeedback(message, phone, null, null);
         } else {
@@ -829,7 +829,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onProgress(int count) {
+    public void onUploadStarted(int count) {
         // Upload progress is shown only for submissions that contain a video. Count 1 creates the
         // dialog; later counts update the file count against mediaList.size().
         if (hasVideo) {
@@ -848,14 +848,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemRemoved(int current) {
+    public void onUploadProgress(int current) {
         if (uploadingDialog != null && uploadingDialog.isAdded()) {
             uploadingDialog.updateProgress(current);
         }
     }
 
     @Override
-    public void onSelectionChanged(List<String> images, List<String> videos) {
+    public void onUrlsCollected(List<String> images, List<String> videos) {
         // The report is posted once the returned images and videos together reach the selection
         // size, e.g. 3 selected files and 2 image plus 1 video results.
         if (images.size() + videos.size() >= mediaList.size()) {
@@ -867,7 +867,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStart2() {
+    public void onUploadFailed() {
         // This path ends the upload as a failure and offers a retry through the failure dialog.
         dismissLoading();
         if (uploadingDialog != null) {
@@ -877,7 +877,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFinish() {
+    public void onUploadCancelled() {
         dismissLoading();
         if (uploadingDialog != null) {
             uploadingDialog.dismissAllowingStateLoss();

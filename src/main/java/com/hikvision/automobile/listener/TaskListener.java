@@ -3,21 +3,33 @@ package com.hikvision.automobile.listener;
 import java.util.List;
 
 /**
- * Task listener
+ * FileUploader's listener for one batch of uploads
  */
 public interface TaskListener {
 
     /**
-     * Selection changes arrive as two separate lists, added and removed.
+     * An upload of the batch began sending; startedCount is how many have begun so far.
      */
-    void onProgress(int progress);
+    void onUploadStarted(int startedCount);
 
-    void onSelectionChanged(List<String> adds, List<String> removes);
+    /**
+     * After each successful upload, the image and video URLs returned so far, as two lists.
+     */
+    void onUrlsCollected(List<String> imageUrls, List<String> videoUrls);
 
-    void onItemRemoved(int taskId);
+    /**
+     * Percent (0 to 100) of the current upload sent.
+     */
+    void onUploadProgress(int percent);
 
-    void onStart2();
+    /**
+     * The batch failed (no list, an error, or a reply that could not be parsed).
+     */
+    void onUploadFailed();
 
-    void onFinish();
+    /**
+     * An upload was cancelled by FileUploader.cancelUploads.
+     */
+    void onUploadCancelled();
 
 }

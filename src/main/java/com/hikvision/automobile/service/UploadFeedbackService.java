@@ -79,7 +79,7 @@ public class UploadFeedbackService extends Service implements TaskListener {
         notificationBuilder.setNumber(0);
         notificationBuilder.setAutoCancel(true);
         // Guards against a second start command launching another upload while one is running;
-        // onFinished, notifyUploadFailed and onSelectionChanged clear it again.
+        // onFinished, notifyUploadFailed and onUrlsCollected clear it again.
         if (!uploading) {
             uploading = true;
 
@@ -244,7 +244,7 @@ public class UploadFeedbackService extends Service implements TaskListener {
     }
 
     @Override
-    public void onProgress(int uploadIndex) {
+    public void onUploadStarted(int uploadIndex) {
         // Kept so percent updates can repeat the current index, e.g. index 2 of 3 media shows
         // "2/3".
         startedCount = uploadIndex;
@@ -258,7 +258,7 @@ public class UploadFeedbackService extends Service implements TaskListener {
     }
 
     @Override
-    public void onItemRemoved(int progress) {
+    public void onUploadProgress(int progress) {
         String tips = getString(R.string.dialog_uploading_files) + " " + startedCount + "/" + suggestion.getMediaList().size();
         String tips2 = tips + " " + getString(R.string.progress_number_with_percent, progress);
         showNotification("", tips2, progress);
@@ -271,23 +271,23 @@ public class UploadFeedbackService extends Service implements TaskListener {
     }
 
     @Override
-    public void onSelectionChanged(List<String> mediaList, List<String> videoList) {
+    public void onUrlsCollected(List<String> imageList, List<String> videoList) {
         // Submits only once the returned image and video lists together cover every media item,
         // e.g. 2 images plus 1 video for 3 items; fewer keeps waiting.
-        if (mediaList.size() + videoList.size() >= suggestion.getMediaList().size()) {
+        if (imageList.size() + videoList.size() >= suggestion.getMediaList().size()) {
             uploading = false;
 
-            submitFeedback(suggestion.getMessage(), suggestion.getContact(), mediaList, videoList);
+            submitFeedback(suggestion.getMessage(), suggestion.getContact(), imageList, videoList);
         }
     }
 
     @Override
-    public void onStart2() {
+    public void onUploadFailed() {
         notifyUploadFailed();
     }
 
     @Override
-    public void onFinish() {
+    public void onUploadCancelled() {
         notifyUploadFailed();
     }
 

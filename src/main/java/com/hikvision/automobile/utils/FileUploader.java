@@ -71,11 +71,11 @@ public class FileUploader implements ListCallback {
         final List<String> urls = new ArrayList<>();
         final List<String> resourceUrls = new ArrayList<>();
 
-        // A null list is reported through onStart2, the same callback that signals a failed
+        // A null list is reported through onUploadFailed, the same callback that signals a failed
         // upload.
         if (list == null) {
             if (listener != null) {
-                listener.onStart2();
+                listener.onUploadFailed();
             }
         } else {
             // One worker thread shared by the whole batch, so at most one of these uploads runs at
@@ -143,7 +143,7 @@ public class FileUploader implements ListCallback {
                         } catch (Exception e) {
                             Logger.error("httpUtils", e.getMessage());
                             if (listener != null) {
-                                listener.onStart2();
+                                listener.onUploadFailed();
                             }
                             cancelUploads();
                             return;
@@ -152,7 +152,7 @@ public class FileUploader implements ListCallback {
                         // Called after every success with the lists gathered so far, not once at
                         // the end.
                         if (listener != null) {
-                            listener.onSelectionChanged(urls, resourceUrls);
+                            listener.onUrlsCollected(urls, resourceUrls);
                         }
                     }
 
@@ -160,10 +160,10 @@ public class FileUploader implements ListCallback {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         Logger.error("httpUtils", "onError " + ex.getMessage());
                         // cancelUploads empties the list, so only the first error of a batch calls
-                        // onStart2; later failures stay silent.
+                        // onUploadFailed; later failures stay silent.
                         if (cancelables.size() > 0) {
                             if (listener != null) {
-                                listener.onStart2();
+                                listener.onUploadFailed();
                             }
                         }
                         cancelUploads();
@@ -175,7 +175,7 @@ public class FileUploader implements ListCallback {
 
                         // Called for each upload that cancelUploads stopped.
                         if (listener != null) {
-                            listener.onFinish();
+                            listener.onUploadCancelled();
                         }
                     }
 
@@ -197,7 +197,7 @@ public class FileUploader implements ListCallback {
                         // cancelled.
                         if (cancelables.size() > 0) {
                             if (listener != null) {
-                                listener.onProgress(startedCount);
+                                listener.onUploadStarted(startedCount);
                             }
                         }
                     }
@@ -209,7 +209,7 @@ public class FileUploader implements ListCallback {
                         int t = (int) p;
                         Logger.info("httpUtils", "" + t);
                         if (listener != null) {
-                            listener.onItemRemoved(t);
+                            listener.onUploadProgress(t);
                         }
                     }
                 });

@@ -70,25 +70,25 @@ public class FileUploaderTest extends ServerTest implements TaskListener {
     }
 
     @Override
-    public void onSelectionChanged(List<String> adds, List<String> removes) {
-        images = adds;
-        videos = removes;
+    public void onUrlsCollected(List<String> imageUrls, List<String> videoUrls) {
+        images = imageUrls;
+        videos = videoUrls;
     }
 
     @Override
-    public void onStart2() {
+    public void onUploadFailed() {
         failed = true;
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onUploadStarted(int startedCount) {
     }
 
     @Override
-    public void onItemRemoved(int taskId) {
+    public void onUploadProgress(int percent) {
     }
 
     @Override
-    public void onFinish() {
+    public void onUploadCancelled() {
     }
 }
