@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
             FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
             BaseFragment fragment = (BaseFragment) adapter.getItem(i);
             if (fragment != null) {
-                fragment.stop();
+                fragment.onDeviceDisconnected();
             }
         }
     }
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                             FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
                             BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                             if (fragment != null) {
-                                fragment.start2();
+                                fragment.onDeviceConnected();
                             }
                         }
                         DeviceClient.getInstance().startHeartBeat();
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
                     BaseFragment fragment = (BaseFragment) adapter.getItem(i);
                     if (fragment != null) {
-                        fragment.start2();
+                        fragment.onDeviceConnected();
                     }
                 }
 

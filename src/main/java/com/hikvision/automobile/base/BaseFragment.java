@@ -117,12 +117,12 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void start2() {
+    public void onDeviceConnected() {
 
     }
 
     @Override
-    public void stop() {
+    public void onDeviceDisconnected() {
 
     }
 

@@ -978,7 +978,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     // Record deleted by user
                     if (isDeviceDeleted) {
                         WifiHelper.getInstance().forgetCurrentNetwork();
-                        ((CameraFragment)getParentFragment()).stop();
+                        ((CameraFragment)getParentFragment()).onDeviceDisconnected();
                     } else {
                         String newName = data.getStringExtra("param_device_name");
                         // An empty name falls back to the last SSID for the title, but
@@ -1798,7 +1798,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     disconnectCalverel();
                 } else {
                     DeviceClient.getInstance().stopClient();
-                    ((CameraFragment) getParentFragment()).stop();
+                    ((CameraFragment) getParentFragment()).onDeviceDisconnected();
                 }
                 break;
             case R.id.rl_location:
@@ -1850,12 +1850,12 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         CalverelClient.getInstance().disconnect(new ModelObserver() {
             @Override
             public void onAdded(StatusInfo result) {
-                ((CameraFragment) getParentFragment()).stop();
+                ((CameraFragment) getParentFragment()).onDeviceDisconnected();
             }
 
             @Override
             public void onRemoved(StatusInfo result) {
-                ((CameraFragment) getParentFragment()).stop();
+                ((CameraFragment) getParentFragment()).onDeviceDisconnected();
             }
         });
     }

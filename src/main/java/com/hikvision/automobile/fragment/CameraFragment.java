@@ -55,7 +55,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
     }
 
     @Override
-    public void start2() {
+    public void onDeviceConnected() {
         Logger.debug(TAG, "onWifiConnected");
         // A new preview page is created on every connect.
         connectedFragment = new CameraConnectedFragment();
@@ -63,7 +63,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
     }
 
     @Override
-    public void stop() {
+    public void onDeviceDisconnected() {
         Logger.debug(TAG, "onWifiDisconnected");
         // The list is recreated only when the current one is not attached, so an attached list
         // keeps its pager position.

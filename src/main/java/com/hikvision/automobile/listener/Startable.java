@@ -6,10 +6,12 @@ package com.hikvision.automobile.listener;
 public interface Startable {
 
     /**
-     * start and stop form a pair; stop ends what start began.
+     * onDeviceConnected and onDeviceDisconnected form a pair, called when the device session has
+     * opened or closed (by MainActivity for every page, and by CameraConnectedFragment for its
+     * parent when it disconnects).
      */
-    public void start2();
+    public void onDeviceConnected();
 
-    public void stop();
+    public void onDeviceDisconnected();
 
 }
