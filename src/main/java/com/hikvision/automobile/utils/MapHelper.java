@@ -251,7 +251,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Must run on the main thread; keeps a single car marker, moving it if it exists and creating
      * it otherwise.
      */
-    private void moveCarMarker2(final LatLng latLng) {
+    private void moveCarMarkerNow(final LatLng latLng) {
         if (map != null) {
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.video_icon_car);
             if (carMarker != null) {
@@ -270,7 +270,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         ThreadPoolManager.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
-                moveCarMarker2(latLng);
+                moveCarMarkerNow(latLng);
             }
         });
     }
@@ -311,7 +311,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Points must not be empty, because the min and max helpers read points.get(0); the bounds are
      * built even when map is still null.
      */
-    private void drawRoute2(final List<LatLng> points) {
+    private void drawRouteNow(final List<LatLng> points) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(points);
         polylineOptions.geodesic(true);
@@ -331,7 +331,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         ThreadPoolManager.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
-                drawRoute2(points);
+                drawRouteNow(points);
             }
         });
     }
@@ -340,7 +340,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * routePolyline always holds the last track added; the previous one has a() called on it
      * before the new one is drawn.
      */
-    private void drawTrack2(final List<LatLng> points) {
+    private void drawTrackNow(final List<LatLng> points) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(points);
         polylineOptions.geodesic(true);
@@ -359,7 +359,7 @@ public class MapHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         ThreadPoolManager.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
-                drawTrack2(points);
+                drawTrackNow(points);
             }
         });
     }
