@@ -372,7 +372,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 dismissImagePicker();
                 break;
             case R.id.btn_image_picker_navigator_gallery:
-                openGallery2();
+                openGallery();
                 dismissImagePicker();
                 break;
             case R.id.btn_image_picker_navigator_cancel:
@@ -417,7 +417,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 case REQUEST_CODE_GALLERY:
                     handleSelectionResult(data);
                     break;
-                // 188 is the request code passed to forResult in openGallery2.
+                // 188 is the request code passed to forResult in openGallery.
                 case 188:
                     // 图片选择结果回调
                     handleSelectionResult(data);
@@ -506,7 +506,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         return file;
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         // The current mediaList is passed in as the preselection, so the result comes back as the
         // full new selection and replaces it.
         PictureSelector.create(FeedbackActivity.this)

@@ -454,7 +454,7 @@ public class BaseActivity extends FragmentActivity implements
             timeoutTimer = null;
         }
 
-        dismissLoading2();
+        dismissLoadingFragment();
         dismissDialog(loadingDialog);
     }
 
@@ -995,7 +995,7 @@ public class BaseActivity extends FragmentActivity implements
         // that saved network. Otherwise any earlier key listener is cleared.
         if (NetworkUtils.isDeviceSsid(errorMessage)) {
             loadingFragment
-                    .setOnKeyListener2(new DialogInterface.OnKeyListener() {
+                    .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog,
                                              int keyCode, KeyEvent event) {
@@ -1010,11 +1010,11 @@ public class BaseActivity extends FragmentActivity implements
                         }
                     });
         } else {
-            loadingFragment.setOnKeyListener2((DialogInterface.OnKeyListener) null);
+            loadingFragment.setOnKeyListener((DialogInterface.OnKeyListener) null);
         }
     }
 
-    protected void dismissLoading2() {
+    protected void dismissLoadingFragment() {
         dismissLoadingFragment(getSupportFragmentManager());
     }
 

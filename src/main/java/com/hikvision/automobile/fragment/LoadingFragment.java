@@ -60,7 +60,7 @@ public class LoadingFragment extends AbsDialogFragment {
         return new LoadingFragment();
     }
 
-    public void setOnKeyListener2(DialogInterface.OnKeyListener keyListener) {
+    public void setOnKeyListener(DialogInterface.OnKeyListener keyListener) {
         this.keyListener = keyListener;
     }
 
@@ -85,7 +85,7 @@ public class LoadingFragment extends AbsDialogFragment {
         }
 
 
-        // Only a listener set before the view is created is applied. A later setOnKeyListener2
+        // Only a listener set before the view is created is applied. A later setOnKeyListener
         // call takes effect on the next creation.
         if (keyListener != null){
             getDialog().setOnKeyListener(keyListener);
