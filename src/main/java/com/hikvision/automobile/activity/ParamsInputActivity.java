@@ -89,10 +89,10 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onSelect() {
-        List<Integer> list2 = new ArrayList<>();
+        List<Integer> msgList = new ArrayList<>();
         // Message type 2 is the one sendMessage uses below and the only one onMessage handles.
-        list2.add(2);
-        DeviceClient.getInstance().registerListener(TAG, list2, this);
+        msgList.add(2);
+        DeviceClient.getInstance().registerListener(TAG, msgList, this);
         listenerRegistered = true;
     }
 

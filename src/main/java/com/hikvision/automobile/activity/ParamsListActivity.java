@@ -144,11 +144,11 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onSelect() {
-        List<Integer> list2 = new ArrayList<>();
+        List<Integer> msgList = new ArrayList<>();
         // Both 9 and 2 are registered, but onMessage acts only on 2.
-        list2.add(9);
-        list2.add(2);
-        DeviceClient.getInstance().registerListener(TAG, list2, this);
+        msgList.add(9);
+        msgList.add(2);
+        DeviceClient.getInstance().registerListener(TAG, msgList, this);
     }
 
     private void disconnectCalverelAndWifi() {

@@ -164,9 +164,9 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
                 bundle.putString(CameraCardFragment.KEY_DEVICE_VERSION, deviceInfo.getVersion());
                 bundle.putLong(CameraCardFragment.KEY_DEVICE_LAST, deviceInfo.getLast());
 
-                CameraCardFragment fragment2 = new CameraCardFragment();
-                fragment2.setArguments(bundle);
-                pages.add(fragment2);
+                CameraCardFragment cardFragment = new CameraCardFragment();
+                cardFragment.setArguments(bundle);
+                pages.add(cardFragment);
 
             }
 

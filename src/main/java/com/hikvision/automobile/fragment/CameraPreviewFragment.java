@@ -1158,13 +1158,13 @@ public class CameraPreviewFragment extends BaseFragment
      * Write errors are reported but not rethrown. A message containing "No space" selects the
      * storage-full text.
      */
-    public synchronized void writeRecordData(byte[] pData2) {
+    public synchronized void writeRecordData(byte[] data) {
         // A chunk handed out just before setPreRecordFlag(false) can arrive after stopRecording.
         if (recordStream == null) {
             return;
         }
         try {
-            recordStream.write(pData2);
+            recordStream.write(data);
         } catch (IOException e) {
             Logger.error(TAG16, e.getMessage());
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("No space")) {

@@ -53,17 +53,17 @@ public class TimeZoneUtils {
 
     public static ArrayList<String> getTimeZoneNames(Context context) {
         List<HashMap<String, Object>> list = getTimeZoneList(context);
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             // Each entry is "<gmt>,<text content>" when AppConfig2.flagDk is set, otherwise
             // "<gmt>,<id>".
             if (AppConfig2.flagDk) {
-                list2.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ADAPTER_KEY));
+                names.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ADAPTER_KEY));
             } else {
-                list2.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ID_KEY));
+                names.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ID_KEY));
             }
         }
-        return list2;
+        return names;
     }
 
     public static List<HashMap<String, Object>> getTimeZoneList(Context context) {
