@@ -231,12 +231,12 @@ public abstract class AlbumLocalActivity extends BaseActivity implements View.On
             findViewById(R.id.ib_back).setVisibility(View.GONE);
             bottomContainer.setVisibility(View.VISIBLE);
 
-            // Type two hides download; local videos show feedback in the feedback plan.
+            // TYPE_LOCAL_ALBUM hides download; local videos show feedback in the feedback plan.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             bottomEditFragment = new AlbumBottomEditDialogFragment();
             bottomEditFragment.setActionListener(this);
             Bundle args = new Bundle();
-            args.putInt(AlbumBottomEditDialogFragment.ARG_PARAM_TYPE, AlbumBottomEditDialogFragment.TYPE_TWO);
+            args.putInt(AlbumBottomEditDialogFragment.ARG_PARAM_TYPE, AlbumBottomEditDialogFragment.TYPE_LOCAL_ALBUM);
             bottomEditFragment.setArguments(args);
             transaction.add(R.id.fl_container_bottom, bottomEditFragment, bottomEditFragment.getClass().getSimpleName());
             transaction.commit();

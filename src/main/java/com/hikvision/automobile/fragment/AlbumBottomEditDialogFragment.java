@@ -19,11 +19,11 @@ import com.hikvision.automobileblack.R;
 public class AlbumBottomEditDialogFragment extends DialogFragment {
 
     /**
-     * These are the values for ARG_PARAM_TYPE. TYPE_TWO hides download and may show feedback. Any
+     * These are the values for ARG_PARAM_TYPE. TYPE_LOCAL_ALBUM hides download and may show feedback. Any
      * other value, or no arguments at all, keeps the layout's default visibility.
      */
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
+    public static final int TYPE_DEVICE_ALBUM = 1;
+    public static final int TYPE_LOCAL_ALBUM = 2;
 
     public static final String ARG_PARAM_TYPE = "PARAM_TYPE"; // 类型参数的key
     private ActionListener actionListener;
@@ -73,7 +73,7 @@ public class AlbumBottomEditDialogFragment extends DialogFragment {
         feedbackButton.setEnabled(false);
         if (getArguments() != null) {
             int type = getArguments().getInt(ARG_PARAM_TYPE);
-            if (TYPE_TWO == type) {
+            if (TYPE_LOCAL_ALBUM == type) {
                 // 隐藏下载按钮
                 downloadButton.setVisibility(View.GONE);
                 // Feedback is shown only for AlbumVideoLocalActivity hosts whose "feedback_plan"

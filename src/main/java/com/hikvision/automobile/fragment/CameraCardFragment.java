@@ -45,7 +45,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     public static final String TAG = CameraCardFragment.class.getSimpleName();
 
     /**
-     * This is an activity request code. It shares the value 1 with REQUEST_CODE_FIRST, but the two
+     * This is an activity request code. It shares the value 1 with ACTION_CHECK_FIRMWARE, but the two
      * are never compared with each other: that one is only a pendingAction value.
      */
     public static final int REQUEST_CODE_MODIFY_NAME = 1;
@@ -60,11 +60,11 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     public static final String KEY_DEVICE_LAST = "param_device_last";
 
     /**
-     * Values for pendingAction. onInternetNetworkReady runs the firmware check only for REQUEST_CODE_FIRST; any
+     * Values for pendingAction. onInternetNetworkReady runs the firmware check only for ACTION_CHECK_FIRMWARE; any
      * other value opens the download dialog.
      */
-    private static final int REQUEST_CODE_FIRST = 1;
-    private static final int REQUEST_CODE_SECOND = 2;
+    private static final int ACTION_CHECK_FIRMWARE = 1;
+    private static final int ACTION_DOWNLOAD_FIRMWARE = 2;
 
     private TextView nameView;
     private TextView ssidView;
@@ -361,7 +361,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     private void requestWifiPermission() {
         // pendingAction must be set before the network request, because onInternetNetworkReady reads it when the
         // network comes up.
-        pendingAction = REQUEST_CODE_FIRST;
+        pendingAction = ACTION_CHECK_FIRMWARE;
         NetworkUtils.bringUpCellularNetwork(activity, this);
     }
 
@@ -369,7 +369,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
      * 请求网络，之后下载升级包
      */
     private void requestUpgradePermission() {
-        pendingAction = REQUEST_CODE_SECOND;
+        pendingAction = ACTION_DOWNLOAD_FIRMWARE;
         NetworkUtils.bringUpCellularNetwork(activity, this);
     }
 
@@ -384,7 +384,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onInternetNetworkReady() {
-        if (REQUEST_CODE_FIRST == pendingAction) {
+        if (ACTION_CHECK_FIRMWARE == pendingAction) {
             // The listener is set before the request so that onFirmwareFound and onFailure reach
             // this card. The parent then uploads the device list.
             FirmwareUtil.getInstance(activity).setListener(this);

@@ -111,9 +111,9 @@ public class CameraPreviewFragment extends BaseFragment
     private static final int NPC_DATA_SDP = 0;
     private static final int NPC_DATA_VIDEO = 1;
 
-    private static final int NPC_DATA_UNUSED_2 = 2;
-    private static final int NPC_DATA_UNUSED_3 = 3;
-    private static final int NPC_DATA_UNUSED_4 = 4;
+    private static final int NPC_DATA_AUDIO = 2;
+    private static final int NPC_DATA_MULTI = 3;
+    private static final int NPC_DATA_HEAD = 4;
 
     private static final int STREAM_MODE_SDP = 1;
     /**
