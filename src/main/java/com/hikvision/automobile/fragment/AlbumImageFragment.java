@@ -47,7 +47,7 @@ public class AlbumImageFragment extends BaseFragment {
 
     public static final String PARAM_IMAGE_LIST = "param_image_list";
 
-    public static final String TAG6 = AlbumImageFragment.class.getSimpleName();
+    public static final String TAG = AlbumImageFragment.class.getSimpleName();
 
     protected List<MediaFileModel> fileList = new ArrayList<>();
 
@@ -182,7 +182,7 @@ public class AlbumImageFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DeviceClient.getInstance().unregisterListener(TAG6);
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     public void applyDeviceFiles(DeviceFileModel fileModel) {
@@ -268,7 +268,7 @@ public class AlbumImageFragment extends BaseFragment {
             WhereBuilder wb = WhereBuilder.b("type", "=", String.valueOf(type));
             db.delete(MediaFileDBModel.class, wb);
         } catch (DbException e) {
-            Logger.error(TAG6, "DbException :" + e.getMessage());
+            Logger.error(TAG, "DbException :" + e.getMessage());
         }
     }
 
@@ -287,7 +287,7 @@ public class AlbumImageFragment extends BaseFragment {
                 // A failed row is logged and skipped; the remaining rows are still saved.
                 db.save(mfm);
             } catch (DbException e) {
-                Logger.error(TAG6, "DbException :" + e.getMessage());
+                Logger.error(TAG, "DbException :" + e.getMessage());
             }
         }
 

@@ -17,7 +17,7 @@ public class AlbumNoCardFragment extends BaseFragment {
     public static final int TYPE_PHOTO = 1;
     public static final int TYPE_VIDEO = 2;
 
-    public static final String TAG7 = AlbumNoCardFragment.class.getSimpleName();
+    public static final String TAG = AlbumNoCardFragment.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

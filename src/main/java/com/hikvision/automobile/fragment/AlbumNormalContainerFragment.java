@@ -44,7 +44,7 @@ import java.util.List;
 public class AlbumNormalContainerFragment extends BaseFragment
         implements EventCallback, MessageCallback, WeakHandler.HandlerCallback {
 
-    public static final String TAG8 = AlbumNormalContainerFragment.class.getSimpleName();
+    public static final String TAG = AlbumNormalContainerFragment.class.getSimpleName();
 
     private final WeakHandler<AlbumNormalContainerFragment> handler =
             new WeakHandler<>(this);
@@ -89,7 +89,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
             list.add(1288);
             list.add(2304);
             list.add(7);
-            DeviceClient.getInstance().registerListener(TAG8, list,  this);
+            DeviceClient.getInstance().registerListener(TAG, list,  this);
         }
 
         showLoading();
@@ -354,7 +354,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
             CalverelClient.getInstance().removeNotificationListener(callbackId);
 
         } else {
-            DeviceClient.getInstance().unregisterListener(TAG8);
+            DeviceClient.getInstance().unregisterListener(TAG);
         }
     }
 

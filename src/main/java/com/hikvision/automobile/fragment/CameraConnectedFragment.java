@@ -137,7 +137,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     /**
      * Used both as the log tag and as the key for DeviceClient listener registration and removal.
      */
-    public static final String TAG14 = CameraConnectedFragment.class.getSimpleName();
+    public static final String TAG = CameraConnectedFragment.class.getSimpleName();
 
     /** Connection state: initial */
     private static final int STATE_INITIAL = 1;
@@ -232,23 +232,23 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         @Override
         public void onLocationChanged(Location location) {
-            Logger.info(TAG14, "LocationListener callback");
+            Logger.info(TAG, "LocationListener callback");
             updateLocation(location);
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle savedInstanceState) {
-            Logger.info(TAG14, "LocationListener onStatusChanged");
+            Logger.info(TAG, "LocationListener onStatusChanged");
         }
 
         @Override
         public void onProviderEnabled(String provider) {
-            Logger.info(TAG14, "LocationListener onProviderEnabled");
+            Logger.info(TAG, "LocationListener onProviderEnabled");
         }
 
         @Override
         public void onProviderDisabled(String provider) {
-            Logger.info(TAG14, "LocationListener onProviderDisabled");
+            Logger.info(TAG, "LocationListener onProviderDisabled");
             showLocationFailed();
         }
     };
@@ -309,7 +309,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // Must be set before the network request below. Its callback, onHttpNetworkReady, reads
         // connectState and runs the activation check only while it is STATE_INITIAL.
         connectState = STATE_INITIAL;
-        Logger.debug(TAG14, "bringUpHttpNetwork initView");
+        Logger.debug(TAG, "bringUpHttpNetwork initView");
         NetworkUtils.bringUpHttpNetwork(activity, this);
     }
 
@@ -456,7 +456,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      */
     private void queryCapabilities() {
         // Registers this fragment with DeviceClient for these message codes. Their replies reach
-        // onMessage through postMessage, keyed by TAG14.
+        // onMessage through postMessage, keyed by TAG.
         List<Integer> listenerList = new ArrayList<>();
         listenerList.add(769);
         listenerList.add(513);
@@ -470,14 +470,14 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         listenerList.add(3);
         listenerList.add(27);
         listenerList.add(2);
-        DeviceClient.getInstance().registerListener(TAG14, listenerList, this);
+        DeviceClient.getInstance().registerListener(TAG, listenerList, this);
     }
 
     /**
      * Start device activation check.
      */
     public void queryActiveStatus() {
-        Logger.debug(TAG14, "initConnection AMBA_GET_ACTIVE_STATUS");
+        Logger.debug(TAG, "initConnection AMBA_GET_ACTIVE_STATUS");
         // The reply arrives in onMessage under code 1556.
         DeviceClient.getInstance().sendMessage(1556, null, "dev_active_status");
     }
@@ -515,7 +515,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void onActivated() {
         // Controls are left as they are. They are enabled later through updateControlsState, once
         // device settings arrive from fetchDeviceSettings or the 3 reply.
-        Logger.info(TAG14, "Activated");
+        Logger.info(TAG, "Activated");
         MainActivity.launched = true;
         setupPreviewPages();
         setupBottomPages();
@@ -528,7 +528,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // The device cannot be used yet. Controls are disabled and only disconnect is allowed. The
         // Wi-Fi mode screen opens, and a history record is saved with empty serial and firmware
         // fields, so it can only be matched by SSID.
-        Logger.info(TAG14, "Nonactivated");
+        Logger.info(TAG, "Nonactivated");
         MainActivity.launched = false;
         setupPreviewPages();
         setupBottomPages();
@@ -643,7 +643,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 try {
                     volume = Integer.parseInt(recordConfig.getVolume());
                 } catch (Exception e) {
-                    Logger.error(TAG14, e.getMessage());
+                    Logger.error(TAG, e.getMessage());
                 }
                 // A volume of 0, or one that fails to parse, is left alone, and so is any value of
                 // 70 or less. For example, 100 on an -F1 model becomes (int)(100 * 0.7) = 70, and
@@ -686,7 +686,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         PreferenceUtils.putInt(activity, "horizontal_line_ratio", horizonLineRatio);
                         PreferenceUtils.putBoolean(activity, "horizontal_line_support", true);
                     } catch (Exception e) {
-                        Logger.error(TAG14, e.getMessage());
+                        Logger.error(TAG, e.getMessage());
                     }
                 }
                 // Get time zone
@@ -938,7 +938,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG14);
+        MobclickAgent.onPageEnd(TAG);
         // Prevent connect page from receiving update messages
         FirmwareUtil.getInstance(activity).setListener(null);
         // Stops updates only while they are marked active. onResume restarts them when
@@ -951,7 +951,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG14);
+        MobclickAgent.onPageStart(TAG);
         // Controls are re-evaluated only while the phone is still on the device's hotspot and
         // Wi-Fi.
         if (NetworkUtils.isConnectedToHotspot(activity) && NetworkUtils.isConnectedToDeviceWifi(activity)) {
@@ -1049,13 +1049,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onDestroyView() {
-        Logger.debug(TAG14, "onDestroyView");
+        Logger.debug(TAG, "onDestroyView");
         super.onDestroyView();
 
         if (notificationListenerAdded) {
             CalverelClient.getInstance().removeNotificationListener(deviceListenerId);
         } else {
-            DeviceClient.getInstance().unregisterListener(TAG14);
+            DeviceClient.getInstance().unregisterListener(TAG);
         }
         stopLocationUpdates();
         geoCoder.destroy();
@@ -1075,7 +1075,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         editor.putString("firmVersion", firmVersion);
         editor.putString("firmLanguage", firmLanguage);
         editor.apply();
-        Logger.debug(TAG14, "Save device info: " + firmName + " / " + firmVersion + " / " + firmLanguage);
+        Logger.debug(TAG, "Save device info: " + firmName + " / " + firmVersion + " / " + firmLanguage);
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.error(TAG14, "serial num is not long");
+                                Logger.error(TAG, "serial num is not long");
                             }
                             applyDeviceInfo(serialNumber, firmName, firmVersion, firmLanguage, firmDate);
                         }
@@ -1194,7 +1194,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger.error(TAG14, e.getMessage());
+                                    Logger.error(TAG, e.getMessage());
                                 }
                             }
                             if (paramList.getJSONObject(i).containsKey("video_resolution")) {
@@ -1217,7 +1217,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                     PreferenceUtils.putInt(activity, "horizontal_line_ratio", horizonLineRatio);
                                     PreferenceUtils.putBoolean(activity, "horizontal_line_support", true);
                                 } catch (Exception e) {
-                                    Logger.debug(TAG14, e.getMessage());
+                                    Logger.debug(TAG, e.getMessage());
                                 }
                             } else if (paramList.getJSONObject(i).containsKey("switchMode")) {
                                 if ("on".equalsIgnoreCase(paramList.getJSONObject(i).getString("switchMode"))) {
@@ -1488,8 +1488,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         } catch (DbException e) {
             Logger.error("dbUtils", e.getMessage());
         }
-        Logger.info(TAG14, AppConfig2.cachedValueDi);
-        Logger.info(TAG14, PreferenceUtils.getString(activity, "last_wifi", ""));
+        Logger.info(TAG, AppConfig2.cachedValueDi);
+        Logger.info(TAG, PreferenceUtils.getString(activity, "last_wifi", ""));
         // The title shows the stored device name, or the last SSID when there is no name.
         titleText.setText(StringUtils.isEmpty(AppConfig2.cachedValueDi) ? PreferenceUtils.getString(activity, "last_wifi", "") : AppConfig2.cachedValueDi);
     }
@@ -1634,7 +1634,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                 exif.saveAttributes();
                             }
                         } catch (IOException e) {
-                            Logger.error(TAG14, e.getMessage());
+                            Logger.error(TAG, e.getMessage());
                         }
                     }
 
@@ -1657,7 +1657,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     try {
                         db.save(newMedia);
                     } catch (DbException e) {
-                        Logger.error(TAG14, e.getMessage());
+                        Logger.error(TAG, e.getMessage());
                     }
 
                     showShareDialog(activity, filePath, getString(R.string.preview_capture_success));
@@ -1749,7 +1749,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.info(TAG14, "onConfigurationChanged CameraConnectedFragment");
+        Logger.info(TAG, "onConfigurationChanged CameraConnectedFragment");
 
         // Runs after the orientation change that enterFullScreen or exitFullScreen requested. Full
         // screen uses the whole screen height and locks paging. Portrait goes back to 16:9 with
@@ -1944,13 +1944,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onHttpNetworkReady() {
-        Logger.info(TAG14, "onWifiAvailable");
+        Logger.info(TAG, "onWifiAvailable");
         if (isAdded()) {
             // On the first network callback the state is still STATE_INITIAL, so the activation
             // check runs. Once a photo has been queued the state is STATE_CONNECTED. Each later
             // callback then starts downloading the queue, after storage permission is granted.
             if (connectState == STATE_INITIAL) {
-                Logger.info(TAG14, "initConnection HTTP_ACTION_INIT_CONNECTION");
+                Logger.info(TAG, "initConnection HTTP_ACTION_INIT_CONNECTION");
                 if (CalverelClient.getInstance().isTokenValid()) {
                     checkActivation();
                 } else {
@@ -1965,7 +1965,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onInternetNetworkReady() {
-        Logger.info(TAG14, "onCellularAvailable");
+        Logger.info(TAG, "onCellularAvailable");
         if (isAdded()) {
             // pendingAction records why cellular was brought up. ACTION_REFRESH is set after
             // device settings load, and ACTION_CAPTURE after the last queued photo is downloaded.
@@ -1977,7 +1977,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 checkFirmwareUpdate();
                 addDeviceToPlatform(serialNumber);
             } else if (ACTION_CAPTURE == pendingAction) {
-                Logger.info(TAG14, "onCellularAvailable dismissCustomDialog");
+                Logger.info(TAG, "onCellularAvailable dismissCustomDialog");
                 // The capture button comes back once the phone is on cellular after the last
                 // download.
                 captureButton.setEnabled(true);
@@ -2001,7 +2001,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
                 locationProvider = LocationManager.NETWORK_PROVIDER;
             } else {
-                Logger.error(TAG14, "location providers null");
+                Logger.error(TAG, "location providers null");
                 showLocationFailed();
                 return;
             }
@@ -2018,7 +2018,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     locationManager.requestLocationUpdates(locationProvider, 2000, 0, locationListener);
                 }
             } catch (Exception e) {
-                Logger.error(TAG14, "mLocation == null");
+                Logger.error(TAG, "mLocation == null");
             }
         }
     }
@@ -2087,13 +2087,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        Logger.info(TAG14, "onGetReverseGeoCodeResult");
+        Logger.info(TAG, "onGetReverseGeoCodeResult");
         // A null result, an error code, or an empty address all count as a failed lookup.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || StringUtils.isEmpty(result.getAddress())) {
-            Logger.info(TAG14, "onGetReverseGeoCodeResult failed");
+            Logger.info(TAG, "onGetReverseGeoCodeResult failed");
             showLocationFailed();
         } else {
-            Logger.info(TAG14, "onGetReverseGeoCodeResult success");
+            Logger.info(TAG, "onGetReverseGeoCodeResult success");
             locationText.setText(result.getAddress());
             locationAvailable = true;
         }
@@ -2251,7 +2251,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 // photoTaken.
                 fileArr = JSONArray.parseArray(mediaFileList.getName2());
             } catch (Exception e) {
-                Logger.error(TAG14, e.getMessage());
+                Logger.error(TAG, e.getMessage());
                 return;
             }
 
@@ -2351,7 +2351,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 return;
             }
         } catch (DbException e) {
-            Logger.info(TAG14, e.getMessage());
+            Logger.info(TAG, e.getMessage());
             return;
         }
         params.addBodyParameter("gtId", PreferenceUtils.getString(activity, "getui_id"));

@@ -22,7 +22,7 @@ import com.hikvision.automobileblack.R;
  */
 public class CameraNotConnected2Fragment extends BaseFragment
     implements View.OnClickListener ,ActionListener{
-  public static final String TAG_NOT_CONNECTED_2 = CameraNotConnected2Fragment.class.getSimpleName();
+  public static final String TAG = CameraNotConnected2Fragment.class.getSimpleName();
 
   private TextView ssidText1;
   private TextView ssidText2;

@@ -93,7 +93,7 @@ import permission.PermissionHelper;
 public class CameraPreviewFragment extends BaseFragment
         implements View.OnClickListener, EventCallback, ActionListener, MessageCallback, WeakHandler.HandlerCallback,
         NPClientCB.NPCDataCB, NPClientCB.NPCMsgCB {
-    public static final String TAG16 = CameraPreviewFragment.class.getSimpleName();
+    public static final String TAG = CameraPreviewFragment.class.getSimpleName();
 
     public static final int TYPE_CAMERA = 1;
     public static final int TYPE_HORIZONTAL_LINE = 2;
@@ -221,7 +221,7 @@ public class CameraPreviewFragment extends BaseFragment
 
         @Override
         public void onPreRecord(int i, byte[] bytes, int i1) {
-            Logger.info(TAG16, "PlayerPreRecordCB nDataLen = " + i1);
+            Logger.info(TAG, "PlayerPreRecordCB nDataLen = " + i1);
             writeRecordData(bytes);
         }
     };
@@ -277,7 +277,7 @@ public class CameraPreviewFragment extends BaseFragment
         coverImage = (ImageView) view.findViewById(R.id.iv_cover);
 
         String imagePath = AppConfig.ROOT_DIR + File.separator + snapshotFileName;
-        Logger.debug(TAG16, imagePath);
+        Logger.debug(TAG, imagePath);
         RequestOptions requestOptions = new RequestOptions();
         // The time-based signature makes Glide skip its cache for this key, so a snapshot
         // overwritten at the same path is reloaded.
@@ -466,7 +466,7 @@ public class CameraPreviewFragment extends BaseFragment
             calverelListenerAdded = false;
         }
         if (deviceListenerRegistered) {
-            DeviceClient.getInstance().unregisterListener(TAG16);
+            DeviceClient.getInstance().unregisterListener(TAG);
             deviceListenerRegistered = false;
         }
 
@@ -511,7 +511,7 @@ public class CameraPreviewFragment extends BaseFragment
         // onMessage handles 7 as device notifications and 802 as the trigger for startPreview.
         eventList.add(7);
         eventList.add(802);
-        DeviceClient.getInstance().registerListener(TAG16, eventList, this);
+        DeviceClient.getInstance().registerListener(TAG, eventList, this);
         deviceListenerRegistered = true;
     }
 
@@ -519,7 +519,7 @@ public class CameraPreviewFragment extends BaseFragment
 
         final List<Integer> events = new ArrayList<>();
         events.add(802);
-        DeviceClient.getInstance().registerListener(TAG16, events, this);
+        DeviceClient.getInstance().registerListener(TAG, events, this);
         deviceListenerRegistered = true;
     }
 
@@ -773,7 +773,7 @@ public class CameraPreviewFragment extends BaseFragment
             final Player.MPInteger MPIntegerX = new Player.MPInteger();
             final Player.MPInteger MPIntegerY = new Player.MPInteger();
             boolean result = player.getPictureSize(playerPort, MPIntegerX, MPIntegerY);
-            Logger.error(TAG16, result + " " + player.getLastError(playerPort));
+            Logger.error(TAG, result + " " + player.getLastError(playerPort));
             if (!result) {
                 return;
             }
@@ -782,7 +782,7 @@ public class CameraPreviewFragment extends BaseFragment
             // Sized as width * height * 3 / 2. Example: 1280 x 720 gives 1,382,400 bytes.
             final byte[] pictureData = new byte[MPIntegerX.value * MPIntegerY.value * 3 / 2];
             result = player.getJPEG(playerPort, pictureData, pictureData.length, length);
-            Logger.error(TAG16, result + " " + player.getLastError(playerPort));
+            Logger.error(TAG, result + " " + player.getLastError(playerPort));
             if (!result) {
                 return;
             }
@@ -793,7 +793,7 @@ public class CameraPreviewFragment extends BaseFragment
             FileUtil.writeFileToDir(pictureData, AppConfig.ROOT_DIR, snapshotFileName);
 
             if (isAdded()) {
-                Logger.info(TAG16, "glide " + filePath);
+                Logger.info(TAG, "glide " + filePath);
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.placeholder(R.drawable.preview_image_vcr).error(R.drawable.preview_image_vcr)
                         .signature(new ObjectKey(Long.valueOf(System.currentTimeMillis())));
@@ -955,23 +955,23 @@ public class CameraPreviewFragment extends BaseFragment
         try {
             File file = new File(AppConfig.CACHE_DIR + File.separator + recordFileName);
             if (!FileUtil.createFile(AppConfig.CACHE_DIR + File.separator + recordFileName)) {
-                Logger.error(TAG16, "createNewFile failed");
+                Logger.error(TAG, "createNewFile failed");
                 showErrorToast(activity, getString(R.string.record_failed));
                 return;
             }
             recordStream = new FileOutputStream(file);
-            Logger.info(TAG16, "length = " + pHead.length);
+            Logger.info(TAG, "length = " + pHead.length);
             writeRecordData(pHead);
         } catch (IOException e) {
-            Logger.error(TAG16, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
 
         // Recording counts as started only if both the flag and the callback are accepted. Data
         // then reaches writeRecordData through preRecordCallback.
         boolean result = player.setPreRecordFlag(playerPort, true);
-        Logger.error(TAG16, "setPreRecordFlag result = " + result);
+        Logger.error(TAG, "setPreRecordFlag result = " + result);
         boolean result2 = player.setPreRecordCallBack(playerPort, preRecordCallback);
-        Logger.error(TAG16, "setPreRecordCallBack result = " + result2 + " " + player.getLastError(playerPort));
+        Logger.error(TAG, "setPreRecordCallBack result = " + result2 + " " + player.getLastError(playerPort));
 
         if (result && result2) {
             EventRecordDialogFragment dialog = new EventRecordDialogFragment();
@@ -993,13 +993,13 @@ public class CameraPreviewFragment extends BaseFragment
         }
 
         boolean result = player.setPreRecordFlag(playerPort, false);
-        Logger.debug(TAG16, "setPreRecordFlag result = " + result);
+        Logger.debug(TAG, "setPreRecordFlag result = " + result);
         synchronized (this) {
             if (recordStream != null) {
                 try {
                     recordStream.close();
                 } catch (IOException e) {
-                    Logger.error(TAG16, e.getMessage());
+                    Logger.error(TAG, e.getMessage());
                 }
                 recordStream = null;
             }
@@ -1026,7 +1026,7 @@ public class CameraPreviewFragment extends BaseFragment
             // A database failure is only logged. The share dialog is still shown.
             db.save(mediaFile);
         } catch (DbException e) {
-            Logger.info(TAG16, e.getMessage());
+            Logger.info(TAG, e.getMessage());
         }
 
         showVideoShareDialog(activity, filePath, getString(R.string.preview_record_success),
@@ -1047,14 +1047,14 @@ public class CameraPreviewFragment extends BaseFragment
 
                 if (player != null) {
 
-                    Logger.info(TAG16, "NPC_DATA_SDP inputData nDataLen = " + nDataLen);
+                    Logger.info(TAG, "NPC_DATA_SDP inputData nDataLen = " + nDataLen);
 
                     // Order matters: open mode, open with the SDP as session info, display buffer,
                     // playEx on the TextureView surface, then the frame callback. A failed step is
                     // only logged and the following steps still run.
                     boolean result = player.setStreamOpenMode(playerPort, 0);
                     if (!result) {
-                        Logger.error(TAG16, "setStreamOpenMode getLastError = " + player.getLastError(playerPort));
+                        Logger.error(TAG, "setStreamOpenMode getLastError = " + player.getLastError(playerPort));
                     }
 
                     final Player.SESSION_INFO sessionInfo = new Player.SESSION_INFO();
@@ -1064,25 +1064,25 @@ public class CameraPreviewFragment extends BaseFragment
                     result = player.openStreamAdvanced(playerPort, STREAM_MODE_SDP, sessionInfo, inputData,
                             STREAM_BUFFER_SIZE);
                     if (!result) {
-                        Logger.error(TAG16, "openStreamAdvanced getLastError = " + player.getLastError(playerPort));
+                        Logger.error(TAG, "openStreamAdvanced getLastError = " + player.getLastError(playerPort));
                     }
 
                     result = player.setDisplayBuf(playerPort, 15);
                     if (!result) {
-                        Logger.error(TAG16, "setDisplayBuf getLastError = " + player.getLastError(playerPort));
+                        Logger.error(TAG, "setDisplayBuf getLastError = " + player.getLastError(playerPort));
                     }
 
                     result = player.playEx(playerPort, textureView.getSurfaceTexture());
                     if (!result) {
-                        Logger.error(TAG16, "play getLastError = " + player.getLastError(playerPort));
+                        Logger.error(TAG, "play getLastError = " + player.getLastError(playerPort));
                     }
 
                     result = player.setDisplayCB(playerPort, displayCallback);
                     if (!result) {
-                        Logger.error(TAG16, "setDisplayCB getLastError = " + player.getLastError(playerPort));
+                        Logger.error(TAG, "setDisplayCB getLastError = " + player.getLastError(playerPort));
                     }
                 }
-                Logger.info(TAG16, "header execute done");
+                Logger.info(TAG, "header execute done");
                 if (activity == null) {
                     break;
                 }
@@ -1133,23 +1133,23 @@ public class CameraPreviewFragment extends BaseFragment
                         hideCoverTimer.cancel();
                         hideCoverTimer = null;
                     }
-                    Logger.info(TAG16, "NPC_DATA_VIDEO inputData nDataLen=" + nDataLen);
+                    Logger.info(TAG, "NPC_DATA_VIDEO inputData nDataLen=" + nDataLen);
 
                     // A rejected packet is logged and dropped. Feeding continues with the next
                     // one.
                     boolean result = player.inputData(playerPort, inputData, nDataLen);
                     if (!result) {
-                        Logger.error(TAG16, "inputData " + nDataLen + " getLastError =  " + player
+                        Logger.error(TAG, "inputData " + nDataLen + " getLastError =  " + player
                                 .getLastError(playerPort));
                     }
 
-                    Logger.info(TAG16, "inputData getSourceBufferRemain = " + player.getSourceBufferRemain(playerPort));
+                    Logger.info(TAG, "inputData getSourceBufferRemain = " + player.getSourceBufferRemain(playerPort));
                 }
                 break;
             }
 
             default:
-                Logger.error(TAG16, "onNPCData nDataType = " + nDataType);
+                Logger.error(TAG, "onNPCData nDataType = " + nDataType);
                 break;
         }
     }
@@ -1166,7 +1166,7 @@ public class CameraPreviewFragment extends BaseFragment
         try {
             recordStream.write(data);
         } catch (IOException e) {
-            Logger.error(TAG16, e.getMessage());
+            Logger.error(TAG, e.getMessage());
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("No space")) {
                 showErrorToast(activity, getString(R.string.download_failure_with_no_space));
             } else {
@@ -1180,7 +1180,7 @@ public class CameraPreviewFragment extends BaseFragment
         switch (nMsgType) {
             // Type 1 is logged as a stream close and stops the preview.
             case 1: {
-                Logger.info(TAG16, "NPC_STREAM_CLOSE");
+                Logger.info(TAG, "NPC_STREAM_CLOSE");
                 stopPreview();
                 break;
             }
@@ -1272,24 +1272,24 @@ public class CameraPreviewFragment extends BaseFragment
     private void openStream() {
 
         if (player == null || npClient == null || npcSignalProtocol == null) {
-            Logger.error(TAG16, "mPlayer == null  || mNPClient == null || mNPClientProtocol == null");
+            Logger.error(TAG, "mPlayer == null  || mNPClient == null || mNPClientProtocol == null");
             return;
         }
 
         playerPort = player.getPort();
         // Only ports 0 to 15 are accepted. Any other value ends the open.
         if (playerPort < 0 || playerPort > 15) {
-            Logger.error(TAG16, "getPort fail mPortID = " + playerPort);
+            Logger.error(TAG, "getPort fail mPortID = " + playerPort);
             return;
         }
 
         npcClientId = npClient.npcCreate(streamUrl, 0);
         if (npcClientId < 0) {
-            Logger.error(TAG16, "npcCreate fail mClientID = " + npcClientId);
+            Logger.error(TAG, "npcCreate fail mClientID = " + npcClientId);
             return;
         }
 
-        Logger.info(TAG16, streamUrl);
+        Logger.info(TAG, streamUrl);
 
         // The URL is passed as UTF-8 bytes plus a terminating zero byte, so n bytes become n + 1.
         byte[] c_rtspUrl = null;
@@ -1308,18 +1308,18 @@ public class CameraPreviewFragment extends BaseFragment
         // early.
         int nRet = npClient.npcSetMsgCallBack(npcClientId, this, c_rtspUrl);
         if (nRet != 0) {
-            Logger.error(TAG16, "npcSetMsgCallBack fail nRet = " + nRet);
+            Logger.error(TAG, "npcSetMsgCallBack fail nRet = " + nRet);
             return;
         }
 
         int nopen = npClient.npcOpen(npcClientId, this, c_rtspUrl);
 
-        Logger.info(TAG16, "npcOpen nopen=" + nopen);
+        Logger.info(TAG, "npcOpen nopen=" + nopen);
 
         // An open failure is reported on the UI thread. stopPreview then queues closeStream, which
         // destroys the client.
         if (nopen != 0) {
-            Logger.error(TAG16, "npcOpen fail nopen=" + nopen);
+            Logger.error(TAG, "npcOpen fail nopen=" + nopen);
             if (activity == null) {
                 return;
             }
@@ -1347,10 +1347,10 @@ public class CameraPreviewFragment extends BaseFragment
 
             int result = npClient.npcClose(npcClientId);
 
-            Logger.debug(TAG16, "npcClose result is " + result);
+            Logger.debug(TAG, "npcClose result is " + result);
 
             result = npClient.npcDestroy(npcClientId);
-            Logger.debug(TAG16, "npcDestroy result is " + result);
+            Logger.debug(TAG, "npcDestroy result is " + result);
 
             // -1 marks that no client is held.
             npcClientId = -1;
@@ -1360,19 +1360,19 @@ public class CameraPreviewFragment extends BaseFragment
 
             boolean result = player.resetBuffer(playerPort, 1);
             if (!result) {
-                Logger.error(TAG16, "resetBuffer getLastError = " + player.getLastError(playerPort));
+                Logger.error(TAG, "resetBuffer getLastError = " + player.getLastError(playerPort));
             }
             result = player.stop(playerPort);
             if (!result) {
-                Logger.error(TAG16, "stop getLastError = " + player.getLastError(playerPort));
+                Logger.error(TAG, "stop getLastError = " + player.getLastError(playerPort));
             }
             result = player.closeStream(playerPort);
             if (!result) {
-                Logger.error(TAG16, "closeStream getLastError = " + player.getLastError(playerPort));
+                Logger.error(TAG, "closeStream getLastError = " + player.getLastError(playerPort));
             }
             result = player.freePort(playerPort);
             if (!result) {
-                Logger.error(TAG16, "freePort getLastError = " + player.getLastError(playerPort));
+                Logger.error(TAG, "freePort getLastError = " + player.getLastError(playerPort));
             }
             // -1 marks that no port is held.
             playerPort = -1;
@@ -1397,7 +1397,7 @@ public class CameraPreviewFragment extends BaseFragment
 
     @Override
     public void onInternetNetworkReady() {
-        Logger.info(TAG16, "bring up cellular success");
+        Logger.info(TAG, "bring up cellular success");
     }
 
     /**
@@ -1490,7 +1490,7 @@ public class CameraPreviewFragment extends BaseFragment
             try {
                 array = JSONArray.parseArray(event.getName2());
             } catch (Exception e) {
-                Logger.error(TAG16, e.getMessage());
+                Logger.error(TAG, e.getMessage());
                 return;
             }
             if ("SDRemove".equalsIgnoreCase(event.getFolderPath())) {

@@ -32,7 +32,7 @@ public class ThirdPartyShareFragment extends AbsDialogFragment implements View.O
      * When no text is given, the image path stands in for the text, and that equality is what
      * marks an image share.
      */
-    public static final String tag2 = ThirdPartyShareFragment.class.getSimpleName();
+    public static final String TAG = ThirdPartyShareFragment.class.getSimpleName();
 
     public static final String shareImagePathKey = "param_share_image_path";
 

@@ -17,7 +17,7 @@ import com.hikvision.automobileblack.R;
  */
 public class ThirdPartyShareVideoFragment extends AbsDialogFragment {
 
-    public static final String tag3 = ThirdPartyShareVideoFragment.class.getSimpleName();
+    public static final String TAG = ThirdPartyShareVideoFragment.class.getSimpleName();
 
     private View.OnClickListener clickListener;
 

@@ -26,7 +26,7 @@ public class VideoClipDurationPickerFragment extends AbsDialogFragment {
      * Lets the user pick a clip length of 15 s, 30 s or 1 min. Each option is labelled with an
      * estimated size, and the choice is reported to the host activity.
      */
-    public static final String tag4 = VideoClipDurationPickerFragment.class.getSimpleName();
+    public static final String TAG = VideoClipDurationPickerFragment.class.getSimpleName();
 
     public static final String durationKey = "param_duration";
 

@@ -26,7 +26,7 @@ public class VideoUploadingDialogFragment extends AbsDialogFragment {
      * Upload progress dialog that back, outside touches and cancel-by-dialog cannot close. Only
      * the cancel button ends it.
      */
-    public static final String tag5 = VideoUploadingDialogFragment.class.getSimpleName();
+    public static final String TAG = VideoUploadingDialogFragment.class.getSimpleName();
 
     public static final String totalKey = "param_total";
 
