@@ -8,7 +8,7 @@ import java.util.List;
 public class MediaFileList extends StatusInfo{
 
     private List<MediaFileInfo> files;
-    private String name2;
+    private String filesJson;
     private String folderPath;
 
     public List<MediaFileInfo> getFiles() {
@@ -21,11 +21,11 @@ public class MediaFileList extends StatusInfo{
     }
 
     public String getName2() {
-        return name2;
+        return filesJson;
     }
 
-    public void setName2(String name2) {
-        this.name2 = name2;
+    public void setName2(String filesJson) {
+        this.filesJson = filesJson;
     }
 
     public String getFolderPath() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class AesKeyParam extends BaseBO {
     private int param;
     private String version;
-    private String aesKey2;
+    private String aesKey;
 
     public int getInstance() {
         return param;
@@ -26,7 +26,7 @@ public class AesKeyParam extends BaseBO {
     }
 
     public String getResultCode() {
-        return aesKey2;
+        return aesKey;
     }
 
     public AesKeyParam() {
@@ -34,7 +34,7 @@ public class AesKeyParam extends BaseBO {
 
     /**
      * Reads the top-level object directly, not through resolveParamObject. A missing aesCode
-     * leaves aesKey2 null, while one that fails to decrypt leaves it empty, so callers can tell
+     * leaves aesKey null, while one that fails to decrypt leaves it empty, so callers can tell
      * the two cases apart.
      */
     @Override
@@ -45,14 +45,14 @@ public class AesKeyParam extends BaseBO {
             try {
                 // Passes the received aesCode and the key from SecretKeyUtil to RSAUtil.decrypt,
                 // and stores the decrypted text.
-                aesKey2 = RSAUtil.decrypt(object.optString("aesCode"), SecretKeyUtil.getRSAPrivateKey());
+                aesKey = RSAUtil.decrypt(object.optString("aesCode"), SecretKeyUtil.getRSAPrivateKey());
             } catch (Exception e) {
-                aesKey2 = "";
+                aesKey = "";
                 DebugLog.error(CalverelClient.TAG, e.getMessage());
             }
             DebugLog.info(CalverelClient.TAG, "aes key received");
         } else {
-            aesKey2 = null;
+            aesKey = null;
             DebugLog.info(CalverelClient.TAG, "no aes key");
         }
     }
@@ -64,9 +64,9 @@ public class AesKeyParam extends BaseBO {
             JSONObject param = new JSONObject();
             param.put("param", this.param);
             param.put("version", version);
-            // Writes aesKey2 as held, so after resolve this is the decrypted value. org.json drops
+            // Writes aesKey as held, so after resolve this is the decrypted value. org.json drops
             // the key when the value is null.
-            param.put("aesCode", aesKey2);
+            param.put("aesCode", aesKey);
             addParamObject(body, param);
             return body.toString();
         } catch (JSONException e) {
