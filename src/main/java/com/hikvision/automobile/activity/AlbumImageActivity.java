@@ -127,7 +127,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         clickAction = 1;
         NetworkUtils.bringUpHttpNetwork(this, this);
 
-        registerConnectReceiver();
+        reloadFileList();
     }
 
     /**
@@ -176,7 +176,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             case REQUEST_CODE_RELOAD:
                 if (RESULT_OK == resultCode) {
-                    registerConnectReceiver();
+                    reloadFileList();
                 }
                 break;
         }
@@ -209,7 +209,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
      * Shows the loading view, then reloads from the first page into a new list. This is used on
      * start, on SD insert, after format, after deletion and after a reload result.
      */
-    private void registerConnectReceiver() {
+    private void reloadFileList() {
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumLoadingFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
@@ -720,7 +720,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             showSuccessToast(this, getString(R.string.delete_photo_success));
 
             // Reloads from the first page so the list shows the state after deletion.
-            registerConnectReceiver();
+            reloadFileList();
         } else {
             deleteNextBatch();
         }
@@ -769,7 +769,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
                 } else if (DeviceClient.isSdError(notification.getType())) {
                     showNoCardFragment();
                 } else if ("SD_insert".equalsIgnoreCase(notification.getType())) {
-                    registerConnectReceiver();
+                    reloadFileList();
                 } else if ("format_success".equalsIgnoreCase(notification.getType())) {
                     showEmptyFragment();
                 } else if ("format_error".equalsIgnoreCase(notification.getType())) {
@@ -820,11 +820,11 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         if ("SDRemove".equalsIgnoreCase(event.getFolderPath())) {
             showNoCardFragment();
         } else if ("SDInsert".equalsIgnoreCase(event.getFolderPath())) {
-            registerConnectReceiver();
+            reloadFileList();
         } else if ("SDErr".equalsIgnoreCase(event.getFolderPath())) {
             showNoCardFragment();
         } else if ("sdFormat".equalsIgnoreCase(event.getFolderPath())) {
-            registerConnectReceiver();
+            reloadFileList();
         }
     }
 

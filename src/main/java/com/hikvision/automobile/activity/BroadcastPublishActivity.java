@@ -204,7 +204,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         rlPublish.setOnClickListener(this);
         diffuseView = (DiffuseView) findViewById(R.id.diffuse_view);
         disconnectCalverelAndWifi();
-        registerConnectReceiver();
+        initTypePager();
         reconnectDevice();
         // 初始化Google MAP
         initGoogleMap();
@@ -298,7 +298,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     /**
      * 按每页8个将广播类型分页显示
      */
-    private void registerConnectReceiver() {
+    private void initTypePager() {
         ViewPager vpType = (ViewPager) findViewById(R.id.vp_type);
         List<View> pages = new ArrayList<>();
         // Page count rounded up: 17 types give 2 full pages plus 1, so 3 pages with one item on

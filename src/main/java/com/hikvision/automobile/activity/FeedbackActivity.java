@@ -411,7 +411,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 case REQUEST_CODE_CAMERA:
                     // A camera shot is appended to the selection, while gallery results replace
                     // it.
-                    registerConnectReceiver();
+                    addCameraPhoto();
                     break;
 
                 case REQUEST_CODE_GALLERY:
@@ -464,7 +464,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void registerConnectReceiver() {
+    private void addCameraPhoto() {
         // cameraFile is null when startCamera could not create the file, and then nothing is
         // added.
         if (cameraFile != null) {

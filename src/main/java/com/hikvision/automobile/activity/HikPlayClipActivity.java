@@ -227,7 +227,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hik_play_clip);
         disconnectCalverelAndWifi();
-        registerConnectReceiver();
+        initViews();
         reconnectDevice();
 
         IntentFilter filter = new IntentFilter();
@@ -248,7 +248,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         fileSize = new File(filePath).length();
     }
 
-    private void registerConnectReceiver() {
+    private void initViews() {
         setTitleWithSubtitle(filePath, startTimeText);
         ImageButton backButton = (ImageButton) findViewById(R.id.ib_back);
         backButton.setImageResource(R.drawable.selector_publicnav_btn_cancel);

@@ -141,13 +141,13 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
         mapView.setVisibility(View.VISIBLE);
         baiduMap = mapView.getMap();
         mapView.showZoomControls(false);
-        registerConnectReceiver();
+        addBroadcastMarker();
     }
 
     /**
      * Adds the broadcast marker and centers the map on it once loaded
      */
-    private void registerConnectReceiver() {
+    private void addBroadcastMarker() {
         BitmapDescriptor bit = BitmapDescriptorFactory.fromResource(R.drawable.radio_icon_peoper);
         MarkerOptions option = new MarkerOptions().position(latLng).icon(bit).zIndex(9).draggable(true);
         baiduMap.addOverlay(option);

@@ -114,13 +114,13 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         mapView.setVisibility(View.VISIBLE);
         baiduMap = mapView.getMap();
         mapView.showZoomControls(false);
-        registerConnectReceiver();
+        addLocationMarker();
     }
 
     /**
      * Adds the location marker and zooms to it once the map is loaded
      */
-    private void registerConnectReceiver() {
+    private void addLocationMarker() {
         BitmapDescriptor bit = BitmapDescriptorFactory.fromResource(R.drawable.location_icon_location);
         MarkerOptions option = new MarkerOptions().position(latLng).icon(bit).zIndex(9).draggable(true);
         baiduMap.addOverlay(option);

@@ -124,7 +124,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
                 Logger.error("httpUtils", "onError " + ex.getMessage());
                 if (!isFinishing()) {
                     // Both a failed and a cancelled request show the error page (param_type 4).
-                    registerConnectReceiver();
+                    showErrorPage();
                 }
             }
 
@@ -132,7 +132,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
             public void onCancelled(Callback.CancelledException cex) {
                 Logger.info("httpUtils", "onCancelled");
                 if (!isFinishing()) {
-                    registerConnectReceiver();
+                    showErrorPage();
                 }
             }
 
@@ -158,7 +158,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
     /**
      * Shows the error page when the request failed or was cancelled
      */
-    private void registerConnectReceiver() {
+    private void showErrorPage() {
         Bundle bundle = new Bundle();
         bundle.putInt("param_type", 4);
         currentFragment = new AlbumErrorFragment();

@@ -85,7 +85,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
                         switch (buttonId) {
                             case R.id.dialog_confirm: {
                                 dialog.dismiss();
-                                registerConnectReceiver();
+                                deleteDevice();
                                 break;
                             }
                             case R.id.dialog_cancel: {
@@ -158,7 +158,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
      * throws. The platform-side delete runs from onInternetNetworkReady, this activity's ActionListener callback
      * passed to bringUpCellularNetwork.
      */
-    private void registerConnectReceiver() {
+    private void deleteDevice() {
         AppConfig2.flagDm = false;
         NetworkUtils.bringUpCellularNetwork(this, this);
         DbHelper.deleteDevice(serial, ssid);

@@ -131,7 +131,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_commit: {
                 switch (paramType) {
                     case TYPE_CAR_PLATE_NUM: {
-                        registerConnectReceiver();
+                        commitCarPlateNum();
                         break;
                     }
                     case TYPE_TRAIN_INFO: {
@@ -158,7 +158,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void registerConnectReceiver() {
+    private void commitCarPlateNum() {
         String plateNum = inputView.getText().toString();
         if (plateNum.length() != 7) {
             showWarningToast(this, getString(R.string.car_plate_num_error));

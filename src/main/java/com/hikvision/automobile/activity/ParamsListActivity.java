@@ -171,7 +171,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
             finish();
         } else {
             if (CalverelClient.getInstance().isTokenValid()) {
-                registerConnectReceiver();
+                uploadSelectedOption();
             } else {
                 // This path sends the raw option value, whereas the SettingsApi path sends the
                 // enum code from parseOptionValue.
@@ -180,7 +180,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void registerConnectReceiver() {
+    private void uploadSelectedOption() {
         ChannelParamCommand command = new ChannelParamCommand();
         // Settings sent from this screen always target channel 1.
         command.setChannel(1);

@@ -205,7 +205,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
                 platformInfoStub.inflate();
                 platformView = findViewById(R.id.inflate_set_platform_info);
                 if (CalverelClient.getInstance().isTokenValid()) {
-                    registerConnectReceiver();
+                    requestPlatformInfo();
                 } else {
                     DeviceClient.getInstance().sendMessage(2050, null, null);
                 }
@@ -215,7 +215,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void registerConnectReceiver() {
+    private void requestPlatformInfo() {
         PlatformApi.requestPlatformConnInfo(new TypedCallback<PlatformConfig2>() {
 
             @Override

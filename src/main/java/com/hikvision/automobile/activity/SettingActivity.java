@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         setTitle(getResources().getString(R.string.camera_manager));
 
         disconnectCalverelAndWifi();
-        registerConnectReceiver();
+        setClickListeners();
         if (CalverelClient.getInstance().isTokenValid()) {
             deviceHandle = CalverelClient.getInstance().addNotificationListener(this);
             notificationListenerAdded = true;
@@ -444,7 +444,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      * dialog. A row must be given the listener whose switch contains its id, or its click does
      * nothing.
      */
-    private void registerConnectReceiver() {
+    private void setClickListeners() {
         languageRow.setOnClickListener(paramClickListener);
         autoRotateToggle.setOnClickListener(toggleClickListener);
         powerOffDelayRow.setOnClickListener(paramClickListener);

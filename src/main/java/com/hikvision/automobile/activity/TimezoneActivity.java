@@ -152,7 +152,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
             // onRemoved is the success path here, and it closes the screen with a result.
             @Override
             public void onSuccess(BaseBO result) {
-                registerConnectReceiver();
+                finishWithResult();
             }
         });
     }
@@ -161,7 +161,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
      * Returns the chosen zone name and the "time_zone" type to the caller. It also keeps the index
      * as a string in AppConfig2.cachedValueDd.
      */
-    private void registerConnectReceiver() {
+    private void finishWithResult() {
         showSuccessToast(this, getString(R.string.setting_success));
         Intent intent = new Intent();
         intent.putExtra(PARAM_PARAM, timezoneNames.get(selectedIndex));
@@ -279,7 +279,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case 114:
                 // Reply 114 closes the screen with the current result.
-                registerConnectReceiver();
+                finishWithResult();
                 break;
             default:
                 break;

@@ -107,7 +107,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         AppUpdateManager updateManager = AppUpdateManager.getInstance();
         if (updateManager.hasLatestVersion()) {
             if (updateManager.isNeedUpdate(this)) {
-                registerConnectReceiver();
+                showUpdateAvailable();
             } else {
                 reconnectDevice();
             }
@@ -118,7 +118,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onCheckResult(boolean needUpdate) {
                     if (needUpdate) {
-                        registerConnectReceiver();
+                        showUpdateAvailable();
                     } else {
                         // 最新版本
                         reconnectDevice();
@@ -187,7 +187,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
      * Update-available display: the text, arrow and red dot are shown and the progress bar is
      * hidden.
      */
-    private void registerConnectReceiver() {
+    private void showUpdateAvailable() {
         versionText.setText(getString(R.string.update_version_not_latest));
         updateArrow.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);

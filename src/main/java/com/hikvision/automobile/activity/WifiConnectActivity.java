@@ -322,7 +322,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                         public void run() {
                             // 1552 asks whether to switch the device now. Confirm sends
                             // setWifiMode("STA"), and cancel closes the screen.
-                            registerConnectReceiver();
+                            showSwitchToStaDialog();
                         }
                     });
                     break;
@@ -340,7 +340,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         DeviceClient.getInstance().setWifiMode("STA");
     }
 
-    private void registerConnectReceiver() {
+    private void showSwitchToStaDialog() {
         showCustomConfirmDialog(getString(R.string.dialog_title_sure), getString(R.string.wifi_change_sta_hint),
                 getString(R.string.dialog_positive_change_now), getString(R.string.cancel),
                 new HikDialogFragment.ButtonClickCallback() {
