@@ -286,7 +286,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
 
                 fileModel.setFileList(fileList1);
 
-                reconnectDevice();
+                showLoadedFiles();
             }
 
             @Override
@@ -306,7 +306,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
      * Results that arrive after the activity is gone are dropped. A total of 0 shows the empty
      * view, and an existing image fragment is refilled instead of replaced.
      */
-    private void reconnectDevice() {
+    private void showLoadedFiles() {
         if (isActivityAlive()) {
             if (fileModel.getTotal() == 0) {
                 showEmptyFragment();
@@ -760,7 +760,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             case 1290:
                 Logger.info(TAG, "AMBA_GET_MEDIA_FILE_LIST_IMG");
                 fileModel = DeviceClient.getInstance().parseFileList(ambaResponse, DeviceClient.getInstance().getImgType());
-                reconnectDevice();
+                showLoadedFiles();
                 break;
             case 7:
                 NotificationJson notification = DeviceClient.parseNotification(ambaResponse);

@@ -205,7 +205,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         diffuseView = (DiffuseView) findViewById(R.id.diffuse_view);
         disconnectCalverelAndWifi();
         initTypePager();
-        reconnectDevice();
+        initBaiduMap();
         // 初始化Google MAP
         initGoogleMap();
     }
@@ -331,7 +331,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     /**
      * 初始化百度地图和反地理编码.
      */
-    private void reconnectDevice() {
+    private void initBaiduMap() {
         mMapView = (MapView) findViewById(R.id.map_view);
         mMapView.setVisibility(View.VISIBLE);
         baiduMap = mMapView.getMap();

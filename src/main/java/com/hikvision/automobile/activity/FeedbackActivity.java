@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 hintText.setText(getString(R.string.suggestion_fragment_suggestion_hint_tag, 200 - s.length()));
-                reconnectDevice();
+                updateSubmitEnabled();
             }
         });
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable s) {
                 // Submit is enabled only while both message and phone are non-empty.
-                reconnectDevice();
+                updateSubmitEnabled();
             }
         });
         autoUploadToggle = (ToggleButton) findViewById(R.id.tb_auto_upload);
@@ -483,7 +483,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void reconnectDevice() {
+    private void updateSubmitEnabled() {
         String msg = messageEdit.getText().toString();
         String phone = phoneEdit.getText().toString();
         if (!StringUtils.isEmpty(msg) && !StringUtils.isEmpty(phone)) {

@@ -228,7 +228,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_hik_play_clip);
         disconnectCalverelAndWifi();
         initViews();
-        reconnectDevice();
+        initPlayerViews();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -332,7 +332,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         clipButton.setOnClickListener(this);
     }
 
-    private void reconnectDevice() {
+    private void initPlayerViews() {
         int windowWidth = ScreenUtils.getScreenWidth(this);
         centerPlayButton = ((ImageButton) findViewById(R.id.ib_center_play));
         centerPlayButton.setOnClickListener(this);

@@ -206,7 +206,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         if (notificationListenerAdded)
             listenerId = CalverelClient.getInstance().addNotificationListener(this);
         else
-            reconnectDevice();
+            registerMessageListener();
         //首次进入时加载视频列表.
         disconnectCalverelAndWifi();
     }
@@ -314,7 +314,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
      * These codes are the ones handled in onMessage: 1288 for the file list and 7 for
      * notifications.
      */
-    private void reconnectDevice() {
+    private void registerMessageListener() {
         List<Integer> actions = new ArrayList<>();
         actions.add(1288);
         actions.add(7);

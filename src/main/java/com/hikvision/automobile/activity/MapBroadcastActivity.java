@@ -84,7 +84,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
         if (AppConfig2.flagDk) {
             disconnectCalverelAndWifi();
         } else {
-            reconnectDevice();
+            initGoogleMap();
         }
         // Runs after the map is set up, because the device marker is drawn onto baiduMap.
         chooseLocationProvider();
@@ -220,7 +220,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
     /**
      * Shows the Google map centered on the broadcast position
      */
-    private void reconnectDevice() {
+    private void initGoogleMap() {
         findViewById(R.id.fl_google_map).setVisibility(View.VISIBLE);
         googleMap = new MapHelper();
         googleMap.setCurrentLatLng(googleLatLng);

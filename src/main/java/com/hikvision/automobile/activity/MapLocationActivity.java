@@ -138,7 +138,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     /**
      * Moves the Baidu map back to the location
      */
-    private void reconnectDevice() {
+    private void recenterBaiduMap() {
         // Only the center moves, animated; the current zoom is kept.
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
         baiduMap.animateMapStatus(msu);
@@ -169,7 +169,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ib_location:
                 if (AppConfig2.flagDk) {
-                    reconnectDevice();
+                    recenterBaiduMap();
                 } else {
                     googleMap.moveCameraTo(googleLatLng);
                 }

@@ -187,14 +187,14 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onInternetNetworkReady() {
-        reconnectDevice();
+        deleteDeviceFromPlatform();
     }
 
     /**
      * Posts the delete to the platform. The outcome is only logged. A null serial is sent as an
      * empty deviceCode, and without a factory the default SSL setup is used.
      */
-    private void reconnectDevice() {
+    private void deleteDeviceFromPlatform() {
         RequestParams params = new RequestParams(AppConfig2.BASE_URL_8090 + "app/device/deleteDevice.go");
         SSLSocketFactory factory = SslUtils.createSocketFactory(this);
         if (factory != null) {

@@ -135,7 +135,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                     case TYPE_TRAIN_INFO: {
-                        reconnectDevice();
+                        commitTrainInfo();
                         break;
                     }
                     case TYPE_OVERSPEED_ALARM: {
@@ -198,7 +198,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void reconnectDevice() {
+    private void commitTrainInfo() {
         String trainInfo = inputView.getText().toString();
         // The whole string must match, for example ABC123/01-02-03. The shortest accepted form is
         // seven characters, as in A/1-2-3.

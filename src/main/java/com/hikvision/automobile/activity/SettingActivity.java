@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
 
     /**
      * Views must be bound before listeners are attached, and both must happen before
-     * reconnectDevice, whose replies write into those views. The listener added here is removed in
+     * loadSettings, whose replies write into those views. The listener added here is removed in
      * onDestroy under the same branch.
      */
     @Override
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         } else {
             onSelect();
         }
-        reconnectDevice();
+        loadSettings();
     }
 
     @Override
@@ -555,7 +555,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      * applyParamInfo or on error; the local path closes it when the type 3 reply arrives. Also
      * called after a video standard change to reload everything.
      */
-    private void reconnectDevice() {
+    private void loadSettings() {
         showLoadingWithDefaultTimeout(getString(R.string.get_param_loading));
         if (CalverelClient.getInstance().isTokenValid()) {
             loadCapabilitiesFromCache();
@@ -2039,7 +2039,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                         switch (param) {
                             case "video_standard":
                                 // A new video standard reloads every setting.
-                                reconnectDevice();
+                                loadSettings();
                                 break;
                             case "video_resolution":
                                 AppConfig2.cachedValueW = value;

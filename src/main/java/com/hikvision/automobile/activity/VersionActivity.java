@@ -109,7 +109,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
             if (updateManager.isNeedUpdate(this)) {
                 showUpdateAvailable();
             } else {
-                reconnectDevice();
+                showLatestVersion();
             }
         } else {
             showChecking();
@@ -121,7 +121,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                         showUpdateAvailable();
                     } else {
                         // 最新版本
-                        reconnectDevice();
+                        showLatestVersion();
                     }
                 }
 
@@ -194,7 +194,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         setNewVersionDotVisible(true);
     }
 
-    private void reconnectDevice() {
+    private void showLatestVersion() {
         versionText.setText(getString(R.string.update_version_latest));
         updateArrow.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
