@@ -146,7 +146,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
 
         // Registers the download receiver. It is paired with the unregister in onPause, so the two
         // must stay in onResume/onPause.
-        disconnectCalverelAndWifi();
+        registerDownloadReceiver();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         DeviceClient.getInstance().registerListener(TAG, types, this);
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void registerDownloadReceiver() {
         // register multi download event
         IntentFilter mIntentFilter = new IntentFilter();
         // These four actions match the ones MyReceiver handles.

@@ -203,7 +203,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         setPublishEnabled(false);
         rlPublish.setOnClickListener(this);
         diffuseView = (DiffuseView) findViewById(R.id.diffuse_view);
-        disconnectCalverelAndWifi();
+        loadBroadcastTypes();
         initTypePager();
         initBaiduMap();
         // 初始化Google MAP
@@ -282,7 +282,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
     /**
      * 从资源中加载广播类型列表
      */
-    private void disconnectCalverelAndWifi() {
+    private void loadBroadcastTypes() {
         String[] names = getResources().getStringArray(R.array.broadcast_type);
         TypedArray images = getResources().obtainTypedArray(R.array.broadcast_type_image);
 

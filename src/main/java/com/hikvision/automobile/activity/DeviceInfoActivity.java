@@ -95,7 +95,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
         {
             onSelect();
         }
-        disconnectCalverelAndWifi();
+        requestDeviceInfo();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
     /**
      * 请求设备信息
      */
-    private void disconnectCalverelAndWifi()
+    private void requestDeviceInfo()
     {
         // With a valid token, the typed API is used and its message number is tracked in
         // pendingRequestNos. Otherwise the flag is cleared and raw message 11 is sent, and its

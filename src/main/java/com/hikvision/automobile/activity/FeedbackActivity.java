@@ -250,7 +250,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // The upload receiver is registered on every resume but unregistered only in onDestroy.
-        disconnectCalverelAndWifi();
+        registerUploadReceiver();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private void disconnectCalverelAndWifi() {
+    private void registerUploadReceiver() {
         // Exactly these four actions are handled by uploadReceiver; a new upload broadcast needs
         // both a filter entry here and a branch there.
         IntentFilter filter = new IntentFilter();

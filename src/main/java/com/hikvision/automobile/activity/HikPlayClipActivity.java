@@ -226,7 +226,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hik_play_clip);
-        disconnectCalverelAndWifi();
+        readIntentExtras();
         initViews();
         initPlayerViews();
 
@@ -238,7 +238,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void readIntentExtras() {
         filePath = getIntent().getStringExtra(PARAM_CLIP_PATH);
         startTimeText = getIntent().getStringExtra(PARAM_CLIP_START_TIME);
         // Falls back to CLIP_TYPE_SAVE when the extra is missing.

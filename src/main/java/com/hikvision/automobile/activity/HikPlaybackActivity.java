@@ -208,14 +208,14 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         else
             registerMessageListener();
         //首次进入时加载视频列表.
-        disconnectCalverelAndWifi();
+        loadFirstPage();
     }
 
     /**
      * Loads the first page only when cachedValueV is "normal"; any other value shows the no-card
      * screen.
      */
-    private void disconnectCalverelAndWifi() {
+    private void loadFirstPage() {
         if (AppConfig2.cachedValueV.equalsIgnoreCase("normal")) {
             listOffset = 0;
             refreshLayout.setEnabled(false);
@@ -1386,7 +1386,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                 else if (DeviceClient.isSdError(not.getType()))
                     showNoCard();
                 else if ("SD_insert".equalsIgnoreCase(not.getType()))
-                    disconnectCalverelAndWifi();
+                    loadFirstPage();
                 else if ("format_success".equalsIgnoreCase(not.getType()))
                     showEmptyFragment();
                 else if ("format_error".equalsIgnoreCase(not.getType())) {
@@ -1602,7 +1602,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         if ("SDRemove".equalsIgnoreCase(event.getFolderPath())) {
             showNoCard();
         } else if ("SDInsert".equalsIgnoreCase(event.getFolderPath())) {
-            disconnectCalverelAndWifi();
+            loadFirstPage();
         }
     }
 

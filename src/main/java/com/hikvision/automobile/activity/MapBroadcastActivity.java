@@ -82,7 +82,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
         Logger.info(LOG_TAG, broadcast.getLatitude() + " " + broadcast.getLongitude());
 
         if (AppConfig2.flagDk) {
-            disconnectCalverelAndWifi();
+            initBaiduMap();
         } else {
             initGoogleMap();
         }
@@ -136,7 +136,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
     /**
      * Shows the Baidu map view and marks the broadcast position
      */
-    private void disconnectCalverelAndWifi() {
+    private void initBaiduMap() {
         mapView = (MapView) findViewById(R.id.map_view);
         mapView.setVisibility(View.VISIBLE);
         baiduMap = mapView.getMap();

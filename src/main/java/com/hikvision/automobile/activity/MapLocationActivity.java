@@ -98,7 +98,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (AppConfig2.flagDk) {
-            disconnectCalverelAndWifi();
+            initBaiduMap();
         } else {
             initGoogleMap();
         }
@@ -109,7 +109,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the Baidu map view and marks the location
      */
-    private void disconnectCalverelAndWifi() {
+    private void initBaiduMap() {
         mapView = (MapView) findViewById(R.id.map_view);
         mapView.setVisibility(View.VISIBLE);
         baiduMap = mapView.getMap();

@@ -94,7 +94,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
                 int total = data.getInteger("total");
                 // A total of zero or less shows the empty page (param_type 3) instead of a list.
                 if (total <= 0) {
-                    disconnectCalverelAndWifi();
+                    showEmptyPage();
                 } else {
                     JSONArray broadcasts = data.getJSONArray("list");
                     List<BroadcastBO> broadcastBOs = new ArrayList<>(broadcasts.size());
@@ -146,7 +146,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
     /**
      * Shows the empty page when there are no messages
      */
-    private void disconnectCalverelAndWifi() {
+    private void showEmptyPage() {
         Bundle bundle = new Bundle();
         bundle.putInt("param_type", 3);
         currentFragment = new AlbumEmptyFragment();

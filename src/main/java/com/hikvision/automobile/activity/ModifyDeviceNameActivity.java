@@ -74,7 +74,7 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
             // always saves the typed name. On a duplicate name nothing closes.
             case R.id.ib_back:
             case R.id.btn_save: {
-                disconnectCalverelAndWifi();
+                saveDeviceName();
                 break;
             }
             case R.id.btn_delete_device: {
@@ -109,13 +109,13 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         // super is not called; the screen closes only through finish() in the save path.
-        disconnectCalverelAndWifi();
+        saveDeviceName();
     }
 
     /**
      * 保存修改后的设备名称并返回结果，名称重复时提示
      */
-    private void disconnectCalverelAndWifi() {
+    private void saveDeviceName() {
 
         String calverelName = nameEdit.getText().toString();
 

@@ -61,7 +61,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         paramType = getIntent().getStringExtra(PARAM_TYPE);
         // Must follow reading paramType. A missing PARAM_TYPE extra makes the switch on a null
         // String throw NullPointerException.
-        disconnectCalverelAndWifi();
+        configureInput();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         listenerRegistered = true;
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void configureInput() {
         switch (paramType) {
             case TYPE_CAR_PLATE_NUM: {
                 inputView.setHint(getString(R.string.car_plate_num_hint));

@@ -119,7 +119,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
                 selectedIndex = position;
 
-                disconnectCalverelAndWifi();
+                applySelectedOption();
             }
         });
     }
@@ -151,7 +151,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
         DeviceClient.getInstance().registerListener(TAG, msgList, this);
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void applySelectedOption() {
         showLoadingWithDefaultTimeout(getString(R.string.set_param_loading));
         if (TYPE_PLAY_BUFFER.equalsIgnoreCase(paramType)) {
             // The play buffer is saved locally under play_buffer as the option value, while the
@@ -318,7 +318,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_commit: {
-                disconnectCalverelAndWifi();
+                applySelectedOption();
                 break;
             }
             default: {

@@ -66,7 +66,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
 
     /**
      * The value must be one of the five constants below. A missing extra leaves paramType null,
-     * and the String switches in disconnectCalverelAndWifi and onClick throw on null.
+     * and the String switches in inflateParamView and onClick throw on null.
      */
     public static final String PARAM_TYPE = "param_type";
     /**
@@ -126,7 +126,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // Runs only once per instance. onResume fires again after returning from
         // ParamsListActivity, and a ViewStub cannot be inflated a second time.
         if (!viewInflated) {
-            disconnectCalverelAndWifi();
+            inflateParamView();
         }
     }
 
@@ -166,7 +166,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
      * Sets the flag first, then inflates only the stub for paramType and keeps its root view.
      * Later commit methods read their fields from that view.
      */
-    private void disconnectCalverelAndWifi() {
+    private void inflateParamView() {
         viewInflated = true;
         switch (paramType) {
             case SET_WIFI_AP:

@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         setContentView(R.layout.activity_setting);
         setTitle(getResources().getString(R.string.camera_manager));
 
-        disconnectCalverelAndWifi();
+        bindViews();
         setClickListeners();
         if (CalverelClient.getInstance().isTokenValid()) {
             deviceHandle = CalverelClient.getInstance().addNotificationListener(this);
@@ -346,7 +346,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     /**
      * Only binds every row and value view from activity_setting; no device traffic happens here.
      */
-    private void disconnectCalverelAndWifi() {
+    private void bindViews() {
         basicText = findViewById(R.id.tv_basic);
         languageRow = findViewById(R.id.rl_language);
         languageText = findViewById(R.id.tv_language);

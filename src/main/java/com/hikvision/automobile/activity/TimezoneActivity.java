@@ -103,7 +103,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         if (CalverelClient.getInstance().isTokenValid()) {
-            disconnectCalverelAndWifi();
+            requestTimezone();
         } else {
             // The listener is registered before message 113 is sent, so its reply cannot arrive
             // with nobody listening.
@@ -126,7 +126,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         DeviceClient.getInstance().registerListener(TAG, attentions, this);
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void requestTimezone() {
         // onAdded shows the error as a toast. The result handed to onRemoved is not used.
         TimeApi.requestGetTimezone(new TypedCallback<TimeZoneBO>() {
             @Override

@@ -103,7 +103,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
      * A result already held by AppUpdateManager is shown without asking the server again.
      * Otherwise the progress bar shows until the check answers.
      */
-    private void disconnectCalverelAndWifi() {
+    private void checkForUpdate() {
         AppUpdateManager updateManager = AppUpdateManager.getInstance();
         if (updateManager.hasLatestVersion()) {
             if (updateManager.isNeedUpdate(this)) {
@@ -274,7 +274,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
     public void onInternetNetworkReady() {
         switch (state) {
             case CHECK_STATE:
-                disconnectCalverelAndWifi();
+                checkForUpdate();
                 break;
             case DOWNLOAD_STATE:
                 AppUpdateManager updateManager = AppUpdateManager.getInstance();

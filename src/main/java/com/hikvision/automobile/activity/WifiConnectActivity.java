@@ -336,7 +336,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         DeviceClient.getInstance().setWifiAp(ssid, password);
     }
 
-    private void disconnectCalverelAndWifi() {
+    private void switchToStaMode() {
         DeviceClient.getInstance().setWifiMode("STA");
     }
 
@@ -353,7 +353,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                                 break;
                             case R.id.dialog_confirm:
                                 dialog.dismiss();
-                                disconnectCalverelAndWifi();
+                                switchToStaMode();
                                 break;
                             default:
                                 break;
