@@ -93,7 +93,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
         // 11, or the reply could arrive with no listener.
         if (!CalverelClient.getInstance().isTokenValid())
         {
-            onSelect();
+            registerMessageListener();
         }
         requestDeviceInfo();
     }
@@ -111,7 +111,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
     }
 
     //注册消息
-    private void onSelect()
+    private void registerMessageListener()
     {
         // Message 11 is the only id this screen listens for on the DeviceClient path.
         List<Integer> msgIds = new ArrayList<>();

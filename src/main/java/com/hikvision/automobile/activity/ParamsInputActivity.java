@@ -70,7 +70,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         // The listener is only needed on the DeviceClient path. It is registered only without a
         // valid token and removed in onPause whenever it was registered.
         if (!CalverelClient.getInstance().isTokenValid()) {
-            onSelect();
+            registerMessageListener();
         }
     }
 
@@ -88,7 +88,7 @@ public class ParamsInputActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    private void onSelect() {
+    private void registerMessageListener() {
         List<Integer> msgList = new ArrayList<>();
         // Message type 2 is the one sendMessage uses below and the only one onMessage handles.
         msgList.add(2);

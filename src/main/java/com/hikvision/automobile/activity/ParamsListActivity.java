@@ -128,7 +128,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         if (!CalverelClient.getInstance().isTokenValid()) {
-            onSelect();
+            registerMessageListener();
         }
     }
 
@@ -143,7 +143,7 @@ public class ParamsListActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void onSelect() {
+    private void registerMessageListener() {
         List<Integer> msgList = new ArrayList<>();
         // Both 9 and 2 are registered, but onMessage acts only on 2.
         msgList.add(9);

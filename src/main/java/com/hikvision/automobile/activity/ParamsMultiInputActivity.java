@@ -121,7 +121,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
         // form sends command 2050 right away, and its reply reaches onMessage only if this
         // listener is already registered.
         if (!CalverelClient.getInstance().isTokenValid()) {//非直连
-            onSelect();
+            registerMessageListener();
         }
         // Runs only once per instance. onResume fires again after returning from
         // ParamsListActivity, and a ViewStub cannot be inflated a second time.
@@ -151,7 +151,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements View.OnCli
      * 1554 Wi-Fi set, 2049 platform save and 2050 platform query. A result type missing from this
      * list never reaches the activity.
      */
-    private void onSelect() {
+    private void registerMessageListener() {
         List<Integer> filters = new ArrayList<>();
         filters.add(1554);
         filters.add(102);

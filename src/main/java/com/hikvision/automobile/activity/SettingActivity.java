@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             deviceHandle = CalverelClient.getInstance().addNotificationListener(this);
             notificationListenerAdded = true;
         } else {
-            onSelect();
+            registerMessageListener();
         }
         loadSettings();
     }
@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      * Message types this screen receives from DeviceClient. Each needs a matching case in
      * onMessage, and a case there is never reached for a type missing from this list.
      */
-    private void onSelect() {
+    private void registerMessageListener() {
         List<Integer> list = new ArrayList<>();
         list.add(3);
         list.add(9);

@@ -107,7 +107,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         } else {
             // The listener is registered before message 113 is sent, so its reply cannot arrive
             // with nobody listening.
-            onSelect();
+            registerMessageListener();
             DeviceClient.getInstance().sendMessage(113, null, null);
         }
     }
@@ -119,7 +119,7 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
         DeviceClient.getInstance().unregisterListener(TAG);
     }
 
-    private void onSelect() {
+    private void registerMessageListener() {
         List<Integer> attentions = new ArrayList<>();
         attentions.add(113);
         attentions.add(114);

@@ -61,7 +61,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         cipher = getIntent().getIntExtra(EXTRA_CIPHER, 0);
         // -1 when the extra is missing, which takes the phone-join path.
         wifiMode = getIntent().getIntExtra(EXTRA_WIFI_MODE, -1);
-        onSelect();
+        initViews();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         unregisterWifiReceiver();
     }
 
-    private void onSelect() {
+    private void initViews() {
         hintView = findViewById(R.id.tv_wifi_hint);
         hintView.setText(getString(R.string.wifi_connect_hint, ssid));
 

@@ -279,7 +279,7 @@ public class BaseActivity extends FragmentActivity implements
                 if (AppConfig2.hasConnectedOnce) {
                     AppConfig2.disconnectedByBackground = true;
                     if (CalverelClient.getInstance().isTokenValid()) {
-                        onSelect();
+                        stopSessionAndDisconnect();
                     } else {
                         DeviceClient.getInstance().stopClient();
                     }
@@ -291,7 +291,7 @@ public class BaseActivity extends FragmentActivity implements
         }
     }
 
-    private void onSelect() {
+    private void stopSessionAndDisconnect() {
         // Both callbacks lead to the same disconnect, so the device Wi-Fi is dropped whichever way
         // stopSession ends.
         SessionApi.stopSession(new TypedCallback<BaseBO>() {
