@@ -77,7 +77,7 @@ public class AlbumVideoLocalActivity extends AlbumLocalActivity {
      * Enables delete and feedback for the current selection. The bottom bar calls it once its
      * buttons exist.
      */
-    public void onSelect() {
+    public void updateEditButtons() {
         if (bottomEditFragment != null) {
             boolean hasSelection = getSelectedFiles().size() > 0;
             bottomEditFragment.setDeleteEnabled(hasSelection);

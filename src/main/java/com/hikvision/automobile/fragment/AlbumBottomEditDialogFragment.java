@@ -92,9 +92,10 @@ public class AlbumBottomEditDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The host is notified once the view exists, so its onSelect can reach the enable setters.
+        // The host is notified once the view exists, so its updateEditButtons can reach the enable
+        // setters.
         if ((getActivity() instanceof AlbumVideoLocalActivity)) {
-            ((AlbumVideoLocalActivity) getActivity()).onSelect();
+            ((AlbumVideoLocalActivity) getActivity()).updateEditButtons();
         }
     }
 
