@@ -448,7 +448,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             transaction.commit();
 
             if (isImageFragmentActive()) {
-                ((AlbumImageFragment) currentFragment).openWifiList();
+                ((AlbumImageFragment) currentFragment).enterEditMode();
             }
 
             titleView.setText(getString(R.string.edit_choose_album));

@@ -43,10 +43,10 @@ public class AlbumImageLocalActivity extends AlbumLocalActivity {
         return ((AlbumImageFragment) currentFragment).getFileList();
     }
 
-    // AlbumImageFragment names locking its refresh openWifiList and unlocking it exitEditMode.
+    // AlbumImageFragment locks its refresh in enterEditMode and unlocks it in exitEditMode.
     @Override
     protected void lockRefresh() {
-        ((AlbumImageFragment) currentFragment).openWifiList();
+        ((AlbumImageFragment) currentFragment).enterEditMode();
     }
 
     @Override

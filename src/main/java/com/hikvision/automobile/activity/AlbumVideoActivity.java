@@ -301,7 +301,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
         } else if (currentTabIndex == 1) {
             AlbumNormalFragment fragment = getNormalFragment();
             if (fragment != null) {
-                fragment.openWifiList();
+                fragment.enterEditMode();
             }
         }
     }
@@ -651,7 +651,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
      */
     private AlbumNormalFragment getNormalFragment() {
         if (isFragmentOfClass(currentFragment, AlbumNormalContainerFragment.class)) {
-            Fragment fragment = ((AlbumNormalContainerFragment) currentFragment).openWifiList();
+            Fragment fragment = ((AlbumNormalContainerFragment) currentFragment).getCurrentFragment();
             if (isFragmentOfClass(fragment, AlbumNormalFragment.class)) {
                 return ((AlbumNormalFragment) fragment);
             }

@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                 // 页面选择事件
                 if (position != 0) {
                     if (fragments.get(0) instanceof CameraFragment) {
-                        ((CameraFragment) fragments.get(0)).openWifiList();
+                        ((CameraFragment) fragments.get(0)).stopPreviews();
                     }
                 }
             }

@@ -329,7 +329,7 @@ public class AlbumImageFragment extends BaseFragment {
      * Selection mode: pulling is disabled so gestures do not trigger loads while items are being
      * picked.
      */
-    public void openWifiList() {
+    public void enterEditMode() {
         gridView.setCanPullDown(false);
         gridView.setCanPullUp(false);
         adapter.setSelectionMode(true);

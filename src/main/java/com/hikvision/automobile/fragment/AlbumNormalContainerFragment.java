@@ -161,7 +161,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         }
     }
 
-    public Fragment openWifiList() {
+    public Fragment getCurrentFragment() {
         return currentFragment;
     }
 
@@ -361,7 +361,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
     private void showLoading() {
         showingList = false;
         // currentFragment always tracks the child last placed in fl_container; isNormalListShown
-        // and openWifiList rely on it.
+        // and getCurrentFragment rely on it.
         currentFragment = new AlbumLoadingFragment();
         getChildFragmentManager().beginTransaction().
                 replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();

@@ -272,7 +272,7 @@ public class AlbumNormalFragment extends BaseFragment{
         }
     }
 
-    public void openWifiList() {
+    public void enterEditMode() {
         // Both pull gestures are off so paging cannot change the list while items are selected.
         gridView.setCanPullDown(false);
         gridView.setCanPullUp(false);

@@ -81,15 +81,15 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         if (usesTokenListener) {
             listenerId = CalverelClient.getInstance().addNotificationListener(this);
         } else {
-            requestSdInfo();
+            registerMessageListener();
         }
         // Set before the first query so the first answer also asks the parent to re-request device
         // info. Insert and format events clear it before re-querying.
         AppConfig2.configFlagR = true;
-        openWifiList();
+        requestSdInfo();
     }
 
-    public void openWifiList() {
+    public void requestSdInfo() {
         if(!MainActivity.launched){
             showUnknownStatus();
         } else if (CalverelClient.getInstance().isTokenValid()) {
@@ -259,7 +259,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
     public void initData(View view) {
     }
 
-    private void requestSdInfo() {
+    private void registerMessageListener() {
         List<Integer> types = new ArrayList<>();
         // 100: SD卡信息, 7: 设备通知
         types.add(100);
@@ -311,13 +311,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                             showUnknownStatus();
                         } else if ("SD_insert".equalsIgnoreCase(type)) {
                             AppConfig2.configFlagR = false;
-                            openWifiList();
+                            requestSdInfo();
                         } else if ("format_success".equalsIgnoreCase(type)) {
                             AppConfig2.configFlagR = false;
-                            openWifiList();
+                            requestSdInfo();
                         } else if ("format_error".equalsIgnoreCase(type)) {
                             AppConfig2.configFlagR = false;
-                            openWifiList();
+                            requestSdInfo();
                         }
                         break;
                     case 100: {
@@ -343,7 +343,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
             showUnknownStatus();
         } else if ("SDInsert".equalsIgnoreCase(folderPath.getFolderPath())) {
             AppConfig2.configFlagR = false;
-            openWifiList();
+            requestSdInfo();
         }
     }
 }

@@ -296,7 +296,7 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
      * 按当前Wifi更新各车机卡片的显示。
      *
      */
-    public void openWifiList() {
+    public void updateCardsForCurrentWifi() {
         String currentWifi = NetworkUtils.getWifiSsid(activity);
         // Starts at 1 to skip the leading page. The cast holds only when reloadDevices built
         // device cards after it.

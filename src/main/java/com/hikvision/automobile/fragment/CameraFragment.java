@@ -85,7 +85,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
     /**
      * 停止预览。
      */
-    public void openWifiList() {
+    public void stopPreviews() {
         if (connectedFragment != null && connectedFragment.isAdded()) {
             connectedFragment.stopPreviews();
         }
@@ -96,7 +96,7 @@ public class CameraFragment extends BaseFragment implements BackPressHandler {
      */
     public void refreshCardList() {
         if (cardListFragment != null && cardListFragment.isAdded()) {
-            cardListFragment.openWifiList();
+            cardListFragment.updateCardsForCurrentWifi();
         }
     }
 

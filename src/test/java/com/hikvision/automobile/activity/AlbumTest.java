@@ -168,7 +168,7 @@ public abstract class AlbumTest extends DeviceTest {
     protected static Fragment normal(AlbumVideoActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AlbumNormalContainerFragment) {
-                return ((AlbumNormalContainerFragment) fragment).openWifiList();
+                return ((AlbumNormalContainerFragment) fragment).getCurrentFragment();
             }
         }
         return null;
