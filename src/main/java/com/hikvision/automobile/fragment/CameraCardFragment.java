@@ -176,7 +176,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
         // where the page was already visible before the view existed.
         viewCreated = true;
         if (getUserVisibleHint()) {
-            requestWifiPermission();
+            requestFirmwareCheck();
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -184,7 +184,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (viewCreated && isVisibleToUser) {
-            requestWifiPermission();
+            requestFirmwareCheck();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -259,7 +259,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                     FirmwareUtil.getInstance(activity).deleteFirmware(deviceModel, deviceLanguage);
                     // Any old package is deleted first so the download starts clean. The download
                     // dialog itself opens from onInternetNetworkReady once the network is up.
-                    requestUpgradePermission();
+                    requestFirmwareDownload();
                 }
 
                 break;
@@ -358,7 +358,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     /**
      * 请求网络，之后检查固件升级
      */
-    private void requestWifiPermission() {
+    private void requestFirmwareCheck() {
         // pendingAction must be set before the network request, because onInternetNetworkReady reads it when the
         // network comes up.
         pendingAction = ACTION_CHECK_FIRMWARE;
@@ -368,7 +368,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
     /**
      * 请求网络，之后下载升级包
      */
-    private void requestUpgradePermission() {
+    private void requestFirmwareDownload() {
         pendingAction = ACTION_DOWNLOAD_FIRMWARE;
         NetworkUtils.bringUpCellularNetwork(activity, this);
     }
@@ -472,9 +472,9 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                         break;
 
                     case R.id.dialog_confirm:
-                        // Retry goes through requestUpgradePermission, so the network is brought
+                        // Retry goes through requestFirmwareDownload, so the network is brought
                         // up again before the dialog reopens.
-                        requestUpgradePermission();
+                        requestFirmwareDownload();
                         dialog.dismiss();
                         break;
                 }
