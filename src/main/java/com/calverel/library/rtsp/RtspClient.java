@@ -46,9 +46,9 @@ public class RtspClient extends Thread implements SelectorHandler {
      * Opens the selector and socket and starts SendThread at once, while polling starts only on
      * start(). run() and close() read closed, which is set only at the end of this constructor.
      */
-    public RtspClient(InetSocketAddress inetSocketAddress, InetSocketAddress remote_address) {
+    public RtspClient(InetSocketAddress serverAddress, InetSocketAddress localAddress) {
         listener = null;
-        remoteAddress = inetSocketAddress;
+        remoteAddress = serverAddress;
         sendThread = new SendThread();
         sendBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
         receiveBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
@@ -244,10 +244,10 @@ public class RtspClient extends Thread implements SelectorHandler {
         if (this.socketChannel != null && !this.socketChannel.isConnected()) {
             DebugLog.error(TAG, "socket is not connected!");
         }
-        boolean bool = this.socketChannel != null && this.socketChannel.isConnected();
+        boolean connected = this.socketChannel != null && this.socketChannel.isConnected();
         rwLock.readLock().unlock();
-        DebugLog.info(TAG, "isConnected return " + bool);
-        return bool;
+        DebugLog.info(TAG, "isConnected return " + connected);
+        return connected;
     }
 
     private void pollSelector() {
