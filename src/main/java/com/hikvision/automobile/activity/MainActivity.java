@@ -949,19 +949,19 @@ public class MainActivity extends BaseActivity implements EventCallback,
     private void registerDeviceSession() {
         SessionApi.startSession(new TypedCallback<AesKeyParam>() {
             @Override
-            public void onError(BaseBO event) {
+            public void onError(BaseBO error) {
                 // A device that answers without a key (rval 0) goes on through DeviceClient.
-                if (event.getResult() != 0) {
+                if (error.getResult() != 0) {
                     dismissLoading();
                     sendConnectErrorBroadcast();
                 }
             }
 
             @Override
-            public void onSuccess(AesKeyParam event) {
+            public void onSuccess(AesKeyParam sessionReply) {
                 sendFailCount = 0;
 
-                String version = event.getMsgCounter();
+                String version = sessionReply.getMsgCounter();
                 if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase("null")) {
                     AppConfig2.cachedValueU = version;
                 }
