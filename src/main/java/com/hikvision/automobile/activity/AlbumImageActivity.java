@@ -218,12 +218,12 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Queries only when AppConfig2.cachedValueV is "normal" (any case); otherwise it shows the
+     * Queries only when AppConfig2.sdCardStatus is "normal" (any case); otherwise it shows the
      * no-card view. Without a token, the start index is sent as a string with command 1290.
      */
     private void queryMediaFiles(int index) {
         // remote query
-        if ("normal".equalsIgnoreCase(AppConfig2.cachedValueV)) {
+        if ("normal".equalsIgnoreCase(AppConfig2.sdCardStatus)) {
             if (CalverelClient.getInstance().isTokenValid()) {
                 requestFileListFromDevice(index);
             } else {
@@ -514,7 +514,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
             } else {
                 // String.compareTo compares character by character, so "v2.0.1" passes and
                 // "v2.0.0" does not.
-                if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
+                if (AppConfig2.deviceFirmwareVersion.compareTo("v2.0.0") > 0) {
                     bottomEditFragment.setDeleteEnabled(i > 0);
                 }
             }

@@ -422,7 +422,7 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
             } else {
                 // This is a plain String comparison, character by character: "v2.0.1" and "v2.1.0"
                 // pass, "v2.0.0" itself does not.
-                if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
+                if (AppConfig2.deviceFirmwareVersion.compareTo("v2.0.0") > 0) {
                     bottomEditDialog.setDeleteEnabled(selectedCount > 0);
                 }
             }

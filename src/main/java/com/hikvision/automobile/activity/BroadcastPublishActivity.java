@@ -216,9 +216,9 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
 
         checkGpsAndProceed();
 
-        // flagDk selects the Baidu map and Baidu location client. Otherwise the Google map
+        // useBaiduMap selects the Baidu map and Baidu location client. Otherwise the Google map
         // container and the system LocationManager are used.
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             mMapView.setVisibility(View.VISIBLE);
             flGoogleMap.setVisibility(View.GONE);
             // Baidu location starts only after the map has loaded, because each fix adds a marker
@@ -255,7 +255,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         super.onStop();
         // Only the Baidu path registered a listener with mLocationHelper, so only that path
         // unregisters it.
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             // 取消注册百度位置监听
             mLocationHelper.unregisterListener(baiduLocationListener);
             mLocationHelper.stop();
@@ -272,7 +272,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
         }
         geoCoder.destroy();
         // The Baidu MapView is destroyed only in Baidu mode.
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             if (mMapView != null) {
                 mMapView.onDestroy();
             }

@@ -164,7 +164,7 @@ public class DeviceInfoActivity extends BaseActivity implements MessageCallback,
             pendingRequestNos.add(msgNo);
         } else
         {
-            AppConfig2.configFlagS = false;
+            AppConfig2.awaitingStartupDeviceInfo = false;
             DeviceClient.getInstance().sendMessage(
                     11, null, null);
         }

@@ -350,7 +350,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // When the cached value equals "no card" in any letter case, the upgrade stops
                     // here with a warning.
-                    if ("no card".equalsIgnoreCase(AppConfig2.cachedValueV)) {
+                    if ("no card".equalsIgnoreCase(AppConfig2.sdCardStatus)) {
                         showWarningToast(DeviceUpgradeActivity.this, getString(R.string.no_card_to_upgrade));
                         return;
                     }

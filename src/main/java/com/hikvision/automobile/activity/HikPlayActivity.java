@@ -339,7 +339,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 
         googleMapContainer = (RelativeLayout) findViewById(R.id.rl_google_map);
 
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             initBaiduMap();
         } else {
             initGoogleMap();
@@ -510,7 +510,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 // Without a token, the firmware version is compared as a string with compareTo.
                 // "v2.0.0" itself leaves delete disabled, and only strings that sort after it
                 // enable it.
-                if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
+                if (AppConfig2.deviceFirmwareVersion.compareTo("v2.0.0") > 0) {
                     deleteButton.setEnabled(true);
                 } else {
                     deleteButton.setEnabled(false);
@@ -666,7 +666,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                 double latDegree = GpsDataParser.intToDegrees(latValue);
                 double lonDegree = GpsDataParser.intToDegrees(lonValue);
                 Logger.debug("BaiduMap", latDegree + " " + lonDegree);
-                if (AppConfig2.flagDk) {
+                if (AppConfig2.useBaiduMap) {
                     LatLng npoint = new LatLng(latDegree, lonDegree);
                     // An exact 0,0 reading marks a missing fix and is not converted.
                     if (npoint.latitude == 0.0 && npoint.longitude == 0.0) {
@@ -693,7 +693,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
             showEmptyMap();
             return;
         }
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             if (baiduAllPoints.size() <= 0) {
                 showEmptyMap();
             } else {
@@ -857,7 +857,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
                         /**
                          * 百度地图
                          */
-                        if (AppConfig2.flagDk) {
+                        if (AppConfig2.useBaiduMap) {
                             // Positions beyond the parsed points are ignored, so playback past the
                             // end of the track leaves the marker where it was.
                             if (offset < baiduAllPoints.size()) {
@@ -1394,7 +1394,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         // listener are only active while the screen is in the foreground.
         registerDeviceListener();
         registerDownloadReceiver();
-        if (!AppConfig2.flagDk && googleMapHelper != null) {
+        if (!AppConfig2.useBaiduMap && googleMapHelper != null) {
             googleMapHelper.resumeMap();
         }
         if (!PreferenceUtils.getBoolean(this, "feedback_guide_1") && (3 != mediaType) && PreferenceUtils.getBoolean(this, "feedback_plan", false)) {
@@ -1426,7 +1426,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         unregisterReceiver(downloadReceiver);
         DeviceClient.getInstance().unregisterListener(TAG);
 
-        if (!AppConfig2.flagDk && googleMapHelper != null) {
+        if (!AppConfig2.useBaiduMap && googleMapHelper != null) {
             googleMapHelper.pauseMap();
         }
     }
@@ -1543,7 +1543,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
         } else {
             if (mapReady) {
                 emptyView.setVisibility(View.GONE);
-                if (AppConfig2.flagDk) {
+                if (AppConfig2.useBaiduMap) {
                     mapContainer.setVisibility(View.VISIBLE);
                 } else {
                     googleMapContainer.setVisibility(View.VISIBLE);

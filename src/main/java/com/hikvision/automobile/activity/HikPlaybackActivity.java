@@ -212,11 +212,11 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
     }
 
     /**
-     * Loads the first page only when cachedValueV is "normal"; any other value shows the no-card
+     * Loads the first page only when sdCardStatus is "normal"; any other value shows the no-card
      * screen.
      */
     private void loadFirstPage() {
-        if (AppConfig2.cachedValueV.equalsIgnoreCase("normal")) {
+        if (AppConfig2.sdCardStatus.equalsIgnoreCase("normal")) {
             listOffset = 0;
             refreshLayout.setEnabled(false);
             if (CalverelClient.getInstance().isTokenValid())
@@ -594,7 +594,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         // In PS mode the total length comes from FileUtil.getFileIndex. If that returns 0, it is
         // read from the matching .thm file on a background thread, because network access is not
         // allowed on the calling thread.
-        if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
+        if (AppConfig2.packageFormat.equalsIgnoreCase("PS")) {
             final int seconds = FileUtil.getFileIndex(videoUrl);
             if (seconds != 0) {
                 durationSeconds = seconds;
@@ -758,7 +758,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
             // at a nonzero playedSeconds, pauses and shows that time.
             if (initialLoad) {
                 initialLoad = false;
-                if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
+                if (AppConfig2.packageFormat.equalsIgnoreCase("PS")) {
                     currentHolder.seekBar.setEnabled(false);
                 } else {
                     currentHolder.seekBar.setEnabled(true);

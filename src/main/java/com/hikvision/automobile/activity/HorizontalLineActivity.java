@@ -118,14 +118,14 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
             case R.id.ib_minus:
                 // Each tap moves the value by exactly one and stops at the AppConfig2 bounds. The
                 // label and the preview line are updated together.
-                if (ratio > AppConfig2.thresholdDf) {
+                if (ratio > AppConfig2.horizonLineMin) {
                     ratio--;
                     valueView.setText(getString(R.string.progress_number_with_percent, ratio));
                     previewFragment.setLinePosition(ratio);
                 }
                 break;
             case R.id.ib_plus:
-                if (ratio < AppConfig2.thresholdDg) {
+                if (ratio < AppConfig2.horizonLineMax) {
                     ratio++;
                     valueView.setText(getString(R.string.progress_number_with_percent, ratio));
                     previewFragment.setLinePosition(ratio);

@@ -294,7 +294,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
                 deleteBtn.setEnabled(false);
             }
         } else {
-            if (AppConfig2.cachedValueU.compareTo("v2.0.0") > 0) {
+            if (AppConfig2.deviceFirmwareVersion.compareTo("v2.0.0") > 0) {
                 deleteBtn.setEnabled(true);
             } else {
                 deleteBtn.setEnabled(false);

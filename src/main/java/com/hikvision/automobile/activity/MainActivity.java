@@ -579,14 +579,14 @@ public class MainActivity extends BaseActivity implements EventCallback,
             if (NetworkUtils.isDeviceSsid(ssid)) {
                 wifiConnected = true;
                 PreferenceUtils.putString(this, "last_wifi", ssid);
-                Logger.info("wifi", "onWifiConnected connectWifiFromApp = " + AppConfig2.flagDo);
+                Logger.info("wifi", "onWifiConnected connectWifiFromApp = " + AppConfig2.connectWifiFromApp);
 
                 AppConfig.deviceConnected = true;
 
                 // The loading view and message 2 are started only when the app itself asked for
                 // this Wi-Fi. A device network joined some other way is still marked connected but
                 // no session is opened here.
-                if (AppConfig2.flagDo) {
+                if (AppConfig2.connectWifiFromApp) {
                     showLoadingWithDefaultTimeout(getString(R.string.connect_to_device));
                     handler.sendEmptyMessage(2);
                 }
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
             showLoadingWithDefaultTimeout(getString(R.string.connect_to_device));
             handler.sendEmptyMessage(2);
         } else {
-            AppConfig2.flagDo = true;
+            AppConfig2.connectWifiFromApp = true;
             showLoadingForWifi(
                     getString(R.string.connect_to_device),
                     30000,
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                     long systemTime = System.currentTimeMillis();
                     // The threshold is 60000 ms. For example, a device reading 10:00:00 against a
                     // phone at 10:01:30 is 90 s apart, so the phone time is sent as "yyyy-MM-dd
-                    // HH:mm:ss" followed by a space and AppConfig2.cachedValueDd. A 40 s gap sends
+                    // HH:mm:ss" followed by a space and AppConfig2.timeZoneIndex. A 40 s gap sends
                     // nothing. The device string is parsed in the phone's default time zone.
                     if (Math.abs(deviceTime - systemTime) > 60000L) {//大于60s
                         Logger.debug(TAG, "auto sync time");
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         StringBuilder timeBuilder = new StringBuilder();
                         timeBuilder.append(sdf.format(systemTime));
                         timeBuilder.append(" ");
-                        timeBuilder.append(AppConfig2.cachedValueDd);
+                        timeBuilder.append(AppConfig2.timeZoneIndex);
 
                         String systemTimeyyyMMddHHmmss = timeBuilder.toString();
 
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         int token = JSON.parseObject(json, GetTokenNumberJson.class).getParam();
                         String version = JSON.parseObject(json, GetTokenNumberJson.class).getVersion();
                         if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase("null")) {
-                            AppConfig2.cachedValueU = version;
+                            AppConfig2.deviceFirmwareVersion = version;
                         }
                         DeviceClient.getInstance().setToken(token);
 
@@ -883,20 +883,20 @@ public class MainActivity extends BaseActivity implements EventCallback,
                         } else if ("SD_err".equalsIgnoreCase(notifyType)) {
                             updateSdCardState(3);
                         } else if ("format_success".equalsIgnoreCase(notification.getType())) {
-                            AppConfig2.cachedValueV = "normal";
+                            AppConfig2.sdCardStatus = "normal";
                         } else if ("format_error".equalsIgnoreCase(notification.getType())) {
-                            AppConfig2.cachedValueV = "card error";
+                            AppConfig2.sdCardStatus = "card error";
                         } else if ("SD_abnormal".equalsIgnoreCase(notifyType)) {
-                            AppConfig2.cachedValueV = "card error";
+                            AppConfig2.sdCardStatus = "card error";
                             showWarningToast(this, getString(R.string.sd_abnormal));
                         } else if ("SD_full".equalsIgnoreCase(notifyType)) {
-                            AppConfig2.cachedValueV = "card error";
+                            AppConfig2.sdCardStatus = "card error";
                             showWarningToast(this, getString(R.string.sd_full));
                         } else if ("SD_panic".equalsIgnoreCase(notifyType)) {
-                            AppConfig2.cachedValueV = "card error";
+                            AppConfig2.sdCardStatus = "card error";
                             showWarningToast(this, getString(R.string.sd_panic));
                         } else if ("SD_format_err".equalsIgnoreCase(notifyType)) {
-                            AppConfig2.cachedValueV = "card error";
+                            AppConfig2.sdCardStatus = "card error";
                             showWarningToast(this, getString(R.string.sd_format_err));
                         }
                         break;
@@ -963,7 +963,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
 
                 String version = sessionReply.getMsgCounter();
                 if (!StringUtils.isEmpty(version) && !version.equalsIgnoreCase("null")) {
-                    AppConfig2.cachedValueU = version;
+                    AppConfig2.deviceFirmwareVersion = version;
                 }
 
                 Intent intent = new Intent();
@@ -1021,15 +1021,15 @@ public class MainActivity extends BaseActivity implements EventCallback,
     private void updateSdCardState(int state) {
         switch (state) {
             case 2:
-                AppConfig2.cachedValueV = "no card";
+                AppConfig2.sdCardStatus = "no card";
                 showWarningToast(this, getString(R.string.sd_remove));
                 break;
             case 1:
-                AppConfig2.cachedValueV = "normal";
+                AppConfig2.sdCardStatus = "normal";
                 showWarningToast(this, getString(R.string.sd_insert));
                 break;
             case 3:
-                AppConfig2.cachedValueV = "card error";
+                AppConfig2.sdCardStatus = "card error";
                 showWarningToast(this, getString(R.string.sd_error));
                 break;
             default:

@@ -33,7 +33,7 @@ import com.hikvision.automobileblack.R;
 import java.util.List;
 
 /**
- * Shows a broadcast's position on a map: the Baidu map when AppConfig2.flagDk is set, the Google
+ * Shows a broadcast's position on a map: the Baidu map when AppConfig2.useBaiduMap is set, the Google
  * map otherwise. It also looks up the device's last known location and marks it next to the
  * broadcast.
  */
@@ -81,7 +81,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
         googleLatLng = new com.google.android.gms.maps.model.LatLng(broadcast.getLatitude(), broadcast.getLongitude());
         Logger.info(LOG_TAG, broadcast.getLatitude() + " " + broadcast.getLongitude());
 
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             initBaiduMap();
         } else {
             initGoogleMap();
@@ -169,7 +169,7 @@ public class MapBroadcastActivity extends BaseActivity implements ActionListener
      */
     private void showLocationMarker(Location location) {
         if (location != null) {
-            if (AppConfig2.flagDk) {
+            if (AppConfig2.useBaiduMap) {
                 // Device fixes are GPS coordinates and are converted so they line up on the Baidu
                 // map. The broadcast position latLng is used as given.
                 final LatLng gps_location = new LatLng(location.getLatitude(), location.getLongitude());

@@ -40,7 +40,7 @@ import java.io.IOException;
 
 /**
  * Shows one point passed through PARAM_LAT/PARAM_LNG, with an optional address. Offers recentering
- * and sharing a snapshot of the map: the Baidu map when AppConfig2.flagDk is set, the Google map
+ * and sharing a snapshot of the map: the Baidu map when AppConfig2.useBaiduMap is set, the Google map
  * otherwise.
  */
 public class MapLocationActivity extends BaseActivity implements View.OnClickListener, ActionListener, UMShareListener {
@@ -63,13 +63,13 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_map_location);
 
         NetworkUtils.bringUpCellularNetwork(this, this);
-        // The title is AppConfig2.cachedValueDi, or else the stored "last_wifi" preference, which
+        // The title is AppConfig2.deviceName, or else the stored "last_wifi" preference, which
         // falls back to an empty string.
         String title = "";
-        if (StringUtils.isEmpty(AppConfig2.cachedValueDi)) {
+        if (StringUtils.isEmpty(AppConfig2.deviceName)) {
             title = PreferenceUtils.getString(this, "last_wifi", "");
         } else {
-            title = AppConfig2.cachedValueDi;
+            title = AppConfig2.deviceName;
         }
 
         setTitle(title);
@@ -97,7 +97,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
             addressView.setText(intent.getStringExtra(PARAM_ADDR));
         }
 
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             initBaiduMap();
         } else {
             initGoogleMap();
@@ -149,7 +149,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
      */
     private void initGoogleMap() {
         // googleMap stays null on the Baidu path. onClick and captureAndShare use it only when
-        // flagDk is false.
+        // useBaiduMap is false.
         findViewById(R.id.fl_google_map).setVisibility(View.VISIBLE);
         googleMap = new MapHelper();
         googleMap.setCurrentLatLng(googleLatLng);
@@ -168,7 +168,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_location:
-                if (AppConfig2.flagDk) {
+                if (AppConfig2.useBaiduMap) {
                     recenterBaiduMap();
                 } else {
                     googleMap.moveCameraTo(googleLatLng);
@@ -243,7 +243,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
         showLoadingForWifi(getString(R.string.map_capturing), 15000, false,
                 getString(R.string.address_share_failure));
 
-        if (AppConfig2.flagDk) {
+        if (AppConfig2.useBaiduMap) {
             baiduMap.snapshotScope(null, new BaiduMap.SnapshotReadyCallback() {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {

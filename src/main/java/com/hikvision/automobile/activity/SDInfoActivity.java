@@ -109,7 +109,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
             // The request number stays in pendingRequestNos until either callback removes it.
             pendingRequestNos.add(msgNo);
         } else {
-            AppConfig2.configFlagR = false;
+            AppConfig2.firstSdInfoQuery = false;
             DeviceClient.getInstance().sendMessage(100, null, null);
         }
 
@@ -118,16 +118,16 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
     /**
      * Sizes are passed to FormatUtils.mbToGbString. Either size equal to -1 means "no card", any
      * other negative size means "card error", and otherwise both are shown as "normal". The
-     * matching status string is stored in AppConfig2.cachedValueV.
+     * matching status string is stored in AppConfig2.sdCardStatus.
      */
     private void showSdInfo(int totalSpace, int freeSpace, String residualLife, String healthStatus) {
         if (freeSpace != -1 && totalSpace != -1) {
             if (freeSpace < 0 || totalSpace < 0) {
-                AppConfig2.cachedValueV = "card error";
+                AppConfig2.sdCardStatus = "card error";
                 noCardLayout.setVisibility(View.VISIBLE);
                 sdInfoLayout.setVisibility(View.GONE);
             } else {
-                AppConfig2.cachedValueV = "normal";
+                AppConfig2.sdCardStatus = "normal";
                 noCardLayout.setVisibility(View.GONE);
                 sdInfoLayout.setVisibility(View.VISIBLE);
                 totalSpaceText.setText(FormatUtils.mbToGbString(totalSpace));
@@ -157,7 +157,7 @@ public class SDInfoActivity extends BaseActivity implements MessageCallback,Weak
                 }
             }
         } else {
-            AppConfig2.cachedValueV = "no card";
+            AppConfig2.sdCardStatus = "no card";
             noCardLayout.setVisibility(View.VISIBLE);
             sdInfoLayout.setVisibility(View.GONE);
         }

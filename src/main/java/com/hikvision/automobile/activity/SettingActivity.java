@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      */
     private boolean sdResetFlag = false;
     /**
-     * Value of the last toggle sent. The success handlers copy it into AppConfig2.cachedValueY for
+     * Value of the last toggle sent. The success handlers copy it into AppConfig2.soundSwitch for
      * the sound/microphone switch.
      */
     private String mSetting = "";
@@ -729,7 +729,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
         }
         // A cached "no card" disables every SD action row and greys it out; alpha 0.5 is the
         // disabled look used throughout this screen. Otherwise the lock state is fetched fresh.
-        if ("no card".equalsIgnoreCase(AppConfig2.cachedValueV)) {
+        if ("no card".equalsIgnoreCase(AppConfig2.sdCardStatus)) {
             sdFormatRow.setEnabled(false);
             sdFormatRow.setAlpha(0.5f);
             sdLockRow.setEnabled(false);
@@ -960,7 +960,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                 showSuccessToast(SettingActivity.this, getString(R.string.setting_success));
                 // The type checked is the one echoed in the reply, not the one sent.
                 if ("microphone".equalsIgnoreCase(type)) {
-                    AppConfig2.cachedValueY = mSetting;
+                    AppConfig2.soundSwitch = mSetting;
                 }
             }
 
@@ -1020,10 +1020,10 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                         return;
                     }
                     showSuccessToast(SettingActivity.this, getString(R.string.setting_success));
-                    // The sound switch value is cached in cachedValueY only after the device
-                    // accepts it. cachedValueZ was already set when the request was sent.
+                    // The sound switch value is cached in soundSwitch only after the device
+                    // accepts it. pendingSoundSwitch was already set when the request was sent.
                     if ("sound_switch".equalsIgnoreCase(paramType)) {
-                        AppConfig2.cachedValueY = mSetting;
+                        AppConfig2.soundSwitch = mSetting;
                     }
                     return;
                 case 3:
@@ -1037,7 +1037,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     if (!FirmwareUtil.isFModel()) {
                         dismissLoading();
                         showSuccessToast(SettingActivity.this, getString(R.string.sd_clean_success));
-                        AppConfig2.cachedValueV = "normal";
+                        AppConfig2.sdCardStatus = "normal";
                     }
                     return;
                 case 7:
@@ -1075,7 +1075,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     // "v1.0.1" and "v2.0.0" take the newer branch; "v1.0.0" itself and "v0.9.9"
                     // take the older one. Newer firmware is offered a restart after the reset, and
                     // older firmware just re-reads the lock state.
-                    if (AppConfig2.cachedValueU.compareTo("v1.0.0") > 0) {
+                    if (AppConfig2.deviceFirmwareVersion.compareTo("v1.0.0") > 0) {
                         if (sdResetFlag) {
                             sdResetFlag = false;
                             confirmRootRestart();
@@ -1115,7 +1115,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                     // names list. A missing field, no comma, a non-number or an out-of-range index
                     // all end in the catch and blank the time zone text.
                     int index = Integer.parseInt(mTimeZone.split(",")[1]);
-                    AppConfig2.cachedValueDd = String.valueOf(index);
+                    AppConfig2.timeZoneIndex = String.valueOf(index);
                     timezoneIndex = index;
                     timezoneText.setText(mTimeZones.get(index));
                 } catch (Exception e) {
@@ -2003,7 +2003,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                                 break;
                             case "set_sd_psd":
                                 // Same lexicographic version test as the type 102 reply.
-                                if (AppConfig2.cachedValueU.compareTo("v1.0.0") > 0) {
+                                if (AppConfig2.deviceFirmwareVersion.compareTo("v1.0.0") > 0) {
                                     confirmRootRestart();
                                 } else if (CalverelClient.getInstance().isTokenValid()) {
                                     refreshSdStatus();
@@ -2014,7 +2014,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                                 }
                                 break;
                             case "input_sd_psd":
-                                if (AppConfig2.cachedValueU.compareTo("v1.0.0") > 0) {
+                                if (AppConfig2.deviceFirmwareVersion.compareTo("v1.0.0") > 0) {
                                     confirmRootRestart();
                                 } else {
                                     refreshSdStatus();
@@ -2042,19 +2042,19 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
                                 loadSettings();
                                 break;
                             case "video_resolution":
-                                AppConfig2.cachedValueW = value;
+                                AppConfig2.videoResolution = value;
                                 break;
                             // Changing the resolution re-reads the video format from the device,
                             // and changing the format re-reads the resolution.
                             case "resolution":
-                                AppConfig2.cachedValueW = value;
+                                AppConfig2.videoResolution = value;
                                 refreshVideoFormat();
                                 break;
                             case "videoFormat":
                                 refreshResolution();
                                 break;
                             case "encode_mode":
-                                AppConfig2.cachedValueX = value;
+                                AppConfig2.encodeMode = value;
                                 break;
                             default:
                         }
@@ -2607,8 +2607,8 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             } else {
                 oldState = "on".equalsIgnoreCase(paramValue) ? false : true;
                 if ("sound_switch".equalsIgnoreCase(param)) {
-                    // Cached before the reply arrives; cachedValueY is updated only on success.
-                    AppConfig2.cachedValueZ = paramValue;
+                    // Cached before the reply arrives; soundSwitch is updated only on success.
+                    AppConfig2.pendingSoundSwitch = paramValue;
                 }
                 DeviceClient.getInstance().sendMessage(2, paramValue, param);
             }
@@ -2861,7 +2861,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             DeviceClient.getInstance().startHeartBeat();
         }
         showSuccessToast(this, getString(R.string.sd_clean_success));
-        AppConfig2.cachedValueV = "normal";
+        AppConfig2.sdCardStatus = "normal";
     }
 
     private void onSdFormatError() {
@@ -2871,7 +2871,7 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
             DeviceClient.getInstance().startHeartBeat();
         }
         showErrorToast(this, getString(R.string.sd_clean_error));
-        AppConfig2.cachedValueV = "card error";
+        AppConfig2.sdCardStatus = "card error";
     }
 
     /**

@@ -159,14 +159,14 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 
     /**
      * Returns the chosen zone name and the "time_zone" type to the caller. It also keeps the index
-     * as a string in AppConfig2.cachedValueDd.
+     * as a string in AppConfig2.timeZoneIndex.
      */
     private void finishWithResult() {
         showSuccessToast(this, getString(R.string.setting_success));
         Intent intent = new Intent();
         intent.putExtra(PARAM_PARAM, timezoneNames.get(selectedIndex));
         intent.putExtra(PARAM_TYPE, "time_zone");
-        AppConfig2.cachedValueDd = String.valueOf(selectedIndex);
+        AppConfig2.timeZoneIndex = String.valueOf(selectedIndex);
         setResult(RESULT_OK, intent);
         finish();
     }

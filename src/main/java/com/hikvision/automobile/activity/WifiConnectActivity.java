@@ -137,7 +137,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Within this class it goes back to false only when the user opens the system
                     // Wi-Fi settings after an auth error.
-                    AppConfig2.flagDo = true;
+                    AppConfig2.connectWifiFromApp = true;
                     showLoadingForWifi(getString(R.string.connect_to_device), 30000, false, ssid);
                     // Runs off the UI thread because it polls with Thread.sleep while Wi-Fi is
                     // being enabled.
@@ -237,7 +237,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
                             public void onButtonClick(HikDialogFragment dialog, int id) {
                                 switch (id) {
                                     case R.id.dialog_confirm:
-                                        AppConfig2.flagDo = false;
+                                        AppConfig2.connectWifiFromApp = false;
                                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                         startActivity(intent);
                                         dialog.dismiss();

@@ -341,11 +341,11 @@ public abstract class BaseFragment extends Fragment
     public void openWifiSettings() {
 
         int version = Build.VERSION.SDK_INT;
-        // API 26 and above opens the system Wi-Fi settings directly and clears AppConfig2.flagDo.
+        // API 26 and above opens the system Wi-Fi settings directly and clears AppConfig2.connectWifiFromApp.
         // Older versions need location permission before opening WifiListActivity.
         if (version >= 26) {
             Logger.info("wifi", "is Android 8.0 " + version);
-            AppConfig2.flagDo = false;
+            AppConfig2.connectWifiFromApp = false;
             startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         } else {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

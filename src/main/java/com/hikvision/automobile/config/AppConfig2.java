@@ -304,25 +304,25 @@ public class AppConfig2 {
      * These start as "" rather than null, so calling methods on them before assignment does not
      * throw.
      */
-    public static String cachedValueU = "";
-    public static String cachedValueV = "";
-    public static String cachedValueW = "";
-    public static String cachedValueX = "";
-    public static String cachedValueY = "";
-    public static String cachedValueZ = "";
-    public static String cachedValueDa = "";
-    public static String cachedValueDb = "";
-    public static String cachedValueDc = "";
-    public static String cachedValueDd = "";
-    public static boolean featureEnabledDe = false;
-    public static int thresholdDf = 45;
-    public static int thresholdDg = 75;
+    public static String deviceFirmwareVersion = "";
+    public static String sdCardStatus = "";
+    public static String videoResolution = "";
+    public static String encodeMode = "";
+    public static String soundSwitch = "";
+    public static String pendingSoundSwitch = "";
+    public static String streamCount = "";
+    public static String secondCameraAlive = "";
+    public static String packageFormat = "";
+    public static String timeZoneIndex = "";
+    public static boolean supportsModeSwitch = false;
+    public static int horizonLineMin = 45;
+    public static int horizonLineMax = 75;
 
     /**
      * All three start false.
      */
-    public static boolean configFlagR = false;
-    public static boolean configFlagS = false;
+    public static boolean firstSdInfoQuery = false;
+    public static boolean awaitingStartupDeviceInfo = false;
     public static boolean configFlagT = false;
 
     /**
@@ -348,18 +348,18 @@ public class AppConfig2 {
     public static String resvParam15;
 
     public static String cachedValueDh = "";
-    public static String cachedValueDi = "";
+    public static String deviceName = "";
     public static int cachedIndexDj = -1;
-    public static boolean flagDk = true;
+    public static boolean useBaiduMap = true;
     public static boolean flagDl = false;
     public static boolean flagDm = false;
     public static boolean flagDn = false;
     /**
      * BaseFragment.openWifiSettings sets this to false on API 26 and above.
      */
-    public static boolean flagDo = false;
-    public static boolean flagDp = false;
-    public static boolean flagDq = false;
+    public static boolean connectWifiFromApp = false;
+    public static boolean returningFromWifiSettings = false;
+    public static boolean deviceInfoUploaded = false;
     public static boolean flagDH = false;
     public static boolean isChinaLocale = false;
     public static boolean isDeviceWifi = false;

@@ -135,7 +135,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 		} else {
 			if (isInVideoActivity()) {
 				// Any card state other than "normal" shows the no-card view instead of querying.
-				if ("normal".equalsIgnoreCase(AppConfig2.cachedValueV)) {
+				if ("normal".equalsIgnoreCase(AppConfig2.sdCardStatus)) {
 					if (CalverelClient.getInstance().isTokenValid()) {
 						queryEventFiles(position);
 					} else {

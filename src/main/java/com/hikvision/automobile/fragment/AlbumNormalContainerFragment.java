@@ -143,8 +143,8 @@ public class AlbumNormalContainerFragment extends BaseFragment
         } else {
             if (isVideoActivity()) {
 
-                // Any other value of AppConfig2.cachedValueV is treated as no card.
-                if ("normal".equalsIgnoreCase(AppConfig2.cachedValueV)) {
+                // Any other value of AppConfig2.sdCardStatus is treated as no card.
+                if ("normal".equalsIgnoreCase(AppConfig2.sdCardStatus)) {
 
                     if (CalverelClient.getInstance().isTokenValid()) {
                         queryFileList(index);

@@ -85,7 +85,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         }
         // Set before the first query so the first answer also asks the parent to re-request device
         // info. Insert and format events clear it before re-querying.
-        AppConfig2.configFlagR = true;
+        AppConfig2.firstSdInfoQuery = true;
         requestSdInfo();
     }
 
@@ -120,9 +120,9 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                     }
                     //使用AE_SDCARD_NOT_EXIST表示SD卡不存在
                     if (CalverelErrorCodesEnum.AE_SDCARD_NOT_EXIST.getType() == baseBO.getResult()) {
-                        AppConfig2.cachedValueV = "no card";
+                        AppConfig2.sdCardStatus = "no card";
                     } else {
-                        AppConfig2.cachedValueV = "card error";
+                        AppConfig2.sdCardStatus = "card error";
                     }
                     showUnknownStatus();
                 }
@@ -135,7 +135,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
 
     private void updateSdStatus(int totalSpace, int freeSpace, String residualLifeStr, String healthStatusStr) {
         //重新请求设备信息
-        if (AppConfig2.configFlagR) {
+        if (AppConfig2.firstSdInfoQuery) {
             if (getParentFragment() != null
                     && getParentFragment() instanceof CameraConnectedFragment) {
                 ((CameraConnectedFragment) getParentFragment()).requestDeviceInfo();
@@ -143,13 +143,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         }
         //更新SD卡显示
         if (freeSpace == -1 || totalSpace == -1) {
-            AppConfig2.cachedValueV = "no card";
+            AppConfig2.sdCardStatus = "no card";
             showUnknownStatus();
         } else if (freeSpace < 0 || totalSpace < 0) {
-            AppConfig2.cachedValueV = "card error";
+            AppConfig2.sdCardStatus = "card error";
             showUnknownStatus();
         } else {
-            AppConfig2.cachedValueV = "normal";
+            AppConfig2.sdCardStatus = "normal";
 
             // Previews are restarted only once the card reads as normal.
             if(getParentFragment() != null && getParentFragment() instanceof CameraConnectedFragment){
@@ -310,13 +310,13 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
                         } else if (DeviceClient.isSdError(type)) {
                             showUnknownStatus();
                         } else if ("SD_insert".equalsIgnoreCase(type)) {
-                            AppConfig2.configFlagR = false;
+                            AppConfig2.firstSdInfoQuery = false;
                             requestSdInfo();
                         } else if ("format_success".equalsIgnoreCase(type)) {
-                            AppConfig2.configFlagR = false;
+                            AppConfig2.firstSdInfoQuery = false;
                             requestSdInfo();
                         } else if ("format_error".equalsIgnoreCase(type)) {
-                            AppConfig2.configFlagR = false;
+                            AppConfig2.firstSdInfoQuery = false;
                             requestSdInfo();
                         }
                         break;
@@ -342,7 +342,7 @@ public class CameraBottomTwoFragment extends BaseFragment implements EventCallba
         if ("SDRemove".equalsIgnoreCase(folderPath.getFolderPath())) {
             showUnknownStatus();
         } else if ("SDInsert".equalsIgnoreCase(folderPath.getFolderPath())) {
-            AppConfig2.configFlagR = false;
+            AppConfig2.firstSdInfoQuery = false;
             requestSdInfo();
         }
     }

@@ -278,11 +278,11 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                     if (null != activity && activity instanceof MainActivity) {
 
                         // On API 26 (Android 8.0) and later, the user is sent to the system Wi-Fi
-                        // settings instead of connecting from the app. flagDo is cleared and the
+                        // settings instead of connecting from the app. connectWifiFromApp is cleared and the
                         // method returns here.
                         if (Build.VERSION.SDK_INT >= 26) {
                             Logger.info("wifi", "is Android 8.0 " + Build.VERSION.SDK_INT);
-                            AppConfig2.flagDo = false;
+                            AppConfig2.connectWifiFromApp = false;
                             Intent intent = new Intent("android.settings.WIFI_SETTINGS");
                             startActivity(intent);//不会立即连接wifi，只是进入配置
                             return;
@@ -298,7 +298,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                             startActivity(intent);
 
                         } else { // 有密码
-                            AppConfig2.flagDo = true;
+                            AppConfig2.connectWifiFromApp = true;
                             activity.showLoadingForWifi(getString(R.string.connect_to_device), 30 * 1000, false, deviceSsid);
                             // The stored password is decrypted with the key from SecretKeyUtil
                             // before connecting. The loading indicator here allows 30 s.

@@ -87,9 +87,9 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
         super.onResume();
 
         String currentWifi = NetworkUtils.getWifiSsid(activity);
-        // Jumps to the matching card only when flagDp is set, the phone is on a device Wi-Fi, and
+        // Jumps to the matching card only when returningFromWifiSettings is set, the phone is on a device Wi-Fi, and
         // that SSID has saved info.
-        if (AppConfig2.flagDp && NetworkUtils.isConnectedToDeviceWifi(activity) && NetworkUtils.hasDeviceInfoForSsid(activity, currentWifi)) {
+        if (AppConfig2.returningFromWifiSettings && NetworkUtils.isConnectedToDeviceWifi(activity) && NetworkUtils.hasDeviceInfoForSsid(activity, currentWifi)) {
             // 已连接到保存过的设备Wifi，自动跳转
             selectDeviceBySsid(currentWifi);
         }
@@ -322,10 +322,10 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
     }
 
     public void uploadDeviceInfo() {
-        // The flag is set before the request, so the upload happens at most once while flagDq
+        // The flag is set before the request, so the upload happens at most once while deviceInfoUploaded
         // stays true. This holds even if the request fails or the device table is empty.
-        if (!AppConfig2.flagDq) {
-            AppConfig2.flagDq = true;
+        if (!AppConfig2.deviceInfoUploaded) {
+            AppConfig2.deviceInfoUploaded = true;
 
             RequestParams params = new RequestParams(AppConfig2.BASE_URL_8090 + "app/device/uploadDeviceInfo.go");
 

@@ -326,12 +326,12 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         try {
             // An empty or non-numeric value leaves the count at 1, which means a single preview
             // page.
-            streamCount = Integer.parseInt(AppConfig2.cachedValueDa);
+            streamCount = Integer.parseInt(AppConfig2.streamCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // When simultaneous support and dual camera is connected
-        if (!StringUtils.isEmpty(AppConfig2.cachedValueDa) && streamCount > 1 && (AppConfig2.cachedValueDb.equalsIgnoreCase("on"))) {
+        if (!StringUtils.isEmpty(AppConfig2.streamCount) && streamCount > 1 && (AppConfig2.secondCameraAlive.equalsIgnoreCase("on"))) {
             for (int i = 0; i < streamCount; i++) {
                 Fragment fragment = new CameraPreviewFragment();
                 Bundle args = new Bundle();
@@ -372,7 +372,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         // Reset because the new adapter starts on page 0.
         currentPageIndex = 0;
-        if (!StringUtils.isEmpty(AppConfig2.cachedValueDa) && streamCount > 1 && (AppConfig2.cachedValueDb.equalsIgnoreCase("on"))) {
+        if (!StringUtils.isEmpty(AppConfig2.streamCount) && streamCount > 1 && (AppConfig2.secondCameraAlive.equalsIgnoreCase("on"))) {
             previewIndicatorGroup.setVisibility(View.VISIBLE);
             RadioGroup.LayoutParams indicatorParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             indicatorParams.setMargins(indicatorRadius, indicatorRadius, indicatorRadius, indicatorRadius);
@@ -548,11 +548,11 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      */
     public void requestDeviceInfo() {
         // With a valid token the calverel library is used. Otherwise the 11 request is sent, and
-        // configFlagS lets the 11 reply in onMessage act on it.
+        // awaitingStartupDeviceInfo lets the 11 reply in onMessage act on it.
         if (CalverelClient.getInstance().isTokenValid()) {
             fetchDeviceInfo();
         } else {
-            AppConfig2.configFlagS = true;
+            AppConfig2.awaitingStartupDeviceInfo = true;
             DeviceClient.getInstance().sendMessage(11, null, null);
         }
     }
@@ -672,13 +672,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 }
 
                 // Set video resolution
-                AppConfig2.cachedValueW = FormatUtils.localizeLabel(recordConfig.getInstance() == null ? "" : recordConfig.getInstance().getDescription(), activity);
+                AppConfig2.videoResolution = FormatUtils.localizeLabel(recordConfig.getInstance() == null ? "" : recordConfig.getInstance().getDescription(), activity);
                 // Get encode mode
-                AppConfig2.cachedValueX = (recordConfig.getResultCode() == null ? "" : recordConfig.getResultCode().getDescription());
+                AppConfig2.encodeMode = (recordConfig.getResultCode() == null ? "" : recordConfig.getResultCode().getDescription());
                 // Get audio state
-                AppConfig2.cachedValueY = (recordConfig.isMicrophone() ? "on" : "off");
+                AppConfig2.soundSwitch = (recordConfig.isMicrophone() ? "on" : "off");
                 // Get package format
-                AppConfig2.cachedValueDc = (recordConfig.getCountry() == null ? "" : recordConfig.getCountry().getDescription());
+                AppConfig2.packageFormat = (recordConfig.getCountry() == null ? "" : recordConfig.getCountry().getDescription());
                 // Get horizon line ratio
                 if (!TextUtils.isEmpty(recordConfig.getHorizonVanishLine())) {
                     try {
@@ -690,17 +690,17 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     }
                 }
                 // Get time zone
-                AppConfig2.cachedValueDd = recordConfig.getTimeZone();
+                AppConfig2.timeZoneIndex = recordConfig.getTimeZone();
                 // Configure preview type based on number of channels
                 int channelNum = 1;
                 try {
-                    channelNum = Integer.parseInt(AppConfig2.cachedValueDa);
+                    channelNum = Integer.parseInt(AppConfig2.streamCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Multiple preview pages need both a stream count above 1 and cachedValueDb equal
+                // Multiple preview pages need both a stream count above 1 and secondCameraAlive equal
                 // to "on". An empty or non-numeric stream count counts as 1.
-                if (!StringUtils.isEmpty(AppConfig2.cachedValueDa) && channelNum > 1 && (AppConfig2.cachedValueDb.equalsIgnoreCase("on"))) {
+                if (!StringUtils.isEmpty(AppConfig2.streamCount) && channelNum > 1 && (AppConfig2.secondCameraAlive.equalsIgnoreCase("on"))) {
                     setupPreviewPages();
                 } else {
                     ((CameraPreviewFragment) previewFragments.get(0)).updateBottomBar();
@@ -749,8 +749,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             public void handleImageCapabilities(GetImageCapabilitiesBO imageParam) {
-                AppConfig2.thresholdDf = imageParam.getHorizonVanishLineMin();
-                AppConfig2.thresholdDg = imageParam.getHorizonVanishLineMax();
+                AppConfig2.horizonLineMin = imageParam.getHorizonVanishLineMin();
+                AppConfig2.horizonLineMax = imageParam.getHorizonVanishLineMax();
                 fetchDeviceCapabilities();
                 PreferenceUtils.saveObject(activity, imageParam, FirmwareUtil.getInstance(activity).getModelLanguageKey(), "image_capabilities");
             }
@@ -776,13 +776,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 fetchNetworkCapabilities();
                 // Get device mode capability info
                 if (capParam.getDeviceMode() != null && capParam.getDeviceMode().size() > 1) {
-                    AppConfig2.featureEnabledDe = true;
+                    AppConfig2.supportsModeSwitch = true;
                 } else {
-                    AppConfig2.featureEnabledDe = false;
+                    AppConfig2.supportsModeSwitch = false;
                 }
                 // Stored as a string; setupPreviewPages and the settings handlers parse it back to
                 // an int.
-                AppConfig2.cachedValueDa = String.valueOf(capParam.getStreamNum());
+                AppConfig2.streamCount = String.valueOf(capParam.getStreamNum());
                 PreferenceUtils.saveObject(activity, capParam, FirmwareUtil.getInstance(activity).getModelLanguageKey(), "device_capabilities");
             }
 
@@ -982,13 +982,13 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     } else {
                         String newName = data.getStringExtra("param_device_name");
                         // An empty name falls back to the last SSID for the title, but
-                        // cachedValueDi still receives the empty value.
+                        // deviceName still receives the empty value.
                         if (StringUtils.isEmpty(newName)) {
                             titleText.setText(PreferenceUtils.getString(activity, "last_wifi", ""));
                         } else {
                             titleText.setText(newName);
                         }
-                        AppConfig2.cachedValueDi = newName;
+                        AppConfig2.deviceName = newName;
                     }
                     break;
             }
@@ -1112,20 +1112,20 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         if ("sound_switch".equalsIgnoreCase(JsonParser.parseType(content))) {
                             hideLoading();
                             // Any value other than "on" or "off" leaves the audio icons unchanged.
-                            if (AppConfig2.cachedValueZ.equalsIgnoreCase("on")) {
+                            if (AppConfig2.pendingSoundSwitch.equalsIgnoreCase("on")) {
                                 setPreviewAudio(true);
-                            } else if (AppConfig2.cachedValueZ.equalsIgnoreCase("off")) {
+                            } else if (AppConfig2.pendingSoundSwitch.equalsIgnoreCase("off")) {
                                 setPreviewAudio(false);
                             }
                         }
                         break;
                     // Start-up chain on the DeviceClient path. requestDeviceInfo sends 11 and sets
-                    // configFlagS, and this reply asks for the listing (1280). The 1280 reply asks
+                    // awaitingStartupDeviceInfo, and this reply asks for the listing (1280). The 1280 reply asks
                     // for all params (3), and the 3 reply builds the previews and brings up
                     // cellular. Each reply triggers the next request, so none can be dropped or
                     // reordered on its own.
                     case 11:
-                        if (AppConfig2.configFlagS) {
+                        if (AppConfig2.awaitingStartupDeviceInfo) {
                             requestListingInfo();
                             GetDeviceInfoJson deviceInfo = JSON.parseObject(content, GetDeviceInfoJson.class);
                             String serialNumber = deviceInfo.getSerial_num();
@@ -1177,7 +1177,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         JSONArray paramList = JSON.parseObject(content, GetAllParamsJson.class).getParam();
                         PreferenceUtils.putBoolean(activity, "horizontal_line_support", false);
                         // Cleared first so settings missing from this reply read as empty instead
-                        // of keeping earlier values. featureEnabledDe is also reset to false, and
+                        // of keeping earlier values. supportsModeSwitch is also reset to false, and
                         // only the switchMode branch can turn it back on.
                         resetDeviceSettings();
                         for (int i = 0; i < paramList.size(); i++) {
@@ -1198,19 +1198,19 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                 }
                             }
                             if (paramList.getJSONObject(i).containsKey("video_resolution")) {
-                                AppConfig2.cachedValueW = FormatUtils.localizeLabel(paramList.getJSONObject(i).getString("video_resolution"), activity);
+                                AppConfig2.videoResolution = FormatUtils.localizeLabel(paramList.getJSONObject(i).getString("video_resolution"), activity);
                             } else if (paramList.getJSONObject(i).containsKey("encode_mode")) {
-                                AppConfig2.cachedValueX = paramList.getJSONObject(i).getString("encode_mode");
+                                AppConfig2.encodeMode = paramList.getJSONObject(i).getString("encode_mode");
                             } else if (paramList.getJSONObject(i).containsKey("sd_card_status")) {
-                                AppConfig2.cachedValueV = paramList.getJSONObject(i).getString("sd_card_status");
+                                AppConfig2.sdCardStatus = paramList.getJSONObject(i).getString("sd_card_status");
                             } else if (paramList.getJSONObject(i).containsKey("sound_switch")) {
-                                AppConfig2.cachedValueY = paramList.getJSONObject(i).getString("sound_switch");
+                                AppConfig2.soundSwitch = paramList.getJSONObject(i).getString("sound_switch");
                             } else if (paramList.getJSONObject(i).containsKey("stream_num")) {
-                                AppConfig2.cachedValueDa = paramList.getJSONObject(i).getString("stream_num");
+                                AppConfig2.streamCount = paramList.getJSONObject(i).getString("stream_num");
                             } else if (paramList.getJSONObject(i).containsKey("sec_camera_alive")) {
-                                AppConfig2.cachedValueDb = paramList.getJSONObject(i).getString("sec_camera_alive");
+                                AppConfig2.secondCameraAlive = paramList.getJSONObject(i).getString("sec_camera_alive");
                             } else if (paramList.getJSONObject(i).containsKey("package_format")) {
-                                AppConfig2.cachedValueDc = paramList.getJSONObject(i).getString("package_format");
+                                AppConfig2.packageFormat = paramList.getJSONObject(i).getString("package_format");
                             } else if (paramList.getJSONObject(i).containsKey("horizonline")) {
                                 try {
                                     int horizonLineRatio = Integer.parseInt(paramList.getJSONObject(i).getString("horizonline"));
@@ -1221,20 +1221,20 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                                 }
                             } else if (paramList.getJSONObject(i).containsKey("switchMode")) {
                                 if ("on".equalsIgnoreCase(paramList.getJSONObject(i).getString("switchMode"))) {
-                                    AppConfig2.featureEnabledDe = true;
+                                    AppConfig2.supportsModeSwitch = true;
                                 }
                             } else if (paramList.getJSONObject(i).containsKey("time_zone")) {
-                                AppConfig2.cachedValueDd = paramList.getJSONObject(i).getString("time_zone");
+                                AppConfig2.timeZoneIndex = paramList.getJSONObject(i).getString("time_zone");
                             }
                         }
                         int channelNum = 1;
                         try {
-                            channelNum = Integer.parseInt(AppConfig2.cachedValueDa);
+                            channelNum = Integer.parseInt(AppConfig2.streamCount);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // When simultaneous support and dual camera is connected
-                        if (!StringUtils.isEmpty(AppConfig2.cachedValueDa) && channelNum > 1 && (AppConfig2.cachedValueDb.equalsIgnoreCase("on"))) {
+                        if (!StringUtils.isEmpty(AppConfig2.streamCount) && channelNum > 1 && (AppConfig2.secondCameraAlive.equalsIgnoreCase("on"))) {
                             setupPreviewPages();
                         } else {
                             ((CameraPreviewFragment) previewFragments.get(0)).updateBottomBar();
@@ -1261,32 +1261,32 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                             } else if ("camera".equalsIgnoreCase(notification.getType())) {
                                 hideLoading();
                                 stopPreviews();
-                                // Only these six values change cachedValueDb. Any other value
+                                // Only these six values change secondCameraAlive. Any other value
                                 // keeps it, but the previews are still stopped and rebuilt.
                                 switch (notification.getParam()) {
                                     case "tvi_in":
                                         showInfoToast(activity, getString(R.string.camera_tvi_in));
-                                        AppConfig2.cachedValueDb = "on";
+                                        AppConfig2.secondCameraAlive = "on";
                                         break;
                                     case "usb_in":
                                         showInfoToast(activity, getString(R.string.camera_usb_in));
-                                        AppConfig2.cachedValueDb = "on";
+                                        AppConfig2.secondCameraAlive = "on";
                                         break;
                                     case "ahd_in":
                                         showInfoToast(activity, getString(R.string.camera_ahd_in));
-                                        AppConfig2.cachedValueDb = "on";
+                                        AppConfig2.secondCameraAlive = "on";
                                         break;
                                     case "tvi_out":
                                         showInfoToast(activity, getString(R.string.camera_tvi_out));
-                                        AppConfig2.cachedValueDb = "off";
+                                        AppConfig2.secondCameraAlive = "off";
                                         break;
                                     case "usb_out":
                                         showInfoToast(activity, getString(R.string.camera_usb_out));
-                                        AppConfig2.cachedValueDb = "off";
+                                        AppConfig2.secondCameraAlive = "off";
                                         break;
                                     case "ahd_out":
                                         showInfoToast(activity, getString(R.string.camera_ahd_out));
-                                        AppConfig2.cachedValueDb = "off";
+                                        AppConfig2.secondCameraAlive = "off";
                                         break;
                                 }
                                 // Rebuilt so the number of preview pages follows whether the
@@ -1344,31 +1344,31 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      * Reset device settings to default.
      */
     private void resetDeviceSettings() {
-        // Unlike clearCachedSettings, this also clears cachedValueV and turns featureEnabledDe
+        // Unlike clearCachedSettings, this also clears sdCardStatus and turns supportsModeSwitch
         // off.
-        AppConfig2.cachedValueV = "";
-        AppConfig2.cachedValueW = "";
-        AppConfig2.cachedValueX = "";
-        AppConfig2.cachedValueY = "";
-        AppConfig2.cachedValueDa = "";
-        AppConfig2.cachedValueDb = "";
-        AppConfig2.cachedValueDc = "";
-        AppConfig2.cachedValueDd = "";
-        AppConfig2.featureEnabledDe = false;
+        AppConfig2.sdCardStatus = "";
+        AppConfig2.videoResolution = "";
+        AppConfig2.encodeMode = "";
+        AppConfig2.soundSwitch = "";
+        AppConfig2.streamCount = "";
+        AppConfig2.secondCameraAlive = "";
+        AppConfig2.packageFormat = "";
+        AppConfig2.timeZoneIndex = "";
+        AppConfig2.supportsModeSwitch = false;
     }
 
     /**
      * Clean cached settings to default.
      */
     private void clearCachedSettings() {
-        // Leaves cachedValueV and featureEnabledDe as they are.
-        AppConfig2.cachedValueW = "";
-        AppConfig2.cachedValueX = "";
-        AppConfig2.cachedValueY = "";
-        AppConfig2.cachedValueDa = "";
-        AppConfig2.cachedValueDb = "";
-        AppConfig2.cachedValueDc = "";
-        AppConfig2.cachedValueDd = "";
+        // Leaves sdCardStatus and supportsModeSwitch as they are.
+        AppConfig2.videoResolution = "";
+        AppConfig2.encodeMode = "";
+        AppConfig2.soundSwitch = "";
+        AppConfig2.streamCount = "";
+        AppConfig2.secondCameraAlive = "";
+        AppConfig2.packageFormat = "";
+        AppConfig2.timeZoneIndex = "";
     }
 
     /**
@@ -1379,20 +1379,20 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         if (deviceCapabilities != null) {
             // Get device mode capability info
             if (deviceCapabilities.getDeviceMode() != null && deviceCapabilities.getDeviceMode().size() > 1) {
-                AppConfig2.featureEnabledDe = true;
+                AppConfig2.supportsModeSwitch = true;
             } else {
-                AppConfig2.featureEnabledDe = false;
+                AppConfig2.supportsModeSwitch = false;
             }
 
             // Get camera stream amount
-            AppConfig2.cachedValueDa = String.valueOf(deviceCapabilities.getChanNum());
+            AppConfig2.streamCount = String.valueOf(deviceCapabilities.getChanNum());
         }
 
         GetImageCapabilitiesBO imageCapabilities = (GetImageCapabilitiesBO) PreferenceUtils.getObject(activity, FirmwareUtil.getInstance(activity).getModelLanguageKey(), "image_capabilities");
         if (imageCapabilities != null) {
             // Get range for horizon line
-            AppConfig2.thresholdDf = imageCapabilities.getHorizonVanishLineMin();
-            AppConfig2.thresholdDg = imageCapabilities.getHorizonVanishLineMax();
+            AppConfig2.horizonLineMin = imageCapabilities.getHorizonVanishLineMin();
+            AppConfig2.horizonLineMax = imageCapabilities.getHorizonVanishLineMax();
         }
 
         GetTimeCapabilitiesBO timeCapabilities = (GetTimeCapabilitiesBO) PreferenceUtils.getObject(activity, FirmwareUtil.getInstance(activity).getModelLanguageKey(), "time_capabilities");
@@ -1428,7 +1428,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
         }
         // Cleared so a device that is not in history shows its SSID as the title.
-        AppConfig2.cachedValueDi = "";
+        AppConfig2.deviceName = "";
 
         long deviceTime = System.currentTimeMillis();
         this.serialNumber = serialNumber;
@@ -1451,7 +1451,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 // Index 0 is the most recently used match, and only that record is updated.
                 DeviceInfoDBModel oldestInfo = deviceInfoModels.get(0);
 
-                AppConfig2.cachedValueDi = oldestInfo.getName();
+                AppConfig2.deviceName = oldestInfo.getName();
                 oldestInfo.setPassword(devicePassword);
                 oldestInfo.setModel(firmName);
                 oldestInfo.setVersion(firmVersion);
@@ -1488,10 +1488,10 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         } catch (DbException e) {
             Logger.error("dbUtils", e.getMessage());
         }
-        Logger.info(TAG, AppConfig2.cachedValueDi);
+        Logger.info(TAG, AppConfig2.deviceName);
         Logger.info(TAG, PreferenceUtils.getString(activity, "last_wifi", ""));
         // The title shows the stored device name, or the last SSID when there is no name.
-        titleText.setText(StringUtils.isEmpty(AppConfig2.cachedValueDi) ? PreferenceUtils.getString(activity, "last_wifi", "") : AppConfig2.cachedValueDi);
+        titleText.setText(StringUtils.isEmpty(AppConfig2.deviceName) ? PreferenceUtils.getString(activity, "last_wifi", "") : AppConfig2.deviceName);
     }
 
     @Override
@@ -1785,14 +1785,14 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             case R.id.ib_modify_name:
                 Intent intent = new Intent(activity, ModifyDeviceNameActivity.class);
                 intent.putExtra("param_device_ssid", PreferenceUtils.getString(activity, "last_wifi"));
-                intent.putExtra("param_device_name", (StringUtils.isEmpty(AppConfig2.cachedValueDi) ? "" : AppConfig2.cachedValueDi));
+                intent.putExtra("param_device_name", (StringUtils.isEmpty(AppConfig2.deviceName) ? "" : AppConfig2.deviceName));
                 intent.putExtra("param_device_serial", serialNumber);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.btn_disconnect:
                 AppConfig2.flagDn = false;
                 AppConfig2.flagDm = false;
-                AppConfig2.flagDo = false;
+                AppConfig2.connectWifiFromApp = false;
                 // The same client choice as in initData decides how to disconnect.
                 if (CalverelClient.getInstance().isTokenValid()) {
                     disconnectCalverel();
@@ -2044,7 +2044,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private void updateLocation(final Location location) {
         if (location != null) {
             // If map activated, use the map SDK to get address
-            if (AppConfig2.flagDk) {
+            if (AppConfig2.useBaiduMap) {
                 // The GPS fix is converted into the Baidu map coordinate system before reverse
                 // geocoding. latitude and longitude then hold the converted values, which
                 // MapLocationActivity receives.
@@ -2310,7 +2310,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      */
     private void onResolutionChanged(String param) {
         hideLoading();
-        AppConfig2.cachedValueW = param;
+        AppConfig2.videoResolution = param;
     }
 
     /**
@@ -2320,7 +2320,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
      */
     private void onAudioSwitchChanged(String param) {
         hideLoading();
-        AppConfig2.cachedValueY = param;
+        AppConfig2.soundSwitch = param;
     }
 
     /**

@@ -64,7 +64,7 @@ public class CameraNotConnected2Fragment extends BaseFragment
           activity.showLoadingWithTimeout(getString(R.string.connect_to_device), 15 * 1000);
           NetworkUtils.bringUpHttpNetwork(activity,this);
         } else {
-          AppConfig2.flagDp = true;
+          AppConfig2.returningFromWifiSettings = true;
           WifiHelper.getInstance().forgetCurrentNetwork();
           openWifiSettings();
         }

@@ -65,7 +65,7 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
           NetworkUtils.bringUpHttpNetwork(activity,this);
         } else {
           // The flag is set before the current network is forgotten and settings open.
-          AppConfig2.flagDp = true;
+          AppConfig2.returningFromWifiSettings = true;
           WifiHelper.getInstance().forgetCurrentNetwork();
           openWifiSettings();
         }

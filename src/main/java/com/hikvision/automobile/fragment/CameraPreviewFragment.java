@@ -353,7 +353,7 @@ public class CameraPreviewFragment extends BaseFragment
 
                             // Outside the configured limits the move is still consumed but the
                             // line stays where it is.
-                            if (progress <= AppConfig2.thresholdDg && progress >= AppConfig2.thresholdDf) {
+                            if (progress <= AppConfig2.horizonLineMax && progress >= AppConfig2.horizonLineMin) {
                                 RelativeLayout.LayoutParams params =
                                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                 FormatUtils.dpToPx(activity, 60));
@@ -662,7 +662,7 @@ public class CameraPreviewFragment extends BaseFragment
             videoInfoText.setVisibility(View.VISIBLE);
             // The SD warning is shown unless the cached SD status is "normal", compared without
             // regard to case.
-            sdStatusText.setVisibility(AppConfig2.cachedValueV.equalsIgnoreCase("normal") ? View.GONE
+            sdStatusText.setVisibility(AppConfig2.sdCardStatus.equalsIgnoreCase("normal") ? View.GONE
                     : View.VISIBLE);
         }
         zoomSwitchButton.setImageResource(R.drawable.public_btn_fullscreen_1);
@@ -686,7 +686,7 @@ public class CameraPreviewFragment extends BaseFragment
             horizontalLineText.setVisibility(View.GONE);
             fullCameraLayout.setVisibility(View.GONE);
         } else {
-            String resolution = FormatUtils.localizeLabel(AppConfig2.cachedValueW, activity);
+            String resolution = FormatUtils.localizeLabel(AppConfig2.videoResolution, activity);
             if (StringUtils.isEmpty(resolution)) {
                 videoInfoText.setVisibility(View.GONE);
             } else {
@@ -704,22 +704,22 @@ public class CameraPreviewFragment extends BaseFragment
             }
 
             voiceSwitchButton.setVisibility(View.VISIBLE);
-            // The icon follows cachedValueY: "on" shows the pressed icon, and anything else shows
+            // The icon follows soundSwitch: "on" shows the pressed icon, and anything else shows
             // the normal one.
-            if (AppConfig2.cachedValueY.equalsIgnoreCase("on")) {
+            if (AppConfig2.soundSwitch.equalsIgnoreCase("on")) {
                 voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_p);
             } else {
                 voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_n);
             }
 
-            sdStatusText.setVisibility(AppConfig2.cachedValueV.equalsIgnoreCase("normal") ? View.GONE
+            sdStatusText.setVisibility(AppConfig2.sdCardStatus.equalsIgnoreCase("normal") ? View.GONE
                     : View.VISIBLE);
             sdStatusText.setText(getString(R.string.abnormal));
         }
     }
 
     public void updateAbnormalStatus() {
-        sdStatusText.setVisibility(AppConfig2.cachedValueV.equalsIgnoreCase("normal") ? View.GONE
+        sdStatusText.setVisibility(AppConfig2.sdCardStatus.equalsIgnoreCase("normal") ? View.GONE
                 : View.VISIBLE);
         sdStatusText.setText(getString(R.string.abnormal));
     }
@@ -852,26 +852,26 @@ public class CameraPreviewFragment extends BaseFragment
                 // setRemoteAudio hides it when the result arrives.
                 showMessageWithOption(getString(R.string.set_param_loading), PREVIEW_TIMEOUT_MS * 3, false,
                         getString(R.string.setting_failure));
-                // Only "off" and "on" are handled. The token path updates cachedValueY after
-                // success. The DeviceClient path stores the requested state in cachedValueZ and
-                // leaves cachedValueY unchanged.
-                if (AppConfig2.cachedValueY.equalsIgnoreCase("off")) {
+                // Only "off" and "on" are handled. The token path updates soundSwitch after
+                // success. The DeviceClient path stores the requested state in pendingSoundSwitch and
+                // leaves soundSwitch unchanged.
+                if (AppConfig2.soundSwitch.equalsIgnoreCase("off")) {
                     if (CalverelClient.getInstance().isTokenValid()) {
                         setRemoteAudio(true);
                     } else {
-                        AppConfig2.cachedValueZ = "on";
+                        AppConfig2.pendingSoundSwitch = "on";
                         DeviceClient.getInstance().sendMessage(2, "on", "sound_switch");
                     }
-                } else if (AppConfig2.cachedValueY.equalsIgnoreCase("on")) {
+                } else if (AppConfig2.soundSwitch.equalsIgnoreCase("on")) {
                     if (CalverelClient.getInstance().isTokenValid()) {
                         setRemoteAudio(false);
                     } else {
-                        AppConfig2.cachedValueZ = "off";
+                        AppConfig2.pendingSoundSwitch = "off";
                         DeviceClient.getInstance().sendMessage(2, "off", "sound_switch");
                     }
                 }
-                // With featureEnabledDe set, changing audio also stops the preview.
-                if (AppConfig2.featureEnabledDe) {
+                // With supportsModeSwitch set, changing audio also stops the preview.
+                if (AppConfig2.supportsModeSwitch) {
                     stopPreview();
                 }
                 MobclickAgent.onEvent(activity, "D_voice");
@@ -908,10 +908,10 @@ public class CameraPreviewFragment extends BaseFragment
     public void updateAudioIcon(final boolean state) {
         voiceSwitchButton.setVisibility(View.VISIBLE);
         if (state) {
-            AppConfig2.cachedValueY = "on";
+            AppConfig2.soundSwitch = "on";
             voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_p);
         } else {
-            AppConfig2.cachedValueY = "off";
+            AppConfig2.soundSwitch = "off";
             voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_n);
         }
     }
@@ -939,7 +939,7 @@ public class CameraPreviewFragment extends BaseFragment
         byte[] H265_16_9_HEADER = new byte[]{73, 77, 75, 72, 1, 1, 0, 0, 2, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0};
         byte[] pHead;
-        if ("H265".equalsIgnoreCase(AppConfig2.cachedValueX)) {
+        if ("H265".equalsIgnoreCase(AppConfig2.encodeMode)) {
             pHead = H265_16_9_HEADER;
         } else {
             pHead = H264_16_9_HEADER;
@@ -1190,14 +1190,14 @@ public class CameraPreviewFragment extends BaseFragment
     }
 
     /**
-     * With featureEnabledDe set, the device is first asked for switchMode 0. In the token path,
+     * With supportsModeSwitch set, the device is first asked for switchMode 0. In the token path,
      * preview starts only after that succeeds. The DeviceClient path only sends the parameter.
      * Without the feature, preview starts at once.
      */
     @Override
     public void onHttpNetworkReady() {
 
-        if (AppConfig2.featureEnabledDe) {
+        if (AppConfig2.supportsModeSwitch) {
             if (CalverelClient.getInstance().isTokenValid()) {
                 sendSwitchModeRequest();
             } else {
@@ -1436,37 +1436,37 @@ public class CameraPreviewFragment extends BaseFragment
                     } else if ("AUDIO_SWITCH".equalsIgnoreCase(right.getType())) {
                         setAudioSwitch(right.getParam());
                     } else if ("camera".equalsIgnoreCase(right.getType())) {
-                        // Attaching a camera sets cachedValueDb to "on" and detaching sets it to
+                        // Attaching a camera sets secondCameraAlive to "on" and detaching sets it to
                         // "off". Both stop the preview.
                         switch (right.getParam()) {
                             case "tvi_in":
                                 showWarningToast(activity, getString(R.string.camera_tvi_in));
-                                AppConfig2.cachedValueDb = "on";
+                                AppConfig2.secondCameraAlive = "on";
                                 stopPreview();
                                 break;
                             case "usb_in":
                                 showWarningToast(activity, getString(R.string.camera_usb_in));
-                                AppConfig2.cachedValueDb = "on";
+                                AppConfig2.secondCameraAlive = "on";
                                 stopPreview();
                                 break;
                             case "ahd_in":
                                 showWarningToast(activity, getString(R.string.camera_ahd_in));
-                                AppConfig2.cachedValueDb = "on";
+                                AppConfig2.secondCameraAlive = "on";
                                 stopPreview();
                                 break;
                             case "tvi_out":
                                 showWarningToast(activity, getString(R.string.camera_tvi_out));
-                                AppConfig2.cachedValueDb = "off";
+                                AppConfig2.secondCameraAlive = "off";
                                 stopPreview();
                                 break;
                             case "usb_out":
                                 showWarningToast(activity, getString(R.string.camera_usb_out));
-                                AppConfig2.cachedValueDb = "off";
+                                AppConfig2.secondCameraAlive = "off";
                                 stopPreview();
                                 break;
                             case "ahd_out":
                                 showWarningToast(activity, getString(R.string.camera_ahd_out));
-                                AppConfig2.cachedValueDb = "off";
+                                AppConfig2.secondCameraAlive = "off";
                                 stopPreview();
                                 break;
                             default:
@@ -1532,13 +1532,13 @@ public class CameraPreviewFragment extends BaseFragment
     }
 
     private void setResolution(String status) {
-        AppConfig2.cachedValueW = status;
-        videoInfoText.setText(FormatUtils.localizeLabel(AppConfig2.cachedValueW, activity));
+        AppConfig2.videoResolution = status;
+        videoInfoText.setText(FormatUtils.localizeLabel(AppConfig2.videoResolution, activity));
     }
 
     private void setAudioSwitch(String status) {
-        AppConfig2.cachedValueY = status;
-        if (AppConfig2.cachedValueY.equalsIgnoreCase("on")) {
+        AppConfig2.soundSwitch = status;
+        if (AppConfig2.soundSwitch.equalsIgnoreCase("on")) {
             voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_p);
         } else {
             voiceSwitchButton.setImageResource(R.drawable.preview_btn_audio_n);

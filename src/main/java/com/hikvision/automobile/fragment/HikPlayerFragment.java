@@ -776,7 +776,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                                 // seconds. If the index is 0, the length is read from the .thm
                                 // header on a background thread, and a toast is shown if that
                                 // fails.
-                                if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
+                                if (AppConfig2.packageFormat.equalsIgnoreCase("PS")) {
                                     int index = FileUtil.getFileIndex(url);
                                     if (index != 0) {
                                         fileDuration = index;
@@ -1009,7 +1009,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 if (playType == PLAY_TYPE_STREAM_PLAIN) {
                     // For a PS device the length comes from the file index or the .thm header
                     // instead, and seeking is disabled.
-                    if (AppConfig2.cachedValueDc.equalsIgnoreCase("PS")) {
+                    if (AppConfig2.packageFormat.equalsIgnoreCase("PS")) {
                         seekBar.setEnabled(false);
                     } else {
                         seekBar.setEnabled(true);

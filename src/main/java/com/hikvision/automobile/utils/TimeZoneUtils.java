@@ -55,9 +55,9 @@ public class TimeZoneUtils {
         List<HashMap<String, Object>> list = getTimeZoneList(context);
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            // Each entry is "<gmt>,<text content>" when AppConfig2.flagDk is set, otherwise
+            // Each entry is "<gmt>,<text content>" when AppConfig2.useBaiduMap is set, otherwise
             // "<gmt>,<id>".
-            if (AppConfig2.flagDk) {
+            if (AppConfig2.useBaiduMap) {
                 names.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ADAPTER_KEY));
             } else {
                 names.add(list.get(i).get(GMT_KEY) + "," + list.get(i).get(ID_KEY));

@@ -77,7 +77,7 @@ public abstract class AlbumTest extends DeviceTest {
         public void evaluate() throws Throwable {
             if (!warm) {
                 warm = true;
-                AppConfig2.cachedValueV = "no card";
+                AppConfig2.sdCardStatus = "no card";
                 Robolectric.buildActivity(AlbumVideoActivity.class).setup().pause().stop().destroy();
                 Robolectric.buildActivity(AlbumImageActivity.class).setup().pause().stop().destroy();
             }
@@ -89,7 +89,7 @@ public abstract class AlbumTest extends DeviceTest {
     public void phoneAndCard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppConfig2.cachedValueV = "normal";
+        AppConfig2.sdCardStatus = "normal";
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(AppConfig.ROOT_DIR, 100000, 100000, 100000);
     }

@@ -65,7 +65,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
     @After
     public void close() {
         PlayerHost.closeAll();
-        AppConfig2.flagDk = true;
+        AppConfig2.useBaiduMap = true;
     }
 
     private static String text(Activity activity, int id) {
@@ -129,7 +129,7 @@ public class HikPlayDeviceVideoTest extends DeviceTest {
     /** With the Google map chosen, the track shows there and the phone's geocoder answer for its start (none here) reaches the label. */
     @Test
     public void gpsTrackOnTheGoogleMapShowsTheStartAddress() throws Exception {
-        AppConfig2.flagDk = false;
+        AppConfig2.useBaiduMap = false;
         final Activity activity = openNewest(20);
         tap(activity.findViewById(R.id.ib_trajectory));
         await(() -> activity.findViewById(R.id.rl_google_map).getVisibility() == View.VISIBLE

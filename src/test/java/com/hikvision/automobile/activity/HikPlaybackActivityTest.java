@@ -32,7 +32,7 @@ public class HikPlaybackActivityTest extends DeviceTest {
     @After
     public void close() {
         PlayerHost.closeAll();
-        AppConfig2.cachedValueV = "";
+        AppConfig2.sdCardStatus = "";
     }
 
     private static int seconds(View parent, int id) {
@@ -43,7 +43,7 @@ public class HikPlaybackActivityTest extends DeviceTest {
     /** A new video is the first row; it plays in place, and full screen hands its time over to the player. */
     @Test
     public void visibleRowPlaysAndFullScreenHandsOverToThePlayer() throws Exception {
-        AppConfig2.cachedValueV = "normal";
+        AppConfig2.sdCardStatus = "normal";
         PlayerHost.write(dashCam.getLocalFile(dashCam.addFile(DashCam.NORMAL_VIDEO)), DashCam.mp4(20));
         List<String> videos = dashCam.getFiles(DashCam.NORMAL_VIDEO);
         final Activity activity = PlayerHost.open(HikPlaybackActivity.class,

@@ -84,7 +84,7 @@ public abstract class CameraTest {
         PreferenceUtils.putBoolean(app, "feedback_dialog", true);
         // a new process: no saved devices, nothing uploaded yet
         DbHelper.dropDatabase();
-        AppConfig2.flagDq = false;
+        AppConfig2.deviceInfoUploaded = false;
         MainActivity.launched = false;
     }
 
