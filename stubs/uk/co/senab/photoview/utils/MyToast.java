@@ -42,7 +42,7 @@ public class MyToast {
             // An activity's own window manager can show an application window; other contexts need an overlay.
             if (context instanceof Activity) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -361,7 +361,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == 0) {
                     cameraFile = startCamera();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{android.Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
                     } else {
                         showWarningToast(this, getString(R.string.suggestion_fragment_image_picker_camera_permission_denied));

@@ -533,7 +533,7 @@ public class ImageViewActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void confirmShareDisconnect() {
         String content;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             content = getString(R.string.share_to_disconnect_device_new);
         } else {
             content = getString(R.string.share_to_disconnect_device);

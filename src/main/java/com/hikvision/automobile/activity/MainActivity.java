@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
      * waits for it.
      */
     private void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this, getString(R.string.permission_check_overlay),
                     Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
     }
 
     private void checkWriteSettingPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             Toast.makeText(this, getString(R.string.permission_check_write_setting),
                     Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -291,12 +291,12 @@ public class MainActivity extends BaseActivity implements EventCallback,
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_CODE_OVERLAY == requestCode) {
             needOverlayCheck = false;
-            if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(MainActivity.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(MainActivity.this)) {
                 showErrorToast(MainActivity.this, getString(R.string.permission_overlay_denied));
             }
             checkWriteSettingPermission();
         } else if (REQUEST_CODE_WRITE_SETTINGS == requestCode) {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(MainActivity.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(MainActivity.this)) {
                 showErrorToast(MainActivity.this, getString(R.string.permission_modify_system_setting_denied));
             }
             requestPhoneStatePermission();
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements EventCallback,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             return;
         }
-        if (needOverlayCheck && Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (needOverlayCheck && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             return;
         }
 

@@ -628,7 +628,7 @@ public class BaseActivity extends FragmentActivity implements
     public void showSuccessToast(Context context, String msg) {
         // On API 24 and later without overlay permission, a plain system Toast is used. Otherwise
         // MyToast shows for 3000 ms. The same rule applies to every toast helper below.
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).show();
@@ -636,7 +636,7 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void showSuccessToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).setOnToastClickListener(callback).show();
@@ -645,7 +645,7 @@ public class BaseActivity extends FragmentActivity implements
 
     // 错误提示
     public void showErrorToast(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).show();
@@ -653,7 +653,7 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void showErrorToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).setOnToastClickListener(callback).show();
@@ -662,7 +662,7 @@ public class BaseActivity extends FragmentActivity implements
 
     // 警告提示
     public void showWarningToast(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).show();
@@ -670,7 +670,7 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void showWarningToastWithListener(Context context, String msg, MyToast.Builder.OnToastClickListener callback) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).setOnToastClickListener(callback).show();

@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment
     protected void showSuccessToast(Context context, String msg) {
         // On API 24 and above, the custom toast is used only when overlay permission is granted.
         // Otherwise a plain system Toast shows the message.
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.SUCCESS).show();
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     protected void showErrorToast(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.ERROR).show();
@@ -150,7 +150,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     protected void showWarningToast(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
             MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.WARNING).show();
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends Fragment
     protected void showShareDialog(Context context, String path, String fileName) {
         // Without overlay permission, only the file name is shown as a Toast, with no preview or
         // share action.
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, fileName, Toast.LENGTH_SHORT).show();
         } else {
             View share = LayoutInflater.from(context).inflate(R.layout.fragment_third_party_platform_top_share, null);
@@ -205,7 +205,7 @@ public abstract class BaseFragment extends Fragment
 
     protected void showVideoShareDialog(Context context, String path, String fileName, String startTime) {
 
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, fileName, Toast.LENGTH_SHORT).show();
         } else {
             View share = LayoutInflater.from(context).inflate(R.layout.fragment_third_party_platform_top_share, null);
@@ -284,7 +284,7 @@ public abstract class BaseFragment extends Fragment
     private void setupOverlayWindow(Context context, WindowManager.LayoutParams params) {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -491,7 +491,7 @@ public abstract class BaseFragment extends Fragment
     protected boolean isActivityAlive() {
         boolean isAlive;
         // Activity.isDestroyed exists only from API 17, hence the version branch.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isAlive = isAdded() && activity != null && !activity.isDestroyed() && !activity.isFinishing();
         } else {
             isAlive = isAdded() && activity != null && !activity.isFinishing();
@@ -516,7 +516,7 @@ public abstract class BaseFragment extends Fragment
      */
     protected boolean isActivityOfClass(Activity activity, Class clss) {
         boolean isAlive;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isAlive = activity != null && !activity.isDestroyed() && !activity.isFinishing() && activity.getClass() == clss;
         } else {
             isAlive = activity != null && !activity.isFinishing() && activity.getClass() == clss;

@@ -280,7 +280,7 @@ public class CameraCardFragment extends BaseFragment implements View.OnClickList
                         // On API 26 (Android 8.0) and later, the user is sent to the system Wi-Fi
                         // settings instead of connecting from the app. connectWifiFromApp is cleared and the
                         // method returns here.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Logger.info("wifi", "is Android 8.0 " + Build.VERSION.SDK_INT);
                             AppConfig2.connectWifiFromApp = false;
                             Intent intent = new Intent("android.settings.WIFI_SETTINGS");

@@ -763,7 +763,7 @@ public class CameraPreviewFragment extends BaseFragment
     private void takeSnapshot() {
         // Snapshots are only taken on API 21 and above, and only with storage permission.
         // Otherwise the old cover stays.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             String[] PRC = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
             if (!PermissionHelper.hasPermissions(getActivity(), PRC)) {

@@ -123,7 +123,7 @@ public class DownloadApkService extends Service {
                 //实现点击通知跳转安装页面
                 Intent nfIntent;
                 PendingIntent pendingIntent;
-                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                     nfIntent = new Intent(Intent.ACTION_VIEW);
                     //参数1：上下文，参数2：applicationId+.fileprovider，参数3：共享的文件
                     Uri apkUri = MyFileProvider.getUriForFile(
@@ -200,7 +200,7 @@ public class DownloadApkService extends Service {
     }
 
     public void showSuccessPrompt(Context context, String message) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
@@ -212,7 +212,7 @@ public class DownloadApkService extends Service {
     }
 
     public void showErrorPrompt(Context context, String message) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
@@ -224,7 +224,7 @@ public class DownloadApkService extends Service {
     }
 
     public void showWarningPrompt(Context context, String message) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {

@@ -299,7 +299,7 @@ public class AppUpdateManager {
         Locale locale;
         // API 24 added a locale list, and its first entry is the primary locale. Older releases
         // have only the single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else {
             locale = context.getResources().getConfiguration().locale;
