@@ -1232,7 +1232,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
                 view = inflater.inflate(R.layout.item_playback_list, null);
                 viewHolder.playerView = (TextureView) view.findViewById(R.id.tv_player);
                 //16:9
-                int width = ScreenUtils.getScreenWidth((Context) HikPlaybackActivity.this);
+                int width = ScreenUtils.getScreenWidth(HikPlaybackActivity.this);
                 // Keeps a 16:9 frame at full screen width. For example, a width of 1080 gives 1080
                 // * 9 / 16 = 607 in integer math.
                 viewHolder.playerView.setLayoutParams(new RelativeLayout.LayoutParams(width, width * 9 / 16));

@@ -1,6 +1,5 @@
 package com.hikvision.automobile.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -60,7 +59,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_container);
         // Sizes the preview container to a 16:9 frame at full screen width. For example, a 1080 px
         // wide screen gives 1080 * 9 / 16 = 607 px, because the integer division truncates.
-        int videoViewHeight = ScreenUtils.getScreenWidth((Context) this) * 9 / 16;
+        int videoViewHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoViewHeight);
         frameLayout.setLayoutParams(rl);
 

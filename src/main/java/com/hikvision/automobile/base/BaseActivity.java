@@ -631,7 +631,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.SUCCESS).show();
         }
     }
 
@@ -639,7 +639,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.SUCCESS).setOnToastClickListener(callback).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.SUCCESS).setOnToastClickListener(callback).show();
         }
     }
 
@@ -648,7 +648,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.ERROR).show();
         }
     }
 
@@ -656,7 +656,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.ERROR).setOnToastClickListener(callback).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.ERROR).setOnToastClickListener(callback).show();
         }
     }
 
@@ -665,7 +665,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.WARNING).show();
         }
     }
 
@@ -673,7 +673,7 @@ public class BaseActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, (long) 3000).setPrompt(MyToast.Prompt.WARNING).setOnToastClickListener(callback).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(MyToast.Prompt.WARNING).setOnToastClickListener(callback).show();
         }
     }
 

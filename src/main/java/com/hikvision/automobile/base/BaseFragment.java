@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.SUCCESS).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(Prompt.SUCCESS).show();
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.ERROR).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(Prompt.ERROR).show();
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            MyToast.Builder.makeText(context, msg, Long.valueOf(3000L)).setPrompt(Prompt.WARNING).show();
+            MyToast.Builder.makeText(context, msg, 3000L).setPrompt(Prompt.WARNING).show();
         }
     }
 

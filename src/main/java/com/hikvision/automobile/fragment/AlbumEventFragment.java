@@ -1,6 +1,5 @@
 package com.hikvision.automobile.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -200,7 +199,7 @@ public class AlbumEventFragment extends BaseFragment {
 					model.setTime(-1);
 					mediaList.add(model);
 					int distance = FormatUtils.dpToPx(activity, 22);
-					int itemWidth = (ScreenUtils.getScreenWidth((Context) activity) - distance) / 2;
+					int itemWidth = (ScreenUtils.getScreenWidth(activity) - distance) / 2;
 					int itemHeight = itemWidth * 9 / 16;
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					params.setMargins(0, 0, 0, 0 - itemHeight);

@@ -1,6 +1,5 @@
 package com.hikvision.automobile.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -221,7 +220,7 @@ public class AlbumImageFragment extends BaseFragment {
 
                     // Worked numbers: a 1080px screen at density 3 gives 1080 - 102 = 978, so
                     // colWidth is 244. The bottom margin is then -244 + 66 = -178px.
-                    int emptyWidth = ScreenUtils.getScreenWidth((Context) activity) - FormatUtils.dpToPx(activity, 34.0F);
+                    int emptyWidth = ScreenUtils.getScreenWidth(activity) - FormatUtils.dpToPx(activity, 34.0F);
                     // 单个占位空间
                     int colWidth = emptyWidth / 4;
 
