@@ -65,8 +65,7 @@ public class PreferenceUtils {
      */
     public static String getString(Context context, String key, String defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String value = preferences.getString(key, defvalue);
-        return value;
+        return preferences.getString(key, defvalue);
     }
 
     /**
@@ -94,8 +93,7 @@ public class PreferenceUtils {
     public static int getInt(Context context, String key, int
             defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int value = preferences.getInt(key, defvalue);
-        return value;
+        return preferences.getInt(key, defvalue);
     }
 
     /**
@@ -120,8 +118,7 @@ public class PreferenceUtils {
      */
     public static long getLong(Context context, String key, long defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        long value = preferences.getLong(key, defvalue);
-        return value;
+        return preferences.getLong(key, defvalue);
     }
 
     /**
@@ -146,8 +143,7 @@ public class PreferenceUtils {
      */
     public static float getFloat(Context context, String key, float defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        float value = preferences.getFloat(key, defvalue);
-        return value;
+        return preferences.getFloat(key, defvalue);
     }
 
     /**
@@ -173,8 +169,7 @@ public class PreferenceUtils {
      */
     public static boolean getBoolean(Context context, String key, boolean defvalue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defvalue);
-        return value;
+        return preferences.getBoolean(key, defvalue);
     }
 
     public static boolean isGuideActivity(Context context, String activityName) {

@@ -69,8 +69,6 @@ public enum AudioBitRateType {
      * Unknown codes, such as 9 or -1, give null.
      */
     public static String getDescriptionByType(int type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }

@@ -67,8 +67,6 @@ public enum AudioEncodeModeType {
      * Returns null for any code outside 0 to 6.
      */
     public static String getDescriptionByType(int type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }

@@ -66,8 +66,6 @@ public enum AudiosamplingRateType {
      * Returns null for any code outside 0 to 4.
      */
     public static String getDescriptionByType(int type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }

@@ -69,8 +69,6 @@ public enum BitRateType {
     }
 
     public static String getDescriptionByType(double type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }

@@ -59,8 +59,6 @@ public enum OSDTimeFormatType {
     }
 
     public static String getDescriptionByType(int type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }

@@ -64,8 +64,6 @@ public enum PicQualityType {
      * Returns null for codes outside 0 to 2.
      */
     public static String getDescriptionByType(int type){
-        String result = null;
-        result = typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
-        return result;
+        return typeToValue.get(type) == null?null:typeToValue.get(type).getDescription();
     }
 }
