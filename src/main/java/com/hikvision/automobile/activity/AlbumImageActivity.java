@@ -333,7 +333,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumEmptyFragment();
         Bundle args = new Bundle();
-        args.putInt("param_type", 1);
+        args.putInt("param_type", AlbumEmptyFragment.TYPE_PHOTO);
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
@@ -350,7 +350,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumNoCardFragment();
         Bundle args = new Bundle();
-        args.putInt("param_type", 1);
+        args.putInt("param_type", AlbumNoCardFragment.TYPE_PHOTO);
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
@@ -367,7 +367,7 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
         selectButton.setVisibility(View.GONE);
         currentFragment = new AlbumErrorFragment();
         Bundle args = new Bundle();
-        args.putInt("param_type", 1);
+        args.putInt("param_type", AlbumErrorFragment.TYPE_PHOTO);
         currentFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()

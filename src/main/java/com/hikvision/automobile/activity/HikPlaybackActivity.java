@@ -1421,7 +1421,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         Bundle args;
         Fragment fragment;
         args = new Bundle();
-        args.putInt("param_type", 2);
+        args.putInt("param_type", AlbumNoCardFragment.TYPE_VIDEO);
         fragment = new AlbumNoCardFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();
@@ -1432,7 +1432,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         Bundle args;
         Fragment fragment;
         args = new Bundle();
-        args.putInt("param_type", 2);
+        args.putInt("param_type", AlbumEmptyFragment.TYPE_VIDEO);
         fragment = new AlbumEmptyFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();
@@ -1444,7 +1444,7 @@ public class HikPlaybackActivity extends BaseActivity implements EventCallback, 
         Fragment fragment;
         args = new Bundle();
         //参数传递
-        args.putInt("param_type", 3);
+        args.putInt("param_type", AlbumErrorFragment.TYPE_VIDEO_RETRY);
         fragment= new AlbumErrorFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment, fragment.getClass().getSimpleName()).commit();

@@ -69,7 +69,7 @@ public class HorizontalLineActivity extends BaseActivity implements View.OnClick
         previewFragment = new CameraPreviewFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", CameraPreviewFragment.TYPE_HORIZONTAL_LINE);
         previewFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()

@@ -148,7 +148,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
      */
     private void showEmptyPage() {
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 3);
+        bundle.putInt("param_type", AlbumEmptyFragment.TYPE_MESSAGE);
         currentFragment = new AlbumEmptyFragment();
         currentFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass()
@@ -160,7 +160,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
      */
     private void showErrorPage() {
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 4);
+        bundle.putInt("param_type", AlbumErrorFragment.TYPE_MESSAGE);
         currentFragment = new AlbumErrorFragment();
         currentFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();

@@ -349,7 +349,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 			((AlbumVideoActivity) activity).hideSelectButton();
 		}
 		Bundle args = new Bundle();
-		args.putInt("param_type", 2);
+		args.putInt("param_type", AlbumEmptyFragment.TYPE_VIDEO);
 		currentFragment = new AlbumEmptyFragment();
 		currentFragment.setArguments(args);
 		getChildFragmentManager().beginTransaction()
@@ -365,7 +365,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 			((AlbumVideoActivity) activity).hideSelectButton();
 		}
 		Bundle args = new Bundle();
-		args.putInt("param_type", 2);
+		args.putInt("param_type", AlbumNoCardFragment.TYPE_VIDEO);
 		currentFragment = new AlbumNoCardFragment();
 		currentFragment.setArguments(args);
 		getChildFragmentManager().beginTransaction()
@@ -380,7 +380,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements EventCa
 			((AlbumVideoActivity) activity).hideSelectButton();
 		}
 		Bundle args = new Bundle();
-		args.putInt("param_type", 2);
+		args.putInt("param_type", AlbumErrorFragment.TYPE_VIDEO);
 		currentFragment = new AlbumErrorFragment();
 		currentFragment.setArguments(args);
 		getChildFragmentManager().beginTransaction()

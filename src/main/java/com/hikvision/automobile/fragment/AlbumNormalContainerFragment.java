@@ -437,7 +437,7 @@ public class AlbumNormalContainerFragment extends BaseFragment
         }
 
         Bundle params = new Bundle();
-        params.putInt("param_type", 3);
+        params.putInt("param_type", AlbumErrorFragment.TYPE_VIDEO_RETRY);
         currentFragment = new AlbumErrorFragment();
         currentFragment.setArguments(params);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();

@@ -337,7 +337,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 Bundle args = new Bundle();
                 // Streams are numbered from 1, so page i shows stream i + 1.
                 args.putInt("param_stream", i + 1);
-                args.putInt("param_type", 1);
+                args.putInt("param_type", CameraPreviewFragment.TYPE_CAMERA);
                 fragment.setArguments(args);
                 previewFragments.add(fragment);
             }
@@ -345,7 +345,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             Fragment fragment = new CameraPreviewFragment();
             Bundle args = new Bundle();
             args.putInt("param_stream", 1);
-            args.putInt("param_type", 1);
+            args.putInt("param_type", CameraPreviewFragment.TYPE_CAMERA);
             fragment.setArguments(args);
             previewFragments.add(fragment);
         }
