@@ -1084,15 +1084,9 @@ public class FileUtil {
         File[] eventFiles = eventRoot.listFiles();
         if (eventFiles != null && eventFiles.length > 0) {
             for (File f : eventFiles) {
+                // Subdirectories are left in place.
                 if (f.isFile()) {
-                    // Each file is copied into ROOT_DIR and deleted only when the copy has the
-                    // same length, and a file with the same name there is overwritten.
-                    // Subdirectories are left in place.
-                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
-                    copyFile(f, dst);
-                    if (dst.isFile() && dst.length() == f.length()) {
-                        deleteFile(f);
-                    }
+                    moveToRootDir(f);
                 }
             }
         }
@@ -1102,11 +1096,7 @@ public class FileUtil {
         if (normalFiles != null && normalFiles.length > 0) {
             for (File f : normalFiles) {
                 if (f.isFile()) {
-                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
-                    copyFile(f, dst);
-                    if (dst.isFile() && dst.length() == f.length()) {
-                        deleteFile(f);
-                    }
+                    moveToRootDir(f);
                 }
             }
         }
@@ -1116,13 +1106,21 @@ public class FileUtil {
         if (imageFiles != null && imageFiles.length > 0) {
             for (File f : imageFiles) {
                 if (f.isFile()) {
-                    File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
-                    copyFile(f, dst);
-                    if (dst.isFile() && dst.length() == f.length()) {
-                        deleteFile(f);
-                    }
+                    moveToRootDir(f);
                 }
             }
+        }
+    }
+
+    /**
+     * Copies f into ROOT_DIR, overwriting a file of the same name there, and deletes f only when
+     * the copy has the same length.
+     */
+    private static void moveToRootDir(File f) {
+        File dst = new File(AppConfig.ROOT_DIR + File.separator + f.getName());
+        copyFile(f, dst);
+        if (dst.isFile() && dst.length() == f.length()) {
+            deleteFile(f);
         }
     }
 
