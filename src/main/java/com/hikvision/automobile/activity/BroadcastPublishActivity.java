@@ -662,14 +662,7 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
                         // tick that finishes the publish is the one that displayed shownCount ==
                         // targetCount.
                         if (targetCount != 0 && shownCount >= targetCount) {
-                            rlTypeMask.setVisibility(View.GONE);
-                            publishState = STATE_PUBLISHED;
-                            setPublishEnabled(true);
-                            baiduMap.getUiSettings().setAllGesturesEnabled(true);
-                            tvPublish.setText(getString(R.string.broadcast_published));
-                            diffuseView.stop();
-                            diffuseView.setVisibility(View.GONE);
-                            countTimer.cancel();
+                            endPublish(STATE_PUBLISHED, R.string.broadcast_published);
                         }
                         // Incremented after the check, so the first tick, which runs at once,
                         // shows 0.
@@ -715,15 +708,8 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Logger.error("httpUtils", "onError " + ex.getMessage());
-                countTimer.cancel();
-                rlTypeMask.setVisibility(View.GONE);
                 tvPublishResult.setVisibility(View.GONE);
-                publishState = STATE_PENDING;
-                setPublishEnabled(true);
-                baiduMap.getUiSettings().setAllGesturesEnabled(true);
-                tvPublish.setText(getString(R.string.broadcast_publish));
-                diffuseView.stop();
-                diffuseView.setVisibility(View.GONE);
+                endPublish(STATE_PENDING, R.string.broadcast_publish);
             }
 
             @Override
@@ -781,6 +767,21 @@ public class BroadcastPublishActivity extends BaseActivity implements View.OnCli
             rlPublish.setEnabled(false);
             tvPublish.setEnabled(false);
         }
+    }
+
+    /**
+     * Ends a publish in the given state: the count stops, the type grid, button and map gestures
+     * come back, and the button shows the given text.
+     */
+    private void endPublish(int state, int textId) {
+        rlTypeMask.setVisibility(View.GONE);
+        publishState = state;
+        setPublishEnabled(true);
+        baiduMap.getUiSettings().setAllGesturesEnabled(true);
+        tvPublish.setText(getString(textId));
+        diffuseView.stop();
+        diffuseView.setVisibility(View.GONE);
+        countTimer.cancel();
     }
 
     /**
