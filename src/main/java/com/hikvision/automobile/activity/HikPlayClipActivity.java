@@ -735,16 +735,19 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         if (thumbnailThread != null) {
             thumbnailThread.stopRunning();
         }
-        synchronized (this) {
-            if (metadataRetriever != null) {
-                try {
-                    // release() declares IOException on later SDKs
-                    metadataRetriever.release();
-                } catch (IOException e) {
-                    Logger.error(TAG, e.getMessage());
-                }
-                metadataRetriever = null;
+        releaseMetadataRetriever();
+    }
+
+    /** Under the lock the thumbnail thread takes to read frames from it. */
+    private synchronized void releaseMetadataRetriever() {
+        if (metadataRetriever != null) {
+            try {
+                // release() declares IOException on later SDKs
+                metadataRetriever.release();
+            } catch (IOException e) {
+                Logger.error(TAG, e.getMessage());
             }
+            metadataRetriever = null;
         }
     }
 
@@ -1231,13 +1234,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         // The retriever is replaced before the old thread is told to stop. Clearing thumbPaths and
         // setting thumbsClearing block strip touches until the first new thumb appears.
         synchronized (this) {
-            if (metadataRetriever != null) {
-                try {
-                    metadataRetriever.release();
-                } catch (IOException e) {
-                    Logger.error(TAG, e.getMessage());
-                }
-            }
+            releaseMetadataRetriever();
             metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(filePath);
         }
