@@ -259,6 +259,8 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
     private static final int REQUEST_FOR_LINE = 4;
     private static final int REQUEST_TIME_ZONE = 5;
     private static final int REQUEST_SUMMER_TIME = 6;
+    /** The SD format's loading limit; an F model's stopped heartbeat is back after it at the latest. */
+    private static final int SD_FORMAT_TIMEOUT_MS = 30000;
     private DatePicker datePicker;
     private NumberPicker hourPicker;
     private NumberPicker minutePicker;
@@ -1490,14 +1492,14 @@ public class SettingActivity extends BaseActivity implements EventCallback, Mess
      */
     private void formatSd() {
         MobclickAgent.onEvent(this, "S_format_SD");
-        showLoadingWithTimeout(getString(R.string.sd_formatting), 30000);
+        showLoadingWithTimeout(getString(R.string.sd_formatting), SD_FORMAT_TIMEOUT_MS);
         if (CalverelClient.getInstance().isTokenValid()) {
             formatSdRemote();
         } else {
             if (FirmwareUtil.isFModel()) {
                 DeviceClient.getInstance().stopHeartBeat();
                 clockHandler.removeCallbacks(formatTimeoutRunnable);
-                clockHandler.postDelayed(formatTimeoutRunnable, 30000);
+                clockHandler.postDelayed(formatTimeoutRunnable, SD_FORMAT_TIMEOUT_MS);
             }
             DeviceClient.getInstance().sendMessage(4, "D:", null);
         }
