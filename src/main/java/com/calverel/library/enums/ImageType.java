@@ -8,7 +8,7 @@ import android.util.SparseArray;
 public enum ImageType {
     MANUAL_IMAGE(0),      //手动抓拍
     ALERT_IMAGE(1),       //报警抓拍
-    TIME_IMAGE(1),        //间隔抓拍
+    TIME_IMAGE(2),        //间隔抓拍
     ALL_IMAGE(9);         //全部
 
     /**
@@ -34,7 +34,7 @@ public enum ImageType {
     }
 
     /**
-     * Returns null for any code without a constant, such as 2.
+     * Returns null for any code without a constant, such as 3.
      */
     public static ImageType getValue(int type) {
         return typeLookup.get(type);
