@@ -10,8 +10,8 @@ public enum VideoStreamType {
     /**
      * Codes start at 1, so getValue(0) and getDescriptionByType(0) return null.
      */
-    VIDEO_STREAM_SUB(1,"main"),
-    VIDEO_STREAM_MAIN(2,"sub");
+    VIDEO_STREAM_MAIN(1,"main"),
+    VIDEO_STREAM_SUB(2,"sub");
     private int mType;
     private String mDescription;
 
