@@ -116,7 +116,7 @@ public class DeviceInfo extends BaseBO{
             params.put("DDR",ddr);
             params.put("customID",customId);
             params.put("hardwareVer",hardwareVer);
-            params.put("language",language);
+            params.put("language",language != null ? language.getType() : null);
             addParamObject(jsonObject,params);
             str = jsonObject.toString();
         }catch (JSONException e){
