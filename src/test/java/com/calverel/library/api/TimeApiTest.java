@@ -10,12 +10,13 @@ import com.calverel.library.model.param.DstParam;
 import com.calverel.library.model.param.TimeConfigBO;
 import com.calverel.library.model.param.TimeZoneBO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class TimeApiTest extends DeviceTest {
 
     @Test
-    public void timeZoneAndDaylightSavingAreReadBack() {
+    public void timeZoneAndDaylightSavingAreReadBack() throws Exception {
         TimeZoneCommand zone = new TimeZoneCommand();
         zone.setTimeZone("GMT+01:00,DE");
         ok(cb -> TimeApi.requestSetTimezone(zone, cb));
@@ -37,5 +38,8 @@ public class TimeApiTest extends DeviceTest {
         TimeConfigBO time = ok(cb -> TimeApi.requestGetTimeSetting(cb));
         assertEquals("GMT+01:00,DE", time.getTimeZone());
         assertTrue(time.getDst());
+        TimeConfigBO writtenBack = new TimeConfigBO();
+        writtenBack.resolve(new JSONObject(time.toJSONString()));
+        assertTrue(writtenBack.getDst());
     }
 }

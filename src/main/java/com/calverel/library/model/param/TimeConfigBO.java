@@ -111,9 +111,9 @@ public class TimeConfigBO extends BaseBO {
         try {
             JSONObject param = new JSONObject();
             param.put("dateTime", dateTime);
-            // The flag is written under isDST as "1" or "0". The DST window fields are written
+            // The flag is written under DST as "1" or "0". The DST window fields are written
             // even when the flag is off, and org.json leaves out any field that is null.
-            param.put("isDST", dst ? "1" : "0");
+            param.put("DST", dst ? "1" : "0");
             param.put("startDate", startDate);
             param.put("startTime", startTime);
             param.put("endDate", endDate);
