@@ -159,7 +159,7 @@ public class WifiApi extends CommandHelper {
      * @param cb Callback
      * @return Return the message id of current request.
      */
-    public static int requestApSettings(TypedCallback<WifiCredentialParam> cb) {
+    public static int requestApSettings(TypedCallback<ApnParam> cb) {
         return sendWithMsgId(306, cb);
     }
 

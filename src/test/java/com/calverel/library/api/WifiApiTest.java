@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.calverel.library.DeviceTest;
 import com.calverel.library.model.command.WifiConfigCommand;
 import com.calverel.library.model.command.WifiSettingRequest;
+import com.calverel.library.model.param.ApnParam;
 import com.calverel.library.model.param.WifiConfigBO;
 import com.calverel.library.model.param.WifiCredentialParam;
 
@@ -29,5 +30,11 @@ public class WifiApiTest extends DeviceTest {
         WifiConfigBO readStation = ok(cb -> WifiApi.requestStaParam(cb));
         assertEquals("Home", readStation.getSsid());
         assertEquals("homepass", readStation.getPasswd());
+    }
+
+    @Test
+    public void apnSettingsAreRead() {
+        ApnParam apn = ok(cb -> WifiApi.requestApSettings(cb));
+        assertEquals("*99#", apn.getResultCode());
     }
 }
