@@ -152,7 +152,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         currentFragment = new AlbumEmptyFragment();
         currentFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass()
-                .getSimpleName()).commit();
+                .getSimpleName()).commitAllowingStateLoss();
     }
 
     /**
@@ -163,7 +163,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         bundle.putInt("param_type", AlbumErrorFragment.TYPE_MESSAGE);
         currentFragment = new AlbumErrorFragment();
         currentFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     private void showMessageList(List<BroadcastBO> list, int total) {
@@ -173,7 +173,7 @@ public class MessageCenterActivity extends BaseActivity implements ActionListene
         bundle.putSerializable("param_message_list", (Serializable) list);
         bundle.putInt("param_message_total", total);
         currentFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, currentFragment, currentFragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 
     @Override

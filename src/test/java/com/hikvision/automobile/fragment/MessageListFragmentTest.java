@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
@@ -26,6 +27,7 @@ import com.hikvision.automobileblack.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -75,6 +77,23 @@ public class MessageListFragmentTest extends ServerTest {
         assertEquals("#" + newest.getLocation() + "#" + BroadcastTypeUtils.getBroadcastTypeContent(map, newest.getType()),
                 ((TextView) map.findViewById(R.id.tv_message)).getText().toString());
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_view).getVisibility());
+    }
+
+    /**
+     * A reply that reaches a stopped message center still shows its page, and a request cancelled
+     * by a rotation's destroy is dropped without a crash.
+     */
+    @Test
+    public void pagesChangeSafelyAfterTheStateIsSaved() throws Throwable {
+        server.clearBroadcasts();
+        ActivityController<MessageCenterActivity> stopped = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        stopped.pause().saveInstanceState(new Bundle()).stop();
+        FragmentManager fragments = stopped.get().getSupportFragmentManager();
+        await(() -> fragments.findFragmentByTag("AlbumEmptyFragment") != null);
+
+        Robolectric.buildActivity(MessageCenterActivity.class).setup().pause().saveInstanceState(new Bundle()).stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The config file names the server, as at a start. */
