@@ -90,6 +90,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         unregisterWifiReceiver();
+        DeviceClient.getInstance().unregisterListener(TAG);
     }
 
     private void initViews() {

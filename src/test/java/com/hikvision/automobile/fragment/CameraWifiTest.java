@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import com.hikvision.secretkey.SecretKeyUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -40,7 +42,7 @@ public class CameraWifiTest extends CameraTest {
     @Test
     public void listOpensTheNetworkAndJoiningKeepsItsPasswordEncrypted() throws Exception {
         Phone.joinWifi(app, "Cafe");
-        WifiConnectActivity screen = pickFromList(-1, SSID);
+        WifiConnectActivity screen = pickFromList(-1, SSID).get();
         ((EditText) screen.findViewById(R.id.et_wifi_password)).setText("abcd1234");
         click(screen.findViewById(R.id.btn_save));
         await("network added", () -> configured(SSID));
@@ -68,11 +70,11 @@ public class CameraWifiTest extends CameraTest {
     }
 
     @Test
-    public void deviceApModeGivesTheDeviceTheNetworkAndSwitchesIt() {
+    public void deviceApModeGivesTheDeviceTheNetworkAndSwitchesIt() throws Exception {
         dashCam.setKind(DashCam.Kind.PLAIN);
         connect();
         try {
-            WifiConnectActivity screen = pickFromList(1, HOME);
+            WifiConnectActivity screen = pickFromList(1, HOME).get();
             ((EditText) screen.findViewById(R.id.et_wifi_password)).setText("home5678");
             click(screen.findViewById(R.id.btn_save));
             await("switch question", () -> find(screen, HikDialogFragment.class) != null);
@@ -81,13 +83,22 @@ public class CameraWifiTest extends CameraTest {
             click(find(screen, HikDialogFragment.class).getView().findViewById(R.id.dialog_confirm));
             await("switched", screen::isFinishing);
             assertEquals("STA", dashCam.getPlainSetting("wifi_mode"));
+
+            // Saved, then left before the device answers: the late question finds no screen.
+            ActivityController<WifiConnectActivity> left = pickFromList(1, HOME);
+            synchronized (dashCam) {
+                click(left.get().findViewById(R.id.btn_save));
+                left.pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             dashCam.setPlainSetting("wifi_mode", "AP");
         }
     }
 
     /** The scan lists the strongest first; tapping the network opens its password screen. */
-    private WifiConnectActivity pickFromList(int wifiMode, String ssid) {
+    private ActivityController<WifiConnectActivity> pickFromList(int wifiMode, String ssid) {
         shadowOf(wifi()).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "02:00:00:00:00:01", "[ESS]", -80, 2412),
                 ShadowScanResult.newInstance(ssid, "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
@@ -99,7 +110,7 @@ public class CameraWifiTest extends CameraTest {
         shadowOf(rows).performItemClick(0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(3, next.getIntExtra(WifiConnectActivity.EXTRA_CIPHER, 0));
-        return Robolectric.buildActivity(WifiConnectActivity.class, next).setup().get();
+        return Robolectric.buildActivity(WifiConnectActivity.class, next).setup();
     }
 
     private WifiManager wifi() {
