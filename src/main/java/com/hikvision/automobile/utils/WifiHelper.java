@@ -66,7 +66,8 @@ public class WifiHelper {
 
     /**
      * Returns true when no saved network matches, so "not found" counts as success. It returns
-     * false only if a found entry's remove, save or disable fails.
+     * false only if a found entry's remove or save fails. The disable that follows
+     * fails once the id is gone, so its result is only logged.
      */
     public boolean removeSavedNetwork(String ssid) {
         boolean result = true;
@@ -82,7 +83,7 @@ public class WifiHelper {
                             + "\nremove result is " + removeResult
                             + "\nsave result is " + saveResult
                             + "\ndisable result is " + disableResult);
-            if (!(removeResult && saveResult && disableResult))
+            if (!(removeResult && saveResult))
                 result = false;
         } else {
             Logger.debug("WifiConnectActivity", "tempConfig == null");
