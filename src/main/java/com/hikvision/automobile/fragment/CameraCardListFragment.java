@@ -132,7 +132,7 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
     public void reloadDevices(boolean keepLastPosition) {
 
         // Devices still held in SharedPreferences are moved into the database before it is read.
-        // The preference entry is then removed, so the move happens only once.
+        // The preference entry is removed once the move succeeds, so it happens only once.
         pages.clear();
         List<DeviceInfoPO> deviceList = (List<DeviceInfoPO>) PreferenceUtils.getObject(activity, "device_info");
         if (deviceList != null && deviceList.size() > 0) {
@@ -219,6 +219,8 @@ public class CameraCardListFragment extends BaseFragment implements View.OnClick
 
         } catch (DbException e) {
             Logger.error("dbUtils", e.getMessage());
+            // The preference list is kept, so the move is tried again at the next load.
+            return;
         }
 
         PreferenceUtils.removeFromPrefs(activity, "device_info", "device_info");
